@@ -1,0 +1,59 @@
+package nl.solvotra.wisensys.sensorgraph;
+
+import nl.solvotra.wisensys.protocol.WiSensysParameter;
+
+/**
+ * Linear calibration is the only kind checked, so hasCalibrationScreen always equals
+ * hasLinearCalibrationScreen.
+ */
+public class DialogSensorCalibration {
+
+	public static void showSensorCalibrationDialog(RealtimeSensor sensor) {
+		if (!hasCalibrationScreen(sensor)) {
+			return;
+		} 
+		
+		if (hasLinearCalibrationScreen(sensor)) {
+			new DialogSensorCalibrationLinear(sensor);
+		}
+		
+	}
+
+	public static boolean hasLinearCalibrationScreen(RealtimeSensor sensor) {
+		if (sensor == null) {
+			return false;
+		}
+		// A sensor without a device address never gets a calibration screen.
+		if (sensor.getDeviceAddress() == null) {
+			return false;
+		}
+		
+		// One parameter with a listed ID is enough. Every parameter is cast to WiSensysParameter.
+		for (Object param : sensor.getParameters()) {
+			// parameter IDs that support linear calibration
+			switch (((WiSensysParameter) param).getParameterID()) {
+			case 29:
+			case 30:
+			case 37:
+			case 38:
+			case 39:
+			case 40:
+			case 41:
+				return true;
+			default:
+				break;
+			}
+		}
+		
+		return false;
+	}
+	
+	
+	public static boolean hasCalibrationScreen(RealtimeSensor sensor) {
+		if (hasLinearCalibrationScreen(sensor)) {
+			return true;
+		}
+		return false;
+	}
+	
+}

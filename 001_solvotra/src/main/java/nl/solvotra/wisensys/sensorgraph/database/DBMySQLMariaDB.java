@@ -1,0 +1,236 @@
+package nl.solvotra.wisensys.sensorgraph.database;
+
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.Properties;
+
+import javax.swing.JOptionPane;
+
+import nl.solvotra.translation.Translation;
+import nl.solvotra.wisensys.sensorgraph.Debug;
+import nl.solvotra.wisensys.sensorgraph.Job;
+import nl.solvotra.wisensys.sensorgraph.SensorGraph;
+import nl.solvotra.wisensys.sensorgraph.Settings;
+
+/**
+ * Connects to a MySQL or MariaDB server through the MariaDB JDBC driver. Each connection detail
+ * comes from the application settings and falls back to a default when it cannot be read or is
+ * empty.
+ */
+public class DBMySQLMariaDB extends DBMySQL
+{
+	public final static String DRIVER_CLIENT = "org.mariadb.jdbc.Driver";
+	
+	/**
+	 * Connects at once. On failure only an error dialog is shown, so the object still exists
+	 * without a working connection.
+	 */
+	public DBMySQLMariaDB()
+	{
+		boolean connected = this.connect();
+		if (!connected)
+		{
+			JOptionPane.showMessageDialog(
+				SensorGraph.getSensorGraph(), 
+				"Could not connect to database.", 
+				"Database error", 
+				JOptionPane.ERROR_MESSAGE
+			);
+		}
+	}
+	
+	/**
+	 * @see nl.solvotra.wisensys.sensorgraph.database.DB#connect()
+	 */
+	public boolean connect()
+	{
+		// Each step runs only while proceed is still true, so the first failure skips every later
+		// step. The job dialog entry is removed whatever the outcome. Returns true only if every
+		// step succeeded.
+		Job job_connectingdatabasedialog = SensorGraph.getJobDialog().createJob(Translation.get("connectingdatabasedialog_title"));
+		
+		Properties connectionProperties = new Properties();
+		boolean proceed = true;
+		
+		String user = "root";
+		String password = "";
+		String host = "localhost";
+		String port = "3306";
+		String database = "sensorgraph";
+		
+		// Apply user-specified user name
+		try
+		{
+			user = SensorGraph.getApplicationSettings().getStringProp(Settings.Application.MYSQLUSER);
+		}
+		catch (Exception e)
+		{
+			Debug.println("DB: Could not get user, falling back to 'root'", 768);
+		}
+		// An empty setting is treated like one that could not be read.
+		if (user.length() == 0)
+		{
+			user = "root";
+		}
+		
+		// Apply user-specified password
+		try
+		{
+			password = SensorGraph.getApplicationSettings().getStringProp(Settings.Application.MYSQLPASSWORD);
+		}
+		catch (Exception e)
+		{
+			Debug.println("DB: Could not get user, falling back to 'root'", 768);
+		}
+		
+		// Apply user and password to connection
+		connectionProperties.put("user", user);
+		connectionProperties.put("password", password);
+		
+		// Apply user-specified hostname
+		try
+		{
+			host = SensorGraph.getApplicationSettings().getStringProp(Settings.Application.MYSQLHOST);
+		}
+		catch (Exception e)
+		{
+			Debug.println("DB: Could not get host, falling back to localhost", 768);
+		}
+		if (host.length() == 0)
+		{
+			host = "localhost";
+		}
+		
+		// Port setting is read but not applied; the default port is used
+		try
+		{
+			SensorGraph.getApplicationSettings().getStringProp(Settings.Application.MYSQLPORT);
+		}
+		catch (Exception e)
+		{
+			Debug.println("DB: Could not get port, falling back to 3306", 768);
+		}
+		if (port.length() == 0)
+		{
+			port = "3306";
+		}
+		
+		// Apply user-specified database name
+		try
+		{
+			database = SensorGraph.getApplicationSettings().getStringProp(Settings.Application.MYSQLDATABASE);
+		}
+		catch (Exception e)
+		{
+			Debug.println("DB: Could not get database name, falling back to 'sensorgraph'", 768);
+		}
+		if (database.length() == 0)
+		{
+			database = "sensorgraph";
+		}
+		
+		connectionString = "jdbc:mysql://" + host + ":" + port + "/" + database + "?";
+		connectionString += "allowMultiQueries=false&";
+		connectionString += "dumpQueriesOnException=true&";
+		connectionString += "tcpKeepAlive=true&";
+		Debug.println("DB: Trying to connect in client mode: " + connectionString, 768);
+		
+		// Load driver
+		if (proceed)
+		{
+			try
+			{	
+				// Loading the class by name runs its static initializer, which registers the
+				// driver with DriverManager. If the class is missing, connect stops here.
+				Class.forName(DBMySQLMariaDB.DRIVER_CLIENT).newInstance();
+				Debug.println("DB: Loaded driver: " + DBMySQLMariaDB.DRIVER_CLIENT, 768);
+			}
+			catch (Exception e)
+			{
+				proceed = false;
+				Debug.println("DB: Could not load driver: " + DBMySQLMariaDB.DRIVER_CLIENT + " - " + e.getMessage(), 768);
+			}
+		}
+		
+		// Try to open connection in client mode
+		if (proceed)
+		{
+			try
+			{
+				this.connection = DriverManager.getConnection(this.connectionString, connectionProperties);
+				Debug.println("DB: Connection opened in client mode (database exists)", 768);
+			} 
+			catch (Exception e)
+			{
+				proceed = false;
+				Debug.println("DB: Could not open connection in client mode, giving up: " + e.getMessage(), 768);
+			}
+		}
+		
+		// Set the database name for this connection
+		if (proceed)
+		{
+			try
+			{
+				// The catalog is set explicitly, in addition to the database name given in the
+				// URL.
+				this.connection.setCatalog(database);
+			}
+			catch (SQLException e)
+			{
+				proceed = false;
+				Debug.println("DB: Could not set catalog name", 768);
+			}
+		}
+		
+		// Enable auto commit
+		if (proceed)
+		{
+			try
+			{
+				this.connection.setAutoCommit(true);
+			}
+			catch (Exception e)
+			{
+				proceed = false;
+				Debug.println("DB: Could not turn off auto commit, continuing with auto commit enabled", 768);
+			}
+		}
+		
+		// Create sensor-readings table if needed
+		if (proceed)
+		{
+			// Structure creation and statement preparation come last because both need the open
+			// connection.
+			if (!this.createDatabaseStructureIfNeeded())
+			{
+				proceed = false;
+			}
+		}
+		
+		// Prepare statements
+		if (proceed)
+		{
+			if (!this.prepareStatements())
+			{
+				proceed = false;
+			}
+		}
+		
+		if (proceed)
+		{
+			Debug.println("DB: Connection successfull", 768);
+		}
+		
+		try
+		{
+			SensorGraph.getJobDialog().removeJob(job_connectingdatabasedialog);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		
+		return proceed;
+	}
+}
