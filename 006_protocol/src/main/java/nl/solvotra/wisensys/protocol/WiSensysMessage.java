@@ -6,8 +6,7 @@ import java.util.Vector;
 
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * One message on the wire: flags (1 byte), destination address (4), source address (4), command ID
@@ -714,8 +713,7 @@ public class WiSensysMessage {
     public String parseToString() {
         // String representation is base64
         final byte[] arrayMessage = this.getBytesArrayRepresentation();
-        final BASE64Encoder base64Encoder = new BASE64Encoder();
-        String strMessage = base64Encoder.encode(arrayMessage);
+        String strMessage = Base64.getEncoder().encodeToString(arrayMessage);
         return strMessage;
     }
 
@@ -724,9 +722,8 @@ public class WiSensysMessage {
      * caller unchanged.
      */
     public static WiSensysMessage parseFromString(String strMessage) throws Exception {
-        final BASE64Decoder base64Decoder = new BASE64Decoder();
         try {
-            final byte[] arrayMessage = base64Decoder.decodeBuffer(strMessage);
+            final byte[] arrayMessage = Base64.getMimeDecoder().decode(strMessage);
             return new WiSensysMessage(arrayMessage);
         } catch (Exception e) {
             throw e;
