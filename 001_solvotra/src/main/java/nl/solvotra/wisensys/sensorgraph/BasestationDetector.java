@@ -71,7 +71,7 @@ public class BasestationDetector
         {
             try
             {
-                String[] comPorts = ConnectionSerialPort.listSerialPorts();
+                ArrayList<String> comPorts = ConnectionSerialPort.listSerialPorts();
 
                 for (final String port : comPorts)
                 {

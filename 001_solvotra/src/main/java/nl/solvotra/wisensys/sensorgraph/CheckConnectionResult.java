@@ -74,7 +74,7 @@ public class CheckConnectionResult
     {
         StringBuilder stringBuilder = new StringBuilder();
 
-        Device device = null;
+        Object device = null;
 
         double totalDouble = 0;
         double succeededDouble = 0;

@@ -1,6 +1,7 @@
 package nl.solvotra.wisensys.sensorgraph;
 
 import java.util.ArrayList;
+import nl.solvotra.wisensys.protocol.HexString;
 
 /**
  * Table model used during debug mask selection.

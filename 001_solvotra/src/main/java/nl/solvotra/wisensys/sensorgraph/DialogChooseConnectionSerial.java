@@ -109,7 +109,7 @@ public class DialogChooseConnectionSerial extends JWDialog {
 		
 		try{
 			String tmpString;
-			String[] ports = ConnectionSerialPort.listSerialPorts();	// List all available serial COM ports.
+			ArrayList<String> ports = ConnectionSerialPort.listSerialPorts();	// List all available serial COM ports.
 			for(String com : ports){
 				tmpString = com;
 				bConnectionFound = false;

@@ -32,6 +32,7 @@ import nl.solvotra.protocol.datalink.DataLinkMessage;
 import nl.solvotra.swing.JWSeparator;
 import nl.solvotra.swingx.JWTable;
 import nl.solvotra.translation.Translation;
+import nl.solvotra.wisensys.protocol.HexString;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;

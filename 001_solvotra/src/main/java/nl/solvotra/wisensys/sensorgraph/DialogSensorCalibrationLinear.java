@@ -7,6 +7,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -54,7 +55,7 @@ public class DialogSensorCalibrationLinear extends JWDialog implements ActionLis
 		this.sensor = sensor;
 		
 		parameters = new ArrayList<WiSensysParameter>();
-		final ArrayList<WiSensysParameter> sensorParameters = sensor.getParameters();
+		final List<WiSensysParameter> sensorParameters = sensor.getParameters();
 		// Only parameters with these IDs are offered as calibratable channels. Any other parameter
 		// of the sensor is ignored.
 		for (final WiSensysParameter parameter : sensorParameters)

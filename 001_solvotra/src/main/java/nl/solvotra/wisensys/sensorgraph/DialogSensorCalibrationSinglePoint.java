@@ -3,7 +3,7 @@ package nl.solvotra.wisensys.sensorgraph;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -44,7 +44,7 @@ public class DialogSensorCalibrationSinglePoint extends JWDialog
 		if (sensor.getDeviceAddress() == null)
 			return false;
 
-		final ArrayList<WiSensysParameter> parameters = sensor.getParameters();
+		final List<WiSensysParameter> parameters = sensor.getParameters();
 		
 		for (WiSensysParameter parameter : parameters)
 		{

@@ -1,6 +1,7 @@
 package nl.solvotra.wisensys.sensorgraph;
 
 import nl.solvotra.translation.Translation;
+import nl.solvotra.wisensys.protocol.HexString;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;

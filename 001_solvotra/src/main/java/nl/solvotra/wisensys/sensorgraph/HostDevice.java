@@ -958,7 +958,7 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
     WiSensysParameter parameter = null;
     
     response = (WiSensysMessage) HostDeviceIO.createHostDeviceIO(getBaseIOQueue(), 2,
-                         ((GatewayDevice)this).getHostDeviceAddress(), ((GatewayDevice)this).getBaseDeviceAddress(), this).getDeviceParentRequest(address);
+                         getHostDeviceAddress(), getBaseDeviceAddress(), this).getDeviceParentRequest(address);
     
     DeviceAddress parentAddress = null;
     
@@ -1080,7 +1080,7 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
     WiSensysMessage response;
     int numberOfSettings = 0;
     int settingID;
-    byte[] settingData;
+    int[] settingData;
     WiSensysParameter settingIDParameter;
     WiSensysParameter settingDataParameter;
     

@@ -3,6 +3,7 @@ package nl.solvotra.wisensys.sensorgraph;
 import java.util.ArrayList;
 
 import nl.solvotra.translation.Translation;
+import nl.solvotra.wisensys.protocol.HexString;
 
 @SuppressWarnings("serial")
 class ModelStatistics extends ToolTipTableModel {

@@ -2,6 +2,7 @@ package nl.solvotra.wisensys.sensorgraph;
 
 import java.awt.Color;
 import java.util.Random;
+import nl.solvotra.wisensys.protocol.HexString;
 
 /**
  * Named RGB colours, mostly in light and dark pairs of one hue, plus helpers.

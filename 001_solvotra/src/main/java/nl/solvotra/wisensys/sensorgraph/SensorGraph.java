@@ -1562,7 +1562,8 @@ public class SensorGraph extends JXFrame implements WindowListener, SensorGraphL
      * @param args the command line arguments
      */
     public static void main(String args[]) {
-        // Settings directories are set before Debug, whose output below prints them. Arguments are
+        // Settings directories are set before Debug, whose output below prints them. The preferences
+        // file is set before the arguments are parsed, so --clean clears that file. Arguments are
         // parsed before Settings are created, so --clean and --read-only take effect first. The
         // locale is set before the window is built.
         System.out.println("Starting " + SensorGraph.class.getCanonicalName());
@@ -1579,6 +1580,10 @@ public class SensorGraph extends JXFrame implements WindowListener, SensorGraphL
         Debug.println("User settings: " + getUserSettingsDirectory(), 256);
         Debug.println("Public folder: " + SystemUtilities.getPublicHome(), 256);
         Debug.println("Public settings: " + getPublicSettingsDirectory(), 256);
+        //Sets user preferences file
+        System.setProperty("java.util.prefs.PreferencesFactory", FilePreferencesFactory.class.getName());
+        //Sets preferences file name and path
+        System.setProperty("nl.solvotra.programmer.file", SensorGraph.getPublicSettingsDirectory() + "/prefs.xml");
         //Set all arguments
         for (int n = 0; n < args.length; n++) {
             System.out.println("Found argument: " + args[n]);
@@ -1651,10 +1656,6 @@ public class SensorGraph extends JXFrame implements WindowListener, SensorGraphL
                 PROC_DEBUG = new ProcDebug();
             }
         }
-        //Sets user preferences file
-        System.setProperty("java.util.prefs.PreferencesFactory", FilePreferencesFactory.class.getName());
-        //Sets preferences file name and path
-        System.setProperty("nl.solvotra.programmer.file", SensorGraph.getPublicSettingsDirectory() + "/prefs.xml");
         //=================
         //Starting application settings
         applicationSettings = new Settings();

@@ -654,7 +654,7 @@ public class Settings {
     }
 
     /**
-     * Only entries containing "COM" are kept, each followed by ";". Null entries are skipped
+     * Only entries containing "COM" or "/dev/tty" are kept, each followed by ";". Null entries are skipped
      * through the caught NullPointerException. For example, {"COM1", null, "LPT1"} is stored as
      * "COM1;".
      */
@@ -663,7 +663,7 @@ public class Settings {
 
         for (String s : value) {
             try {
-                if (s.contains("COM")) {
+                if (s.contains("COM") || s.startsWith("/dev/tty")) {
                     result += s + ";";
                 }
             } catch (NullPointerException ex) {

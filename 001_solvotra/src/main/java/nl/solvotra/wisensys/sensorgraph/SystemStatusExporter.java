@@ -16,6 +16,7 @@ import nl.solvotra.columnformatter.Line;
 import nl.solvotra.columnformatter.Lines;
 import nl.solvotra.translation.Translation;
 import nl.solvotra.utilities.SystemUtilities;
+import nl.solvotra.wisensys.protocol.HexString;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
 import nl.solvotra.wisensys.protocol.WiSensysSetting;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;

@@ -1,5 +1,6 @@
 package nl.solvotra.wisensys.sensorgraph;
 
+import nl.solvotra.wisensys.protocol.HexString;
 import nl.solvotra.wisensys.protocol.WiSensysEventDescription;
 
 /**

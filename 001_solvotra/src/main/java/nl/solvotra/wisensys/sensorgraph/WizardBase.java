@@ -16,6 +16,7 @@ import net.javaprog.ui.wizard.WizardModelListener;
 import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.communication.connection.Connection;
 import nl.solvotra.wisensys.sensorgraph.io.BaseIO;
@@ -77,7 +78,7 @@ public class WizardBase implements WizardModelListener {
 			DeviceAddress deviceAddress = null;
 			DeviceAddress remoteAddress = null;
 			BaseIO baseIO = null;
-			DeviceAddress addr = null;
+			WiSensysMessage addr = null;
 			// A non-numeric entry throws NumberFormatException here, and a missing entry throws
 			// NullPointerException.
 			int networkAddress = new Integer(data.getData("network").toString()).intValue();

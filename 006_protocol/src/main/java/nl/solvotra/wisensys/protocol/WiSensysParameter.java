@@ -1566,8 +1566,8 @@ public class WiSensysParameter implements Cloneable
 	    props.setType(4);
 	    props.setEditable(true);
 	    props.setVisible(true);
-	    props.setMinLimit(5);
-	    props.setMaxLimit(9);
+	    props.setMinLimit(0);	// WIS_PAR_DATABITS_5 (codes, not bit counts)
+	    props.setMaxLimit(4);	// WIS_PAR_DATABITS_9
 	    break;
 	case 67:
 	    props.setFriendlyName("Parity");
@@ -1582,8 +1582,8 @@ public class WiSensysParameter implements Cloneable
 	    props.setType(4);
 	    props.setEditable(true);
 	    props.setVisible(true);
-	    props.setMinLimit(1);
-	    props.setMaxLimit(2);
+	    props.setMinLimit(0);	// WIS_PAR_STOPBITS_1 (codes, not bit counts)
+	    props.setMaxLimit(1);	// WIS_PAR_STOPBITS_2
 	    break;
 	case 69:
 	    props.setFriendlyName("Connected sensor");

@@ -271,7 +271,9 @@ public class DBApacheDerby extends DB {
                 });
             }
         } finally {
-            LOCK_BACKUP.unlock();
+            if (LOCK_BACKUP.isHeldByCurrentThread()) {
+                LOCK_BACKUP.unlock();
+            }
         }
         return success;
     }

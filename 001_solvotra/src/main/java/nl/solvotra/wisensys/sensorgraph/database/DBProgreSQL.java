@@ -248,7 +248,7 @@ public class DBProgreSQL extends DB
 		this.insert("CREATE SEQUENCE user_annotation_seq1 START 1", false);
 		this.insert("CREATE TABLE user_annotation ( user_annotation_id integer PRIMARY KEY DEFAULT nextval('user_annotation_seq1'), sensor_data_channel_id smallint, \"timestamp\" timestamp without time zone NOT NULL DEFAULT '1970-01-01 00:00:00'::timestamp without time zone, \"text\" character varying(255) )", false);
 		this.insert("CREATE SEQUENCE alarm_log_seq1 START 1", false);
-		this.insert("CREATE TABLE alarm_log ( alarm_log_id integer PRIMARY KEY DEFAULT nextval('alarm_log_seq1'), sensor_data_channel_id smallint, alarm_id smallint, timestamp_triggered timestamp without time zone NOT NULL DEFAULT '1970-01-01 00:00:00'::timestamp without time zone, message_triggered VARCHAR(255), timestamp_reset timestamp without time zone, timestamp_confirmed timestamp without time zone, message_confirmed VARCHAR(255), )", false);
+		this.insert("CREATE TABLE alarm_log ( alarm_log_id integer PRIMARY KEY DEFAULT nextval('alarm_log_seq1'), sensor_data_channel_id smallint, alarm_id smallint, timestamp_triggered timestamp without time zone NOT NULL DEFAULT '1970-01-01 00:00:00'::timestamp without time zone, message_triggered VARCHAR(255), timestamp_reset timestamp without time zone, timestamp_confirmed timestamp without time zone, message_confirmed VARCHAR(255))", false);
 		
 		// Check table structure
 		this.checkDatabaseStructure();

@@ -214,8 +214,8 @@ public abstract class ModbusSlave {
 	 */
 	public synchronized void sensorGraphEventFired(SensorGraphEvent event){
 		// Events are dropped while the slave is disabled, so registers are not updated during that
-		// time.
-		if(isEnabled()){ //check if enabled
+		// time. Settings changes still pass, so enabling the slave in the settings starts it.
+		if(isEnabled() || event.eventType == SensorGraphEvent.SETTINGS_CHANGED){ //check if enabled
 			switch(event.eventType){
 				case 2: //new value of a sensor
 					Object obj = event.getSource();

@@ -47,6 +47,24 @@ public class SensorGraphPluginFinder implements EventMessageSender {
 	 */
 	private static final Class<?>[] PARAMETERS = new Class[] { URL.class };
 	
+	/**
+	 * Holds the plugin jars. Since Java 9 the system class loader is no URLClassLoader, so the jars
+	 * are added to this one, whose parent is the application's class loader.
+	 */
+	private static final PluginClassLoader PLUGIN_LOADER = new PluginClassLoader();
+	
+	private static class PluginClassLoader extends URLClassLoader {
+		
+		PluginClassLoader() {
+			super(new URL[0], SensorGraphPluginFinder.class.getClassLoader());
+		}
+		
+		@Override
+		public void addURL(URL url) {
+			super.addURL(url);
+		}
+	}
+	
 	private ArrayList<SensorGraphPlugin> pluginCollection = new ArrayList<SensorGraphPlugin>();
 
 	/**
@@ -174,14 +192,10 @@ public class SensorGraphPluginFinder implements EventMessageSender {
 		
 		try {
 			
-			// The jar is added to the system class loader first. With parent-first delegation the
-			// class resolves there, so closing urlCl afterwards leaves the returned class usable.
+			// The jar is added to the plugin class loader, which loads the class.
 			addURL(jarFile.toURI().toURL());
 			
-			url = new File(urls).toURI().toURL();
-			urlCl = new URLClassLoader(new URL[] { url });
-			
-			return urlCl.loadClass(className);
+			return PLUGIN_LOADER.loadClass(className);
 			
 		}
 		finally {
@@ -201,9 +215,7 @@ public class SensorGraphPluginFinder implements EventMessageSender {
 	 */
 	public void addURL(URL u) throws IOException {
 		
-		// Requires the system class loader to be a URLClassLoader; otherwise this cast throws
-		// ClassCastException outside the try.
-		URLClassLoader sysloader = (URLClassLoader) ClassLoader.getSystemClassLoader();
+		URLClassLoader sysloader = PLUGIN_LOADER;
 		URL urls[] = sysloader.getURLs();
 		Class<URLClassLoader> sysclass = URLClassLoader.class;
 		
@@ -220,10 +232,8 @@ public class SensorGraphPluginFinder implements EventMessageSender {
 		
 		try {
 			
-			// URLClassLoader.addURL is protected, so it is reached through reflection.
-			Method method = sysclass.getDeclaredMethod("addURL", PARAMETERS);
-			method.setAccessible(true);
-			method.invoke(sysloader, u);
+			// URLClassLoader.addURL is protected, so it is reached through the subclass.
+			PLUGIN_LOADER.addURL(u);
 			
 		}
 		catch (Throwable t) {
@@ -272,9 +282,9 @@ public class SensorGraphPluginFinder implements EventMessageSender {
 			for (SensorGraphPlugin plugin : finder.getPluginCollection()) {
 				
 				// The instances created by search are only used to find the type. A fresh instance
-				// is created and registered here, resolved through the system class loader that
+				// is created and registered here, resolved through the plugin class loader that
 				// now holds the jar.
-				Class<?> pluginClass = Class.forName(plugin.getClass().getName());
+				Class<?> pluginClass = Class.forName(plugin.getClass().getName(), true, PLUGIN_LOADER);
 				final SensorGraphPlugin currentPlugin = (SensorGraphPlugin) pluginClass.newInstance();
 				
 				Debug.println("PLUGINS -> Loaded plugin (class: " + pluginClass.getCanonicalName() + ")", 256);

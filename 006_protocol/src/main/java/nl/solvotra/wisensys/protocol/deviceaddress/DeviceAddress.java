@@ -47,6 +47,12 @@ public class DeviceAddress implements Cloneable {
 		this.deviceID = deviceID;
 	}
 
+	public void setDeviceAddress(int networkID, int deviceType, int deviceID) {
+		this.networkID = networkID;
+		this.deviceType = deviceType;
+		this.deviceID = deviceID;
+	}
+
 	public long toLong() {
 		return ((long) (networkID & 0xFF) << 24) | ((deviceType & 0xFF) << 16) | (deviceID & 0xFFFF);
 	}

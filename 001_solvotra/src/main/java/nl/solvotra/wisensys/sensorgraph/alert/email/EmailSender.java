@@ -27,8 +27,7 @@ import org.apache.commons.mail.DefaultAuthenticator;
 import org.apache.commons.mail.EmailAttachment;
 import org.apache.commons.mail.MultiPartEmail;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Sends emails.
@@ -219,7 +218,6 @@ public class EmailSender implements EventMessageSender {
 	 */
 	public synchronized static String encryptPassword(String password) throws Exception {
 		// base 64 encoder
-		BASE64Encoder base64Encoder = new BASE64Encoder();
 		
 		// encrypted method
 		String encrypted = null;
@@ -241,7 +239,7 @@ public class EmailSender implements EventMessageSender {
 			// ciper
 			Cipher cipher = Cipher.getInstance("DES");
 			cipher.init(Cipher.ENCRYPT_MODE, key);
-			encrypted = base64Encoder.encode(cipher.doFinal(unencrypted));
+			encrypted = Base64.getEncoder().encodeToString(cipher.doFinal(unencrypted));
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e; // rethrow
@@ -259,7 +257,6 @@ public class EmailSender implements EventMessageSender {
 	 */
 	public synchronized static String decryptPassword(String password) throws Exception {
 		// base 64 decoder
-		BASE64Decoder base64Decoder = new BASE64Decoder();
 
 		// decrypted
 		String decrypted = null;
@@ -275,7 +272,7 @@ public class EmailSender implements EventMessageSender {
 			SecretKey key = keyFactory.generateSecret(keySpec);
 
 			// encrypted
-			byte[] cryptedPass = base64Decoder.decodeBuffer(password);
+			byte[] cryptedPass = Base64.getMimeDecoder().decode(password);
 
 			// ciper
 			Cipher cipher = Cipher.getInstance("DES");

@@ -1,7 +1,7 @@
 /**
  * QUALIFIED puts every element, not just the root, in this namespace.
  */
-@XmlSchema(namespace = "http://www.solvotra.nl/sensorgraph/network", elementFormDefault = XmlNsForm.QUALIFIED)
+@XmlSchema(namespace = "http://vendor.example/sensorgraph/network", elementFormDefault = XmlNsForm.QUALIFIED)
 package nl.solvotra.wisensys.sensorgraph.xml.export;
 
 import javax.xml.bind.annotation.XmlNsForm;

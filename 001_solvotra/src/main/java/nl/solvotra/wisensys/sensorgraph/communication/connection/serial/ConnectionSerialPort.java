@@ -18,9 +18,10 @@ public abstract class ConnectionSerialPort extends Connection {
      */
     public static final Library DEFAULT_LIBRARY;
     /**
-     * Anchored and case-sensitive: "COM3" matches, but "com3", "COM" and "COM3a" do not.
+     * Anchored and case-sensitive: "COM3" and "/dev/ttyUSB0" match, but "com3", "COM" and "COM3a"
+     * do not.
      */
-    public static final String REGEX_SERIAL_PORT = "^COM[0-9]+$";
+    public static final String REGEX_SERIAL_PORT = "^(COM[0-9]+|/dev/tty[A-Za-z]*[0-9]+)$";
     
     /**
      * Read on each call of listSerialPorts and getSerialPort. Changing it affects only ports
@@ -116,7 +117,7 @@ public abstract class ConnectionSerialPort extends Connection {
 	 * Checks if a given String port is valid.
 	 * @param port The port string on which to check if is a valid serial port
 	 * @return Returns whether or not the port is valid by checking if it consists of COM
-	 * followed by one or more digits.
+	 * or /dev/tty (and letters) followed by one or more digits.
 	 */
 	public static boolean isValidSerialPort(String port) {
 		return Pattern.compile(ConnectionSerialPort.REGEX_SERIAL_PORT).matcher(port).find();

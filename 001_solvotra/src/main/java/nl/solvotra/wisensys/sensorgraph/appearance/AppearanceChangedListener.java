@@ -1,0 +1,5 @@
+package nl.solvotra.wisensys.sensorgraph.appearance;
+
+public interface AppearanceChangedListener {
+	public void appearanceChanged(AppearanceChangedEvent event);
+}

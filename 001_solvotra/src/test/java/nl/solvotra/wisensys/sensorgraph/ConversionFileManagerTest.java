@@ -1,0 +1,54 @@
+package nl.solvotra.wisensys.sensorgraph;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import nl.solvotra.wisensys.sensorgraph.equation.Equation;
+import nl.solvotra.wisensys.sensorgraph.equation.EquationLinear;
+import nl.solvotra.wisensys.sensorgraph.equation.EquationManager;
+import nl.solvotra.wisensys.sensorgraph.graph.Graph;
+import nl.solvotra.wisensys.sensorgraph.graph.GraphManager;
+import nl.solvotra.wisensys.sensorgraph.valuetype.ValueType;
+
+class ConversionFileManagerTest {
+
+    @Test
+    void conversionsAreSavedAndLoadedBack(@TempDir Path directory) throws Exception {
+        TestSettingsDirectory.use(directory);
+        ConversionFileManager manager = new ConversionFileManager();
+
+        Graph graph = new Graph(1, GraphManager.generateUniqueName(), "Pressure view");
+        GraphManager.addGraph(graph);
+        EquationLinear equation = new EquationLinear(1, EquationManager.generateUniqueName(), graph.getUniqueName(), "Pressure", "bar",
+                new ValueType(ValueType.ValueTypes.VALUE_TYPE_RMS_VOLTAGE));
+        equation.setConversionValues(4., 0., 20., 10.);
+        EquationManager.addEquation(equation);
+
+        assertTrue(manager.saveConversions());
+        EquationManager.removeEquation(equation);
+        GraphManager.removeGraph(1, graph);
+
+        assertTrue(manager.loadConversions());
+
+        EquationLinear loaded = null;
+        for (Equation e : EquationManager.getEquations(1)) {
+            if (e.getUniqueName().equals(equation.getUniqueName())) {
+                loaded = (EquationLinear) e;
+            }
+        }
+        assertNotSame(equation, loaded);
+        assertEquals("Pressure", loaded.getTitle());
+        assertEquals("bar", loaded.getUnit());
+        assertEquals(ValueType.ValueTypes.VALUE_TYPE_RMS_VOLTAGE, loaded.getValueType().getValType());
+        assertEquals(5., loaded.evaluate(12.), 1e-9);
+        assertEquals(graph.getUniqueName(), loaded.getGraph().getUniqueName());
+        assertEquals("Pressure view", loaded.getGraph().getTitle());
+        assertTrue(GraphManager.getGraphs(1).contains(loaded.getGraph()));
+    }
+}

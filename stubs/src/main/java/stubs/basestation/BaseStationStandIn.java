@@ -1,0 +1,784 @@
+// Stands in for a base station device (base CPU, radio and, when an SD folder is given, an I/O
+// board with an SD card) reached over TCP/IP, for running the program without the hardware. It
+// listens on 127.0.0.1 only, frames its messages like the device (DLE framing, ACK/NACK, packet
+// numbers) and builds them with the project's own protocol classes. All state is kept in memory,
+// apart from the SD card, which is the given folder: its files are served and the simulated
+// sensors append their samples to the daily file DDMMYYYY.CSV in it.
+// Start: BaseStationStandIn <port> <password> <sensors> [SD folder]
+//   sensors: comma-separated addresses network.type.id (decimal), e.g. 1.1.101 is a temperature
+//   sensor; the base takes the network of the first one.
+package stubs.basestation;
+
+import static nl.solvotra.wisensys.protocol.GeneralProtocol.*;
+import static nl.solvotra.wisensys.protocol.WiSensysProtocol.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.CRC32;
+
+import nl.solvotra.protocol.datalink.DataLinkMessage;
+import nl.solvotra.wisensys.protocol.SensorMessage;
+import nl.solvotra.wisensys.protocol.WiSensysMessage;
+import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
+
+public class BaseStationStandIn {
+	/** Data-link frame types: data, acknowledge, negative acknowledge. */
+	static final int FRAME_DATA = 1, FRAME_ACK = 64, FRAME_NACK = 65;
+	static final int DLE = 0x10, STX = 0x02, ETX = 0x03;
+	/** Characters of an SD file sent per read reply; keeps a frame well below 256 bytes. */
+	static final int SD_CHUNK = 100;
+
+	private final int network;
+	private final DeviceAddress base, radio, io;
+	private final File sd;
+	private final Map<Integer, int[]> baseSettings = new TreeMap<>(), ioSettings = new TreeMap<>();
+	private final List<SimSensor> sensors = new ArrayList<>();
+	private final List<long[]> events = new ArrayList<>(); // {source, severity, event, time}
+	private final List<Session> sessions = new CopyOnWriteArrayList<>();
+	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+	private final Random random = new Random();
+	private int port, nextHostID = 0x0010, rxFrames, nacks, connections, sensorMessages;
+	private long rtcOffset;
+	private SimSensor pairing;
+	private ServerSocket server;
+
+	public BaseStationStandIn(int port, String password, String sensorList, File sdFolder) {
+		String[] list = sensorList.split(",");
+		this.port = port;
+		this.network = Integer.parseInt(list[0].trim().split("\\.")[0]);
+		this.base = new DeviceAddress(network, DEVTYPE_WS_BASE_CPU, 0x0010);
+		this.radio = new DeviceAddress(network, DEVTYPE_WS_RADIO_CPU, 0x0010);
+		this.sd = sdFolder;
+		this.io = sdFolder == null ? null : new DeviceAddress(network, DEVTYPE_WS_IO_BOARD, 0x0010);
+		for (String s : list) {
+			String[] p = s.trim().split("\\.");
+			sensors.add(new SimSensor(new DeviceAddress(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]))));
+		}
+		CRC32 crc = new CRC32();
+		crc.update(password.getBytes());
+		baseSettings.put(WIS_BASE_SETTING_UNIQUE_ID, text("STANDIN-" + network, 16));
+		baseSettings.put(WIS_BASE_SETTING_FRIENDLY_NAME, text("Stand-in base", 16));
+		baseSettings.put(WIS_BASE_SETTING_RANGE_TIME_OUT, bytes(900, 2));
+		baseSettings.put(WIS_BASE_SETTING_PASSWORD_READ_ONLY, bytes(0, 4));
+		baseSettings.put(WIS_BASE_SETTING_PASSWORD_ADMINISTRATOR, bytes((int) crc.getValue(), 4));
+		baseSettings.put(WIS_BASE_SETTING_DEFAULT_GATEWAY, base.getDeviceAddressExtended().getByteArrayLSB());
+		baseSettings.put(WIS_BASE_SETTING_ROOT_BASESTATION, base.getDeviceAddressExtended().getByteArrayLSB());
+		ioSettings.put(WIS_IO_BOARD_SETTING_IP_USE_DHCP, bytes(1, 1));
+		ioSettings.put(WIS_IO_BOARD_SETTING_IP_DEVICE_NAME, text("Stand-in I/O", 16));
+		event(WIS_SOURCE_GENERAL_DEVICE, WIS_EVENT_DEVICE_NORMAL_STARTUP);
+		if (sd != null) {
+			event(WIS_SOURCE_IOBOARD_SD_CARD, WIS_EVENT_SD_CARD_INITIALISED);
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		if (args.length < 3) {
+			System.err.println("usage: BaseStationStandIn <port> <password> <sensors network.type.id,...> [SD folder]");
+			System.exit(1);
+		}
+		BaseStationStandIn standIn = new BaseStationStandIn(Integer.parseInt(args[0]), args[1], args[2], args.length > 3 ? new File(args[3]) : null);
+		standIn.start();
+		System.out.println("Base station stand-in on 127.0.0.1:" + standIn.getPort() + ", base " + standIn.base + ", sensors " + standIn.sensors);
+	}
+
+	/** Binds 127.0.0.1 (port 0 picks a free one) and starts accepting and the sensor clock. */
+	public void start() throws Exception {
+		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+		port = server.getLocalPort();
+		Thread accept = new Thread(() -> {
+			while (!server.isClosed()) {
+				try {
+					Session s = new Session(server.accept());
+					sessions.add(s);
+					new Thread(s::run, "STANDIN-SESSION").start();
+				} catch (Exception e) {
+					// closed by stop()
+				}
+			}
+		}, "STANDIN-ACCEPT");
+		accept.start();
+		timer.scheduleWithFixedDelay(this::tick, 1, 1, TimeUnit.SECONDS);
+	}
+
+	public int getPort() {
+		return port;
+	}
+
+	public void stop() throws Exception {
+		timer.shutdownNow();
+		server.close();
+		for (Session s : sessions) {
+			s.socket.close();
+		}
+	}
+
+	// ---- messages --------------------------------------------------------------------------
+
+	static WiSensysParameter p(int id, int value, int length) {
+		return new WiSensysParameter(id, value, length);
+	}
+
+	static WiSensysParameter p(int id, int[] data) {
+		return new WiSensysParameter(id, data, data.length);
+	}
+
+	static WiSensysMessage message(DeviceAddress from, DeviceAddress to, int command, WiSensysParameter... parameters) {
+		WiSensysMessage m = new WiSensysMessage();
+		m.setCommandID(command);
+		m.setSourceDeviceAddress(from);
+		m.setDestinationDeviceAddress(to);
+		for (WiSensysParameter p : parameters) {
+			m.setParameter(p);
+		}
+		return m;
+	}
+
+	static WiSensysMessage reply(WiSensysMessage request, DeviceAddress from, int command, WiSensysParameter... parameters) {
+		return message(from, request.getSourceDeviceAddress(), command, parameters);
+	}
+
+	/** Error confirm: the request's command and an error code (WIS_PAR_ERROR_*). */
+	static WiSensysMessage error(WiSensysMessage request, DeviceAddress from, int code) {
+		return reply(request, from, WIS_ERROR_CFM, p(WIS_IEI_COMMAND_ID, request.getCommandID(), 1), p(WIS_IEI_ERROR, code, 1));
+	}
+
+	static WiSensysMessage confirm(WiSensysMessage request, DeviceAddress from) {
+		return reply(request, from, WIS_GENERAL_CFM, p(WIS_IEI_COMMAND_ID, request.getCommandID(), 1), p(WIS_IEI_ERROR, WIS_PAR_ERROR_NO_ERROR, 1));
+	}
+
+	/** The parameter, or an exception answered with "missing parameters". */
+	static WiSensysParameter get(WiSensysMessage m, int id) {
+		WiSensysParameter p = m.getParameterByID(id);
+		if (p == null) {
+			throw new IllegalArgumentException("missing parameter " + Integer.toHexString(id));
+		}
+		return p;
+	}
+
+	static int[] bytes(int value, int length) {
+		return p(0, value, length).getParameterData();
+	}
+
+	static int[] text(String s, int length) {
+		return new WiSensysParameter(0, s, length).getParameterData();
+	}
+
+	static int intOf(int[] data) {
+		return p(0, data).getParameterData32BitUnsigned();
+	}
+
+	/** Date [day, month, year low, year high] and time [hour, minute, second] parameters. */
+	static WiSensysParameter[] dateTime(long time) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(time);
+		int year = c.get(Calendar.YEAR);
+		return new WiSensysParameter[] {
+				p(WIS_IEI_DATE, new int[] { c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1, year & 0xFF, year >> 8 }),
+				p(WIS_IEI_TIME, new int[] { c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND) }) };
+	}
+
+	private void event(int source, int event) {
+		events.add(new long[] { source, WIS_SEVERITY_INFO, event, System.currentTimeMillis() });
+	}
+
+	/** Handles one request of a session; runs under the stand-in's lock. */
+	private void handle(Session s, WiSensysMessage m) {
+		int command = m.getCommandID();
+		DeviceAddress src = m.getSourceDeviceAddress();
+		int type = m.getDestinationDeviceAddress().getDeviceType();
+		DeviceAddress from = type == DEVTYPE_WS_RADIO_CPU ? radio : type == DEVTYPE_WS_IO_BOARD && io != null ? io : base;
+
+		// Confirms, heartbeats and resets need no answer beyond the data-link ACK.
+		if (command == WIS_ERROR_CFM || command == WIS_GENERAL_CFM || command == WIS_HEARTBEAT_IND || command == WIS_RESET_REQ) {
+			return;
+		}
+		if (type == DEVTYPE_WS_IO_BOARD && io == null) {
+			s.send(error(m, base, WIS_PAR_ERROR_DESTINATION_NOT_REACHABLE));
+			return;
+		}
+		if (command == WIS_POLL_REQ) {
+			s.send(confirm(m, from));
+			return;
+		}
+		if (command == WIS_NO_CONFIG_IND) {
+			s.offerAddress(src);
+			return;
+		}
+		// Everything else only from the host address this session was given.
+		DeviceAddress host = s.host;
+		if (host == null || src.getNetworkID() != host.getNetworkID() || src.getDeviceType() != host.getDeviceType()
+				|| (src.getDeviceID() & DEVICE_ID_MASK_NO_PROCESS_ID) != host.getDeviceID()) {
+			s.send(error(m, from, WIS_PAR_ERROR_COMMAND_NOT_ALLOWED));
+			return;
+		}
+		WiSensysMessage r;
+		try {
+			r = from == io ? ioBoard(s, m) : from == radio ? general(s, m, radio, null) : base(s, m);
+		} catch (IllegalArgumentException e) {
+			r = error(m, from, WIS_PAR_ERROR_MISSING_PARAMETERS);
+		}
+		if (r != null) {
+			s.send(r);
+		}
+	}
+
+	/** Requests every device answers: identity, settings, events and statistics. */
+	private WiSensysMessage general(Session s, WiSensysMessage m, DeviceAddress from, Map<Integer, int[]> settings) {
+		String name = from == base ? "BASE" : from == radio ? "RADIO" : "IO";
+		switch (m.getCommandID()) {
+		case WIS_GET_VERSION_REQ:
+			return reply(m, from, WIS_GET_VERSION_CFM, new WiSensysParameter(WIS_IEI_SOFTWARE_VERSION, "STANDIN 1.0", 11));
+		case WIS_GET_PRODUCT_ID_REQ:
+			return reply(m, from, WIS_GET_PRODUCT_ID_CFM, new WiSensysParameter(WIS_IEI_PRODUCT_ID, "STANDIN-" + name, 8 + name.length()));
+		case WIS_GET_STATISTICS_REQ:
+			return reply(m, from, WIS_GET_STATISTICS_CFM, p(WIS_STAT_IEI_RAD_PACKET_OK, rxFrames, 4), p(WIS_STAT_IEI_RAD_PACKET_INVAL_CRC, nacks, 4),
+					p(WIS_STAT_IEI_BASE_CONN_NOOFCONNECTIONS, connections, 4), p(WIS_STAT_IEI_BASE_NWKR_SENSOR_DEVICES, sensors.size(), 4),
+					p(WIS_STAT_IEI_BASE_SYNC_SENSMSG_SEND_SUCCESS, sensorMessages, 4), p(WIS_IEI_MORE, 0, 1));
+		case WIS_CLEAR_STATISTICS_REQ:
+			if (s.level < WIS_PAR_ACCESS_LEVEL_ADMINISTRATOR) {
+				return error(m, from, WIS_PAR_ERROR_NO_ACCESS);
+			}
+			rxFrames = nacks = connections = sensorMessages = 0;
+			return confirm(m, from);
+		case WIS_GET_EVENT_REQ:
+			s.eventIndex = get(m, WIS_IEI_RESTART).getParameterValueBoolean() ? 0 : s.eventIndex;
+			if (s.eventIndex >= events.size()) {
+				return reply(m, from, WIS_GET_EVENT_CFM, p(WIS_IEI_MORE, 0, 1));
+			}
+			long[] e = events.get(s.eventIndex++);
+			WiSensysParameter[] when = dateTime(e[3]);
+			return reply(m, from, WIS_GET_EVENT_CFM, p(WIS_IEI_ID, s.eventIndex - 1, 1), p(WIS_IEI_SOURCE_ID, (int) e[0], 2),
+					p(WIS_IEI_SEVERITY, (int) e[1], 1), p(WIS_IEI_EVENT_ID, (int) e[2], 2), when[0], when[1],
+					p(WIS_IEI_MORE, s.eventIndex < events.size() ? 1 : 0, 1));
+		case WIS_CLEAR_EVENT_LOG_REQ:
+			if (s.level < WIS_PAR_ACCESS_LEVEL_ADMINISTRATOR) {
+				return error(m, from, WIS_PAR_ERROR_NO_ACCESS);
+			}
+			events.clear();
+			event(WIS_SOURCE_EVENT_LOG, WIS_EVENT_EVENT_LOG_CLEARED);
+			return confirm(m, from);
+		default:
+			break;
+		}
+		if (settings == null) {
+			return error(m, from, WIS_PAR_ERROR_COMMAND_NOT_SUPPORTED);
+		}
+		switch (m.getCommandID()) {
+		case WIS_GET_NO_OF_SETTINGS_REQ:
+			return reply(m, from, WIS_GET_NO_OF_SETTINGS_CFM, p(WIS_IEI_SETTING_NUM, settings.size(), 1));
+		case WIS_GET_SETTING_NO_REQ:
+			int index = get(m, WIS_IEI_SETTING_NUM).getParameterData8BitUnsigned();
+			if (index >= settings.size()) {
+				return error(m, from, WIS_PAR_ERROR_INVALID_PARAMETER);
+			}
+			int id = new ArrayList<>(settings.keySet()).get(index);
+			return reply(m, from, WIS_GET_SETTING_NO_CFM, p(WIS_IEI_SETTING_NUM, index, 1), p(WIS_IEI_SETTING_ID, id, 2),
+					p(WIS_IEI_SETTING_DATA, settings.get(id)));
+		case WIS_GET_SETTING_REQ:
+		case WIS_SET_SETTING_REQ:
+			id = get(m, WIS_IEI_SETTING_ID).getParameterData16BitUnsigned();
+			if (!settings.containsKey(id)) {
+				return error(m, from, WIS_PAR_ERROR_NOT_FOUND);
+			}
+			if (m.getCommandID() == WIS_GET_SETTING_REQ) {
+				return reply(m, from, WIS_GET_SETTING_CFM, p(WIS_IEI_SETTING_ID, id, 2), p(WIS_IEI_SETTING_DATA, settings.get(id)));
+			}
+			if (s.level < WIS_PAR_ACCESS_LEVEL_ADMINISTRATOR) {
+				return error(m, from, WIS_PAR_ERROR_NO_ACCESS);
+			}
+			settings.put(id, get(m, WIS_IEI_SETTING_DATA).getParameterData().clone());
+			return confirm(m, from);
+		default:
+			return error(m, from, WIS_PAR_ERROR_COMMAND_NOT_SUPPORTED);
+		}
+	}
+
+	private SimSensor sensor(WiSensysMessage m) {
+		DeviceAddress a = get(m, WIS_IEI_ADDRESS_SHORT).getParameterDataDeviceAddress();
+		for (SimSensor s : sensors) {
+			if (s.address.isSame(a)) {
+				return s;
+			}
+		}
+		return pairing != null && pairing.address.isSame(a) ? pairing : null;
+	}
+
+	/** Base CPU requests: login, sensors and their parameters, pairing. */
+	private WiSensysMessage base(Session s, WiSensysMessage m) {
+		int command = m.getCommandID();
+		SimSensor sensor = null;
+		switch (command) {
+		case WIS_BASE_LOGIN_REQ:
+			int level = get(m, WIS_IEI_ACCESS_LEVEL).getParameterData8BitUnsigned();
+			int crc = get(m, WIS_IEI_PASSWORD).getParameterData32BitUnsigned();
+			int readOnly = intOf(baseSettings.get(WIS_BASE_SETTING_PASSWORD_READ_ONLY));
+			boolean ok = level == WIS_PAR_ACCESS_LEVEL_READ_ONLY ? readOnly == 0 || readOnly == crc
+					: level == WIS_PAR_ACCESS_LEVEL_ADMINISTRATOR && crc == intOf(baseSettings.get(WIS_BASE_SETTING_PASSWORD_ADMINISTRATOR));
+			System.out.println("Login level " + level + " from " + s.host + (ok ? " accepted" : " refused"));
+			if (!ok) {
+				return error(m, base, level > WIS_PAR_ACCESS_LEVEL_ADMINISTRATOR ? WIS_PAR_ERROR_NO_ACCESS : WIS_PAR_ERROR_INVALID_PASSWORD);
+			}
+			s.level = level;
+			s.loggedIn = true;
+			return confirm(m, base);
+		case WIS_BASE_LOGOUT_REQ:
+			s.send(confirm(m, base));
+			s.host = null;
+			s.loggedIn = false;
+			s.level = WIS_PAR_ACCESS_LEVEL_READ_ONLY;
+			return null;
+		case WIS_BASE_GET_CURRENT_ACCESS_LEVEL_REQ:
+			return reply(m, base, WIS_BASE_GET_CURRENT_ACCESS_LEVEL_CFM, p(WIS_IEI_ACCESS_LEVEL, s.level, 1));
+		case WIS_BASE_GET_CAPABILITIES_REQ:
+			return reply(m, base, WIS_BASE_GET_CAPABILITIES_CFM, p(WIS_IEI_CAPABILITIES, 0, 2));
+		case WIS_BASE_GET_NUMBER_OF_CHILDDEVS_REQ:
+			return reply(m, base, WIS_BASE_GET_NUMBER_OF_CHILDDEVS_CFM, p(WIS_IEI_SENSOR_NUM, 0, 2));
+		case WIS_BASE_GET_NUM_OF_SENSORS_REQ:
+			return reply(m, base, WIS_BASE_GET_NUM_OF_SENSORS_CFM, p(WIS_IEI_SENSOR_NUM, sensors.size(), 2));
+		case WIS_BASE_GET_SENSOR_NUM_REQ:
+			int index = get(m, WIS_IEI_SENSOR_NUM).getParameterData16BitUnsigned();
+			if (index >= sensors.size()) {
+				return error(m, base, WIS_PAR_ERROR_INVALID_PARAMETER);
+			}
+			return reply(m, base, WIS_BASE_GET_SENSOR_NUM_CFM, p(WIS_IEI_SENSOR_NUM, index, 2), new WiSensysParameter(sensors.get(index).address));
+		case WIS_BASE_ENTER_PAIRMODE_REQ:
+			if (s.level < WIS_PAR_ACCESS_LEVEL_ADMINISTRATOR) {
+				return error(m, base, WIS_PAR_ERROR_NO_ACCESS);
+			}
+			// A new temperature sensor shows up two seconds later.
+			pairing = new SimSensor(new DeviceAddress(network, DEVTYPE_SENSOR_TEMPERATURE, 0));
+			timer.schedule(() -> {
+				synchronized (this) {
+					if (pairing != null && s.host != null) {
+						s.send(message(base, s.host, WIS_BASE_FOUND_NEW_SENSOR_IND, new WiSensysParameter(pairing.address)));
+					}
+				}
+			}, 2, TimeUnit.SECONDS);
+			return confirm(m, base);
+		case WIS_BASE_EXIT_PAIR_MODE_REQ:
+			pairing = null;
+			s.send(confirm(m, base));
+			return reply(m, base, WIS_BASE_EXIT_PAIR_MODE_IND, p(WIS_IEI_EXIT_PAIRING_REASON, WIS_EXITPAIR_OAMP_REQUEST, 1));
+		case WIS_BASE_ADD_SENSOR_REQ:
+		case WIS_BASE_CREATE_SENSOR_REQ:
+		case WIS_BASE_REMOVE_SENSOR_REQ:
+			if (s.level < WIS_PAR_ACCESS_LEVEL_ADMINISTRATOR) {
+				return error(m, base, WIS_PAR_ERROR_NO_ACCESS);
+			}
+			sensor = sensor(m);
+			if (command == WIS_BASE_REMOVE_SENSOR_REQ) {
+				if (sensor == null || !sensors.remove(sensor)) {
+					return error(m, base, WIS_PAR_ERROR_NOT_FOUND);
+				}
+				return confirm(m, base);
+			}
+			if (sensor != null && sensor != pairing) {
+				return error(m, base, WIS_PAR_ERROR_ALREADY_EXISTS);
+			}
+			DeviceAddress a = get(m, WIS_IEI_ADDRESS_SHORT).getParameterDataDeviceAddress();
+			SimSensor added = new SimSensor(a);
+			if (command == WIS_BASE_ADD_SENSOR_REQ && pairing != null) {
+				added.parameters.putAll(pairing.parameters);
+			}
+			sensors.add(added);
+			s.send(confirm(m, base));
+			if (command == WIS_BASE_CREATE_SENSOR_REQ) {
+				return null;
+			}
+			pairing = null;
+			return reply(m, base, WIS_BASE_EXIT_PAIR_MODE_IND, p(WIS_IEI_EXIT_PAIRING_REASON, WIS_EXITPAIR_SENSOR_PAIRED, 1));
+		case WIS_BASE_GET_NUM_OF_SENSOR_SETTINGS_REQ:
+		case WIS_BASE_GET_SENSOR_SETTING_NUM_REQ:
+		case WIS_BASE_GET_SENSOR_SETTING_REQ:
+		case WIS_BASE_SET_SENSOR_SETTING_REQ:
+		case WIS_BASE_GET_SENSOR_STATE_REQ:
+		case WIS_BASE_GET_DEVICEPARENT_REQ:
+			sensor = sensor(m);
+			return sensor == null ? error(m, base, WIS_PAR_ERROR_NOT_FOUND) : sensorRequest(s, m, sensor);
+		default:
+			return general(s, m, base, baseSettings);
+		}
+	}
+
+	/** Requests about one sensor: its parameters, state and parent. */
+	private WiSensysMessage sensorRequest(Session s, WiSensysMessage m, SimSensor sensor) {
+		int command = m.getCommandID();
+		WiSensysParameter address = new WiSensysParameter(sensor.address);
+		switch (command) {
+		case WIS_BASE_GET_NUM_OF_SENSOR_SETTINGS_REQ:
+			return reply(m, base, WIS_BASE_GET_NUM_OF_SENSOR_SETTINGS_CFM, address, p(WIS_IEI_SETTING_NUM, sensor.parameters.size(), 1));
+		case WIS_BASE_GET_SENSOR_SETTING_NUM_REQ:
+			int index = get(m, WIS_IEI_SETTING_NUM).getParameterData8BitUnsigned();
+			if (index >= sensor.parameters.size()) {
+				return error(m, base, WIS_PAR_ERROR_INVALID_PARAMETER);
+			}
+			int id = new ArrayList<>(sensor.parameters.keySet()).get(index);
+			return reply(m, base, WIS_BASE_GET_SENSOR_SETTING_NUM_CFM, address, p(WIS_IEI_SETTING_NUM, index, 1), p(WIS_IEI_SETTING_ID, id, 2),
+					p(WIS_IEI_SETTING_DATA, sensor.parameters.get(id)), p(WIS_IEI_SETTING_FLAGS, 0, 1));
+		case WIS_BASE_GET_SENSOR_SETTING_REQ:
+		case WIS_BASE_SET_SENSOR_SETTING_REQ:
+			id = get(m, WIS_IEI_SETTING_ID).getParameterData16BitUnsigned();
+			if (!sensor.parameters.containsKey(id)) {
+				return error(m, base, WIS_PAR_ERROR_NOT_FOUND);
+			}
+			if (command == WIS_BASE_GET_SENSOR_SETTING_REQ) {
+				return reply(m, base, WIS_BASE_GET_SENSOR_SETTING_CFM, address, p(WIS_IEI_SETTING_ID, id, 2),
+						p(WIS_IEI_SETTING_DATA, sensor.parameters.get(id)), p(WIS_IEI_SETTING_FLAGS, 0, 1));
+			}
+			if (s.level < WIS_PAR_ACCESS_LEVEL_ADMINISTRATOR) {
+				return error(m, base, WIS_PAR_ERROR_NO_ACCESS);
+			}
+			sensor.parameters.put(id, get(m, WIS_IEI_SETTING_DATA).getParameterData().clone());
+			return confirm(m, base);
+		case WIS_BASE_GET_SENSOR_STATE_REQ:
+			return reply(m, base, WIS_BASE_GET_SENSOR_STATE_CFM, address, p(WIS_IEI_SENSOR_BROADCAST, sensor == pairing ? 1 : 0, 1),
+					p(WIS_IEI_SENSOR_STATE, 1, 1));
+		case WIS_BASE_GET_DEVICEPARENT_REQ:
+			return reply(m, base, WIS_BASE_GET_DEVICEPARENT_CFM, address, new WiSensysParameter(WIS_IEI_ADDRESS_SECOND_SHORT, base));
+		default:
+			return error(m, base, WIS_PAR_ERROR_COMMAND_NOT_SUPPORTED);
+		}
+	}
+
+	/** I/O board requests: capabilities, SD card, real-time clock. */
+	private WiSensysMessage ioBoard(Session s, WiSensysMessage m) {
+		switch (m.getCommandID()) {
+		case WIS_IO_BOARD_GET_CAPABILITIES_REQ:
+			return reply(m, io, WIS_IO_BOARD_GET_CAPABILITIES_CFM, p(WIS_IEI_CAPABILITIES, WIS_IO_BOARD_CAP_FLAG_CARD_STORAGE, 2));
+		case WIS_IO_BOARD_GET_NO_OF_ANALOG_OUTPUTS_REQ:
+			return reply(m, io, WIS_IO_BOARD_GET_NO_OF_ANALOG_OUTPUTS_CFM, p(WIS_IEI_NO_OF_ANALOG_OUTPUTS, 0, 1));
+		case WIS_IO_BOARD_GET_STORAGE_STATUS_REQ:
+			int status = sd.isDirectory() ? WIS_PAR_CARD_STATUS_PRESENT | WIS_PAR_CARD_STATUS_INITIALISED : 0;
+			return reply(m, io, WIS_IO_BOARD_GET_STORAGE_STATUS_CFM, p(WIS_IEI_CARD_STATUS, status, 1));
+		case WIS_IO_BOARD_GET_RTC_REQ:
+			WiSensysParameter[] now = dateTime(System.currentTimeMillis() + rtcOffset);
+			return reply(m, io, WIS_IO_BOARD_GET_RTC_CFM, now[0], now[1]);
+		case WIS_IO_BOARD_SET_RTC_REQ:
+			int[] d = get(m, WIS_IEI_DATE).getParameterData(), t = get(m, WIS_IEI_TIME).getParameterData();
+			Calendar c = Calendar.getInstance();
+			c.set(d[2] + (d[3] << 8), d[0] - 1, d[1], t[0], t[1], t[2]);
+			rtcOffset = c.getTimeInMillis() - System.currentTimeMillis();
+			return confirm(m, io);
+		case WIS_IO_BOARD_FIND_FILE_REQ:
+			File[] files = sdFiles();
+			s.fileIndex = get(m, WIS_IEI_RESTART).getParameterValueBoolean() ? 0 : s.fileIndex;
+			if (s.fileIndex >= files.length) {
+				// End of the listing: a reply without a file.
+				return reply(m, io, WIS_IO_BOARD_FIND_FILE_CFM, p(WIS_IEI_ERROR, WIS_PAR_ERROR_EOF, 1));
+			}
+			return fileInfo(m, files[s.fileIndex++]);
+		case WIS_IO_BOARD_STORAGE_GET_FILE_INFO_REQ:
+		case WIS_IO_BOARD_STORAGE_DELETE_FILE_REQ:
+		case WIS_IO_BOARD_RETRIEVE_STORAGE_DATA_REQ:
+			String name = get(m, WIS_IEI_FILE_NAME).getParameterDataString();
+			File file = null;
+			for (File f : sdFiles()) {
+				file = f.getName().equalsIgnoreCase(name) ? f : file;
+			}
+			if (file == null) {
+				return error(m, io, WIS_PAR_ERROR_FILE_NOT_FOUND);
+			}
+			if (m.getCommandID() == WIS_IO_BOARD_STORAGE_GET_FILE_INFO_REQ) {
+				return fileInfo(m, file);
+			}
+			if (m.getCommandID() == WIS_IO_BOARD_STORAGE_DELETE_FILE_REQ) {
+				if (s.level < WIS_PAR_ACCESS_LEVEL_ADMINISTRATOR) {
+					return error(m, io, WIS_PAR_ERROR_NO_ACCESS);
+				}
+				return file.delete() ? confirm(m, io) : error(m, io, WIS_PAR_ERROR_WRITE_PROTECTED);
+			}
+			int offset = get(m, WIS_IEI_OFFSET).getParameterData32BitUnsigned();
+			byte[] chunk = new byte[(int) Math.max(0, Math.min(SD_CHUNK, file.length() - offset))];
+			if (chunk.length == 0) {
+				return error(m, io, WIS_PAR_ERROR_EOF);
+			}
+			try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+				raf.seek(offset);
+				raf.readFully(chunk);
+			} catch (Exception e) {
+				return error(m, io, WIS_PAR_ERROR_READ);
+			}
+			int[] data = new int[chunk.length];
+			for (int i = 0; i < chunk.length; i++) {
+				data[i] = chunk[i] & 0xFF;
+			}
+			return reply(m, io, WIS_IO_BOARD_RETRIEVE_STORAGE_DATA_CFM, new WiSensysParameter(WIS_IEI_FILE_NAME, file.getName(), file.getName().length()),
+					p(WIS_IEI_OFFSET, offset, 4), p(WIS_IEI_DATA, data));
+		default:
+			return general(s, m, io, ioSettings);
+		}
+	}
+
+	private File[] sdFiles() {
+		File[] files = sd.listFiles(File::isFile);
+		files = files == null ? new File[0] : files;
+		Arrays.sort(files);
+		return files;
+	}
+
+	private WiSensysMessage fileInfo(WiSensysMessage m, File f) {
+		WiSensysParameter[] when = dateTime(f.lastModified());
+		return reply(m, io, WIS_IO_BOARD_FIND_FILE_CFM, new WiSensysParameter(WIS_IEI_FILE_NAME, f.getName(), f.getName().length()),
+				p(WIS_IEI_FILE_SIZE, (int) f.length(), 4), when[0], when[1], p(WIS_IEI_FILE_ATTRIBUTE, WIS_PAR_FILE_ATTRIBUTE_ARCHIVE, 1));
+	}
+
+	// ---- simulated sensors -----------------------------------------------------------------
+
+	/** A sensor paired to the base, with its parameters (ID to raw data). */
+	class SimSensor {
+		final DeviceAddress address;
+		final Map<Integer, int[]> parameters = new TreeMap<>();
+		int sequence;
+		long next;
+
+		SimSensor(DeviceAddress address) {
+			this.address = address;
+			parameters.put(1, text("Sensor " + address.getDeviceID(), 15)); // name
+			parameters.put(2, bytes(1, 1)); // transmit every Nth sample
+			parameters.put(3, bytes(5, 1)); // sample interval, seconds
+			parameters.put(8, bytes(300, 2)); // upper limit, tenths
+			parameters.put(9, bytes(100, 2)); // lower limit, tenths
+			parameters.put(14, text("1.0", 5)); // software version
+		}
+
+		/** Slowly changing value, about 20 plus the ID's last digit, with a little noise. */
+		double value(long time) {
+			return 20 + address.getDeviceID() % 10 + 3 * Math.sin(time / 600000.0 * 2 * Math.PI) + random.nextInt(5) / 10.0;
+		}
+
+		@Override
+		public String toString() {
+			return address.toStringDecimal();
+		}
+	}
+
+	/** Once a second: every sensor whose time has come sends its samples to logged-in hosts. */
+	private synchronized void tick() {
+		long now = System.currentTimeMillis();
+		for (SimSensor sensor : sensors) {
+			if (now < sensor.next) {
+				continue;
+			}
+			int interval = Math.max(1, sensor.parameters.get(3)[0]), samples = Math.max(1, sensor.parameters.get(2)[0]);
+			sensor.next = now + 1000L * interval * samples;
+			double[] values = new double[samples];
+			int flags = 0x80; // real-time
+			int precision = SensorMessage.getPrecision(sensor.address);
+			for (int i = 0; i < samples; i++) {
+				values[i] = sensor.value(now - 1000L * interval * (samples - 1 - i));
+				int raw = (int) (values[i] * precision);
+				flags |= raw > p(0, sensor.parameters.get(8)).getParameterData16BitSigned() ? 0x20 : 0;
+				flags |= raw < p(0, sensor.parameters.get(9)).getParameterData16BitSigned() ? 0x10 : 0;
+			}
+			for (Session s : sessions) {
+				DeviceAddress host = s.host;
+				if (host != null && s.loggedIn) {
+					SensorMessage sm = new SensorMessage();
+					sm.setSourceDeviceAddress(sensor.address);
+					sm.setDestinationDeviceAddress(host);
+					sm.setCommandID(1);
+					sm.setSequenceNumber(sensor.sequence);
+					sm.setData(new int[] { sensor.address.getDeviceType(), flags, sensor.sequence & 0xFF, (sensor.sequence >> 8) & 0xFF }, 4);
+					sm.setDoubleValuesArray(values);
+					// Air message: flags and sequence nibbles, command, length, data.
+					int[] air = new int[3 + sm.getDataLength()];
+					air[0] = sm.getSequenceNumber();
+					air[1] = sm.getCommandID();
+					air[2] = sm.getDataLength();
+					System.arraycopy(sm.getDataArray(), 0, air, 3, sm.getDataLength());
+					s.send(message(sensor.address, host, WIS_RADIO_AIR_MESSAGE_IND, p(WIS_IEI_AIR_MESSAGE, air), p(WIS_IEI_RSSI, 180 + random.nextInt(40), 1)));
+					sensorMessages++;
+				}
+			}
+			logToSD(sensor, now, flags, values);
+			sensor.sequence = (sensor.sequence + samples) & 0xFFFF;
+		}
+	}
+
+	/** Appends the samples to today's SD file: time;date;network;id;type;data type;sequence;flags;value. */
+	private void logToSD(SimSensor sensor, long now, int flags, double[] values) {
+		if (sd == null || !sd.isDirectory()) {
+			return;
+		}
+		Date date = new Date(now + rtcOffset);
+		try (FileWriter w = new FileWriter(new File(sd, new SimpleDateFormat("ddMMyyyy").format(date) + ".CSV"), StandardCharsets.US_ASCII, true)) {
+			DeviceAddress a = sensor.address;
+			StringBuilder line = new StringBuilder(new SimpleDateFormat("HH:mm:ss.SSS;dd-MM-yyyy").format(date));
+			line.append(String.format(Locale.ROOT, ";%d;%d;%d;%d;%d;%d", a.getNetworkID(), a.getDeviceID(), a.getDeviceType(), a.getDeviceType(),
+					sensor.sequence, flags));
+			for (double v : values) {
+				line.append(String.format(Locale.ROOT, ";%.1f", v));
+			}
+			w.write(line.append("\r\n").toString());
+		} catch (Exception e) {
+			System.err.println("SD card: " + e.getMessage());
+		}
+	}
+
+	// ---- connections -----------------------------------------------------------------------
+
+	/** One TCP/IP connection: its data link and the host address and access level it holds. */
+	class Session {
+		final Socket socket;
+		final byte[][] sent = new byte[256][];
+		volatile DeviceAddress host;
+		volatile boolean loggedIn;
+		int level = WIS_PAR_ACCESS_LEVEL_READ_ONLY, lastPacket = -1, packet, eventIndex, fileIndex;
+		DeviceAddress offeredTo;
+		long offeredAt;
+
+		Session(Socket socket) {
+			this.socket = socket;
+		}
+
+		/** Reads DLE frames until the connection closes. */
+		void run() {
+			System.out.println("Connection from " + socket.getRemoteSocketAddress());
+			synchronized (BaseStationStandIn.this) {
+				connections++;
+			}
+			try (InputStream in = socket.getInputStream()) {
+				ByteArrayOutputStream frame = new ByteArrayOutputStream();
+				boolean escape = false, inFrame = false;
+				for (int b = in.read(); b >= 0; b = in.read()) {
+					if (escape) {
+						escape = false;
+						if (b == STX || b == ETX) {
+							if (b == ETX && inFrame) {
+								frame(frame.toByteArray());
+							}
+							inFrame = b == STX;
+							frame.reset();
+							continue;
+						}
+					} else if (b == DLE) {
+						escape = true;
+						continue;
+					}
+					if (inFrame && frame.size() < DataLinkMessage.DLE_MAX_PACKET_LEN) {
+						frame.write(b);
+					}
+				}
+			} catch (Exception e) {
+				// connection closed
+			}
+			sessions.remove(this);
+			System.out.println("Connection closed " + socket.getRemoteSocketAddress());
+		}
+
+		/** Body: type, packet number, data, checksum (XOR of all bytes is 0). */
+		void frame(byte[] body) throws Exception {
+			int check = 0;
+			for (byte b : body) {
+				check ^= b;
+			}
+			if (body.length < 3) {
+				return;
+			}
+			DataLinkMessage dl = new DataLinkMessage(body[0] & 0xFF, body[1] & 0xFF, Arrays.copyOfRange(body, 2, body.length - 1));
+			if (dl.getCommand() == FRAME_NACK && sent[dl.getPacketNumber()] != null) {
+				write(new DataLinkMessage(FRAME_DATA, dl.getPacketNumber(), sent[dl.getPacketNumber()]));
+			}
+			if (dl.getCommand() != FRAME_DATA) {
+				return;
+			}
+			synchronized (BaseStationStandIn.this) {
+				if (check != 0) {
+					nacks++;
+					write(new DataLinkMessage(FRAME_NACK, dl.getPacketNumber()));
+					return;
+				}
+				write(new DataLinkMessage(FRAME_ACK, dl.getPacketNumber()));
+				// A repeated packet number is a resend whose ACK got lost: acknowledged, not handled.
+				if (dl.getPacketNumber() == lastPacket) {
+					return;
+				}
+				lastPacket = dl.getPacketNumber();
+				rxFrames++;
+				handle(this, new WiSensysMessage(dl.getData()));
+			}
+		}
+
+		/** Sends a message in a data frame with the next packet number. */
+		void send(WiSensysMessage m) {
+			packet = (packet + 1) & 0xFF;
+			sent[packet] = m.getBytesArrayRepresentation();
+			try {
+				write(new DataLinkMessage(FRAME_DATA, packet, sent[packet]));
+			} catch (Exception e) {
+				System.err.println("Send failed: " + e.getMessage());
+			}
+		}
+
+		/** DLE STX, body with every 0x10 doubled, DLE ETX. */
+		synchronized void write(DataLinkMessage dl) throws Exception {
+			ByteArrayOutputStream frame = new ByteArrayOutputStream();
+			byte[] data = dl.getData();
+			byte[] body = new byte[data.length + 3];
+			body[0] = (byte) dl.getCommand();
+			body[1] = (byte) dl.getPacketNumber();
+			System.arraycopy(data, 0, body, 2, data.length);
+			for (int i = 0; i < body.length - 1; i++) {
+				body[body.length - 1] ^= body[i];
+			}
+			frame.write(DLE);
+			frame.write(STX);
+			for (byte b : body) {
+				if (b == DLE) {
+					frame.write(DLE);
+				}
+				frame.write(b);
+			}
+			frame.write(DLE);
+			frame.write(ETX);
+			OutputStream out = socket.getOutputStream();
+			out.write(frame.toByteArray());
+			out.flush();
+		}
+
+		/**
+		 * Answers a no-config indication with a set-address request that gives the requester a host
+		 * address, kept until logout. The program repeats the indication until it sees the answer,
+		 * so a repeat from the same requester within two seconds is not answered again.
+		 */
+		void offerAddress(DeviceAddress requester) {
+			long now = System.currentTimeMillis();
+			if (requester.isSame(offeredTo) && now - offeredAt < 2000) {
+				return;
+			}
+			offeredTo = requester.clone();
+			offeredAt = now;
+			if (host == null) {
+				host = new DeviceAddress(network, DEVTYPE_SENSOR_HOST, nextHostID);
+				nextHostID = nextHostID >= 0x0FF0 ? 0x0010 : nextHostID + 0x10;
+			}
+			loggedIn = false;
+			level = WIS_PAR_ACCESS_LEVEL_READ_ONLY;
+			System.out.println("Host address " + host + " given to " + socket.getRemoteSocketAddress());
+			send(message(base, requester, WIS_SET_ADDRESS_REQ, new WiSensysParameter(host)));
+		}
+	}
+}
