@@ -79,7 +79,7 @@ public class BaseStationStandIn {
 		}
 		CRC32 crc = new CRC32();
 		crc.update(password.getBytes());
-		baseSettings.put(WIS_BASE_SETTING_UNIQUE_ID, text("STANDIN-" + network, 16));
+		baseSettings.put(WIS_BASE_SETTING_UNIQUE_ID, text(String.format("%02d.000.%03d", network % 100, base.getDeviceID()), 16));
 		baseSettings.put(WIS_BASE_SETTING_FRIENDLY_NAME, text("Stand-in base", 16));
 		baseSettings.put(WIS_BASE_SETTING_RANGE_TIME_OUT, bytes(900, 2));
 		baseSettings.put(WIS_BASE_SETTING_PASSWORD_READ_ONLY, bytes(0, 4));
@@ -463,7 +463,7 @@ public class BaseStationStandIn {
 		}
 	}
 
-	/** I/O board requests: capabilities, SD card, real-time clock. */
+	/** I/O board requests: capabilities, SD card, clock setting. */
 	private WiSensysMessage ioBoard(Session s, WiSensysMessage m) {
 		switch (m.getCommandID()) {
 		case WIS_IO_BOARD_GET_CAPABILITIES_REQ:
@@ -473,10 +473,8 @@ public class BaseStationStandIn {
 		case WIS_IO_BOARD_GET_STORAGE_STATUS_REQ:
 			int status = sd.isDirectory() ? WIS_PAR_CARD_STATUS_PRESENT | WIS_PAR_CARD_STATUS_INITIALISED : 0;
 			return reply(m, io, WIS_IO_BOARD_GET_STORAGE_STATUS_CFM, p(WIS_IEI_CARD_STATUS, status, 1));
-		case WIS_IO_BOARD_GET_RTC_REQ:
-			WiSensysParameter[] now = dateTime(System.currentTimeMillis() + rtcOffset);
-			return reply(m, io, WIS_IO_BOARD_GET_RTC_CFM, now[0], now[1]);
 		case WIS_IO_BOARD_SET_RTC_REQ:
+			// Date as sent: month, day, year low, year high; the clock dates the SD files.
 			int[] d = get(m, WIS_IEI_DATE).getParameterData(), t = get(m, WIS_IEI_TIME).getParameterData();
 			Calendar c = Calendar.getInstance();
 			c.set(d[2] + (d[3] << 8), d[0] - 1, d[1], t[0], t[1], t[2]);

@@ -15,7 +15,6 @@ import javax.xml.bind.JAXBException;
 import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
-import nl.solvotra.wisensys.protocol.WiSensysParameter;
 import nl.solvotra.wisensys.sensorgraph.communication.connection.Connection;
 import nl.solvotra.wisensys.sensorgraph.io.BaseIO;
 import nl.solvotra.wisensys.sensorgraph.io.IOBoardIO;
@@ -31,12 +30,10 @@ import nl.solvotra.wisensys.sensorgraph.xml.SystemXmlExporter;
 public class ConfigurationTreeSystemPopupMenuFactory {
 
 	/**
-	 * Returns the menu for a node's user object, or null when that kind of node has none. The
-	 * developer tools are offered only while the advanced options are enabled.
+	 * Returns the menu for a node's user object, or null when that kind of node has none.
 	 */
 	public static JPopupMenu createPopupMenu(final Object object) {
 		JPopupMenu menu = new JPopupMenu();
-		boolean advanced = WiSensysParameter.bCalibrationEnabled;
 
 		if (object instanceof Network) {
 			boolean autoDetect = BasestationDetector.isAutoDetectEnabled();
@@ -53,17 +50,15 @@ public class ConfigurationTreeSystemPopupMenuFactory {
 			menu.add(createItem("configuration_menuitem_exportstatusxml", WiSensysIcon.REPORT, true, new ActionListener() {
 				public void actionPerformed(ActionEvent e) { actionExportSystemStatus(true); }
 			}));
-			if (advanced) {
-				// Parameters 30 and 29 hold the linear temperature and humidity calibration.
-				JMenu equalize = new JMenu(Translation.get("configuration_menuitem_equalize"));
-				equalize.add(createItem("parameter_name_linear_temperature_calibration", null, true, new ActionListener() {
-					public void actionPerformed(ActionEvent e) { new DialogEqualize(ValueType.ValueTypes.VALUE_TYPE_TEMPERATURE, 30); }
-				}));
-				equalize.add(createItem("parameter_name_linear_humidity_calibration", null, true, new ActionListener() {
-					public void actionPerformed(ActionEvent e) { new DialogEqualize(ValueType.ValueTypes.VALUE_TYPE_HUMIDITY, 29); }
-				}));
-				menu.add(equalize);
-			}
+			// Parameters 30 and 29 hold the linear temperature and humidity calibration.
+			JMenu equalize = new JMenu(Translation.get("configuration_menuitem_equalize"));
+			equalize.add(createItem("parameter_name_linear_temperature_calibration", null, true, new ActionListener() {
+				public void actionPerformed(ActionEvent e) { new DialogEqualize(ValueType.ValueTypes.VALUE_TYPE_TEMPERATURE, 30); }
+			}));
+			equalize.add(createItem("parameter_name_linear_humidity_calibration", null, true, new ActionListener() {
+				public void actionPerformed(ActionEvent e) { new DialogEqualize(ValueType.ValueTypes.VALUE_TYPE_HUMIDITY, 29); }
+			}));
+			menu.add(equalize);
 		} else if (object instanceof HostDevice) {
 			final HostDevice hostDevice = (HostDevice) object;
 			menu.add(createItem("basepanel_menuitem_rediscover", WiSensysIcon.ARROW_SWITCH, true, new ActionListener() {
@@ -95,15 +90,13 @@ public class ConfigurationTreeSystemPopupMenuFactory {
 			menu.add(createItem("configuration_menuitem_backup", WiSensysIcon.DISK, true, new ActionListener() {
 				public void actionPerformed(ActionEvent e) { actionHostDeviceBackup(hostDevice); }
 			}));
-			if (advanced) {
-				menu.addSeparator();
-				menu.add(createItem("configuration_menuitem_radioregisters", WiSensysIcon.COG, true, new ActionListener() {
-					public void actionPerformed(ActionEvent e) { new DialogRadioRegisters(hostDevice); }
-				}));
-				menu.add(createItem("configuration_menuitem_developer", WiSensysIcon.COG, true, new ActionListener() {
-					public void actionPerformed(ActionEvent e) { DialogDeveloper.showEventDialogDeveloper(hostDevice); }
-				}));
-			}
+			menu.addSeparator();
+			menu.add(createItem("configuration_menuitem_radioregisters", WiSensysIcon.COG, true, new ActionListener() {
+				public void actionPerformed(ActionEvent e) { new DialogRadioRegisters(hostDevice); }
+			}));
+			menu.add(createItem("configuration_menuitem_developer", WiSensysIcon.COG, true, new ActionListener() {
+				public void actionPerformed(ActionEvent e) { DialogDeveloper.showEventDialogDeveloper(hostDevice); }
+			}));
 		} else if (object instanceof SensorGroup) {
 			final Base base = ((SensorGroup) object).base;
 			ActionListener pair = new ActionListener() {

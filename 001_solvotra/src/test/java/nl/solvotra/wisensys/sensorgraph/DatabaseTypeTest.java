@@ -18,7 +18,7 @@ class DatabaseTypeTest {
         Settings settings = new Settings();
         assertEquals(DatabaseType.BUILTIN, DatabaseType.getDatabaseType(settings.getIntProp(Settings.Application.USEDATABASE)));
 
-        // A new settings file gets the defaults, as SensorGraph.main does: the built-in database.
+        // A new settings file gets the defaults, as the start of the program does: the built-in database.
         if (!settings.loadSettings()) {
             settings.setDefaultSettings();
             assertTrue(settings.loadSettings());

@@ -16,8 +16,10 @@ public abstract class DBMySQL extends DB {
     @Override
     protected boolean createDatabaseStructureIfNeeded() {
 
+        // The key that AUTO_INCREMENT needs is left unnamed: named sensor_data_index_1, it made a new
+        // database look like one with old indexes and asked the user to update it.
         insert("CREATE TABLE IF NOT EXISTS sensor_data "
-                + "(sensor_data_channel_id SMALLINT UNSIGNED AUTO_INCREMENT, timestamp TIMESTAMP, sequence_number INT UNSIGNED, flags INT, type TINYINT, value DOUBLE, quality TINYINT, INDEX `sensor_data_index_1` (sensor_data_channel_id, timestamp))", true);
+                + "(sensor_data_channel_id SMALLINT UNSIGNED AUTO_INCREMENT, timestamp TIMESTAMP, sequence_number INT UNSIGNED, flags INT, type TINYINT, value DOUBLE, quality TINYINT, INDEX (sensor_data_channel_id, timestamp))", true);
         insert("CREATE TABLE IF NOT EXISTS sensor "
                 + "( sensor_id INT NOT NULL, name VARCHAR(63), PRIMARY KEY (sensor_id))", true);
         insert("CREATE TABLE IF NOT EXISTS sensor_data_channel "
@@ -37,11 +39,12 @@ public abstract class DBMySQL extends DB {
     @Override
     public boolean recreateIndices(boolean recreate) {
         if (recreate) {
-            insert("DROP INDEX sensor_data_index_1", false);
-            insert("DROP INDEX sensor_data_index_2", false);
-            insert("DROP INDEX sensor_data_index_3", false);
-            insert("DROP INDEX sensor_index_1", false);
-            insert("DROP INDEX sensor_data_channel_index_1", false);
+            // MySQL and MariaDB need the table in DROP INDEX; without it no index was dropped.
+            insert("DROP INDEX sensor_data_index_1 ON sensor_data", false);
+            insert("DROP INDEX sensor_data_index_2 ON sensor_data", false);
+            insert("DROP INDEX sensor_data_index_3 ON sensor_data", false);
+            insert("DROP INDEX sensor_index_1 ON sensor", false);
+            insert("DROP INDEX sensor_data_channel_index_1 ON sensor_data_channel", false);
         }
 
         insert("CREATE INDEX sensor_data_index_1 ON sensor_data (sensor_data_channel_id, timestamp, value)", false);

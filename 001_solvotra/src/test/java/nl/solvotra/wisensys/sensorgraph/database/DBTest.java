@@ -97,15 +97,9 @@ class DBTest {
             assertTrue(alarm.checkAlarm(21.5));
 
             // Logger tab: the sensor list and the values of its channel
-            LogSensorDatabaseItem item = null;
-            for (LogSensorDatabaseItem i : db.logGetLogSensorDatabaseItems()) {
-                if (i.getDeviceAddress().isSame(sensor.getDeviceAddress())) {
-                    item = i;
-                }
-            }
-            assertNotNull(item);
-            DataChannel logChannel = item.getLogSensor(true).getDataType().getDataChannel(0);
-            ArrayList<DBLogValue> values = db.logGetData(from, to, logChannel);
+            assertTrue(listsSensor(db.logGetLogSensorDatabaseItems(), sensor));
+            assertTrue(listsSensor(db.logGetLogSensorDatabaseItems(from, to), sensor));
+            ArrayList<DBLogValue> values = db.logGetData(from, to, channel);
             assertEquals(1, values.size());
             assertEquals(now, values.get(0).timestamp);
             assertEquals(7, values.get(0).sequenceNumber);
@@ -133,10 +127,20 @@ class DBTest {
             assertTrue(hasSensor(db, sensorID));
             assertEquals(3, db.removeSensor(sensorID, true));
             assertFalse(hasSensor(db, sensorID));
-            assertTrue(db.logGetData(from, to, logChannel).isEmpty());
+            assertTrue(db.logGetData(from, to, channel).isEmpty());
+            assertFalse(listsSensor(db.logGetLogSensorDatabaseItems(), sensor));
         } finally {
             db.disconnect(true);
         }
+    }
+
+    private static boolean listsSensor(ArrayList<LogSensorDatabaseItem> items, SDSensor sensor) {
+        for (LogSensorDatabaseItem item : items) {
+            if (item.getDeviceAddress().isSame(sensor.getDeviceAddress())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean hasSensor(DB db, long sensorID) {
