@@ -141,7 +141,7 @@ public class DialogChooseConnectionSerial extends JWDialog {
 	}
 	
 	public boolean valid(){
-		if(!connectionString.contains("COM")){
+		if(!connectionString.contains("COM") && !connectionString.startsWith("/dev/tty")){
 			return false;
 		}
 		if(connectionString.equals("")){

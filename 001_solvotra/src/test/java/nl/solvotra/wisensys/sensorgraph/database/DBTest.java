@@ -2,7 +2,6 @@ package nl.solvotra.wisensys.sensorgraph.database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
@@ -58,6 +57,8 @@ class DBTest {
 
     @AfterAll
     static void stopProgram() throws Exception {
+        SensorGraph.getJobDialog().dispose();
+        setProgram("JOB_DIALOG", null);
         setProgram("DATABASE", null);
         setProgram("applicationSettings", null);
         setProgram("sensorGraph", null);
@@ -112,15 +113,12 @@ class DBTest {
             assertEquals(0, db.logGetFlagsSum(from, to, channel));
 
             // Alarms log
-            LoggedAlarm logged = null;
+            long triggered = alarm.getLastTriggeredTimestamp() / 1000 * 1000;
+            boolean logged = false;
             for (LoggedAlarm a : db.getLoggedAlarms(new Date(from), new Date(to))) {
-                if (a.sensorDataChannelID == channel.getDbDataChannelID()) {
-                    logged = a;
-                }
+                logged |= a.sensorDataChannelID == channel.getDbDataChannelID() && a.timestampTriggered == triggered && !a.messageTriggered.isEmpty();
             }
-            assertNotNull(logged);
-            assertEquals(alarm.getLastTriggeredTimestamp() / 1000 * 1000, logged.timestampTriggered);
-            assertFalse(logged.messageTriggered.isEmpty());
+            assertTrue(logged);
 
             // Database maintenance: the sensor list, then removing the sensor with its data
             long sensorID = 0x01011234;
@@ -130,7 +128,8 @@ class DBTest {
             assertTrue(db.logGetData(from, to, channel).isEmpty());
             assertFalse(listsSensor(db.logGetLogSensorDatabaseItems(), sensor));
         } finally {
-            db.disconnect(true);
+            // false: Derby stays up for the tests after this one in the same JVM.
+            db.disconnect(false);
         }
     }
 

@@ -361,9 +361,9 @@ public class DialogModbusConfiguration extends JFrame {
 		// Any previous port is closed before the newly selected one is opened.
 		actionDisconnect();
 		
-		// Only names starting with "COM" are opened. The "none" entry just leaves the dialog
-		// disconnected and counts as success, so no error is shown.
-		if (portName.startsWith("COM")){
+		// Only names starting with "COM" or "/dev/tty" are opened. The "none" entry just leaves the
+		// dialog disconnected and counts as success, so no error is shown.
+		if (portName.startsWith("COM") || portName.startsWith("/dev/tty")){
 		    // Fixed link settings for the configuration connection, independent of the Modbus
 		    // baudrate and parity chosen in the combos.
 		    ConnectionSerialPort conn = ConnectionSerialPort.getSerialPort(portName, 38400, 8, 0, 1);

@@ -560,7 +560,7 @@ public class DialogSDI12Configuration extends JFrame
 		// Any open session is closed first, so this dialog holds at most one port at a time.
 		this.actionDisconnect();
 		
-		if (item.startsWith("COM"))
+		if (item.startsWith("COM") || item.startsWith("/dev/tty"))
 		{
 			// 38400 baud, 8 data bits, no parity, 1 stop bit
 			ConnectionSerialPort connection = ConnectionSerialPort.getSerialPort(item, 38400, 8, 0, 1);
@@ -602,8 +602,8 @@ public class DialogSDI12Configuration extends JFrame
 		}
 		else
 		{
-			// A port name not starting with "COM", including the "none" entry, leaves the dialog
-			// disconnected without an error.
+			// A port name not starting with "COM" or "/dev/tty", including the "none" entry, leaves
+			// the dialog disconnected without an error.
 			connected = true;
 		}
 		
