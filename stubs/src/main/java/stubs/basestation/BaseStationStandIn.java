@@ -42,6 +42,7 @@ import nl.solvotra.protocol.datalink.DataLinkMessage;
 import nl.solvotra.wisensys.protocol.SensorMessage;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysRoutingEvent;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 
 public class BaseStationStandIn {
@@ -405,6 +406,15 @@ public class BaseStationStandIn {
 			}
 			sensors.add(added);
 			s.send(confirm(m, base));
+			// Once attached, the base tells its route: parent changed to the base (ProcGeneral).
+			timer.schedule(() -> {
+				synchronized (this) {
+					if (s.host != null && sensors.contains(added)) {
+						s.send(message(base, s.host, WIS_BASE_ROUTING_CHANGED_IND, new WiSensysParameter(added.address),
+								new WiSensysParameter(WIS_IEI_ADDRESS_SECOND_SHORT, base), p(WIS_IEI_ROUTING_EVENT, WiSensysRoutingEvent.PARENT_CHANGED.value, 1)));
+					}
+				}
+			}, 3, TimeUnit.SECONDS);
 			if (command == WIS_BASE_CREATE_SENSOR_REQ) {
 				return null;
 			}
@@ -454,8 +464,9 @@ public class BaseStationStandIn {
 			sensor.parameters.put(id, get(m, WIS_IEI_SETTING_DATA).getParameterData().clone());
 			return confirm(m, base);
 		case WIS_BASE_GET_SENSOR_STATE_REQ:
+			// The state flag set means out of range (DialogSensorState); the simulated sensors are in range.
 			return reply(m, base, WIS_BASE_GET_SENSOR_STATE_CFM, address, p(WIS_IEI_SENSOR_BROADCAST, sensor == pairing ? 1 : 0, 1),
-					p(WIS_IEI_SENSOR_STATE, 1, 1));
+					p(WIS_IEI_SENSOR_STATE, 0, 1));
 		case WIS_BASE_GET_DEVICEPARENT_REQ:
 			return reply(m, base, WIS_BASE_GET_DEVICEPARENT_CFM, address, new WiSensysParameter(WIS_IEI_ADDRESS_SECOND_SHORT, base));
 		default:

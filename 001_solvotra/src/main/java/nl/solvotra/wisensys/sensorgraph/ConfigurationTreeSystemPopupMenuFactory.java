@@ -90,6 +90,9 @@ public class ConfigurationTreeSystemPopupMenuFactory {
 			menu.add(createItem("configuration_menuitem_backup", WiSensysIcon.DISK, true, new ActionListener() {
 				public void actionPerformed(ActionEvent e) { actionHostDeviceBackup(hostDevice); }
 			}));
+			menu.add(createItem("procgeneral_newhostdevicedetected_resore", WiSensysIcon.FOLDER_EXPLORE, true, new ActionListener() {
+				public void actionPerformed(ActionEvent e) { actionHostDeviceRestore(hostDevice); }
+			}));
 			menu.addSeparator();
 			menu.add(createItem("configuration_menuitem_radioregisters", WiSensysIcon.COG, true, new ActionListener() {
 				public void actionPerformed(ActionEvent e) { new DialogRadioRegisters(hostDevice); }
@@ -248,6 +251,24 @@ public class ConfigurationTreeSystemPopupMenuFactory {
 			public void run() {
 				Job job = SensorGraph.getJobDialog().createJob(Translation.get("backupdialog_progress_backingupbasestation") + "...");
 				WCFBackupHelper.exportSettingsWCF(hostDevice, job);
+				SensorGraph.getJobDialog().removeJob(job);
+			}
+		});
+	}
+
+	/**
+	 * After an administrator login (the base refuses setting writes below that level), restores a
+	 * WCF backup picked in a file dialog: every kind of setting it holds, as the restore offered
+	 * for a newly detected base station does.
+	 */
+	private static void actionHostDeviceRestore(final HostDevice hostDevice) {
+		if (DialogChangeUserMode.showLoginDialog(hostDevice, AccessLevel.ADMINISTRATOR) != DialogChangeUserMode.LOGIN_SUCCESS) {
+			return;
+		}
+		SensorGraph.EXECUTOR_SERVICE_MULTI.execute(new Runnable() {
+			public void run() {
+				Job job = SensorGraph.getJobDialog().createJob(Translation.get("backupdialog_progress_restoring") + "...");
+				WCFBackupHelper.importSettingsWCF(hostDevice, job, true, true, true, true, true, null);
 				SensorGraph.getJobDialog().removeJob(job);
 			}
 		});

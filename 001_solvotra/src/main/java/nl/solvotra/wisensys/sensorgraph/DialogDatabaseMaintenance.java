@@ -455,9 +455,9 @@ public class DialogDatabaseMaintenance extends JFrame implements ActionListener
 	 */
 	private void updateDBSize()
 	{
-		// Builds the path with a Windows separator. For example, LOGPATH "C:\data" gives
-		// "C:\data\SENSORGRAPH".
-		String dbDir = SensorGraph.getApplicationSettings().getStringProp(Settings.Application.LOGPATH) + "\\" + "SENSORGRAPH";
+		// The folder DBApacheDerby opens: backslashes become slashes. For example, LOGPATH
+		// "C:\data" gives "C:/data/SENSORGRAPH".
+		String dbDir = (SensorGraph.getApplicationSettings().getStringProp(Settings.Application.LOGPATH) + "\\" + "SENSORGRAPH").replace('\\', '/');
 
 		// The byte count is held as a double so the megabyte value keeps its fraction. For
 		// example, 1,572,864 bytes is shown as "1.50 MB", with the decimal separator of the

@@ -81,7 +81,7 @@ public class LogRetriever
 			folder.mkdirs();
 		}
 		
-		File folder2 = new File(SensorGraph.getApplicationSettings().getStringProp(Settings.Application.LOGPATH) + "\\storage_copy");
+		File folder2 = new File(SensorGraph.getApplicationSettings().getStringProp(Settings.Application.LOGPATH) + "/storage_copy");
 		if(!folder2.exists())
 		{
 			folder2.mkdirs();
@@ -89,7 +89,7 @@ public class LogRetriever
 
 		if(base != null)
 		{
-			this.currentdir = SensorGraph.getApplicationSettings().getStringProp(Settings.Application.LOGPATH) + "\\storage_copy\\Network " + base.getBaseDeviceAddress().getNetworkID();
+			this.currentdir = SensorGraph.getApplicationSettings().getStringProp(Settings.Application.LOGPATH) + "/storage_copy/Network " + base.getBaseDeviceAddress().getNetworkID();
 			File folder3 = new File(currentdir);
 			if(!folder3.exists())
 			{
@@ -120,7 +120,7 @@ public class LogRetriever
 				{
 					baseName = baseName.replaceAll("_0", "").replaceAll("-", "");
 				}
-				localFile = new File(currentdir + "\\"+baseName+".copy");
+				localFile = new File(currentdir + "/"+baseName+".copy");
 			Debug.println("SD: Returning a local copy of file: " + localFile.getAbsolutePath(), 128);
 		}
 		catch(Exception e)

@@ -358,7 +358,7 @@ public class LogRetrieverDirectory extends LogRetriever
     	
     	// Lookup order is ".CSV", then ".copy", then the "_0.csv" name from
     	// formatDateFilenameCSVDB. The first one that exists wins; otherwise null.
-    	File tempFile = new File(directory + "\\" + PHPDateFormat.formatDateFilenameCSV(next) + ".CSV");
+    	File tempFile = new File(directory + "/" + PHPDateFormat.formatDateFilenameCSV(next) + ".CSV");
     	Debug.println("SD-Dir: Looking for file: " + tempFile.getAbsolutePath(), 128);
     	if(tempFile.exists())
 		{
@@ -367,7 +367,7 @@ public class LogRetrieverDirectory extends LogRetriever
 		}
     	else
     	{
-    		File tempCopyFile = new File(directory + "\\" + PHPDateFormat.formatDateFilenameCSV(next) + ".copy");
+    		File tempCopyFile = new File(directory + "/" + PHPDateFormat.formatDateFilenameCSV(next) + ".copy");
     		if(tempCopyFile.exists())
     		{
 	    		Debug.println("SD-Dir: Found a file on source disk: " + tempCopyFile.getAbsolutePath(), 128);
@@ -375,7 +375,7 @@ public class LogRetrieverDirectory extends LogRetriever
     		}
     		else
     		{
-		    	File tempFileDB = new File(directory + "\\" + PHPDateFormat.formatDateFilenameCSVDB(next) + "_0" + ".csv");
+		    	File tempFileDB = new File(directory + "/" + PHPDateFormat.formatDateFilenameCSVDB(next) + "_0" + ".csv");
 
 		    	Debug.println("SD-Dir: Looking for file: " + tempFileDB.getAbsolutePath(), 128);
 	    		if(tempFileDB.exists())

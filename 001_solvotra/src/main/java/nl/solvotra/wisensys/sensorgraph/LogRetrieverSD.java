@@ -194,7 +194,7 @@ public class LogRetrieverSD extends LogRetriever {
 		// The line buffer is given the day after the file's date.
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 		
-		File file = new File(currentdir + "\\" + fileName);
+		File file = new File(currentdir + "/" + fileName);
 		
 		// The remote name always ends in upper-case ".CSV", whatever case the local name uses.
 		nameOnly = getBaseName(file.getName()) + ".CSV";

@@ -654,7 +654,7 @@ public class Settings {
     }
 
     /**
-     * Only entries containing "COM" or "/dev/tty" are kept, each followed by ";". Null entries are skipped
+     * Only entries containing "COM" or starting with "/dev/tty" are kept, each followed by ";". Null entries are skipped
      * through the caught NullPointerException. For example, {"COM1", null, "LPT1"} is stored as
      * "COM1;".
      */

@@ -113,7 +113,7 @@ public class WizardRangeExtender implements WizardModelListener
         DataModel model;
         File imageFile;
 
-        imageFile = new File("images/WizModernImageSmall.GIF");
+        imageFile = new File("images/WizModernImageSmall.gif");
         this.base = base;
         this.rootBase = null;
         this.sourceDeviceAddress = sourceAddress;

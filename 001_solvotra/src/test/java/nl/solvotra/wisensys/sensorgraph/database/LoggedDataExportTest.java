@@ -32,6 +32,7 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.DatabaseType;
 import nl.solvotra.wisensys.sensorgraph.ExportType;
+import nl.solvotra.wisensys.sensorgraph.Job;
 import nl.solvotra.wisensys.sensorgraph.LogReader;
 import nl.solvotra.wisensys.sensorgraph.LogReaderColumnSeparator;
 import nl.solvotra.wisensys.sensorgraph.LogReaderDecimalSeparator;
@@ -40,13 +41,15 @@ import nl.solvotra.wisensys.sensorgraph.LogSensorDatabaseItem;
 import nl.solvotra.wisensys.sensorgraph.SDSensor;
 import nl.solvotra.wisensys.sensorgraph.SensorGraph;
 import nl.solvotra.wisensys.sensorgraph.Settings;
+import nl.solvotra.wisensys.sensorgraph.TestSettingsDirectory;
 import nl.solvotra.wisensys.sensorgraph.datachannel.DataChannel;
 import nl.solvotra.wisensys.sensorgraph.report.Report;
 import nl.solvotra.wisensys.sensorgraph.report.ReportGenerator;
 
 /**
- * Logged values of yesterday in the built-in Derby (set up as DBTest does), written out as the
- * report manager's PDF and as the Logger tab's CSV export.
+ * Logged values of yesterday in the built-in Derby, written out as the report manager's PDF and
+ * as the Logger tab's CSV export. The main window is built for real here (not left unbuilt as in
+ * DBTest), because the export's file and message dialogs need it as their owner.
  */
 class LoggedDataExportTest {
 
@@ -57,12 +60,12 @@ class LoggedDataExportTest {
 
     @BeforeAll
     static void logYesterday() throws Exception {
-        DBTest.startProgram();
+        TestSettingsDirectory.use(folder);
+        setProgram("applicationSettings", new Settings());
+        SwingUtilities.invokeAndWait(SensorGraph::new);
         SensorGraph.getApplicationSettings().setIntProp(Settings.Application.USEDATABASE, DatabaseType.BUILTIN.type);
         SensorGraph.getApplicationSettings().setStringProp(Settings.Application.LOGPATH, folder.toString());
-        Field database = SensorGraph.class.getDeclaredField("DATABASE");
-        database.setAccessible(true);
-        database.set(null, DB.getDatabase());
+        setProgram("DATABASE", DB.getDatabase());
 
         channel = new SDSensor(new DeviceAddress(1, 1, 0x4321)).getDataType().getDataChannel(0);
         yesterday = Calendar.getInstance();
@@ -78,7 +81,11 @@ class LoggedDataExportTest {
     @AfterAll
     static void stopProgram() throws Exception {
         db().disconnect(true);
-        DBTest.stopProgram();
+        SensorGraph.getJobDialog().dispose();
+        SensorGraph.getSensorGraph().dispose();
+        for (String field : new String[] { "JOB_DIALOG", "DATABASE", "PANEL_LOG", "applicationSettings", "sensorGraph" }) {
+            setProgram(field, null);
+        }
     }
 
     @Test
@@ -112,7 +119,7 @@ class LoggedDataExportTest {
         LogReader logReader = new LogReader(ExportType.CSV, yesterday, end, sensors);
         Thread export = new Thread(() -> {
             try {
-                logReader.loadExport(3600000L, LogReader.createJob(logReader));
+                logReader.loadExport(3600000L, new Job("CSV"));
             } catch (InterruptedException ex) {
                 throw new RuntimeException(ex);
             }
@@ -130,6 +137,12 @@ class LoggedDataExportTest {
         assertEquals(6, lines.size(), String.join("\n", lines));
         assertTrue(lines.get(4).contains("\t21,5"), lines.get(4));
         assertTrue(lines.get(5).contains("\t23,0"), lines.get(5));
+    }
+
+    private static void setProgram(String field, Object value) throws Exception {
+        Field f = SensorGraph.class.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     private static DB db() {
