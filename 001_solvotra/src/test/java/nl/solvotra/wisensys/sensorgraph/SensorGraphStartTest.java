@@ -14,6 +14,7 @@ import java.security.Permission;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.prefs.Preferences;
 
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
@@ -45,6 +46,9 @@ public class SensorGraphStartTest {
 		String preferences = System.getProperty(FilePreferencesFactory.FILE_PROPERTY);
 		PrintStream err = System.err;
 		System.setProperty("user.home", home.toString());
+		// Main names the preferences file in the settings folder; the store of this JVM, read on
+		// first use, stays the one of the test run.
+		Preferences.userRoot();
 		Thread start = new Thread(() -> SensorGraph.main(new String[0]), "main");
 		start.setDaemon(true);
 		try {
