@@ -6,8 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JTextField;
 
 import nl.solvotra.wisensys.protocol.SensorMessage;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
@@ -27,8 +31,8 @@ import stubs.basestation.BaseStationStandIn;
 /**
  * The program's TCP/IP connection, processes and base I/O against the base station stand-in,
  * without the window: the discovery steps of ProcDiscover (poll, host address, login, sensor
- * list), a live value, a parameter write read back and a refused password. The password is made
- * up for each run.
+ * list), a live value, a parameter write read back, a base name edited in the configuration
+ * panel's table and saved, and a refused password. The password is made up for each run.
  */
 public class BaseStationStandInTest {
 
@@ -124,6 +128,39 @@ public class BaseStationStandInTest {
 		name.setSettingData("Test base");
 		assertTrue(base.setSetting(name));
 		assertEquals("Test base", base.getSetting(1).getSettingStringData());
+	}
+
+	/** Edits the friendly name in the base panel's table and runs the panel's own save. */
+	@Test
+	void savesANameEditedInTheParameterTable() throws Exception {
+		assertTrue(base.setAccessLevel(AccessLevel.ADMINISTRATOR.accessLevel, (int) DialogChangeUserMode.password2CRC32(PASSWORD.toCharArray())));
+		base.refresh(true, 5, base.getParameterQueue());
+		PanelConfigurationBase panel = new PanelConfigurationBase();
+		panel.UpdatePanel(base);
+		Object parameterPanel = field(panel, "table");
+		ConfigurationParameterTable table = (ConfigurationParameterTable) field(parameterPanel, "table");
+
+		int row = 0;
+		while (((WiSensysSetting) table.getValueAt(row, 0)).getSettingID() != 1) {
+			row++;
+		}
+		// The friendly name is a text row, so the table edits it with a text field.
+		assertTrue(table.editCellAt(row, 1));
+		((JTextField) table.getEditorComponent()).setText("Cellar");
+		assertTrue(table.getCellEditor().stopCellEditing());
+
+		Method save = parameterPanel.getClass().getDeclaredMethod("saveSettings");
+		save.setAccessible(true);
+		assertEquals(1, save.invoke(parameterPanel));
+		assertEquals("Cellar", base.getSetting(1).getSettingStringData());
+		BaseIO io = new BaseIO(base.getBaseIOQueue(), 2, base.getHostDeviceAddress(), base.getBaseDeviceAddress(), base);
+		assertArrayEquals(base.getSetting(1).getSettingData(), io.getSettingRequest(1).getParameterByID(32783).getParameterData());
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	@Test
