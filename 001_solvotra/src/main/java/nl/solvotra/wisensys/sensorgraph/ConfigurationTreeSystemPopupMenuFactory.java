@@ -307,8 +307,8 @@ public class ConfigurationTreeSystemPopupMenuFactory {
 	 * After a confirmation and an administrator login the base removes the sensor; only when it
 	 * confirms is the sensor dropped from the base here.
 	 */
-	public static void actionRealtimeSensorRemove(RealtimeSensor sensor) {
-		Base base = sensor.getBase();
+	public static void actionRealtimeSensorRemove(final RealtimeSensor sensor) {
+		final Base base = sensor.getBase();
 
 		if (JOptionPane.showConfirmDialog(SensorGraph.getSensorGraph(), Translation.get("areyousure"), Translation.get("remove") + ": " + sensor, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 			return;
@@ -317,11 +317,15 @@ public class ConfigurationTreeSystemPopupMenuFactory {
 			return;
 		}
 
-		WiSensysMessage answer = new BaseIO(base.getBaseIOQueue(), 2, base.getHostDeviceAddress(), base.getBaseDeviceAddress(), base).removeSensorRequest(sensor.getDeviceAddress());
-		if (answer != null && answer.getCommandID() == 33) {
-			base.removeSensor(sensor);
-		}
-		showResult(answer);
+		SensorGraph.EXECUTOR_SERVICE_MULTI.execute(new Runnable() {
+			public void run() {
+				WiSensysMessage answer = new BaseIO(base.getBaseIOQueue(), 2, base.getHostDeviceAddress(), base.getBaseDeviceAddress(), base).removeSensorRequest(sensor.getDeviceAddress());
+				if (answer != null && answer.getCommandID() == 33) {
+					base.removeSensor(sensor);
+				}
+				showResult(answer);
+			}
+		});
 	}
 
 	/**

@@ -141,7 +141,7 @@ public class DialogChooseConnectionSerial extends JWDialog {
 	}
 	
 	public boolean valid(){
-		if(!connectionString.contains("COM") && !connectionString.startsWith("/dev/tty")){
+		if(!connectionString.contains("COM")){
 			return false;
 		}
 		if(connectionString.equals("")){

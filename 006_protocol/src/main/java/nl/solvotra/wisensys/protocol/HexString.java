@@ -25,13 +25,9 @@ public class HexString {
 	}
 
 	/**
-	 * The value of a hexadecimal string such as "a3" or "0xA3".
+	 * The value of a hexadecimal string such as "a3".
 	 */
 	public static int hexdec(String hex) {
-		String s = hex.trim();
-		if (s.startsWith("0x") || s.startsWith("0X")) {
-			s = s.substring(2);
-		}
-		return Integer.parseInt(s, 16);
+		return Integer.parseInt(hex, 16);
 	}
 }

@@ -94,8 +94,8 @@ public class WiSensysSetting implements Cloneable
 		case WiSensysProtocol.WIS_IO_BOARD_SETTING_GPRS_ROAMING_ENABLED:	define("gprsroamingenabled", WiSensysProtocol.SETTING_TYPE_BOOLEAN, true, 0, 1); break;
 		case WiSensysProtocol.WIS_IO_BOARD_SETTING_GPRS_SIM_ICCID:		define("gprssimiccid", WiSensysProtocol.SETTING_TYPE_STRING, false, 0, MAX_STRING_LENGTH); break;
 		case WiSensysProtocol.WIS_IO_BOARD_SETTING_RELAY_ENABLED:		define("relayenabled", WiSensysProtocol.SETTING_TYPE_BOOLEAN, true, 0, 1); break;
-		// relay alarm event mask (WiSensysRelayAlarmMask); the protocol has no constant for 0x10A1
-		case 0x10A1:													define("relayalarmeventmask", WiSensysProtocol.SETTING_TYPE_INT, true, 0, maxInt); break;
+		// relay alarm event mask (WiSensysRelayAlarmMask)
+		case WiSensysProtocol.WIS_IO_BOARD_SETTING_ALARM_EVENT_MASK:		define("relayalarmeventmask", WiSensysProtocol.SETTING_TYPE_INT, true, 0, maxInt); break;
 		case WiSensysProtocol.WIS_IO_BOARD_SETTING_RELAY_HOLD_TIME:		define("relayholdtime", WiSensysProtocol.SETTING_TYPE_INT, true, 0, maxInt); break;
 		case WiSensysProtocol.WIS_IO_BOARD_SETTING_SERVERDIAL_CALL_SERVER_FIRST:	define("serverdialcallserverfirst", WiSensysProtocol.SETTING_TYPE_BOOLEAN, true, 0, 1); break;
 		case WiSensysProtocol.WIS_IO_BOARD_SETTING_SERVERDIAL_SERVER_CALL_DELAY:	define("serverdialservercalldelay", WiSensysProtocol.SETTING_TYPE_INT, true, 0, maxInt); break;

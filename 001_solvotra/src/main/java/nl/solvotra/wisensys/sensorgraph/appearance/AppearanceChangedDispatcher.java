@@ -16,10 +16,6 @@ public class AppearanceChangedDispatcher {
 		listeners.add(listener);
 	}
 	
-	public void unregisterListener(AppearanceChangedListener listener) {
-		listeners.remove(listener);
-	}
-	
 	public void fireAppearanceChangedEvent(AppearanceChangedEvent event) {
 		for (AppearanceChangedListener listener: listeners) {
 			listener.appearanceChanged(event);

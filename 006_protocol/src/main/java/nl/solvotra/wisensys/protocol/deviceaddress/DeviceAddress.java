@@ -97,7 +97,7 @@ public class DeviceAddress implements Cloneable {
 	}
 
 	/**
-	 * Hexadecimal form, e.g. 01:87:00A3.
+	 * Hexadecimal form, e.g. 01:87:00a3.
 	 */
 	@Override
 	public String toString() {
