@@ -43,6 +43,20 @@ public class DialogAlarmsLog extends JWDialog implements ActionListener {
 		init();
 	}
 
+	/**
+	 * A date spinner at the start (00:00:00) or the end (23:59:59) of the current day.
+	 */
+	static JWDateSpinner createDaySpinner(boolean end) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, end ? 23 : 0);
+		c.set(Calendar.MINUTE, end ? 59 : 0);
+		c.set(Calendar.SECOND, end ? 59 : 0);
+		c.set(Calendar.MILLISECOND, 0);
+		JWDateSpinner spinner = new JWDateSpinner(2);
+		spinner.setValue(c.getTime());
+		return spinner;
+	}
+
 	private void init() {
 		setTitle(Translation.get("sensorgraph_menuitem_alarmslog"));
 		setLayout(new MigLayout("fill, insets dialog"));
@@ -51,21 +65,8 @@ public class DialogAlarmsLog extends JWDialog implements ActionListener {
 		setIconImage(WiSensysIcon.BELL.getImageIcon().getImage());
 
 		// The default period is the whole current day, as in the log panel.
-		Calendar cStart = Calendar.getInstance();
-		cStart.set(Calendar.HOUR_OF_DAY, 0);
-		cStart.set(Calendar.MINUTE, 0);
-		cStart.set(Calendar.SECOND, 0);
-		cStart.set(Calendar.MILLISECOND, 0);
-		Calendar cEnd = Calendar.getInstance();
-		cEnd.set(Calendar.HOUR_OF_DAY, 23);
-		cEnd.set(Calendar.MINUTE, 59);
-		cEnd.set(Calendar.SECOND, 59);
-		cEnd.set(Calendar.MILLISECOND, 0);
-
-		spinnerStartDate = new JWDateSpinner(2);
-		spinnerStartDate.setValue(cStart.getTime());
-		spinnerEndDate = new JWDateSpinner(2);
-		spinnerEndDate.setValue(cEnd.getTime());
+		spinnerStartDate = DialogAlarmsLog.createDaySpinner(false);
+		spinnerEndDate = DialogAlarmsLog.createDaySpinner(true);
 
 		buttonDatePicker = new JButton(Translation.get("logpanel_button_datepicker"), WiSensysIcon.CALENDAR.getImageIcon());
 		buttonDatePicker.addActionListener(this);

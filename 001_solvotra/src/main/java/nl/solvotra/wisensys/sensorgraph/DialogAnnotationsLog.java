@@ -6,7 +6,6 @@ import java.awt.event.ActionListener;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
-import java.util.Calendar;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -57,21 +56,8 @@ public class DialogAnnotationsLog extends JWDialog implements ActionListener {
 		setIconImage(WiSensysIcon.ALARM_FLAG_RED.getImageIcon().getImage());
 
 		// The default period is the whole current day, as in the log panel.
-		Calendar cStart = Calendar.getInstance();
-		cStart.set(Calendar.HOUR_OF_DAY, 0);
-		cStart.set(Calendar.MINUTE, 0);
-		cStart.set(Calendar.SECOND, 0);
-		cStart.set(Calendar.MILLISECOND, 0);
-		Calendar cEnd = Calendar.getInstance();
-		cEnd.set(Calendar.HOUR_OF_DAY, 23);
-		cEnd.set(Calendar.MINUTE, 59);
-		cEnd.set(Calendar.SECOND, 59);
-		cEnd.set(Calendar.MILLISECOND, 0);
-
-		spinnerStartDate = new JWDateSpinner(2);
-		spinnerStartDate.setValue(cStart.getTime());
-		spinnerEndDate = new JWDateSpinner(2);
-		spinnerEndDate.setValue(cEnd.getTime());
+		spinnerStartDate = DialogAlarmsLog.createDaySpinner(false);
+		spinnerEndDate = DialogAlarmsLog.createDaySpinner(true);
 
 		buttonDatePicker = new JButton(Translation.get("logpanel_button_datepicker"), WiSensysIcon.CALENDAR.getImageIcon());
 		buttonDatePicker.addActionListener(this);
