@@ -107,9 +107,6 @@ public class DialogDeveloper extends JFrame implements ActionListener, WindowLis
     public DialogDeveloper(HostDevice baseObj) {
         base = baseObj;
         initGUI();
-        // Monitoring starts inside the constructor, before showEventDialogDeveloper assigns
-        // eventDialog.
-        startMonitoring();
         updateParametersField();
     }
 
@@ -692,6 +689,7 @@ public class DialogDeveloper extends JFrame implements ActionListener, WindowLis
         // another window.
         if (eventDialog == null) {
             eventDialog = new DialogDeveloper(base);
+            eventDialog.startMonitoring();
             eventDialog.setVisible(true);
         } else {
             JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(),

@@ -49,7 +49,7 @@ public class DialogSensorState extends JFrame
 
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		
-		setTitle(Translation.format("sensorstatedialog_title", new String[] { base.toString() + "sensorState" }));
+		setTitle(Translation.format("sensorstatedialog_title", new String[] { base.toString() }));
 		
 		setIconImage(WiSensysIcon.APPLICATION_FORM_MAGNIFY.getImageIcon().getImage());
 		

@@ -1597,12 +1597,12 @@ public class SensorGraph extends JXFrame implements WindowListener, SensorGraphL
             } else if (args[n].startsWith("--mask:")) {
                 try {
                     // Exactly the four characters after "--mask:" are parsed as hex. "--mask:01ff"
-                    // gives 511, and "--mask:01ff99" also gives 511. Non-hex characters set the
-                    // mask to 0.
+                    // gives 511, and "--mask:01ff99" also gives 511. Non-hex characters, or fewer
+                    // than four, set the mask to 0.
                     int mask = Integer.parseInt(args[n].substring(7, 11), 16);
                     System.out.println("Setting debug mask to " + args[n].substring(7, 11));
                     Debug.setDebugMask(mask);
-                } catch (NumberFormatException ex) {
+                } catch (NumberFormatException | StringIndexOutOfBoundsException ex) {
                     ex.printStackTrace();
                     Debug.setDebugMask(0);
                 }

@@ -18,6 +18,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
+import nl.solvotra.wisensys.sensorgraph.communication.connection.tcpip.ConnectionTCPIP;
 import nl.solvotra.wisensys.sensorgraph.database.DB;
 import nl.solvotra.wisensys.sensorgraph.datachannel.DataChannel;
 import nl.solvotra.wisensys.sensorgraph.rycontroller.RyController;
@@ -101,6 +102,40 @@ class AlarmTest {
             setProgram("DATABASE", null);
             setProgram("applicationSettings", null);
             setProgram("sensorGraph", null);
+        }
+    }
+
+    @Test
+    void relayActionsAreKeptInTheAlarmsFile(@TempDir Path folder) throws Exception {
+        TestSettingsDirectory.use(folder);
+        // A base with a temperature sensor, kept out of the database
+        Base base = new Base(new ConnectionTCPIP("127.0.0.1"));
+        RealtimeSensor sensor = new RealtimeSensor(new DeviceAddress(1, 1, 6), base) {
+            @Override
+            public void getSensorOrCreateSensor() {
+            }
+        };
+        base.addSensor(sensor);
+        SensorGraph.getNetwork().getHostDevices().add(base);
+        try {
+            DataChannel channel = sensor.getDataType().getDataChannel(0);
+            Alarm alarm = new Alarm(channel, "Relays", Alarm.ALARM_OWNER_USER, AlarmType.HIGHER, 20);
+            alarm.setSwitch1Action(RyControllerAlarmAction.TOGGLE_ON_OFF);
+            alarm.setSwitch2Action(RyControllerAlarmAction.TOGGLE_ON_OFF_100MS);
+            alarm.setSwitch3Action(RyControllerAlarmAction.KEEP_ON);
+            channel.getAlarms().add(alarm);
+            assertTrue(SensorGraph.FILE_MANAGER_ALARMS.saveAlarms());
+
+            // As at the next start
+            channel.removeAllUserAlarms();
+            assertTrue(SensorGraph.FILE_MANAGER_ALARMS.loadAlarms(sensor));
+            Alarm loaded = channel.getAlarms().get(channel.getAlarms().size() - 1);
+            assertEquals("Relays", loaded.getAlarmDescription());
+            assertEquals(RyControllerAlarmAction.TOGGLE_ON_OFF, loaded.getSwitch1Action());
+            assertEquals(RyControllerAlarmAction.TOGGLE_ON_OFF_100MS, loaded.getSwitch2Action());
+            assertEquals(RyControllerAlarmAction.KEEP_ON, loaded.getSwitch3Action());
+        } finally {
+            SensorGraph.getNetwork().getHostDevices().remove(base);
         }
     }
 

@@ -288,11 +288,11 @@ public class WiSensysSetting implements Cloneable
 
 	/**
 	 * The address layout is [network ID, device type, device ID low byte, device ID high byte].
-	 * Returns null when the data is not 4 bytes long.
+	 * Longer data is read from its first 4 bytes; returns null when there are fewer.
 	 */
 	public DeviceAddress getSettingDeviceAddressData()
 	{
-		if (iSettingData.length != 4)
+		if (iSettingData.length < 4)
 		{
 			return null;
 		}

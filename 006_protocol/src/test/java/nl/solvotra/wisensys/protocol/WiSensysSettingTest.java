@@ -3,6 +3,7 @@ package nl.solvotra.wisensys.protocol;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -46,5 +47,13 @@ class WiSensysSettingTest {
 		assertTrue(slave.check(247));
 		assertFalse(slave.check(248));
 		assertFalse(slave.check(0));
+	}
+
+	@Test
+	void deviceAddressReadFromItsFirstFourBytes() {
+		// The add-range-extender wizard sends the gateway with a value count of 8
+		WiSensysSetting gateway = new WiSensysSetting(WiSensysProtocol.WIS_BASE_SETTING_DEFAULT_GATEWAY, new int[] { 1, 0x20, 0x10, 0, 0, 0, 0, 0 });
+		assertEquals("1.32.16", gateway.getSettingDeviceAddressData().toStringDecimal());
+		assertNull(new WiSensysSetting(WiSensysProtocol.WIS_BASE_SETTING_DEFAULT_GATEWAY, new int[] { 1, 0x20, 0x10 }).getSettingDeviceAddressData());
 	}
 }

@@ -659,6 +659,7 @@ public abstract class DB implements EventMessageSender {
 					
 					sensors.add(new DatabaseSensor(_id, name));
 				}				
+				rs.close();
 			}
 		} catch (Exception ex) {
 			Debug.println("DB: Could not fetch sensors: "+ex.getMessage(), 512);
@@ -696,6 +697,7 @@ public abstract class DB implements EventMessageSender {
 					} else {
 						Debug.println("DB: Could not get sensor data type "+dataChannel+" from database (2): no row", 512);
 					}
+					rs.close();
 				} else {
 					Debug.println("DB: Could not get sensor data type "+dataChannel+" from database (3): no sensor", 512);
 				}
@@ -740,6 +742,7 @@ public abstract class DB implements EventMessageSender {
 					// trailing 0 in the returned array.
 					++count;
 				}
+				rs.close();
 				
 				int[] returnArray = new int[count];
 				
@@ -949,6 +952,7 @@ public abstract class DB implements EventMessageSender {
 						ret = new LogValueSimple(start + ((end - start) / 2), rs.getDouble(1), 0);
 					}
 				}
+				rs.close();
 			}
 		} catch (Exception ex) {
 			Debug.println("Could not execute prepared statement PS_GET_AVERAGE_DATA: " + ex.getMessage(), 512);
@@ -1013,6 +1017,7 @@ public abstract class DB implements EventMessageSender {
 							values.add(new DBLogValue(null, timestamp, sequenceNumber, flags, value));
 						} catch (Exception ex) {}
 					}
+					rs.close();
 					
 					intervalStart = intervalEnd;
 					intervalEnd = intervalStart + (86400 * 7 * 1000);
@@ -1064,6 +1069,7 @@ public abstract class DB implements EventMessageSender {
 					value = rs.getDouble(4);
 					ret = new DBLogValue(dataChannel, timestamp, sequenceNumber, flags, value);
 				}
+				rs.close();
 			}
 		} catch (Exception ex) {
 			Debug.println("Could not execute prepared statement PS_GET_DATA: " + ex.getMessage(), 512);
@@ -1099,6 +1105,7 @@ public abstract class DB implements EventMessageSender {
 						flagsSum |= rs.getInt(1);
 					} catch (Exception ex) {}
 				}
+				rs.close();
 			}
 		} catch (Exception ex) {
 			Debug.println("Could not execute prepared statement PS_GET_FLAGS_SUM: " + ex.getMessage(), 512);
@@ -1153,6 +1160,7 @@ public abstract class DB implements EventMessageSender {
 					Debug.println("DB: No begin of gap found (having end) for sensor " + sensor.getFriendlyName() + " (DB data channel ID: " + dataTypeID + ", sequence number: " + gapStart + ", end limit: " + PHPDateFormat.formatDateTime(end) + ")", 768);
 					throw new NoGapValueException();
 				}
+				rs.close();
 			}
 
 			// The end timestamp and sequenceNumberEnd come from the caller; only the start of the
@@ -1229,6 +1237,7 @@ public abstract class DB implements EventMessageSender {
 					Debug.println("DB: No begin of gap found for sensor " + sensor.getFriendlyName() + " (DB data channel ID: " + dataTypeID + ", sequence number: " + gapStart + ", start limit: " + PHPDateFormat.formatDateTime(start) + ", end limit: " + PHPDateFormat.formatDateTime(end) + ")", 768);
 					throw new NoGapValueException();
 				}
+				rs.close();
 
 				PS_SELECT_GAP_END.setInt(1, dataTypeID);
 				PS_SELECT_GAP_END.setInt(2, gapStart);
@@ -1251,6 +1260,7 @@ public abstract class DB implements EventMessageSender {
 					Debug.println("DB: No end found for gap for sensor " + sensor.getFriendlyName() + " (DB data channel ID: " + dataTypeID + ", sequence number: " + gapStart + ", start limit: " + PHPDateFormat.formatDateTime(start) + ", end limit: " + PHPDateFormat.formatDateTime(end) + ")", 768);
 					throw new NoGapException();
 				}
+				rs.close();
 			}
 
 			// Returns null, without an exception, when BoundryValues rejects the pair.
@@ -1321,6 +1331,7 @@ public abstract class DB implements EventMessageSender {
 					sensor.addSensorDataChannelID(dbDataTypeID, dbDataChannelID);
 					lastSensorID = sensorID;
 				}
+				rs.close();
 			}
 		} catch (Exception ex) {
 			Debug.println("Could not execute prepared statement PS_GET_LOG_SENSORS_FROM_DATA_TABLE: " + ex.getMessage(), 512);
@@ -1367,6 +1378,7 @@ public abstract class DB implements EventMessageSender {
 					sensor.addSensorDataChannelID(dbDataTypeID,dbDataChannelID);
 					lastSensorID = sensorID;
 				}
+				rs.close();
 			}
 		} catch (Exception ex) {
 			Debug.println("Could not execute prepared statement PS_GET_LOG_SENSORS: " + ex.getMessage(), 512);
@@ -1402,6 +1414,7 @@ public abstract class DB implements EventMessageSender {
 						a.add(new GraphPointerAnnotation(rs.getString(2), rs.getTimestamp(1).getTime()));
 					} catch (Exception ex) {}
 				}
+				rs.close();
 			}
 		} catch (Exception ex) {
 			Debug.println("Could not execute prepared statement PS_GET_USER_ANNOTATIONS: " + ex.getMessage(), 512);
@@ -1452,6 +1465,7 @@ public abstract class DB implements EventMessageSender {
 						ret = new LogValueSimple(rs.getTimestamp(1).getTime(), rs.getDouble(2), rs.getInt(3));
 					}
 				}
+				rs.close();
 			}
 		} catch (Exception ex) {
 			Debug.println("Could not execute prepared statement PS_GET_HIGHEST_DATA: " + ex.getMessage(), 512);
@@ -1490,6 +1504,7 @@ public abstract class DB implements EventMessageSender {
 						ret = new LogValueSimple(rs.getTimestamp(1).getTime(), rs.getDouble(2), rs.getInt(3));
 					}
 				}
+				rs.close();
 			}
 		} catch (Exception ex) {
 			Debug.println("Could not execute prepared statement PS_GET_LOWEST_DATA: " + ex.getMessage(), 512);
@@ -1604,6 +1619,7 @@ public abstract class DB implements EventMessageSender {
 				
 				loggedAlarms.add(new LoggedAlarm(id, dataChannelID, triggeredTimestamp, triggeredMessage, resetTimestamp, confirmedTimestamp, confirmedMessage));
 			}
+			rs.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1634,6 +1650,7 @@ public abstract class DB implements EventMessageSender {
 				
 				if (rs != null && rs.next()) {
 					alarmLogID = rs.getInt(1);
+					rs.close();
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -1656,6 +1673,7 @@ public abstract class DB implements EventMessageSender {
 				if (n != null && !n.trim().isEmpty()) {
 					name = n;
 				}
+				rs.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -92,11 +92,11 @@ public abstract class ModbusSlave {
 											if(sensorRegister == 0){
 												//special case: the first channel provides both a value and a total value
 												dataChannelValue = (int)dataChannel.getLastEquatedValue();
-												dataChannelTotalValue = (int)(dataChannel.getLastMultipliedValue() / dataChannel.getValueType().getPrecision());
+												dataChannelTotalValue = (int)Math.round(dataChannel.getLastMultipliedValue() / dataChannel.getValueType().getPrecision());
 											}
 											break;
 										default:
-											dataChannelValue = (int)(dataChannel.getLastEquatedValue() / dataChannel.getValueType().getPrecision());
+											dataChannelValue = (int)Math.round(dataChannel.getLastEquatedValue() / dataChannel.getValueType().getPrecision());
 											break;
 									}
 								}catch(NullPointerException e){

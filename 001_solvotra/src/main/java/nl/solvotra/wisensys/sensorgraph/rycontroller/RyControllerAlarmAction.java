@@ -3,7 +3,7 @@ package nl.solvotra.wisensys.sensorgraph.rycontroller;
 import nl.solvotra.translation.Translation;
 
 public enum RyControllerAlarmAction {
-	TOGGLE_ON_OFF_100MS(0, "rycontrolleralarmaction_toggle_100ms"), TOGGLE_ON_OFF(
+	TOGGLE_ON_OFF_100MS(3, "rycontrolleralarmaction_toggle_100ms"), TOGGLE_ON_OFF(
 			0, "rycontrolleralarmaction_toggle"), ON_IF_NEEDED(1,
 			"rycontrolleralarmaction_keeponwhiletriggered"), KEEP_ON(2,
 			"rycontrolleralarmaction_keepon");
@@ -16,10 +16,6 @@ public enum RyControllerAlarmAction {
 		this.descriptionKey = aKey;
 	}
 
-	/**
-	 * Two constants share id 0. Because of values() order, id 0 returns TOGGLE_ON_OFF_100MS, while
-	 * an unknown id falls back to TOGGLE_ON_OFF.
-	 */
 	public static RyControllerAlarmAction getActionById(int id) {
 		for (RyControllerAlarmAction a : RyControllerAlarmAction.values())
 			if (a.id == id)

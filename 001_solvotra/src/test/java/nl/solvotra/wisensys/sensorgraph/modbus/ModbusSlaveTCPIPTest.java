@@ -44,13 +44,13 @@ class ModbusSlaveTCPIPTest {
         try {
             assertTrue(SensorGraph.MODBUS_SLAVE_TCPIP.isEnabled());
 
-            // A temperature sensor (device type 1, ID 5) with a reading of 21.5, kept out of the database.
+            // A temperature sensor (device type 1, ID 5) with a reading of 17.2, kept out of the database.
             RealtimeSensor sensor = new RealtimeSensor(new DeviceAddress(1, 1, 5), new Base(new ConnectionTCPIP("127.0.0.1"))) {
                 @Override
                 public void getSensorOrCreateSensor() {
                 }
             };
-            sensor.getDataType().getDataChannels().get(0).addRealtimeValueToGraph(1, 215L, System.currentTimeMillis());
+            sensor.getDataType().getDataChannels().get(0).addRealtimeValueToGraph(1, 172L, System.currentTimeMillis());
             SensorGraph.MODBUS_SLAVE_TCPIP.updateRegisters(sensor);
 
             // The listener binds in its own thread, so the client may need a few tries.
@@ -70,9 +70,9 @@ class ModbusSlaveTCPIPTest {
             transaction.execute();
             ReadInputRegistersResponse response = (ReadInputRegistersResponse) transaction.getResponse();
 
-            // Register 0: device type 1 with 0x40 for the living base; 1: 21.5 / 0.1; the rest unset.
+            // Register 0: device type 1 with 0x40 for the living base; 1: 17.2 / 0.1 rounded; the rest unset.
             assertEquals(0x41, response.getRegisterValue(0));
-            assertEquals(215, response.getRegisterValue(1));
+            assertEquals(172, response.getRegisterValue(1));
             for (int i = 2; i < 10; i++) {
                 assertEquals(ModbusSlave.DEFAULT_VALUE, response.getRegisterValue(i));
             }
