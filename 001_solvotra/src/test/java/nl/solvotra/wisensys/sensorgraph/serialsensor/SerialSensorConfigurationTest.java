@@ -47,9 +47,11 @@ public class SerialSensorConfigurationTest {
 	}
 
 	@AfterEach
-	void stopStandIn() {
-		if (socat != null)
+	void stopStandIn() throws Exception {
+		if (socat != null) {
 			socat.destroy();
+			socat.waitFor();
+		}
 	}
 
 	SerialSensorConfigurationSensor connect() throws Exception {

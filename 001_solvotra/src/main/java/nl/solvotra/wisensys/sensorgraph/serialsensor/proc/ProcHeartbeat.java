@@ -56,7 +56,7 @@ public class ProcHeartbeat implements Runnable {
 			// stop() interrupts this sleep. The catch swallows it, and the loop head then sees the
 			// cleared thread field and exits.
 			try { Thread.sleep(SLEEP_TIME); }
-			catch (Exception e) { e.printStackTrace(); }
+			catch (InterruptedException e) {}
 		}
 	}
 	
