@@ -222,7 +222,7 @@ public class SerialSensorInterfaceStandIn {
 		} else if (c.matches("[MC][1-9]?")) {
 			// ready at once (000 seconds) with 2 values: temperature and relative humidity
 			double t = System.currentTimeMillis() / 600000.0 * 2 * Math.PI;
-			results.put(a, new double[] { 18 + a % 10 + 2 * Math.sin(t), 50 + 10 * Math.cos(t) });
+			results.put(a, new double[] { 20 + (a - '0') % 10 + 2 * Math.sin(t), 50 + 10 * Math.cos(t) });
 			answer = a + (c.startsWith("C") ? "00002" : "0002");
 		} else if (c.matches("D[0-9]")) {
 			double[] r = results.get(a);
