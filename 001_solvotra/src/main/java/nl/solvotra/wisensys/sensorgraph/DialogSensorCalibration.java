@@ -3,8 +3,8 @@ package nl.solvotra.wisensys.sensorgraph;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
 
 /**
- * Linear calibration is the only kind checked, so hasCalibrationScreen always equals
- * hasLinearCalibrationScreen.
+ * Opens the linear calibration for a sensor with a linear calibration parameter and the
+ * single-point calibration for one with the single-point parameter (46).
  */
 public class DialogSensorCalibration {
 
@@ -15,6 +15,9 @@ public class DialogSensorCalibration {
 		
 		if (hasLinearCalibrationScreen(sensor)) {
 			new DialogSensorCalibrationLinear(sensor);
+		}
+		if (DialogSensorCalibrationSinglePoint.hasSinglePointCalibrationScreen(sensor)) {
+			new DialogSensorCalibrationSinglePoint(sensor);
 		}
 		
 	}
@@ -50,7 +53,7 @@ public class DialogSensorCalibration {
 	
 	
 	public static boolean hasCalibrationScreen(RealtimeSensor sensor) {
-		if (hasLinearCalibrationScreen(sensor)) {
+		if (hasLinearCalibrationScreen(sensor) || DialogSensorCalibrationSinglePoint.hasSinglePointCalibrationScreen(sensor)) {
 			return true;
 		}
 		return false;
