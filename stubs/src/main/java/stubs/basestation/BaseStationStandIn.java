@@ -6,7 +6,8 @@
 // sensors append their samples to the daily file DDMMYYYY.CSV in it.
 // Start: BaseStationStandIn <port> <password> <sensors> [SD folder]
 //   sensors: comma-separated addresses network.type.id (decimal), e.g. 1.1.101 is a temperature
-//   sensor; the base takes the network of the first one.
+//   sensor; the base takes the network of the first one. Type 6 (voltage) carries a linear
+//   calibration parameter, type 12 (CO2/humidity/temperature) the single-point one.
 package stubs.basestation;
 
 import static nl.solvotra.wisensys.protocol.GeneralProtocol.*;
@@ -63,6 +64,8 @@ public class BaseStationStandIn {
 	private final Random random = new Random();
 	private int port, nextHostID = 0x0010, rxFrames, nacks, connections, sensorMessages;
 	private long rtcOffset;
+	/** Radio registers by number, written and read through the radio CPU. */
+	private final int[] radioRegisters = new int[256];
 	private SimSensor pairing;
 	private ServerSocket server;
 
@@ -237,7 +240,7 @@ public class BaseStationStandIn {
 		}
 		WiSensysMessage r;
 		try {
-			r = from == io ? ioBoard(s, m) : from == radio ? general(s, m, radio, null) : base(s, m);
+			r = from == io ? ioBoard(s, m) : from == radio ? radio(s, m) : base(s, m);
 		} catch (IllegalArgumentException e) {
 			r = error(m, from, WIS_PAR_ERROR_MISSING_PARAMETERS);
 		}
@@ -354,7 +357,7 @@ public class BaseStationStandIn {
 		case WIS_BASE_GET_CURRENT_ACCESS_LEVEL_REQ:
 			return reply(m, base, WIS_BASE_GET_CURRENT_ACCESS_LEVEL_CFM, p(WIS_IEI_ACCESS_LEVEL, s.level, 1));
 		case WIS_BASE_GET_CAPABILITIES_REQ:
-			return reply(m, base, WIS_BASE_GET_CAPABILITIES_CFM, p(WIS_IEI_CAPABILITIES, 0, 2));
+			return reply(m, base, WIS_BASE_GET_CAPABILITIES_CFM, p(WIS_IEI_CAPABILITIES, WIS_BASE_CAP_FLAG_EXTENDER_UNIQUE, 2));
 		case WIS_BASE_GET_NUMBER_OF_CHILDDEVS_REQ:
 			return reply(m, base, WIS_BASE_GET_NUMBER_OF_CHILDDEVS_CFM, p(WIS_IEI_SENSOR_NUM, 0, 2));
 		case WIS_BASE_GET_NUM_OF_SENSORS_REQ:
@@ -420,12 +423,16 @@ public class BaseStationStandIn {
 			}
 			pairing = null;
 			return reply(m, base, WIS_BASE_EXIT_PAIR_MODE_IND, p(WIS_IEI_EXIT_PAIRING_REASON, WIS_EXITPAIR_SENSOR_PAIRED, 1));
+		case WIS_BASE_CREATE_DEVICE_UNIQUEID_REQ:
+			return createUnique(s, m);
 		case WIS_BASE_GET_NUM_OF_SENSOR_SETTINGS_REQ:
 		case WIS_BASE_GET_SENSOR_SETTING_NUM_REQ:
 		case WIS_BASE_GET_SENSOR_SETTING_REQ:
 		case WIS_BASE_SET_SENSOR_SETTING_REQ:
 		case WIS_BASE_GET_SENSOR_STATE_REQ:
 		case WIS_BASE_GET_DEVICEPARENT_REQ:
+		case WIS_BASE_CREATE_SENSOR_SETTING_REQ:
+		case WIS_BASE_GET_DEVICEUNIQUEID_REQ:
 			sensor = sensor(m);
 			return sensor == null ? error(m, base, WIS_PAR_ERROR_NOT_FOUND) : sensorRequest(s, m, sensor);
 		default:
@@ -469,8 +476,70 @@ public class BaseStationStandIn {
 					p(WIS_IEI_SENSOR_STATE, 0, 1));
 		case WIS_BASE_GET_DEVICEPARENT_REQ:
 			return reply(m, base, WIS_BASE_GET_DEVICEPARENT_CFM, address, new WiSensysParameter(WIS_IEI_ADDRESS_SECOND_SHORT, base));
+		case WIS_BASE_CREATE_SENSOR_SETTING_REQ:
+			// A restore (WCFBackupHelper) gives a re-created sensor each of its backed-up settings.
+			if (s.level < WIS_PAR_ACCESS_LEVEL_ADMINISTRATOR) {
+				return error(m, base, WIS_PAR_ERROR_NO_ACCESS);
+			}
+			sensor.parameters.put(get(m, WIS_IEI_SETTING_ID).getParameterData16BitUnsigned(), get(m, WIS_IEI_SETTING_DATA).getParameterData().clone());
+			return confirm(m, base);
+		case WIS_BASE_GET_DEVICEUNIQUEID_REQ:
+			if (sensor.unique == null) {
+				return error(m, base, WIS_PAR_ERROR_COMMAND_NOT_SUPPORTED);
+			}
+			return reply(m, base, WIS_BASE_GET_DEVICEUNIQUEID_CFM, address, new WiSensysParameter(WIS_IEI_DEVICEUNIQUEID, sensor.unique),
+					p(WIS_IEI_DEVICEUNIQUESTATE, sensor.uniqueState, 1));
 		default:
 			return error(m, base, WIS_PAR_ERROR_COMMAND_NOT_SUPPORTED);
+		}
+	}
+
+	/**
+	 * Automatic pairing (the add-sensor wizard, UpdateBaseStep): the sensor is added under the
+	 * address the wizard gives, with device type 123 until it is detected. Ten seconds later it
+	 * is found as a temperature sensor: it takes that type, starts sending and the base reports
+	 * its new address and state (ProcGeneral's unique-ID state indication).
+	 */
+	private WiSensysMessage createUnique(Session s, WiSensysMessage m) {
+		if (s.level < WIS_PAR_ACCESS_LEVEL_ADMINISTRATOR) {
+			return error(m, base, WIS_PAR_ERROR_NO_ACCESS);
+		}
+		if (sensor(m) != null) {
+			return reply(m, base, WIS_BASE_CREATE_DEVICE_UNIQUEID_CFM, p(WIS_IEI_ERROR, WIS_PAR_ERROR_ALREADY_EXISTS, 1));
+		}
+		SimSensor added = new SimSensor(get(m, WIS_IEI_ADDRESS_SHORT).getParameterDataDeviceAddress());
+		added.unique = get(m, WIS_IEI_DEVICEUNIQUEID).getParameterDataDeviceAddress();
+		added.uniqueState = DeviceUniqueStatus.NOT_DETECTED.getValue();
+		added.next = Long.MAX_VALUE;
+		sensors.add(added);
+		timer.schedule(() -> {
+			synchronized (this) {
+				added.address.setDeviceType(DEVTYPE_SENSOR_TEMPERATURE);
+				added.uniqueState = DeviceUniqueStatus.SYNCHRONIZED.getValue();
+				added.next = 0;
+				for (Session session : sessions) {
+					if (session.host != null) {
+						session.send(message(base, session.host, WIS_BASE_DEVICE_UNIQUEID_STATE_CHANGED_IND, new WiSensysParameter(added.address),
+								p(WIS_IEI_DEVICEUNIQUESTATE, added.uniqueState, 1)));
+					}
+				}
+			}
+		}, 10, TimeUnit.SECONDS);
+		return reply(m, base, WIS_BASE_CREATE_DEVICE_UNIQUEID_CFM, p(WIS_IEI_ERROR, WIS_PAR_ERROR_NO_ERROR, 1));
+	}
+
+	/** Radio CPU requests: its registers (DialogRadioRegisters), kept as written. */
+	private WiSensysMessage radio(Session s, WiSensysMessage m) {
+		switch (m.getCommandID()) {
+		case WIS_RADIO_GET_RADIO_REGISTER_REQ:
+			int register = get(m, WIS_IEI_RADIO_REGISTER).getParameterData8BitUnsigned();
+			return reply(m, radio, WIS_RADIO_GET_RADIO_REGISTER_CFM, p(WIS_IEI_RADIO_REG_VALUE, new int[] { register, radioRegisters[register] }));
+		case WIS_RADIO_SET_RADIO_REGISTER_REQ:
+			int[] set = get(m, WIS_IEI_RADIO_REG_VALUE).getParameterData();
+			radioRegisters[set[0] & 0xFF] = set[1] & 0xFF;
+			return confirm(m, radio);
+		default:
+			return general(s, m, radio, null);
 		}
 	}
 
@@ -478,7 +547,7 @@ public class BaseStationStandIn {
 	private WiSensysMessage ioBoard(Session s, WiSensysMessage m) {
 		switch (m.getCommandID()) {
 		case WIS_IO_BOARD_GET_CAPABILITIES_REQ:
-			return reply(m, io, WIS_IO_BOARD_GET_CAPABILITIES_CFM, p(WIS_IEI_CAPABILITIES, WIS_IO_BOARD_CAP_FLAG_CARD_STORAGE, 2));
+			return reply(m, io, WIS_IO_BOARD_GET_CAPABILITIES_CFM, p(WIS_IEI_CAPABILITIES, WIS_IO_BOARD_CAP_FLAG_CARD_STORAGE | WIS_IO_BOARD_CAP_FLAG_REALTIME_CLOCK, 2));
 		case WIS_IO_BOARD_GET_NO_OF_ANALOG_OUTPUTS_REQ:
 			return reply(m, io, WIS_IO_BOARD_GET_NO_OF_ANALOG_OUTPUTS_CFM, p(WIS_IEI_NO_OF_ANALOG_OUTPUTS, 0, 1));
 		case WIS_IO_BOARD_GET_STORAGE_STATUS_REQ:
@@ -562,6 +631,9 @@ public class BaseStationStandIn {
 		final Map<Integer, int[]> parameters = new TreeMap<>();
 		int sequence;
 		long next;
+		/** Unique ID and its state (WiSensysProtocol.DeviceUniqueStatus) of an automatically paired sensor. */
+		DeviceAddress unique;
+		int uniqueState;
 
 		SimSensor(DeviceAddress address) {
 			this.address = address;
@@ -571,11 +643,30 @@ public class BaseStationStandIn {
 			parameters.put(8, bytes(300, 2)); // upper limit, tenths
 			parameters.put(9, bytes(100, 2)); // lower limit, tenths
 			parameters.put(14, text("1.0", 5)); // software version
+			if (address.getDeviceType() == DEVTYPE_SENSOR_VOLTAGE) {
+				parameters.put(38, bytes(10000 << 16, 4)); // linear voltage calibration: B 0, A 1.0 (times 10000)
+				parameters.put(8, bytes(3000, 2)); // limits in this sensor's hundredths of a volt
+				parameters.put(9, bytes(1000, 2));
+			}
+			if (address.getDeviceType() == DEVTYPE_SENSOR_CO2_HUM_TEMP) {
+				parameters.put(46, bytes(400, 2)); // single-point calibration, ppm
+			}
 		}
 
 		/** Slowly changing value, about 20 plus the ID's last digit, with a little noise. */
 		double value(long time) {
 			return 20 + address.getDeviceID() % 10 + 3 * Math.sin(time / 600000.0 * 2 * Math.PI) + random.nextInt(5) / 10.0;
+		}
+
+		/** Each sample as the three channels of a CO2 sensor: CO2 (tens of ppm), humidity, temperature. */
+		double[] co2HumidityTemperature(double[] temperatures) {
+			double[] channels = new double[temperatures.length * 3];
+			for (int i = 0; i < temperatures.length; i++) {
+				channels[3 * i] = 40 + temperatures[i];
+				channels[3 * i + 1] = 2 * temperatures[i];
+				channels[3 * i + 2] = temperatures[i];
+			}
+			return channels;
 		}
 
 		@Override
@@ -601,6 +692,9 @@ public class BaseStationStandIn {
 				int raw = (int) (values[i] * precision);
 				flags |= raw > p(0, sensor.parameters.get(8)).getParameterData16BitSigned() ? 0x20 : 0;
 				flags |= raw < p(0, sensor.parameters.get(9)).getParameterData16BitSigned() ? 0x10 : 0;
+			}
+			if (sensor.address.getDeviceType() == DEVTYPE_SENSOR_CO2_HUM_TEMP) {
+				values = sensor.co2HumidityTemperature(values);
 			}
 			for (Session s : sessions) {
 				DeviceAddress host = s.host;
