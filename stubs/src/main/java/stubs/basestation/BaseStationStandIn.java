@@ -504,10 +504,14 @@ public class BaseStationStandIn {
 		if (s.level < WIS_PAR_ACCESS_LEVEL_ADMINISTRATOR) {
 			return error(m, base, WIS_PAR_ERROR_NO_ACCESS);
 		}
-		if (sensor(m) != null) {
-			return reply(m, base, WIS_BASE_CREATE_DEVICE_UNIQUEID_CFM, p(WIS_IEI_ERROR, WIS_PAR_ERROR_ALREADY_EXISTS, 1));
+		DeviceAddress a = get(m, WIS_IEI_ADDRESS_SHORT).getParameterDataDeviceAddress();
+		for (SimSensor known : sensors) {
+			// A device ID is taken whatever the type (as GetGuiStep checks it).
+			if (known.address.getNetworkID() == a.getNetworkID() && known.address.getDeviceID() == a.getDeviceID()) {
+				return reply(m, base, WIS_BASE_CREATE_DEVICE_UNIQUEID_CFM, p(WIS_IEI_ERROR, WIS_PAR_ERROR_ALREADY_EXISTS, 1));
+			}
 		}
-		SimSensor added = new SimSensor(get(m, WIS_IEI_ADDRESS_SHORT).getParameterDataDeviceAddress());
+		SimSensor added = new SimSensor(a);
 		added.unique = get(m, WIS_IEI_DEVICEUNIQUEID).getParameterDataDeviceAddress();
 		added.uniqueState = DeviceUniqueStatus.NOT_DETECTED.getValue();
 		added.next = Long.MAX_VALUE;
