@@ -6,7 +6,15 @@
 // sensors append their samples to the daily file DDMMYYYY.CSV in it.
 // Start: BaseStationStandIn <port> <password> <sensors> [SD folder]
 //   sensors: comma-separated addresses network.type.id (decimal), e.g. 1.1.101 is a temperature
-//   sensor; the base takes the network of the first one.
+//   sensor; the base takes the network of the first one. Type 138 (e.g. 1.138.32) is a range
+//   extender: a child device of the base, with its own settings, not a sensor.
+// Options, before the arguments:
+//   --range-extender  the device is a range extender host instead of a base
+//   --test-tool       the device is the production/test tool
+//   --unconfigured    the device has no configuration yet (network 0xFF, no password) and
+//                     tells the connected program so, until it is given an address
+// On port 708 (the program's default TCP/IP port) it also answers the program's UDP search for
+// base stations on 127.0.0.1:708.
 package stubs.basestation;
 
 import static nl.solvotra.wisensys.protocol.GeneralProtocol.*;
@@ -52,7 +60,7 @@ public class BaseStationStandIn {
 	/** Characters of an SD file sent per read reply; keeps a frame well below 256 bytes. */
 	static final int SD_CHUNK = 100;
 
-	private final int network;
+	private int network;
 	private final DeviceAddress base, radio, io;
 	private final File sd;
 	private final Map<Integer, int[]> baseSettings = new TreeMap<>(), ioSettings = new TreeMap<>();
@@ -65,6 +73,8 @@ public class BaseStationStandIn {
 	private long rtcOffset;
 	private SimSensor pairing;
 	private ServerSocket server;
+	private final List<SimExtender> extenders = new ArrayList<>();
+	private boolean configured = true;
 
 	public BaseStationStandIn(int port, String password, String sensorList, File sdFolder) {
 		String[] list = sensorList.split(",");
@@ -93,15 +103,29 @@ public class BaseStationStandIn {
 		if (sd != null) {
 			event(WIS_SOURCE_IOBOARD_SD_CARD, WIS_EVENT_SD_CARD_INITIALISED);
 		}
+		for (SimSensor s : new ArrayList<>(sensors)) {
+			if (s.address.getDeviceType() == DEVTYPE_WS_RANGE_EXTENDER) {
+				sensors.remove(s);
+				extenders.add(new SimExtender(s.address, s.address));
+			}
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
+		List<String> options = new ArrayList<>(Arrays.asList(args));
+		options.removeIf(a -> !a.startsWith("--"));
+		args = Arrays.stream(args).filter(a -> !a.startsWith("--")).toArray(String[]::new);
 		if (args.length < 3) {
 			System.err.println("usage: BaseStationStandIn <port> <password> <sensors network.type.id,...> [SD folder]");
 			System.exit(1);
 		}
 		BaseStationStandIn standIn = new BaseStationStandIn(Integer.parseInt(args[0]), args[1], args[2], args.length > 3 ? new File(args[3]) : null);
+		standIn.kind(options.contains("--range-extender") ? DEVTYPE_WS_RANGE_EXTENDER : options.contains("--test-tool") ? DEVTYPE_WS_TEST_TOOL
+				: DEVTYPE_WS_BASE_CPU, options.contains("--unconfigured"));
 		standIn.start();
+		if (standIn.getPort() == 708) {
+			standIn.answerSearch();
+		}
 		System.out.println("Base station stand-in on 127.0.0.1:" + standIn.getPort() + ", base " + standIn.base + ", sensors " + standIn.sensors);
 	}
 
@@ -134,6 +158,80 @@ public class BaseStationStandIn {
 		for (Session s : sessions) {
 			s.socket.close();
 		}
+	}
+
+	/**
+	 * Makes the device a range extender host or the test tool (device type) instead of a base;
+	 * unconfigured, it is on network 0xFF without a password or root and tells every connection
+	 * so every three seconds until it is given an address.
+	 */
+	public synchronized void kind(int type, boolean unconfigured) {
+		base.setDeviceType(type);
+		configured = !unconfigured;
+		if (unconfigured) {
+			network = 0xFF;
+			base.setNetworkID(network);
+			radio.setNetworkID(network);
+			if (io != null) {
+				io.setNetworkID(network);
+			}
+			baseSettings.put(WIS_BASE_SETTING_PASSWORD_ADMINISTRATOR, bytes(0, 4));
+			baseSettings.put(WIS_BASE_SETTING_DEFAULT_GATEWAY, new int[baseSettings.get(WIS_BASE_SETTING_DEFAULT_GATEWAY).length]);
+			baseSettings.put(WIS_BASE_SETTING_ROOT_BASESTATION, new int[baseSettings.get(WIS_BASE_SETTING_ROOT_BASESTATION).length]);
+			timer.scheduleWithFixedDelay(this::noConfig, 3, 3, TimeUnit.SECONDS);
+		}
+	}
+
+	/** The no-config indication to the anonymous host address of each connection. */
+	private synchronized void noConfig() {
+		for (Session s : configured ? new ArrayList<Session>() : sessions) {
+			s.send(message(base, new DeviceAddress(0xFF, DEVTYPE_SENSOR_HOST, 0xFFF0), WIS_NO_CONFIG_IND));
+		}
+	}
+
+	/** Without configuration: takes the network and ID of the address given (the wizards). */
+	private void setAddress(Session s, WiSensysMessage m) {
+		WiSensysParameter a = m.getParameterByID(WIS_IEI_ADDRESS_SHORT);
+		if (a == null) {
+			s.send(error(m, base, WIS_PAR_ERROR_MISSING_PARAMETERS));
+			return;
+		}
+		s.send(confirm(m, base));
+		network = a.getParameterDataDeviceAddress().getNetworkID();
+		base.setDeviceAddress(network, base.getDeviceType(), a.getParameterDataDeviceAddress().getDeviceID());
+		radio.setNetworkID(network);
+		if (io != null) {
+			io.setNetworkID(network);
+		}
+		configured = true;
+		System.out.println("Address " + base + " taken");
+	}
+
+	/** Answers the program's UDP search (BasestationDetector) on 127.0.0.1:708: WISENSYSBASE:name:network. */
+	public void answerSearch() throws Exception {
+		java.net.DatagramSocket udp = new java.net.DatagramSocket(708, InetAddress.getByName("127.0.0.1"));
+		Thread search = new Thread(() -> {
+			byte[] buffer = new byte[64];
+			while (!server.isClosed()) {
+				try {
+					java.net.DatagramPacket request = new java.net.DatagramPacket(buffer, buffer.length);
+					udp.receive(request);
+					if (new String(buffer, 0, request.getLength(), StandardCharsets.US_ASCII).startsWith("WISENSYSBASE:PING")) {
+						String answer;
+						synchronized (this) {
+							answer = "WISENSYSBASE:" + p(0, baseSettings.get(WIS_BASE_SETTING_FRIENDLY_NAME)).getParameterDataString() + ":" + network;
+						}
+						byte[] data = answer.getBytes(StandardCharsets.US_ASCII);
+						udp.send(new java.net.DatagramPacket(data, data.length, request.getSocketAddress()));
+						System.out.println("Search from " + request.getSocketAddress() + " answered");
+					}
+				} catch (Exception e) {
+					System.err.println("Search: " + e.getMessage());
+				}
+			}
+		}, "STANDIN-SEARCH");
+		search.setDaemon(true);
+		search.start();
 	}
 
 	// ---- messages --------------------------------------------------------------------------
@@ -227,6 +325,14 @@ public class BaseStationStandIn {
 		if (command == WIS_NO_CONFIG_IND) {
 			s.offerAddress(src);
 			return;
+		}
+		if (command == WIS_SET_ADDRESS_REQ && !configured) {
+			setAddress(s, m);
+			return;
+		}
+		// The program addresses a test tool from host (network, 0x84, 1) without asking for an address.
+		if (base.getDeviceType() == DEVTYPE_WS_TEST_TOOL && s.host == null) {
+			s.host = new DeviceAddress(src.getNetworkID(), src.getDeviceType(), src.getDeviceID() & DEVICE_ID_MASK_NO_PROCESS_ID);
 		}
 		// Everything else only from the host address this session was given.
 		DeviceAddress host = s.host;
@@ -331,6 +437,15 @@ public class BaseStationStandIn {
 	private WiSensysMessage base(Session s, WiSensysMessage m) {
 		int command = m.getCommandID();
 		SimSensor sensor = null;
+		// A range extender host or the test tool has no sensors: only the login of the base.
+		if (base.getDeviceType() != DEVTYPE_WS_BASE_CPU && command != WIS_BASE_LOGIN_REQ && command != WIS_BASE_LOGOUT_REQ
+				&& command != WIS_BASE_GET_CURRENT_ACCESS_LEVEL_REQ) {
+			return general(s, m, base, baseSettings);
+		}
+		WiSensysParameter child = m.getParameterByID(WIS_IEI_ADDRESS_SHORT);
+		if (child != null && child.getParameterDataDeviceAddress().getDeviceType() == DEVTYPE_WS_RANGE_EXTENDER) {
+			return extenderRequest(s, m, child.getParameterDataDeviceAddress());
+		}
 		switch (command) {
 		case WIS_BASE_LOGIN_REQ:
 			int level = get(m, WIS_IEI_ACCESS_LEVEL).getParameterData8BitUnsigned();
@@ -354,9 +469,15 @@ public class BaseStationStandIn {
 		case WIS_BASE_GET_CURRENT_ACCESS_LEVEL_REQ:
 			return reply(m, base, WIS_BASE_GET_CURRENT_ACCESS_LEVEL_CFM, p(WIS_IEI_ACCESS_LEVEL, s.level, 1));
 		case WIS_BASE_GET_CAPABILITIES_REQ:
-			return reply(m, base, WIS_BASE_GET_CAPABILITIES_CFM, p(WIS_IEI_CAPABILITIES, 0, 2));
+			return reply(m, base, WIS_BASE_GET_CAPABILITIES_CFM, p(WIS_IEI_CAPABILITIES, WIS_BASE_CAP_FLAG_EXTENDER, 2));
 		case WIS_BASE_GET_NUMBER_OF_CHILDDEVS_REQ:
-			return reply(m, base, WIS_BASE_GET_NUMBER_OF_CHILDDEVS_CFM, p(WIS_IEI_SENSOR_NUM, 0, 2));
+			return reply(m, base, WIS_BASE_GET_NUMBER_OF_CHILDDEVS_CFM, p(WIS_IEI_SENSOR_NUM, extenders.size(), 2));
+		case WIS_BASE_GET_CHILDDEV_NUMBER:
+			int number = get(m, WIS_IEI_SENSOR_NUM).getParameterData16BitUnsigned();
+			if (number >= extenders.size()) {
+				return error(m, base, WIS_PAR_ERROR_INVALID_PARAMETER);
+			}
+			return reply(m, base, WIS_BASE_GET_CHILDDEV_NUMBER_CFM, p(WIS_IEI_SENSOR_NUM, number, 2), new WiSensysParameter(extenders.get(number).address));
 		case WIS_BASE_GET_NUM_OF_SENSORS_REQ:
 			return reply(m, base, WIS_BASE_GET_NUM_OF_SENSORS_CFM, p(WIS_IEI_SENSOR_NUM, sensors.size(), 2));
 		case WIS_BASE_GET_SENSOR_NUM_REQ:
@@ -471,6 +592,71 @@ public class BaseStationStandIn {
 			return reply(m, base, WIS_BASE_GET_DEVICEPARENT_CFM, address, new WiSensysParameter(WIS_IEI_ADDRESS_SECOND_SHORT, base));
 		default:
 			return error(m, base, WIS_PAR_ERROR_COMMAND_NOT_SUPPORTED);
+		}
+	}
+
+	/**
+	 * Requests about a range extender child (type 138): created with its unique ID (add range
+	 * extender wizard) or plainly (range extender wizard), its settings created, read and written,
+	 * its unique ID and state, removed.
+	 */
+	private WiSensysMessage extenderRequest(Session s, WiSensysMessage m, DeviceAddress a) {
+		int command = m.getCommandID();
+		SimExtender extender = null;
+		for (SimExtender e : extenders) {
+			extender = e.address.isSame(a) ? e : extender;
+		}
+		boolean write = command == WIS_BASE_CREATE_DEVICE_UNIQUEID_REQ || command == WIS_BASE_CREATE_DEVICE_REQ || command == WIS_BASE_REMOVE_SENSOR_REQ
+				|| command == WIS_BASE_CREATE_DEVICE_SETTING_REQ || command == WIS_BASE_CREATE_DEVICESETTING_WITH_RESULT_REQ;
+		if (write && s.level < WIS_PAR_ACCESS_LEVEL_ADMINISTRATOR) {
+			return error(m, base, WIS_PAR_ERROR_NO_ACCESS);
+		}
+		if (command == WIS_BASE_CREATE_DEVICE_UNIQUEID_REQ || command == WIS_BASE_CREATE_DEVICE_REQ) {
+			if (extender == null) {
+				DeviceAddress unique = command == WIS_BASE_CREATE_DEVICE_REQ ? a : get(m, WIS_IEI_DEVICEUNIQUEID).getParameterDataDeviceAddress();
+				extenders.add(new SimExtender(a, unique));
+			}
+			int result = extender == null ? WIS_PAR_ERROR_NO_ERROR : WIS_PAR_ERROR_ALREADY_EXISTS;
+			return command == WIS_BASE_CREATE_DEVICE_REQ ? (extender == null ? confirm(m, base) : error(m, base, result))
+					: reply(m, base, WIS_BASE_CREATE_DEVICE_UNIQUEID_CFM, new WiSensysParameter(a), p(WIS_IEI_ERROR, result, 1));
+		}
+		if (extender == null) {
+			return error(m, base, WIS_PAR_ERROR_NOT_FOUND);
+		}
+		WiSensysParameter address = new WiSensysParameter(extender.address);
+		switch (command) {
+		case WIS_BASE_REMOVE_SENSOR_REQ:
+			extenders.remove(extender);
+			return confirm(m, base);
+		case WIS_BASE_CREATE_DEVICE_SETTING_REQ:
+		case WIS_BASE_CREATE_DEVICESETTING_WITH_RESULT_REQ:
+			extender.parameters.put(get(m, WIS_IEI_SETTING_ID).getParameterData16BitUnsigned(), get(m, WIS_IEI_SETTING_DATA).getParameterData().clone());
+			return command == WIS_BASE_CREATE_DEVICE_SETTING_REQ ? confirm(m, base)
+					: reply(m, base, WIS_BASE_CREATE_DEVICESETTING_WITH_RESULT_CFM, address, p(WIS_IEI_ERROR, WIS_PAR_ERROR_NO_ERROR, 1));
+		case WIS_BASE_GET_DEVICEUNIQUEID_REQ:
+			return reply(m, base, WIS_BASE_GET_DEVICEUNIQUEID_CFM, address, new WiSensysParameter(WIS_IEI_DEVICEUNIQUEID, extender.unique),
+					p(WIS_IEI_DEVICEUNIQUESTATE, DeviceUniqueStatus.CONNECTED.getValue(), 1));
+		case WIS_BASE_GET_SENSOR_STATE_REQ:
+			return reply(m, base, WIS_BASE_GET_SENSOR_STATE_CFM, address, p(WIS_IEI_DEVICE_STATE, 1, 1)); // 1: in range (WiSensysDeviceState)
+		default:
+			return sensorRequest(s, m, extender);
+		}
+	}
+
+	/** A range extender child: its settings (unique ID, name, uptime, restarts, gateway, root) and unique address. */
+	class SimExtender extends SimSensor {
+		final DeviceAddress unique;
+
+		SimExtender(DeviceAddress address, DeviceAddress unique) {
+			super(address);
+			this.unique = unique;
+			parameters.clear();
+			parameters.put(WIS_BASE_SETTING_UNIQUE_ID, text(String.format("%02d.000.%03d", address.getNetworkID() % 100, address.getDeviceID() >> 4), 11));
+			parameters.put(WIS_BASE_SETTING_FRIENDLY_NAME, text("Range extender " + (address.getDeviceID() >> 4), 30));
+			parameters.put(3, bytes(0, 4)); // uptime offset
+			parameters.put(4, bytes(0, 4)); // crash restarts
+			parameters.put(WIS_BASE_SETTING_DEFAULT_GATEWAY, base.getDeviceAddressExtended().getByteArrayLSB());
+			parameters.put(WIS_BASE_SETTING_ROOT_BASESTATION, base.getDeviceAddressExtended().getByteArrayLSB());
 		}
 	}
 
