@@ -4,7 +4,7 @@
 // numbers) and builds them with the project's own protocol classes. All state is kept in memory,
 // apart from the SD card, which is the given folder: its files are served and the simulated
 // sensors append their samples to the daily file DDMMYYYY.CSV in it.
-// Start: BaseStationStandIn <port> <password> <sensors> [SD folder]
+// Start: BaseStationStandIn [options] <port> <password> <sensors> [SD folder]
 //   sensors: comma-separated addresses network.type.id (decimal), e.g. 1.1.101 is a temperature
 //   sensor; the base takes the network of the first one. Type 138 (e.g. 1.138.32) is a range
 //   extender: a child device of the base, with its own settings, not a sensor.
@@ -116,7 +116,7 @@ public class BaseStationStandIn {
 		options.removeIf(a -> !a.startsWith("--"));
 		args = Arrays.stream(args).filter(a -> !a.startsWith("--")).toArray(String[]::new);
 		if (args.length < 3) {
-			System.err.println("usage: BaseStationStandIn <port> <password> <sensors network.type.id,...> [SD folder]");
+			System.err.println("usage: BaseStationStandIn [--range-extender|--test-tool] [--unconfigured] <port> <password> <sensors network.type.id,...> [SD folder]");
 			System.exit(1);
 		}
 		BaseStationStandIn standIn = new BaseStationStandIn(Integer.parseInt(args[0]), args[1], args[2], args.length > 3 ? new File(args[3]) : null);
@@ -168,6 +168,10 @@ public class BaseStationStandIn {
 	public synchronized void kind(int type, boolean unconfigured) {
 		base.setDeviceType(type);
 		configured = !unconfigured;
+		if (type != DEVTYPE_WS_BASE_CPU) {
+			sensors.clear();
+			baseSettings.put(WIS_BASE_SETTING_FRIENDLY_NAME, text(type == DEVTYPE_WS_TEST_TOOL ? "Stand-in tool" : "Stand-in extender", 16));
+		}
 		if (unconfigured) {
 			network = 0xFF;
 			base.setNetworkID(network);

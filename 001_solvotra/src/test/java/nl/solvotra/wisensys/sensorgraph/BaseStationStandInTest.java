@@ -20,6 +20,7 @@ import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.communication.connection.Connection;
 import nl.solvotra.wisensys.sensorgraph.io.BaseIO;
 import nl.solvotra.wisensys.sensorgraph.io.HostDeviceIO;
+import nl.solvotra.wisensys.sensorgraph.processes.ProcDiscover;
 import nl.solvotra.wisensys.sensorgraph.processes.ProcMain;
 
 import org.junit.jupiter.api.AfterAll;
@@ -32,7 +33,8 @@ import stubs.basestation.BaseStationStandIn;
  * The program's TCP/IP connection, processes and base I/O against the base station stand-in,
  * without the window: the discovery steps of ProcDiscover (poll, host address, login, sensor
  * list), a live value, a parameter write read back, a base name edited in the configuration
- * panel's table and saved, and a refused password. The password is made up for each run.
+ * panel's table and saved, a refused password, and the discovery of a range extender as host.
+ * The password is made up for each run.
  */
 public class BaseStationStandInTest {
 
@@ -166,5 +168,53 @@ public class BaseStationStandInTest {
 	@Test
 	void refusesAWrongPassword() {
 		assertFalse(base.setAccessLevel(AccessLevel.ADMINISTRATOR.accessLevel, (int) DialogChangeUserMode.password2CRC32(UUID.randomUUID().toString().toCharArray())));
+	}
+
+	/**
+	 * ProcDiscover on a range extender as host: the detector tells it from a base by its poll
+	 * reply, and its refusal of the number of sensors (error 2) ends discovery as finished.
+	 */
+	@Test
+	void discoversARangeExtenderHostWithoutSensors() throws Exception {
+		BaseStationStandIn extender = new BaseStationStandIn(0, PASSWORD, "1.1.201", null);
+		extender.kind(0x8A, false);
+		extender.start();
+		// What the program's start gives discovery: the main window (left unbuilt, as in AlarmTest), the job dialog and the settings.
+		Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		unsafe.setAccessible(true);
+		setProgram("sensorGraph", unsafe.getType().getMethod("allocateInstance", Class.class).invoke(unsafe.get(null), SensorGraph.class));
+		setProgram("JOB_DIALOG", new DialogJob());
+		setProgram("applicationSettings", new Settings());
+		Connection connection = Connection.getConnection("127.0.0.1:" + extender.getPort());
+		HostDevice host = null;
+		try {
+			new ProcDiscover(connection).start();
+			for (int i = 0; i < 300 && (host == null || !host.isReady()); i++) {
+				Thread.sleep(100);
+				for (HostDevice h : SensorGraph.getNetwork().getHostDevices()) {
+					host = h.getConnection() == connection ? h : host;
+				}
+			}
+			assertTrue(host instanceof HostRangeExtender);
+			assertTrue(host.isReady());
+			assertEquals(0x8A, host.getBaseDeviceAddress().getDeviceType());
+			assertTrue(host.getSensors().isEmpty());
+		} finally {
+			if (host != null) {
+				host.stopBase();
+				SensorGraph.getNetwork().removeHostDevice(host);
+			}
+			extender.stop();
+			SensorGraph.getJobDialog().dispose();
+			setProgram("JOB_DIALOG", null);
+			setProgram("applicationSettings", null);
+			setProgram("sensorGraph", null);
+		}
+	}
+
+	private static void setProgram(String name, Object value) throws Exception {
+		Field field = SensorGraph.class.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 }
