@@ -4,11 +4,11 @@
 // numbers) and builds them with the project's own protocol classes. All state is kept in memory,
 // apart from the SD card, which is the given folder: its files are served and the simulated
 // sensors append their samples to the daily file DDMMYYYY.CSV in it.
-// Start: BaseStationStandIn [options] <port> <password> <sensors> [SD folder]
+// Start: BaseStationStandIn <port> <password> <sensors> [SD folder]
 //   sensors: comma-separated addresses network.type.id (decimal), e.g. 1.1.101 is a temperature
-//   sensor; the base takes the network of the first one. Type 138 (e.g. 1.138.32) is a range
-//   extender: a child device of the base, with its own settings, not a sensor.
-// Options, before the arguments:
+//   sensor; the base takes the network of the first one.
+// Type 138 in the sensor list (e.g. 1.138.32) is a range extender: a child device of the base,
+// with its own settings, not a sensor. Options, before the arguments:
 //   --range-extender  the device is a range extender host instead of a base
 //   --test-tool       the device is the production/test tool
 //   --unconfigured    the device has no configuration yet (network 0xFF, no password) and
@@ -188,8 +188,10 @@ public class BaseStationStandIn {
 
 	/** The no-config indication to the anonymous host address of each connection. */
 	private synchronized void noConfig() {
-		for (Session s : configured ? new ArrayList<Session>() : sessions) {
-			s.send(message(base, new DeviceAddress(0xFF, DEVTYPE_SENSOR_HOST, 0xFFF0), WIS_NO_CONFIG_IND));
+		for (Session s : sessions) {
+			if (!configured) {
+				s.send(message(base, new DeviceAddress(0xFF, DEVTYPE_SENSOR_HOST, 0xFFF0), WIS_NO_CONFIG_IND));
+			}
 		}
 	}
 
