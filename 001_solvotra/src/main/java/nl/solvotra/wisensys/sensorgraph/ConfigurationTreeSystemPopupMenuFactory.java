@@ -16,6 +16,7 @@ import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.sensorgraph.communication.connection.Connection;
+import nl.solvotra.wisensys.sensorgraph.communication.connection.serial.ConnectionSerialPort;
 import nl.solvotra.wisensys.sensorgraph.io.BaseIO;
 import nl.solvotra.wisensys.sensorgraph.io.IOBoardIO;
 import nl.solvotra.wisensys.sensorgraph.processes.ProcDiscover;
@@ -86,6 +87,12 @@ public class ConfigurationTreeSystemPopupMenuFactory {
 					public void actionPerformed(ActionEvent e) { DialogRangeExtenderConfiguration.showInstance(extender.getBaseDeviceAddress(), extender.getHostDeviceAddress(), extender); }
 				}));
 			}
+			menu.add(createItem("configuration_menuitem_changeconnection", WiSensysIcon.CONNECT, true, new ActionListener() {
+				public void actionPerformed(ActionEvent e) { actionChangeConnection(hostDevice, hostDevice.getConnection().getConnectionString()); }
+			}));
+			menu.add(createItem("configuration_menuitem_removeconnection", WiSensysIcon.DELETE, true, new ActionListener() {
+				public void actionPerformed(ActionEvent e) { saveConnection(hostDevice, hostDevice.getConnection().getConnectionString(), null); }
+			}));
 			menu.addSeparator();
 			menu.add(createItem("configuration_menuitem_backup", WiSensysIcon.DISK, true, new ActionListener() {
 				public void actionPerformed(ActionEvent e) { actionHostDeviceBackup(hostDevice); }
@@ -146,6 +153,12 @@ public class ConfigurationTreeSystemPopupMenuFactory {
 			menu.add(createItem("configuration_menuitem_connect", WiSensysIcon.CONNECT, true, new ActionListener() {
 				public void actionPerformed(ActionEvent e) { actionUnusedConnectionConnect(connection); }
 			}));
+			menu.add(createItem("configuration_menuitem_changeconnection", WiSensysIcon.CONNECT, true, new ActionListener() {
+				public void actionPerformed(ActionEvent e) { actionChangeConnection(null, connection.connectionString); }
+			}));
+			menu.add(createItem("configuration_menuitem_removeconnection", WiSensysIcon.DELETE, true, new ActionListener() {
+				public void actionPerformed(ActionEvent e) { saveConnection(null, connection.connectionString, null); }
+			}));
 		} else {
 			menu = null;
 		}
@@ -189,6 +202,53 @@ public class ConfigurationTreeSystemPopupMenuFactory {
 			new ProcDiscover(Connection.getConnection(connectionString)).start();
 		} else if (action == DialogChooseConnectionTCPIP.CONNECTION_ALREADY_EXISTS) {
 			JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.get("connectiondialog_dialog_connectionexists"), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+		}
+	}
+
+	/**
+	 * Opens the dialog of the connection's kind on the current string; a chosen connection takes
+	 * its place in the base ports.
+	 */
+	public static void actionChangeConnection(HostDevice hostDevice, String connectionString) {
+		int action;
+		String newConnectionString;
+		if (ConnectionSerialPort.isValidSerialPort(connectionString)) {
+			DialogChooseConnectionSerial dialog = new DialogChooseConnectionSerial(hostDevice, connectionString, false);
+			action = dialog.showConnectionDialog();
+			newConnectionString = dialog.getConnectionString();
+		} else {
+			DialogChooseConnectionTCPIP dialog = new DialogChooseConnectionTCPIP(hostDevice instanceof Base ? (Base) hostDevice : null, connectionString, true);
+			action = dialog.showConnectionDialog();
+			newConnectionString = dialog.getConnectionString();
+		}
+		if (action == DialogChooseConnectionTCPIP.CONNECTION_SELECTED) {
+			saveConnection(hostDevice, connectionString, newConnectionString);
+		} else if (action == DialogChooseConnectionTCPIP.CONNECTION_ALREADY_EXISTS) {
+			JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.get("connectiondialog_dialog_connectionexists"), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+		}
+	}
+
+	/**
+	 * Replaces the connection in the base ports, or removes it when the new one is null, through
+	 * the configuration panel of the host's kind. A host on it is dropped, and a new connection is
+	 * discovered in its place.
+	 */
+	public static void saveConnection(final HostDevice hostDevice, String connectionString, final String newConnectionString) {
+		PanelConfiguration panel = SensorGraph.getSensorGraph().getConfigurationPanel();
+		if (hostDevice instanceof HostRangeExtender) {
+			panel.panelRangeExtender.saveConnectionSettings(connectionString, newConnectionString);
+		} else {
+			panel.panelBase.saveConnectionSettings(connectionString, newConnectionString);
+		}
+		if (hostDevice != null) {
+			SensorGraph.EXECUTOR_SERVICE_MULTI.execute(new Runnable() {
+				public void run() {
+					SensorGraph.getNetwork().removeHostDevice(hostDevice);
+					if (newConnectionString != null) {
+						new ProcDiscover(Connection.getConnection(newConnectionString)).start();
+					}
+				}
+			});
 		}
 	}
 

@@ -1,16 +1,26 @@
 package nl.solvotra.wisensys.sensorgraph;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import java.awt.Component;
+import java.awt.Window;
 import java.lang.reflect.Field;
+import java.nio.file.Path;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.communication.connection.tcpip.ConnectionTCPIP;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ConfigurationTreeSystemTest {
 
@@ -49,5 +59,70 @@ class ConfigurationTreeSystemTest {
         } finally {
             SensorGraph.getNetwork().getHostDevices().remove(base);
         }
+    }
+
+    /** The menu of an unused connection changes it through the serial dialog and removes another. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void unusedConnectionsAreChangedAndRemovedInTheSettings(@TempDir Path folder) throws Exception {
+        TestSettingsDirectory.use(folder);
+        set(null, "applicationSettings", new Settings());
+        SensorGraph.getApplicationSettings().setStringProp(Settings.Application.BASEPORT, "/dev/ttyS8;127.0.0.1:7001;");
+        SwingUtilities.invokeAndWait(SensorGraph::new);
+        try {
+            SwingUtilities.invokeAndWait(() -> item(new UnusedConnection("127.0.0.1:7001"), "configuration_menuitem_removeconnection").doClick());
+            assertEquals("/dev/ttyS8;", SensorGraph.getApplicationSettings().getStringProp(Settings.Application.BASEPORT));
+
+            SwingUtilities.invokeLater(() -> item(new UnusedConnection("/dev/ttyS8"), "configuration_menuitem_changeconnection").doClick());
+            DialogChooseConnectionSerial dialog = null;
+            for (int i = 0; i < 100 && dialog == null; i++) {
+                Thread.sleep(100);
+                for (Window w : Window.getWindows()) {
+                    dialog = w instanceof DialogChooseConnectionSerial && w.isShowing() ? (DialogChooseConnectionSerial) w : dialog;
+                }
+            }
+            // The machine may have no serial port, so the dialog is offered one.
+            DialogChooseConnectionSerial chooser = dialog;
+            SwingUtilities.invokeAndWait(() -> {
+                ((JComboBox<String>) get(chooser, "comboPorts")).addItem("/dev/ttyS9");
+                ((JComboBox<String>) get(chooser, "comboPorts")).setSelectedItem("/dev/ttyS9");
+                ((JButton) get(chooser, "btOK")).setEnabled(true);
+                ((JButton) get(chooser, "btOK")).doClick();
+            });
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals("/dev/ttyS9;", SensorGraph.getApplicationSettings().getStringProp(Settings.Application.BASEPORT));
+        } finally {
+            SensorGraph.getApplicationSettings().setStringProp(Settings.Application.BASEPORT, "");
+            SensorGraph.getJobDialog().dispose();
+            SensorGraph.getSensorGraph().dispose();
+            for (String name : new String[] { "JOB_DIALOG", "PANEL_LOG", "applicationSettings", "sensorGraph" }) {
+                set(null, name, null);
+            }
+        }
+    }
+
+    private static JMenuItem item(Object object, String key) {
+        for (Component c : ConfigurationTreeSystemPopupMenuFactory.createPopupMenu(object).getComponents()) {
+            if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(Translation.get(key))) {
+                return (JMenuItem) c;
+            }
+        }
+        return null;
+    }
+
+    private static Object get(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void set(Object owner, String name, Object value) throws Exception {
+        Field field = SensorGraph.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 }
