@@ -147,6 +147,7 @@ public class PanelLog extends JPanel implements ActionListener, ChangeListener, 
 			icon = WiSensysIcon.CHART_BAR.getImageIcon();
 		}
 
+		chart.setPopupMenu(createPopupMenu());
 		tabbedGraphPane.addTab(title, icon, chart);
 
 		// Make sure the components in this panel contains the tabbed graph pane.
