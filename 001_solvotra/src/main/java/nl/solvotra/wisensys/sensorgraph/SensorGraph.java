@@ -514,8 +514,8 @@ public class SensorGraph extends JXFrame implements WindowListener, SensorGraphL
             // Shutdown order matters. The status XML is written first, while host devices are
             // still in the network. Either confirmation prompt below can then cancel the close by
             // returning before anything is stopped, and because the close operation is
-            // DO_NOTHING_ON_CLOSE the window simply stays open. After that, synchronization and
-            // the panels are stopped, host devices are removed, the missed-data handler is
+            // DO_NOTHING_ON_CLOSE the window simply stays open. After that, the plugins,
+            // synchronization and the panels are stopped, host devices are removed, the missed-data handler is
             // stopped, the database is disconnected, and only then is System.exit called.
             String filename = getApplicationSettings().getStringProp(Settings.Application.AUTO_REPORTXML_FOLDER) + "/" + PHPDateFormat.formatDateTimeFilename(Calendar.getInstance()) + "_system_status.xml";
             // The file is "<folder>/<timestamp>_system_status.xml", with the folder taken from
@@ -549,6 +549,9 @@ public class SensorGraph extends JXFrame implements WindowListener, SensorGraphL
             // A failure to store the selected tab is ignored, so it can never block the exit.
             Settings.User.setInt(Settings.User.SELECTEDTAB.key, TABS.getSelectedIndex());
         } catch (Exception e) {
+        }
+        for (SensorGraphPlugin plugin : PLUGINS) {
+            plugin.stopPlugin();
         }
         PROC_AUTO_SYNC.stop();
         if (PROC_DEBUG != null) {

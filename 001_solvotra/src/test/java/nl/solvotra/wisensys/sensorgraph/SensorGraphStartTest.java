@@ -6,15 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Permission;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.jar.JarOutputStream;
 import java.util.prefs.Preferences;
+import java.util.zip.ZipEntry;
 
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
@@ -22,6 +27,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.tools.ToolProvider;
 
 import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.sensorgraph.preferences.FilePreferencesFactory;
@@ -32,12 +38,20 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Starts the program through its main under the virtual display, as a user does on a new machine,
  * with the home folder (settings, built-in database, logs) in a temporary folder, and closes it
- * with File > Close.
+ * with File > Close, which stops the loaded plugin.
  */
 public class SensorGraphStartTest {
 
 	@TempDir
 	Path home;
+
+	private static final String PLUGIN = "package stopplugin;\n"
+			+ "public class StopPlugin implements nl.solvotra.wisensys.sensorgraph.plugin.SensorGraphPlugin {\n"
+			+ "  public void startPlugin() {}\n"
+			+ "  public void stopPlugin() { System.setProperty(\"stopplugin.stopped\", \"yes\"); }\n"
+			+ "  public String getID() { return \"stop\"; }\n"
+			+ "  public String getName() { return \"Stop plugin\"; }\n"
+			+ "}\n";
 
 	@Test
 	@SuppressWarnings("removal")
@@ -49,6 +63,17 @@ public class SensorGraphStartTest {
 		// Main names the preferences file in the settings folder; the store of this JVM, read on
 		// first use, stays the one of the test run.
 		Preferences.userRoot();
+		// A plugin in the plugins folder of the working directory.
+		Path source = Files.createDirectories(home.resolve("stopplugin")).resolve("StopPlugin.java");
+		Files.writeString(source, PLUGIN);
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", System.getProperty("java.class.path"), "-d", home.toString(), source.toString()));
+		File folder = new File("plugins");
+		boolean made = folder.mkdir();
+		File jar = new File(folder, "stopplugin.jar");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+			out.putNextEntry(new ZipEntry("stopplugin/StopPlugin.class"));
+			out.write(Files.readAllBytes(home.resolve("stopplugin/StopPlugin.class")));
+		}
 		Thread start = new Thread(() -> SensorGraph.main(new String[0]), "main");
 		start.setDaemon(true);
 		try {
@@ -102,7 +127,14 @@ public class SensorGraphStartTest {
 			InvocationTargetException exit = assertThrows(InvocationTargetException.class, () -> SwingUtilities.invokeAndWait(close::doClick));
 			assertEquals("exit 0", exit.getCause().getMessage());
 			assertFalse(window.getDB().isValid());
+			assertEquals("yes", System.getProperty("stopplugin.stopped"));
 		} finally {
+			SensorGraph.PLUGINS.clear();
+			System.clearProperty("stopplugin.stopped");
+			jar.delete();
+			if (made) {
+				folder.delete();
+			}
 			System.setSecurityManager(null);
 			SensorGraph.DB_MONITOR.setConnection(null);
 			if (SensorGraph.getSensorGraph() != null) {
