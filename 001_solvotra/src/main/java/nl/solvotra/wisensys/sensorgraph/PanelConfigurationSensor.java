@@ -125,6 +125,11 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 			try {
 				if (sensorHasDataChannelInfo()){
 					iSavedOK = SaveDataChannelInfo();
+				} else {
+					ArrayList<DataChannel> vChannels = new ArrayList<DataChannel>(sensor.getDataType().getDataChannels());
+					for (int i = 0; i < tfNames.length; i++) {
+						vChannels.get(i).setTitle(tfNames[i].getText());
+					}
 				}
 				// The total counts both data channel structures and table parameters. An exception
 				// from either goes to the error dialog, and the panel is reloaded afterwards in
