@@ -229,27 +229,25 @@ public class ConfigurationTreeSystemPopupMenuFactory {
 	}
 
 	/**
-	 * Replaces the connection in the base ports, or removes it when the new one is null, through
-	 * the configuration panel of the host's kind. A host on it is dropped, and a new connection is
-	 * discovered in its place.
+	 * Drops a host on the connection, then replaces the connection in the base ports, or removes it
+	 * when the new one is null, through the configuration panel of the host's kind. A host's new
+	 * connection is discovered in its place.
 	 */
-	public static void saveConnection(final HostDevice hostDevice, String connectionString, final String newConnectionString) {
-		PanelConfiguration panel = SensorGraph.getSensorGraph().getConfigurationPanel();
-		if (hostDevice instanceof HostRangeExtender) {
-			panel.panelRangeExtender.saveConnectionSettings(connectionString, newConnectionString);
-		} else {
-			panel.panelBase.saveConnectionSettings(connectionString, newConnectionString);
-		}
-		if (hostDevice != null) {
-			SensorGraph.EXECUTOR_SERVICE_MULTI.execute(new Runnable() {
-				public void run() {
-					SensorGraph.getNetwork().removeHostDevice(hostDevice);
-					if (newConnectionString != null) {
-						new ProcDiscover(Connection.getConnection(newConnectionString)).start();
-					}
+	public static void saveConnection(final HostDevice hostDevice, final String connectionString, final String newConnectionString) {
+		final PanelConfiguration panel = SensorGraph.getSensorGraph().getConfigurationPanel();
+		SensorGraph.EXECUTOR_SERVICE_MULTI.execute(new Runnable() {
+			public void run() {
+				SensorGraph.getNetwork().removeHostDevice(hostDevice);
+				if (hostDevice instanceof HostRangeExtender) {
+					panel.panelRangeExtender.saveConnectionSettings(connectionString, newConnectionString);
+				} else {
+					panel.panelBase.saveConnectionSettings(connectionString, newConnectionString);
 				}
-			});
-		}
+				if (hostDevice != null && newConnectionString != null) {
+					new ProcDiscover(Connection.getConnection(newConnectionString)).start();
+				}
+			}
+		});
 	}
 
 	public static void actionUnusedConnectionConnect(UnusedConnection unusedConnection) {

@@ -71,7 +71,7 @@ class ConfigurationTreeSystemTest {
         SwingUtilities.invokeAndWait(SensorGraph::new);
         try {
             SwingUtilities.invokeAndWait(() -> item(new UnusedConnection("127.0.0.1:7001"), "configuration_menuitem_removeconnection").doClick());
-            assertEquals("/dev/ttyS8;", SensorGraph.getApplicationSettings().getStringProp(Settings.Application.BASEPORT));
+            assertBasePorts("/dev/ttyS8;");
 
             SwingUtilities.invokeLater(() -> item(new UnusedConnection("/dev/ttyS8"), "configuration_menuitem_changeconnection").doClick());
             DialogChooseConnectionSerial dialog = null;
@@ -89,8 +89,7 @@ class ConfigurationTreeSystemTest {
                 ((JButton) get(chooser, "btOK")).setEnabled(true);
                 ((JButton) get(chooser, "btOK")).doClick();
             });
-            SwingUtilities.invokeAndWait(() -> { });
-            assertEquals("/dev/ttyS9;", SensorGraph.getApplicationSettings().getStringProp(Settings.Application.BASEPORT));
+            assertBasePorts("/dev/ttyS9;");
         } finally {
             SensorGraph.getApplicationSettings().setStringProp(Settings.Application.BASEPORT, "");
             SensorGraph.getJobDialog().dispose();
@@ -99,6 +98,14 @@ class ConfigurationTreeSystemTest {
                 set(null, name, null);
             }
         }
+    }
+
+    /** The settings are saved in the background. */
+    private static void assertBasePorts(String expected) throws InterruptedException {
+        for (int i = 0; i < 50 && !expected.equals(SensorGraph.getApplicationSettings().getStringProp(Settings.Application.BASEPORT)); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(expected, SensorGraph.getApplicationSettings().getStringProp(Settings.Application.BASEPORT));
     }
 
     private static JMenuItem item(Object object, String key) {
