@@ -15,7 +15,7 @@
 //   --unconfigured    the device has no configuration yet (network 0xFF, no password) and
 //                     tells the connected program so, until it is given an address
 // On port 708 (the program's default TCP/IP port) it also answers the program's UDP search for
-// base stations on 127.0.0.1:708.
+// base stations, from 127.0.0.1.
 package stubs.basestation;
 
 import static nl.solvotra.wisensys.protocol.GeneralProtocol.*;
@@ -216,9 +216,13 @@ public class BaseStationStandIn {
 		System.out.println("Address " + base + " taken");
 	}
 
-	/** Answers the program's UDP search (BasestationDetector) on 127.0.0.1:708: WISENSYSBASE:name:network. */
+	/**
+	 * Answers the program's UDP search (BasestationDetector), which goes to the broadcast address of
+	 * each interface, on port 708: WISENSYSBASE:name:network. The answer goes out from 127.0.0.1,
+	 * so it reaches this machine only and names 127.0.0.1 as the base's address.
+	 */
 	public void answerSearch() throws Exception {
-		java.net.DatagramSocket udp = new java.net.DatagramSocket(708, InetAddress.getByName("127.0.0.1"));
+		java.net.DatagramSocket udp = new java.net.DatagramSocket(708), answers = new java.net.DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
 		Thread search = new Thread(() -> {
 			byte[] buffer = new byte[64];
 			while (!server.isClosed()) {
@@ -231,7 +235,7 @@ public class BaseStationStandIn {
 							answer = "WISENSYSBASE:" + p(0, baseSettings.get(WIS_BASE_SETTING_FRIENDLY_NAME)).getParameterDataString() + ":" + network;
 						}
 						byte[] data = answer.getBytes(StandardCharsets.US_ASCII);
-						udp.send(new java.net.DatagramPacket(data, data.length, request.getSocketAddress()));
+						answers.send(new java.net.DatagramPacket(data, data.length, request.getSocketAddress()));
 						System.out.println("Search from " + request.getSocketAddress() + " answered");
 					}
 				} catch (Exception e) {
