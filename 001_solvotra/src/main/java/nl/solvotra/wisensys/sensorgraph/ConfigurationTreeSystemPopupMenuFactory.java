@@ -233,21 +233,17 @@ public class ConfigurationTreeSystemPopupMenuFactory {
 	 * when the new one is null, through the configuration panel of the host's kind. A host's new
 	 * connection is discovered in its place.
 	 */
-	public static void saveConnection(final HostDevice hostDevice, final String connectionString, final String newConnectionString) {
-		final PanelConfiguration panel = SensorGraph.getSensorGraph().getConfigurationPanel();
-		SensorGraph.EXECUTOR_SERVICE_MULTI.execute(new Runnable() {
-			public void run() {
-				SensorGraph.getNetwork().removeHostDevice(hostDevice);
-				if (hostDevice instanceof HostRangeExtender) {
-					panel.panelRangeExtender.saveConnectionSettings(connectionString, newConnectionString);
-				} else {
-					panel.panelBase.saveConnectionSettings(connectionString, newConnectionString);
-				}
-				if (hostDevice != null && newConnectionString != null) {
-					new ProcDiscover(Connection.getConnection(newConnectionString)).start();
-				}
-			}
-		});
+	public static void saveConnection(HostDevice hostDevice, String connectionString, String newConnectionString) {
+		PanelConfiguration panel = SensorGraph.getSensorGraph().getConfigurationPanel();
+		SensorGraph.getNetwork().removeHostDevice(hostDevice);
+		if (hostDevice instanceof HostRangeExtender) {
+			panel.panelRangeExtender.saveConnectionSettings(connectionString, newConnectionString);
+		} else {
+			panel.panelBase.saveConnectionSettings(connectionString, newConnectionString);
+		}
+		if (hostDevice != null && newConnectionString != null) {
+			new ProcDiscover(Connection.getConnection(newConnectionString)).start();
+		}
 	}
 
 	public static void actionUnusedConnectionConnect(UnusedConnection unusedConnection) {
@@ -255,17 +251,14 @@ public class ConfigurationTreeSystemPopupMenuFactory {
 	}
 
 	/**
-	 * Stops and drops the host device, then discovers its connection again.
+	 * Stops and drops the host device, then discovers its connection again; on the event thread,
+	 * as the wizards do, since stopping a host updates the tabs while it holds the host.
 	 */
 	public static void actionHostDeviceRediscover(final HostDevice hostDevice) {
-		SensorGraph.EXECUTOR_SERVICE_MULTI.execute(new Runnable() {
-			public void run() {
-				// Taken first, because discovery restarts on this same connection.
-				Connection connection = hostDevice.getConnection();
-				SensorGraph.getNetwork().removeHostDevice(hostDevice);
-				new ProcDiscover(connection).start();
-			}
-		});
+		// Taken first, because discovery restarts on this same connection.
+		Connection connection = hostDevice.getConnection();
+		SensorGraph.getNetwork().removeHostDevice(hostDevice);
+		new ProcDiscover(connection).start();
 	}
 
 	public static void actionHostDeviceEvents(HostDevice hostDevice) {
