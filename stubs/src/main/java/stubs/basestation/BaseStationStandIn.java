@@ -247,6 +247,30 @@ public class BaseStationStandIn {
 		search.start();
 	}
 
+	/** DLE STX, body (command, packet number, data, XOR check) with every 0x10 doubled, DLE ETX. */
+	public static byte[] dataLinkFrame(DataLinkMessage dl) {
+		ByteArrayOutputStream frame = new ByteArrayOutputStream();
+		byte[] data = dl.getData();
+		byte[] body = new byte[data.length + 3];
+		body[0] = (byte) dl.getCommand();
+		body[1] = (byte) dl.getPacketNumber();
+		System.arraycopy(data, 0, body, 2, data.length);
+		for (int i = 0; i < body.length - 1; i++) {
+			body[body.length - 1] ^= body[i];
+		}
+		frame.write(DLE);
+		frame.write(STX);
+		for (byte b : body) {
+			if (b == DLE) {
+				frame.write(DLE);
+			}
+			frame.write(b);
+		}
+		frame.write(DLE);
+		frame.write(ETX);
+		return frame.toByteArray();
+	}
+
 	// ---- messages --------------------------------------------------------------------------
 
 	static WiSensysParameter p(int id, int value, int length) {
@@ -1036,29 +1060,9 @@ public class BaseStationStandIn {
 			}
 		}
 
-		/** DLE STX, body with every 0x10 doubled, DLE ETX. */
 		synchronized void write(DataLinkMessage dl) throws Exception {
-			ByteArrayOutputStream frame = new ByteArrayOutputStream();
-			byte[] data = dl.getData();
-			byte[] body = new byte[data.length + 3];
-			body[0] = (byte) dl.getCommand();
-			body[1] = (byte) dl.getPacketNumber();
-			System.arraycopy(data, 0, body, 2, data.length);
-			for (int i = 0; i < body.length - 1; i++) {
-				body[body.length - 1] ^= body[i];
-			}
-			frame.write(DLE);
-			frame.write(STX);
-			for (byte b : body) {
-				if (b == DLE) {
-					frame.write(DLE);
-				}
-				frame.write(b);
-			}
-			frame.write(DLE);
-			frame.write(ETX);
 			OutputStream out = socket.getOutputStream();
-			out.write(frame.toByteArray());
+			out.write(dataLinkFrame(dl));
 			out.flush();
 		}
 

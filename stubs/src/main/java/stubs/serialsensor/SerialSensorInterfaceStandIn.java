@@ -32,6 +32,7 @@ import nl.solvotra.protocol.datalink.DataLinkMessage;
 import nl.solvotra.protocol.serialsensorconfiguration.SerialSensorConfigurationMessage;
 import nl.solvotra.protocol.serialsensorconfiguration.data.ModbusCommSettings;
 import nl.solvotra.protocol.serialsensorconfiguration.data.ModbusMeasurementMap;
+import stubs.basestation.BaseStationStandIn;
 
 public class SerialSensorInterfaceStandIn {
 	/** Data-link frame types: data, acknowledge. */
@@ -271,28 +272,8 @@ public class SerialSensorInterfaceStandIn {
 		write(new DataLinkMessage(FRAME_DATA, packet, m.getMessageData()));
 	}
 
-	/** DLE STX, body with every 0x10 doubled, DLE ETX. */
 	private void write(DataLinkMessage dl) throws Exception {
-		ByteArrayOutputStream frame = new ByteArrayOutputStream();
-		byte[] data = dl.getData();
-		byte[] body = new byte[data.length + 3];
-		body[0] = (byte) dl.getCommand();
-		body[1] = (byte) dl.getPacketNumber();
-		System.arraycopy(data, 0, body, 2, data.length);
-		for (int i = 0; i < body.length - 1; i++) {
-			body[body.length - 1] ^= body[i];
-		}
-		frame.write(DLE);
-		frame.write(STX);
-		for (byte b : body) {
-			if (b == DLE) {
-				frame.write(DLE);
-			}
-			frame.write(b);
-		}
-		frame.write(DLE);
-		frame.write(ETX);
-		out.write(frame.toByteArray());
+		out.write(BaseStationStandIn.dataLinkFrame(dl));
 		out.flush();
 	}
 }
