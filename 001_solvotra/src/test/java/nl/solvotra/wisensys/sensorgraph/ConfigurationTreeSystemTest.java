@@ -100,7 +100,7 @@ class ConfigurationTreeSystemTest {
         }
     }
 
-    /** The settings are saved in the background. */
+    /** A change is saved once the event that opened its dialog goes on. */
     private static void assertBasePorts(String expected) throws InterruptedException {
         for (int i = 0; i < 50 && !expected.equals(SensorGraph.getApplicationSettings().getStringProp(Settings.Application.BASEPORT)); i++) {
             Thread.sleep(100);
