@@ -247,6 +247,36 @@ public class BaseStationStandIn {
 		search.start();
 	}
 
+	/** Takes the body of a received data-link frame. */
+	public interface FrameBody {
+		void accept(byte[] body) throws Exception;
+	}
+
+	/** Reads DLE frames until the input ends and hands each body (0x10 no longer doubled) on. */
+	public static void readDataLinkFrames(InputStream in, FrameBody handler) throws Exception {
+		ByteArrayOutputStream frame = new ByteArrayOutputStream();
+		boolean escape = false, inFrame = false;
+		for (int b = in.read(); b >= 0; b = in.read()) {
+			if (escape) {
+				escape = false;
+				if (b == STX || b == ETX) {
+					if (b == ETX && inFrame) {
+						handler.accept(frame.toByteArray());
+					}
+					inFrame = b == STX;
+					frame.reset();
+					continue;
+				}
+			} else if (b == DLE) {
+				escape = true;
+				continue;
+			}
+			if (inFrame && frame.size() < DataLinkMessage.DLE_MAX_PACKET_LEN) {
+				frame.write(b);
+			}
+		}
+	}
+
 	/** DLE STX, body (command, packet number, data, XOR check) with every 0x10 doubled, DLE ETX. */
 	public static byte[] dataLinkFrame(DataLinkMessage dl) {
 		ByteArrayOutputStream frame = new ByteArrayOutputStream();
@@ -988,27 +1018,7 @@ public class BaseStationStandIn {
 				connections++;
 			}
 			try (InputStream in = socket.getInputStream()) {
-				ByteArrayOutputStream frame = new ByteArrayOutputStream();
-				boolean escape = false, inFrame = false;
-				for (int b = in.read(); b >= 0; b = in.read()) {
-					if (escape) {
-						escape = false;
-						if (b == STX || b == ETX) {
-							if (b == ETX && inFrame) {
-								frame(frame.toByteArray());
-							}
-							inFrame = b == STX;
-							frame.reset();
-							continue;
-						}
-					} else if (b == DLE) {
-						escape = true;
-						continue;
-					}
-					if (inFrame && frame.size() < DataLinkMessage.DLE_MAX_PACKET_LEN) {
-						frame.write(b);
-					}
-				}
+				readDataLinkFrames(in, this::frame);
 			} catch (Exception e) {
 				// connection closed
 			}

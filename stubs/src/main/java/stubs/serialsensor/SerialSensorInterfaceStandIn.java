@@ -13,7 +13,6 @@ package stubs.serialsensor;
 
 import static nl.solvotra.protocol.serialsensorconfiguration.SerialSensorConfigurationProtocol.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -37,7 +36,6 @@ import stubs.basestation.BaseStationStandIn;
 public class SerialSensorInterfaceStandIn {
 	/** Data-link frame types: data, acknowledge. */
 	static final int FRAME_DATA = 1, FRAME_ACK = 64;
-	static final int DLE = 0x10, STX = 0x02, ETX = 0x03;
 
 	private final OutputStream out;
 	private int deviceType, packet, lastPacket = -1;
@@ -77,27 +75,7 @@ public class SerialSensorInterfaceStandIn {
 
 	/** Reads DLE frames until the input ends. */
 	public void run(InputStream in) throws Exception {
-		ByteArrayOutputStream frame = new ByteArrayOutputStream();
-		boolean escape = false, inFrame = false;
-		for (int b = in.read(); b >= 0; b = in.read()) {
-			if (escape) {
-				escape = false;
-				if (b == STX || b == ETX) {
-					if (b == ETX && inFrame) {
-						frame(frame.toByteArray());
-					}
-					inFrame = b == STX;
-					frame.reset();
-					continue;
-				}
-			} else if (b == DLE) {
-				escape = true;
-				continue;
-			}
-			if (inFrame && frame.size() < DataLinkMessage.DLE_MAX_PACKET_LEN) {
-				frame.write(b);
-			}
-		}
+		BaseStationStandIn.readDataLinkFrames(in, this::frame);
 	}
 
 	/** Body: type, packet number, data, checksum (XOR of all bytes is 0). Data frames are acknowledged and answered. */
