@@ -260,8 +260,8 @@ public class DialogSensorCalibrationLinear extends JWDialog implements ActionLis
 		b = (data[1] << 8) + data[0];
 		
 		// Values above 32767 are turned negative, so they are treated as signed.
-		if (a > 32767) a -= 65535;
-		if (b > 32767) b -= 65535;
+		if (a > 32767) a -= 65536;
+		if (b > 32767) b -= 65536;
 		
 		final double values[] = calculateCalibrationValuesInverse(parameter, a, b);
 		

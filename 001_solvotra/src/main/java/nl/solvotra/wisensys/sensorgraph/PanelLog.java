@@ -452,7 +452,7 @@ public class PanelLog extends JPanel implements ActionListener, ChangeListener, 
 		cbShowAlarmAnnotations = new JCheckBox(Translation.get("logpanel_paneloptions_checkbox_alarmannotations"));
 		cbShowAlarmAnnotations.setToolTipText(Translation.get("logpanel_paneloptions_checkbox_alarmannotations_tooltip"));
 		cbShowAlarmAnnotations.setOpaque(false);
-		cbShowAlarmAnnotations.setSelected(Settings.User.getBoolean(Settings.User.GRAPHANNOTATIONSLOGALARM.key, false));
+		cbShowAlarmAnnotations.setSelected(Settings.User.getBoolean(Settings.User.GRAPHANNOTATIONSLOGALARM.key, true));
 		cbShowAlarmAnnotations.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent ev) {
@@ -463,7 +463,7 @@ public class PanelLog extends JPanel implements ActionListener, ChangeListener, 
 		cbShowUserAnnotations = new JCheckBox(Translation.get("logpanel_paneloptions_checkbox_userannotations"));
 		cbShowUserAnnotations.setToolTipText(Translation.get("logpanel_paneloptions_checkbox_userannotations_tooltip"));
 		cbShowUserAnnotations.setOpaque(false);
-		cbShowUserAnnotations.setSelected(Settings.User.getBoolean(Settings.User.GRAPHANNOTATIONSLOGUSER.key, false));
+		cbShowUserAnnotations.setSelected(Settings.User.getBoolean(Settings.User.GRAPHANNOTATIONSLOGUSER.key, true));
 		cbShowUserAnnotations.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent ev) {
@@ -474,7 +474,7 @@ public class PanelLog extends JPanel implements ActionListener, ChangeListener, 
 		cbShowCumulativeDelta = new JCheckBox(Translation.get("logpanel_paneloptions_checkbox_deltavalues"));
 		cbShowCumulativeDelta.setToolTipText(Translation.get("logpanel_paneloptions_checkbox_deltavalues_tooltip"));
 		cbShowCumulativeDelta.setOpaque(false);
-		cbShowCumulativeDelta.setSelected(Settings.User.getBoolean(Settings.User.GRAPHANNOTATIONSDELTA.key, false));
+		cbShowCumulativeDelta.setSelected(Settings.User.getBoolean(Settings.User.GRAPHANNOTATIONSDELTA.key, true));
 		cbShowCumulativeDelta.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent ev) {

@@ -384,12 +384,13 @@ public class DialogModbusConfiguration extends JFrame {
 						actionReloadSensors();
 					}
 					
-					// Queued on the event queue, so the controls switch to the connected state
+					// Queued on the event queue, so the controls follow the probe's outcome
 					// after this handler has returned.
+					final boolean connected = success;
 					javax.swing.SwingUtilities.invokeLater(new Runnable() {
 						@Override
 						public void run() {
-					    	actionUpdateControlsForConnectedState(true);
+					    	actionUpdateControlsForConnectedState(connected);
 						}
 					});
 				}
