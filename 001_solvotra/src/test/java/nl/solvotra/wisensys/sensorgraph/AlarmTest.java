@@ -39,17 +39,12 @@ class AlarmTest {
         System.setProperty("jd2xx.boards", "RELAY1");
         // What the program's start gives the alarm: the main window (here left unbuilt) with its
         // relay boards, the job dialog, the settings and the database.
-        Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafe.setAccessible(true);
-        SensorGraph mainWindow = (SensorGraph) unsafe.getType().getMethod("allocateInstance", Class.class).invoke(unsafe.get(null), SensorGraph.class);
+        SensorGraph mainWindow = TestProgram.startUnbuilt();
         RyControllerManager relays = new RyControllerManager();
         relays.loadAll();
         Field manager = SensorGraph.class.getDeclaredField("FT232R_MANAGER");
         manager.setAccessible(true);
         manager.set(mainWindow, relays);
-        setProgram("sensorGraph", mainWindow);
-        setProgram("JOB_DIALOG", new DialogJob());
-        setProgram("applicationSettings", new Settings());
         Settings settings = SensorGraph.getApplicationSettings();
         settings.setIntProp(Settings.Application.USEDATABASE, DatabaseType.BUILTIN.type);
         settings.setStringProp(Settings.Application.LOGPATH, folder.toString());
@@ -58,7 +53,7 @@ class AlarmTest {
         settings.setStringProp(Settings.Application.EMAILPORT, String.valueOf(server.getSmtp().getPort()));
         settings.setBooleanProp(Settings.Application.SMTPNEEDSAUTH, false);
         DB db = DB.getDatabase();
-        setProgram("DATABASE", db);
+        TestProgram.set("DATABASE", db);
         try {
             // Alarms tab > New alarm: higher than 20, with e-mail and switch 1 kept on while triggered
             SDSensor sensor = new SDSensor(new DeviceAddress(1, 1, 0x4321));
@@ -97,17 +92,13 @@ class AlarmTest {
             server.stop();
             relays.closeAll();
             System.clearProperty("jd2xx.boards");
-            SensorGraph.getJobDialog().dispose();
-            setProgram("JOB_DIALOG", null);
-            setProgram("DATABASE", null);
-            setProgram("applicationSettings", null);
-            setProgram("sensorGraph", null);
+            TestProgram.stop("DATABASE");
         }
     }
 
     @Test
     void relayActionsAreKeptInTheAlarmsFile(@TempDir Path folder) throws Exception {
-        TestSettingsDirectory.use(folder);
+        TestProgram.use(folder);
         // A base with a temperature sensor, kept out of the database
         Base base = new Base(new ConnectionTCPIP("127.0.0.1"));
         RealtimeSensor sensor = new RealtimeSensor(new DeviceAddress(1, 1, 6), base) {
@@ -144,11 +135,5 @@ class AlarmTest {
             Thread.sleep(100);
         }
         return condition.getAsBoolean();
-    }
-
-    private static void setProgram(String field, Object value) throws Exception {
-        Field f = SensorGraph.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }

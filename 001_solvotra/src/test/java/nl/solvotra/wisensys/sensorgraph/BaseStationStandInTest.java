@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -139,8 +138,8 @@ public class BaseStationStandInTest {
 		base.refresh(true, 5, base.getParameterQueue());
 		PanelConfigurationBase panel = new PanelConfigurationBase();
 		panel.UpdatePanel(base);
-		Object parameterPanel = field(panel, "table");
-		ConfigurationParameterTable table = (ConfigurationParameterTable) field(parameterPanel, "table");
+		Object parameterPanel = TestProgram.get(panel, "table");
+		ConfigurationParameterTable table = (ConfigurationParameterTable) TestProgram.get(parameterPanel, "table");
 
 		int row = 0;
 		while (((WiSensysSetting) table.getValueAt(row, 0)).getSettingID() != 1) {
@@ -159,12 +158,6 @@ public class BaseStationStandInTest {
 		assertArrayEquals(base.getSetting(1).getSettingData(), io.getSettingRequest(1).getParameterByID(32783).getParameterData());
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
 	@Test
 	void refusesAWrongPassword() {
 		assertFalse(base.setAccessLevel(AccessLevel.ADMINISTRATOR.accessLevel, (int) DialogChangeUserMode.password2CRC32(UUID.randomUUID().toString().toCharArray())));
@@ -180,11 +173,7 @@ public class BaseStationStandInTest {
 		extender.kind(0x8A, false);
 		extender.start();
 		// What the program's start gives discovery: the main window (left unbuilt, as in AlarmTest), the job dialog and the settings.
-		Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		unsafe.setAccessible(true);
-		setProgram("sensorGraph", unsafe.getType().getMethod("allocateInstance", Class.class).invoke(unsafe.get(null), SensorGraph.class));
-		setProgram("JOB_DIALOG", new DialogJob());
-		setProgram("applicationSettings", new Settings());
+		TestProgram.startUnbuilt();
 		Connection connection = Connection.getConnection("127.0.0.1:" + extender.getPort());
 		HostDevice host = null;
 		try {
@@ -205,16 +194,7 @@ public class BaseStationStandInTest {
 				SensorGraph.getNetwork().removeHostDevice(host);
 			}
 			extender.stop();
-			SensorGraph.getJobDialog().dispose();
-			setProgram("JOB_DIALOG", null);
-			setProgram("applicationSettings", null);
-			setProgram("sensorGraph", null);
+			TestProgram.stop();
 		}
-	}
-
-	private static void setProgram(String name, Object value) throws Exception {
-		Field field = SensorGraph.class.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.awt.Component;
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 
 import javax.swing.JButton;
@@ -27,9 +26,7 @@ class ConfigurationTreeSystemTest {
     @Test
     void treeHoldsBaseAndSensorAndSelectingANodeShowsItsPanel() throws Exception {
         // The settings, which only main creates, are read for the unused connections.
-        Field field = SensorGraph.class.getDeclaredField("applicationSettings");
-        field.setAccessible(true);
-        field.set(null, new Settings());
+        TestProgram.set("applicationSettings", new Settings());
 
         Base base = new Base(new ConnectionTCPIP("127.0.0.1"));
         // The sensor is kept out of the database, which the test does not start.
@@ -65,8 +62,8 @@ class ConfigurationTreeSystemTest {
     @Test
     @SuppressWarnings("unchecked")
     void unusedConnectionsAreChangedAndRemovedInTheSettings(@TempDir Path folder) throws Exception {
-        TestSettingsDirectory.use(folder);
-        set(null, "applicationSettings", new Settings());
+        TestProgram.use(folder);
+        TestProgram.set("applicationSettings", new Settings());
         SensorGraph.getApplicationSettings().setStringProp(Settings.Application.BASEPORT, "/dev/ttyS8;127.0.0.1:7001;");
         SwingUtilities.invokeAndWait(SensorGraph::new);
         try {
@@ -84,19 +81,15 @@ class ConfigurationTreeSystemTest {
             // The machine may have no serial port, so the dialog is offered one.
             DialogChooseConnectionSerial chooser = dialog;
             SwingUtilities.invokeAndWait(() -> {
-                ((JComboBox<String>) get(chooser, "comboPorts")).addItem("/dev/ttyS9");
-                ((JComboBox<String>) get(chooser, "comboPorts")).setSelectedItem("/dev/ttyS9");
-                ((JButton) get(chooser, "btOK")).setEnabled(true);
-                ((JButton) get(chooser, "btOK")).doClick();
+                ((JComboBox<String>) TestProgram.get(chooser, "comboPorts")).addItem("/dev/ttyS9");
+                ((JComboBox<String>) TestProgram.get(chooser, "comboPorts")).setSelectedItem("/dev/ttyS9");
+                ((JButton) TestProgram.get(chooser, "btOK")).setEnabled(true);
+                ((JButton) TestProgram.get(chooser, "btOK")).doClick();
             });
             assertBasePorts("/dev/ttyS9;");
         } finally {
             SensorGraph.getApplicationSettings().setStringProp(Settings.Application.BASEPORT, "");
-            SensorGraph.getJobDialog().dispose();
-            SensorGraph.getSensorGraph().dispose();
-            for (String name : new String[] { "JOB_DIALOG", "PANEL_LOG", "applicationSettings", "sensorGraph" }) {
-                set(null, name, null);
-            }
+            TestProgram.stop();
         }
     }
 
@@ -115,21 +108,5 @@ class ConfigurationTreeSystemTest {
             }
         }
         return null;
-    }
-
-    private static Object get(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static void set(Object owner, String name, Object value) throws Exception {
-        Field field = SensorGraph.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
     }
 }

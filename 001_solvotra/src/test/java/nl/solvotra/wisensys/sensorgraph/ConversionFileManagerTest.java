@@ -20,7 +20,7 @@ class ConversionFileManagerTest {
 
     @Test
     void conversionsAreSavedAndLoadedBack(@TempDir Path directory) throws Exception {
-        TestSettingsDirectory.use(directory);
+        TestProgram.use(directory);
         ConversionFileManager manager = new ConversionFileManager();
 
         Graph graph = new Graph(1, GraphManager.generateUniqueName(), "Pressure view");

@@ -12,7 +12,7 @@ class DatabaseTypeTest {
 
     @Test
     void databaseTypeIsChosenFromTheSettings(@TempDir Path directory) throws Exception {
-        TestSettingsDirectory.use(directory);
+        TestProgram.use(directory);
 
         // Before any settings file is read, the setting is missing: the built-in database.
         Settings settings = new Settings();

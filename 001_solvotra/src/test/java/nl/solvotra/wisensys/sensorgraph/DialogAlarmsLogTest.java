@@ -3,7 +3,6 @@ package nl.solvotra.wisensys.sensorgraph;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.sql.PreparedStatement;
 import java.sql.Timestamp;
@@ -27,11 +26,7 @@ public class DialogAlarmsLogTest {
 	public void listsAnAlarmLoggedToTheDatabase() throws Exception {
 		// What the program's start gives the database: the main window (here left unbuilt), its job
 		// dialog and the settings.
-		Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		unsafe.setAccessible(true);
-		setProgram("sensorGraph", unsafe.getType().getMethod("allocateInstance", Class.class).invoke(unsafe.get(null), SensorGraph.class));
-		setProgram("JOB_DIALOG", new DialogJob());
-		setProgram("applicationSettings", new Settings());
+		TestProgram.startUnbuilt();
 		SensorGraph.getApplicationSettings().setIntProp(Settings.Application.USEDATABASE, DatabaseType.BUILTIN.type);
 		SensorGraph.getApplicationSettings().setStringProp(Settings.Application.LOGPATH, folder.toString());
 		DB db = DB.getDatabase();
@@ -51,16 +46,7 @@ public class DialogAlarmsLogTest {
 			assertEquals("Temperature above 30", model.getValueAt(0, 2));
 		} finally {
 			db.disconnect(true);
-			SensorGraph.getJobDialog().dispose();
-			setProgram("JOB_DIALOG", null);
-			setProgram("applicationSettings", null);
-			setProgram("sensorGraph", null);
+			TestProgram.stop();
 		}
-	}
-
-	private static void setProgram(String field, Object value) throws Exception {
-		Field f = SensorGraph.class.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 }

@@ -3,7 +3,6 @@ package nl.solvotra.wisensys.sensorgraph;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -29,12 +28,10 @@ class PanelConfigurationSensorTest {
 
     @Test
     void typedChannelNameIsStoredOnSave(@TempDir Path folder) throws Exception {
-        TestSettingsDirectory.use(folder);
-        set("applicationSettings", new Settings());
-        SwingUtilities.invokeAndWait(SensorGraph::new);
+        TestProgram.start(folder);
         SensorGraph.getApplicationSettings().setIntProp(Settings.Application.USEDATABASE, DatabaseType.BUILTIN.type);
         SensorGraph.getApplicationSettings().setStringProp(Settings.Application.LOGPATH, folder.toString());
-        set("DATABASE", DB.getDatabase());
+        TestProgram.set("DATABASE", DB.getDatabase());
         try {
             // A temperature sensor on a base where the administrator is logged in.
             Base base = new Base(new ConnectionTCPIP("127.0.0.1")) {
@@ -51,10 +48,10 @@ class PanelConfigurationSensorTest {
             };
             PanelConfigurationSensor panel = PanelConfiguration.getSensorPanel();
             SwingUtilities.invokeAndWait(() -> panel.UpdatePanel(sensor));
-            ((JTextField[]) get(panel, "tfNames"))[0].setText("Cellar air");
+            ((JTextField[]) TestProgram.get(panel, "tfNames"))[0].setText("Cellar air");
 
             // Save ends with a message of the changed device settings, closed here.
-            SwingUtilities.invokeLater(() -> ((JButton) get(panel, "btSaveParameters")).doClick());
+            SwingUtilities.invokeLater(() -> ((JButton) TestProgram.get(panel, "btSaveParameters")).doClick());
             AtomicBoolean closed = new AtomicBoolean();
             for (int i = 0; i < 100 && !closed.get(); i++) {
                 Thread.sleep(100);
@@ -72,30 +69,10 @@ class PanelConfigurationSensorTest {
             DataChannel channel = sensor.getDataType().getDataChannel(0);
             assertEquals("Cellar air", channel.getName());
             assertEquals("Cellar air", channel.getTitle());
-            assertEquals("Cellar air", ((JTextField[]) get(panel, "tfNames"))[0].getText());
+            assertEquals("Cellar air", ((JTextField[]) TestProgram.get(panel, "tfNames"))[0].getText());
         } finally {
             SensorGraph.getSensorGraph().getDB().disconnect(true);
-            SensorGraph.getJobDialog().dispose();
-            SensorGraph.getSensorGraph().dispose();
-            for (String name : new String[] { "JOB_DIALOG", "DATABASE", "PANEL_LOG", "applicationSettings", "sensorGraph" }) {
-                set(name, null);
-            }
+            TestProgram.stop("DATABASE");
         }
-    }
-
-    private static Object get(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static void set(String name, Object value) throws Exception {
-        Field field = SensorGraph.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -3,7 +3,6 @@ package nl.solvotra.wisensys.sensorgraph;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -24,9 +23,7 @@ class SensorCalibrationTest {
 
     @Test
     void linearCalibrationReadsBackANegativeOffset(@TempDir Path folder) throws Exception {
-        TestSettingsDirectory.use(folder);
-        set("applicationSettings", new Settings());
-        SwingUtilities.invokeAndWait(SensorGraph::new);
+        TestProgram.start(folder);
         try {
             // The sensor is kept out of the database, which the test does not start.
             RealtimeSensor sensor = new RealtimeSensor(new DeviceAddress(1, 6, 102), new Base(new ConnectionTCPIP("127.0.0.1"))) {
@@ -45,7 +42,7 @@ class SensorCalibrationTest {
                 SwingUtilities.invokeAndWait(() -> {
                     for (Window w : Window.getWindows()) {
                         if (w instanceof DialogSensorCalibrationLinear && w.isShowing()) {
-                            target.set(field(w, "tfOutputA").getText());
+                            target.set(((JWNumericTextField) TestProgram.get(w, "tfOutputA")).getText());
                             w.dispose();
                         }
                     }
@@ -53,27 +50,7 @@ class SensorCalibrationTest {
             }
             assertEquals(-0.22, Double.parseDouble(target.get().replace(',', '.')), 1e-9);
         } finally {
-            SensorGraph.getJobDialog().dispose();
-            SensorGraph.getSensorGraph().dispose();
-            for (String name : new String[] { "JOB_DIALOG", "PANEL_LOG", "applicationSettings", "sensorGraph" }) {
-                set(name, null);
-            }
-        }
-    }
-
-    private static void set(String name, Object value) throws Exception {
-        Field field = SensorGraph.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    private static JWNumericTextField field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (JWNumericTextField) field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
+            TestProgram.stop();
         }
     }
 }

@@ -9,7 +9,6 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -142,9 +141,7 @@ public class SensorGraphStartTest {
 				SensorGraph.getJobDialog().dispose();
 			}
 			for (String name : new String[] { "sensorGraph", "JOB_DIALOG", "DATABASE", "applicationSettings" }) {
-				Field field = SensorGraph.class.getDeclaredField(name);
-				field.setAccessible(true);
-				field.set(null, null);
+				TestProgram.set(name, null);
 			}
 			System.setErr(err);
 			System.setProperty("user.home", userHome);

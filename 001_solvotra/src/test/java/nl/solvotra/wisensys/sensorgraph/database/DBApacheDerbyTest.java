@@ -22,11 +22,11 @@ import org.junit.jupiter.api.io.TempDir;
 import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.DatabaseType;
-import nl.solvotra.wisensys.sensorgraph.DialogJob;
 import nl.solvotra.wisensys.sensorgraph.PanelSystem;
 import nl.solvotra.wisensys.sensorgraph.SDSensor;
 import nl.solvotra.wisensys.sensorgraph.SensorGraph;
 import nl.solvotra.wisensys.sensorgraph.Settings;
+import nl.solvotra.wisensys.sensorgraph.TestProgram;
 import nl.solvotra.wisensys.sensorgraph.datachannel.DataChannel;
 
 class DBApacheDerbyTest {
@@ -60,7 +60,7 @@ class DBApacheDerbyTest {
     void rebuildIndexesAfterTheProgramsQueries(@TempDir Path folder) throws Exception {
         DB db = startProgram(folder);
         try {
-            setProgram("DATABASE", db);
+            TestProgram.set("DATABASE", db);
             // A sensor as the SD card import makes it, a value, and the Logger tab's reads
             SDSensor sensor = new SDSensor(new DeviceAddress(1, 1, 0x1234));
             DataChannel channel = sensor.getDataType().getDataChannel(0);
@@ -78,7 +78,6 @@ class DBApacheDerbyTest {
                 assertNotEquals(before.get(index), after.get(index), index + " is not rebuilt");
             }
         } finally {
-            setProgram("DATABASE", null);
             stopProgram(db);
         }
     }
@@ -98,11 +97,7 @@ class DBApacheDerbyTest {
     private static DB startProgram(Path folder) throws Exception {
         // What the program's start gives the database: the main window (here left unbuilt), its
         // job dialog and the settings, with the built-in database in a temporary folder.
-        Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafe.setAccessible(true);
-        setProgram("sensorGraph", unsafe.getType().getMethod("allocateInstance", Class.class).invoke(unsafe.get(null), SensorGraph.class));
-        setProgram("JOB_DIALOG", new DialogJob());
-        setProgram("applicationSettings", new Settings());
+        TestProgram.startUnbuilt();
         SensorGraph.getApplicationSettings().setIntProp(Settings.Application.USEDATABASE, DatabaseType.BUILTIN.type);
         SensorGraph.getApplicationSettings().setStringProp(Settings.Application.LOGPATH, folder.toString());
         return DB.getDatabase();
@@ -110,15 +105,6 @@ class DBApacheDerbyTest {
 
     private static void stopProgram(DB db) throws Exception {
         db.disconnect(true);
-        SensorGraph.getJobDialog().dispose();
-        setProgram("JOB_DIALOG", null);
-        setProgram("applicationSettings", null);
-        setProgram("sensorGraph", null);
-    }
-
-    private static void setProgram(String name, Object value) throws Exception {
-        Field field = SensorGraph.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+        TestProgram.stop("DATABASE");
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Path;
@@ -25,12 +24,12 @@ import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.Alarm;
 import nl.solvotra.wisensys.sensorgraph.AlarmType;
 import nl.solvotra.wisensys.sensorgraph.DatabaseType;
-import nl.solvotra.wisensys.sensorgraph.DialogJob;
 import nl.solvotra.wisensys.sensorgraph.LogSensorDatabaseItem;
 import nl.solvotra.wisensys.sensorgraph.LoggedAlarm;
 import nl.solvotra.wisensys.sensorgraph.SDSensor;
 import nl.solvotra.wisensys.sensorgraph.SensorGraph;
 import nl.solvotra.wisensys.sensorgraph.Settings;
+import nl.solvotra.wisensys.sensorgraph.TestProgram;
 import nl.solvotra.wisensys.sensorgraph.datachannel.DataChannel;
 
 /**
@@ -47,21 +46,12 @@ class DBTest {
     static void startProgram() throws Exception {
         // What the program's start gives the database classes: the main window (here left
         // unbuilt), its job dialog and the application settings.
-        Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafe.setAccessible(true);
-        Object mainWindow = unsafe.getType().getMethod("allocateInstance", Class.class).invoke(unsafe.get(null), SensorGraph.class);
-        setProgram("sensorGraph", mainWindow);
-        setProgram("JOB_DIALOG", new DialogJob());
-        setProgram("applicationSettings", new Settings());
+        TestProgram.startUnbuilt();
     }
 
     @AfterAll
     static void stopProgram() throws Exception {
-        SensorGraph.getJobDialog().dispose();
-        setProgram("JOB_DIALOG", null);
-        setProgram("DATABASE", null);
-        setProgram("applicationSettings", null);
-        setProgram("sensorGraph", null);
+        TestProgram.stop("DATABASE");
     }
 
     @ParameterizedTest(name = "{0}")
@@ -81,7 +71,7 @@ class DBTest {
 
         // Connecting creates the schema; a dialog it raises would wait for a click, so time it out.
         DB db = assertTimeoutPreemptively(Duration.ofMinutes(2), DB::getDatabase, "connecting waits on a dialog");
-        setProgram("DATABASE", db);
+        TestProgram.set("DATABASE", db);
         assertEquals(name, db.toString());
         assertTrue(db.isValid());
 
@@ -161,11 +151,5 @@ class DBTest {
             }
             Assumptions.abort(message);
         }
-    }
-
-    private static void setProgram(String field, Object value) throws Exception {
-        Field f = SensorGraph.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }

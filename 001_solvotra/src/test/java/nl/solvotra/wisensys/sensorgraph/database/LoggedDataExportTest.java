@@ -7,7 +7,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,7 +40,7 @@ import nl.solvotra.wisensys.sensorgraph.LogSensorDatabaseItem;
 import nl.solvotra.wisensys.sensorgraph.SDSensor;
 import nl.solvotra.wisensys.sensorgraph.SensorGraph;
 import nl.solvotra.wisensys.sensorgraph.Settings;
-import nl.solvotra.wisensys.sensorgraph.TestSettingsDirectory;
+import nl.solvotra.wisensys.sensorgraph.TestProgram;
 import nl.solvotra.wisensys.sensorgraph.datachannel.DataChannel;
 import nl.solvotra.wisensys.sensorgraph.report.Report;
 import nl.solvotra.wisensys.sensorgraph.report.ReportGenerator;
@@ -60,12 +59,10 @@ class LoggedDataExportTest {
 
     @BeforeAll
     static void logYesterday() throws Exception {
-        TestSettingsDirectory.use(folder);
-        setProgram("applicationSettings", new Settings());
-        SwingUtilities.invokeAndWait(SensorGraph::new);
+        TestProgram.start(folder);
         SensorGraph.getApplicationSettings().setIntProp(Settings.Application.USEDATABASE, DatabaseType.BUILTIN.type);
         SensorGraph.getApplicationSettings().setStringProp(Settings.Application.LOGPATH, folder.toString());
-        setProgram("DATABASE", DB.getDatabase());
+        TestProgram.set("DATABASE", DB.getDatabase());
 
         channel = new SDSensor(new DeviceAddress(1, 1, 0x4321)).getDataType().getDataChannel(0);
         yesterday = Calendar.getInstance();
@@ -81,11 +78,7 @@ class LoggedDataExportTest {
     @AfterAll
     static void stopProgram() throws Exception {
         db().disconnect(true);
-        SensorGraph.getJobDialog().dispose();
-        SensorGraph.getSensorGraph().dispose();
-        for (String field : new String[] { "JOB_DIALOG", "DATABASE", "PANEL_LOG", "applicationSettings", "sensorGraph" }) {
-            setProgram(field, null);
-        }
+        TestProgram.stop("DATABASE");
     }
 
     @Test
@@ -137,12 +130,6 @@ class LoggedDataExportTest {
         assertEquals(6, lines.size(), String.join("\n", lines));
         assertTrue(lines.get(4).contains("\t21,5"), lines.get(4));
         assertTrue(lines.get(5).contains("\t23,0"), lines.get(5));
-    }
-
-    private static void setProgram(String field, Object value) throws Exception {
-        Field f = SensorGraph.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     private static DB db() {

@@ -3,7 +3,6 @@ package nl.solvotra.wisensys.sensorgraph.modbus;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
@@ -20,6 +19,7 @@ import nl.solvotra.wisensys.sensorgraph.PanelGraph;
 import nl.solvotra.wisensys.sensorgraph.RealtimeSensor;
 import nl.solvotra.wisensys.sensorgraph.SensorGraph;
 import nl.solvotra.wisensys.sensorgraph.Settings;
+import nl.solvotra.wisensys.sensorgraph.TestProgram;
 import nl.solvotra.wisensys.sensorgraph.communication.connection.tcpip.ConnectionTCPIP;
 
 class ModbusSlaveTCPIPTest {
@@ -28,12 +28,9 @@ class ModbusSlaveTCPIPTest {
     void clientReadsTheSensorsBlockFromTheSlaveEnabledInTheSettings() throws Exception {
         // What the program's start gives: the main window (here left unbuilt) with its graph tab,
         // where a sensor's chart goes, and the application settings.
-        Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafe.setAccessible(true);
-        setProgram("sensorGraph", unsafe.getType().getMethod("allocateInstance", Class.class).invoke(unsafe.get(null), SensorGraph.class));
-        setProgram("PANEL_GRAPH", new PanelGraph());
-        Settings settings = new Settings();
-        setProgram("applicationSettings", settings);
+        TestProgram.startUnbuilt();
+        TestProgram.set("PANEL_GRAPH", new PanelGraph());
+        Settings settings = SensorGraph.getApplicationSettings();
         int port = freePort();
 
         // As Settings > Modbus does: store the settings, then tell the program they changed.
@@ -80,16 +77,8 @@ class ModbusSlaveTCPIPTest {
             client.close();
             settings.setBooleanProp(Settings.Application.MODBUS_TCPIP_ENABLED, false);
             SensorGraph.getNetwork().fireEvent(this, 16);
-            setProgram("applicationSettings", null);
-            setProgram("PANEL_GRAPH", null);
-            setProgram("sensorGraph", null);
+            TestProgram.stop("PANEL_GRAPH");
         }
-    }
-
-    private static void setProgram(String name, Object value) throws Exception {
-        Field field = SensorGraph.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     // A port the settings accept (1025 to 32767) that nothing listens on.

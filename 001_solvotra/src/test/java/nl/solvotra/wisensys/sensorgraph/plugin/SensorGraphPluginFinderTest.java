@@ -21,6 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import nl.solvotra.wisensys.sensorgraph.PanelSystem;
 import nl.solvotra.wisensys.sensorgraph.SensorGraph;
+import nl.solvotra.wisensys.sensorgraph.TestProgram;
 
 class SensorGraphPluginFinderTest {
 
@@ -52,13 +53,12 @@ class SensorGraphPluginFinderTest {
         }
 
         // The main window, left unbuilt, with the hidden Plugins menu its initGUI makes.
-        Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafe.setAccessible(true);
-        Object mainWindow = unsafe.getType().getMethod("allocateInstance", Class.class).invoke(unsafe.get(null), SensorGraph.class);
+        SensorGraph mainWindow = TestProgram.startUnbuilt();
         JMenu menu = new JMenu("Plugins");
         menu.setVisible(false);
-        set(mainWindow, "menuPlugins", menu);
-        set(null, "sensorGraph", mainWindow);
+        Field menuPlugins = SensorGraph.class.getDeclaredField("menuPlugins");
+        menuPlugins.setAccessible(true);
+        menuPlugins.set(mainWindow, menu);
         try {
             SensorGraphPluginFinder.loadPlugins();
 
@@ -79,17 +79,11 @@ class SensorGraphPluginFinderTest {
         } finally {
             SensorGraph.PLUGINS.clear();
             System.clearProperty("testplugin.started");
-            set(null, "sensorGraph", null);
+            TestProgram.stop();
             jar.delete();
             if (made) {
                 folder.delete();
             }
         }
-    }
-
-    private static void set(Object object, String name, Object value) throws Exception {
-        Field field = SensorGraph.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(object, value);
     }
 }

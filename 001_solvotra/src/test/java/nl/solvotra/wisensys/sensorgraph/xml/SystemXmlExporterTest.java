@@ -17,7 +17,7 @@ import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.Base;
 import nl.solvotra.wisensys.sensorgraph.HostDevice;
 import nl.solvotra.wisensys.sensorgraph.RealtimeSensor;
-import nl.solvotra.wisensys.sensorgraph.TestSettingsDirectory;
+import nl.solvotra.wisensys.sensorgraph.TestProgram;
 import nl.solvotra.wisensys.sensorgraph.communication.connection.tcpip.ConnectionTCPIP;
 import nl.solvotra.wisensys.sensorgraph.xml.export.Network;
 import nl.solvotra.wisensys.sensorgraph.xml.export.Parameter;
@@ -27,7 +27,7 @@ class SystemXmlExporterTest {
 
     @Test
     void exportsASmallNetwork(@TempDir Path directory) throws Exception {
-        TestSettingsDirectory.use(directory);
+        TestProgram.use(directory);
         Base base = new Base(new ConnectionTCPIP("127.0.0.1"));
         base.setBaseDeviceAddress(new DeviceAddress(5, 135, 0x10));
         base.setHostDeviceAddress(new DeviceAddress(5, 135, 0x20));

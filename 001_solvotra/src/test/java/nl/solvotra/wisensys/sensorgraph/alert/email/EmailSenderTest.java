@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.UUID;
 
 import javax.mail.internet.MimeMessage;
@@ -18,6 +17,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import nl.solvotra.wisensys.sensorgraph.SensorGraph;
 import nl.solvotra.wisensys.sensorgraph.SensorGraphFlags;
 import nl.solvotra.wisensys.sensorgraph.Settings;
+import nl.solvotra.wisensys.sensorgraph.TestProgram;
 
 /**
  * Settings > E-mail > send test e-mail, to an SMTP server on 127.0.0.1 that takes a login.
@@ -32,9 +32,7 @@ class EmailSenderTest {
         // dialog stores it.
         String password = UUID.randomUUID().toString();
         server.setUser("sender@example.org", "alerts", password);
-        Field field = SensorGraph.class.getDeclaredField("applicationSettings");
-        field.setAccessible(true);
-        field.set(null, new Settings());
+        TestProgram.set("applicationSettings", new Settings());
         try {
             Settings settings = SensorGraph.getApplicationSettings();
             settings.setStringProp(Settings.Application.EMAIL, "sender@example.org");
@@ -59,7 +57,7 @@ class EmailSenderTest {
             assertFalse(EmailSender.sendAndWait("user@example.org", text, text, false));
         } finally {
             server.stop();
-            field.set(null, null);
+            TestProgram.set("applicationSettings", null);
         }
     }
 }
