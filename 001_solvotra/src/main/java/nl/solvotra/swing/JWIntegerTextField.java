@@ -39,6 +39,6 @@ public class JWIntegerTextField extends JFormattedTextField {
 	
 	@Override
 	public void setText(String t) {
-		// disabled
+		super.setText(t);
 	}
 }
