@@ -535,8 +535,8 @@ public class Alarm implements Comparable<Alarm>
                     // Find the Relay Controller based on the unique serial number.
                     RyController ryController = SensorGraph.getSensorGraph().FT232R_MANAGER.getRyController(getSwitch1Serial());
 
-                    // An unknown serial does nothing, and any exception is dropped, so a relay
-                    // failure never reaches checkAlarm.
+                    // An unknown serial does nothing, and any exception is posted as an error
+                    // event, so a relay failure never reaches checkAlarm.
                     if(ryController != null) {
                         switch(getSwitch1Action()) {
                             case KEEP_ON:
@@ -559,7 +559,7 @@ public class Alarm implements Comparable<Alarm>
                                 break;
                         }
                     }
-                } catch (Exception e){}
+                } catch (Exception e){ reportSwitchError(e); }
             }
         }.start();
     }
@@ -594,7 +594,7 @@ public class Alarm implements Comparable<Alarm>
                                 break;
                         }
                     }
-                } catch (Exception e){}
+                } catch (Exception e){ reportSwitchError(e); }
             }
         }.start();
     }
@@ -629,9 +629,14 @@ public class Alarm implements Comparable<Alarm>
                                 break;
                         }
                     }
-                } catch (Exception e){}
+                } catch (Exception e){ reportSwitchError(e); }
             }
         }.start();
+    }
+
+    private void reportSwitchError(Exception e) {
+        PanelSystem.addEventMessage(EventMessage.createEventMessage(getDataChannel().getDataType().getSensor(), EventMessageType.ERROR, Translation.get("alarm"),
+                Translation.format("event_alarmtriggered", new String[]{getAlarmDescription()}) + " (" + e + ")."));
     }
 
     public String getAlarmDescription() {
