@@ -709,9 +709,14 @@ public class AlarmFileManager {
 
 			// Flush to XML file
 			OutputStreamWriter xmlFileWriter = FileWriterFactory.getOutputStreamWriter(SensorGraph.getPublicSettingsDirectory() + "/" + FILE_NAME);
-			outputter.output(doc, xmlFileWriter);
-			xmlFileWriter.close();
+			try {
+				outputter.output(doc, xmlFileWriter);
+			} finally {
+				xmlFileWriter.close();
+			}
 		} catch (Exception ee) {
+			Debug.println("Save alarms: Exception: " + ee.getMessage(), 1);
+			return false;
 		}
 		return true;
 	}
