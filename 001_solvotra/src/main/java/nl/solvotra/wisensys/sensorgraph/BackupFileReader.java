@@ -48,9 +48,10 @@ public class BackupFileReader {
             throw new Exception("Not a file");
         }
         
+        BufferedReader reader = null;
         try {
             // Open the reader
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+            reader = new BufferedReader(new FileReader(file));
             
             String line;
             while((line = reader.readLine()) != null) {
@@ -82,6 +83,10 @@ public class BackupFileReader {
         }
         catch(Exception e) {
             throw e;
+        }
+        finally {
+            if(reader != null)
+                reader.close();
         }
     }
     
