@@ -391,7 +391,7 @@ public class BasestationDetector
     private static boolean checkAndDiscoverBasestation(Connection connection) throws CouldNotOpenConnectionException, Exception
     {
         Base base = new Base(connection);
-        DeviceAddress destinationDeviceAddress = new DeviceAddress(0, 138, 0);
+        DeviceAddress destinationDeviceAddress = new DeviceAddress(0, 135, 0);
         DeviceAddress sourceDeviceAddress = new DeviceAddress(255, 132, 65520);
         boolean isBaseStation = false;
         WiSensysMessage wiSensysMessage = null;
