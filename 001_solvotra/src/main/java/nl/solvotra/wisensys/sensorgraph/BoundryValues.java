@@ -54,13 +54,13 @@ public class BoundryValues
         if (getEndSequence() < getStartSequence())
         {
             // When the end is below the start, the end is taken to lie past the wrap, and so are
-            // sequences below the start. For example, start 65530 and end 4 become end 65539, and
-            // sequence 2 becomes 65537.
-            endSequence += 0xffff;
+            // sequences below the start. For example, start 65530 and end 4 become end 65540, and
+            // sequence 2 becomes 65538.
+            endSequence += 0x10000;
 
             if (sequenceLocal < startSequence)
             {
-                sequenceLocal += 0xffff;
+                sequenceLocal += 0x10000;
             }
         }
 
