@@ -115,8 +115,11 @@ public class ConversionFileManager {
 			XMLOutputter outputter = new XMLOutputter(format);
 			OutputStreamWriter writer = FileWriterFactory.getOutputStreamWriter(SensorGraph.getPublicSettingsDirectory() + "/" + strFileName);
 
-			outputter.output(new Document(rootNode), writer);
-			writer.close();
+			try {
+				outputter.output(new Document(rootNode), writer);
+			} finally {
+				writer.close();
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
