@@ -595,17 +595,18 @@ public class DialogAlarmEdit extends JWDialog implements ActionListener {
                                 alarm.parameter.getParameterData());
 
                         // A null result means no communication. Any reply other than command 33 is
-                        // treated as a failed operation. An exception aborts the save silently.
+                        // treated as a failed operation. An exception aborts the save with an error message.
                         if (result == null) {
                             JOptionPane.showMessageDialog(this, Translation.get("error_nocommunicationerror"), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
                             return false;
                         }
                         else if (result.getCommandID() != 33) {
-                            JOptionPane.showMessageDialog(this, Translation.get("error"), Translation.get("error_couldnotperformoperation"), JOptionPane.ERROR_MESSAGE);
+                            JOptionPane.showMessageDialog(this, Translation.get("error_couldnotperformoperation"), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
                             return false;
                         }
                     }
                     catch (Exception ex) {
+                        JOptionPane.showMessageDialog(this, Translation.get("error_couldnotperformoperation"), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
                         return false;
                     }
                 }
@@ -710,7 +711,7 @@ public class DialogAlarmEdit extends JWDialog implements ActionListener {
     private boolean removeAlarm() {
 
         if (alarm.getAlarmOwner() == 1) {
-            if (JOptionPane.showConfirmDialog(this, Translation.get("alarmeditdialog_dialog_removealarm"), Translation.get("areyousure"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null) == JOptionPane.NO_OPTION) {
+            if (JOptionPane.showConfirmDialog(this, Translation.get("alarmeditdialog_dialog_removealarm"), Translation.get("areyousure"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null) != JOptionPane.YES_OPTION) {
                 return false;
             }
             // After removal the list is saved and the same two events fire as after a save.
