@@ -124,8 +124,7 @@ public class DialogAnnotationsLog extends JWDialog implements ActionListener {
 			tableAnnotations.getCellEditor().cancelCellEditing();
 		}
 		modelAnnotations.getData().clear();
-		try {
-			PreparedStatement ps = db.getConnection().prepareStatement("SELECT user_annotation_id, timestamp, text FROM user_annotation WHERE timestamp >= ? AND timestamp < ? ORDER BY timestamp");
+		try (PreparedStatement ps = db.getConnection().prepareStatement("SELECT user_annotation_id, timestamp, text FROM user_annotation WHERE timestamp >= ? AND timestamp < ? ORDER BY timestamp")) {
 			ps.setTimestamp(1, new Timestamp(spinnerStartDate.getDate().getTime()));
 			ps.setTimestamp(2, new Timestamp(spinnerEndDate.getDate().getTime()));
 			ResultSet rs = db.executeQueryOnPreparedStatement(ps);
@@ -149,9 +148,8 @@ public class DialogAnnotationsLog extends JWDialog implements ActionListener {
 		if (tableAnnotations.isEditing()) {
 			tableAnnotations.getCellEditor().stopCellEditing();
 		}
-		try {
-			PreparedStatement psDelete = db.getConnection().prepareStatement("DELETE FROM user_annotation WHERE user_annotation_id = ?");
-			PreparedStatement psUpdate = db.getConnection().prepareStatement("UPDATE user_annotation SET text = ? WHERE user_annotation_id = ?");
+		try (PreparedStatement psDelete = db.getConnection().prepareStatement("DELETE FROM user_annotation WHERE user_annotation_id = ?");
+				PreparedStatement psUpdate = db.getConnection().prepareStatement("UPDATE user_annotation SET text = ? WHERE user_annotation_id = ?")) {
 			for (LoggedAnnotation annotation : modelAnnotations.getData()) {
 				if (annotation.isSelected()) {
 					psDelete.setInt(1, annotation.annotationID);
