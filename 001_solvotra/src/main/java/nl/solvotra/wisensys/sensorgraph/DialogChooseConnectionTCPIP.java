@@ -110,16 +110,16 @@ public class DialogChooseConnectionTCPIP extends JWDialog
 		setInitialData();
 
 		// init the list with data
-		SwingUtilities.invokeLater(new Runnable()
+		new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				// The search is queued on the event thread, so it only starts after the
-				// constructor has returned.
+				// The search runs on its own thread, so the event thread stays free while it
+				// blocks.
 				searchBases();
 			}
-		});
+		}).start();
 	}
 
 	/**
@@ -287,8 +287,8 @@ public class DialogChooseConnectionTCPIP extends JWDialog
 			}
 		});
 
-		// set the cancel button
-		getRootPane().setDefaultButton(btCancel);
+		// set the default button
+		getRootPane().setDefaultButton(btUseTCPIPAddress);
 
 		// do a pack
 		pack();
@@ -364,14 +364,7 @@ public class DialogChooseConnectionTCPIP extends JWDialog
 	private void searchBases()
 	{
 		// detect the bases
-		ArrayList<BroadcastHostDevice> listDevices = new ArrayList<BroadcastHostDevice>(BasestationDetector.searchBasestationsTCPIP());
-
-		// update the model
-		for (final BroadcastHostDevice device : listDevices)
-		{
-			// add the new data to the model
-			modelTCPIPBases.getData().add(device);
-		}
+		final ArrayList<BroadcastHostDevice> listDevices = new ArrayList<BroadcastHostDevice>(BasestationDetector.searchBasestationsTCPIP());
 
 		// show the done label
 		SwingUtilities.invokeLater(new Runnable()
@@ -393,6 +386,13 @@ public class DialogChooseConnectionTCPIP extends JWDialog
 			@Override
 			public void run()
 			{
+				// update the model
+				for (final BroadcastHostDevice device : listDevices)
+				{
+					// add the new data to the model
+					modelTCPIPBases.getData().add(device);
+				}
+
 				// fire the event
 				modelTCPIPBases.fireTableDataChanged();
 			}
