@@ -276,9 +276,9 @@ public class DialogDatabaseMaintenance extends JFrame implements ActionListener
 		panelInformation.setOpaque(false);
 		panelInformation.setBorder(BorderFactory.createTitledBorder(Translation.get("dbmaintenancedialog_label_information")));
 		panelInformation.add(new JLabel(Translation.get("dbmaintenancedialog_label_drivername") + ": "), "");
-		panelInformation.add(new JLabel(SensorGraph.getSensorGraph().getDB().getDriverName()), "wrap");
+		panelInformation.add(new JLabel(SensorGraph.getSensorGraph().getDB() != null ? SensorGraph.getSensorGraph().getDB().getDriverName() : Translation.get("na")), "wrap");
 		panelInformation.add(new JLabel(Translation.get("dbmaintenancedialog_label_driverversion") + ": "), "");
-		panelInformation.add(new JLabel(SensorGraph.getSensorGraph().getDB().getDriverVersion()), "wrap");
+		panelInformation.add(new JLabel(SensorGraph.getSensorGraph().getDB() != null ? SensorGraph.getSensorGraph().getDB().getDriverVersion() : Translation.get("na")), "wrap");
 		// The disk space row is shown only for Derby, because updateDBSize measures a directory on
 		// disk.
 		if (SensorGraph.getSensorGraph().getDB() instanceof DBApacheDerby)
@@ -462,6 +462,9 @@ public class DialogDatabaseMaintenance extends JFrame implements ActionListener
 		// The byte count is held as a double so the megabyte value keeps its fraction. For
 		// example, 1,572,864 bytes is shown as "1.50 MB", with the decimal separator of the
 		// default locale.
+		if (!new File(dbDir).isDirectory())
+			return;
+
 		double size = FileUtils.sizeOfDirectory(new File(dbDir));
 
 		// show the size up to 2 decimals in megabytes
