@@ -308,7 +308,7 @@ public class DialogDatePicker extends JWDialog implements ActionListener, Change
             if (slider == sliderStart) {
                 if (sliderStart.getValue() >= sliderEnd.getValue()) {
                     sliderEnd.setValue(sliderStart.getValue() + STEP_SIZE);
-                    if (sliderStart.getValue() == DAY_SIZE) {
+                    if (sliderStart.getValue() >= sliderStart.getMaximum()) {
                         sliderStart.setValue(DAY_SIZE - STEP_SIZE);
                     }
                 }
