@@ -88,9 +88,9 @@ public class DialogDebugOptions extends JWDialog {
 
         cbCalibrationEnabled = new JCheckBox("Advanced options enabled.", WiSensysParameter.bCalibrationEnabled);
         cbRSSIDebugging = new JCheckBox("Debug RSSI values to rssi-debug.x.x.log file", Debug.isRssiDebugEnabled());
-        // Always starts checked, whatever ProcWatchdog.heartbeatEnabled holds, so Save turns the
-        // heartbeat on unless it is unchecked here.
-        cbHeartbeat = new JCheckBox("OAMP to HOST DEVICE heartbeat enabled.", true);
+        // Starts with the current ProcWatchdog.heartbeatEnabled value, so Save keeps it unless it
+        // is changed here.
+        cbHeartbeat = new JCheckBox("OAMP to HOST DEVICE heartbeat enabled.", ProcWatchdog.heartbeatEnabled);
 
         JWTableScrollPane scrollPane = new JWTableScrollPane(table);
         scrollPane.setPreferredSize(new Dimension(300, 250));
