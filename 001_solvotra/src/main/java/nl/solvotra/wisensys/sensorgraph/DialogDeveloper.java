@@ -734,6 +734,15 @@ public class DialogDeveloper extends JFrame implements ActionListener, WindowLis
          * @param row
          */
         private void addRow(Object[] row) {
+            if (!SwingUtilities.isEventDispatchThread()) {
+                final Object[] queuedRow = row;
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        addRow(queuedRow);
+                    }
+                });
+                return;
+            }
             // The table keeps the most recent rows: at most 1000 remain before a new row is added,
             // so it holds at most 1001 after the add.
             while (vMessages.size() > 1000) {
@@ -758,8 +767,14 @@ public class DialogDeveloper extends JFrame implements ActionListener, WindowLis
                     msgsSaveWriter.write("\r\n");
                     msgsSaveWriter.flush();
                 } catch (Exception e) {
-                    // A write failure only switches the save state off; the table row has already
-                    // been added.
+                    // A write failure closes the file and switches the save state off; the table
+                    // row has already been added.
+                    try {
+                        msgsSaveWriter.close();
+                    } catch (Exception ex) {
+                        System.err.println("[DevConsole] Close save file error: " + ex.getMessage());
+                    }
+                    msgsSaveWriter = null;
                     setSaveFileState(false);
                 }
             }
@@ -877,6 +892,9 @@ public class DialogDeveloper extends JFrame implements ActionListener, WindowLis
      * interrupt flag and loops while eventDialog is non-null, so the flag alone does not end it.
      */
     public void windowClosing(WindowEvent e) {
+        if (saveFileActive) {
+            saveFile();
+        }
         eventDialog = null;
         if (procQueueMonitor != null) {
             procQueueMonitor.interrupt();
