@@ -365,7 +365,7 @@ public class DialogEqualize extends JFrame{
 		}
 
 		//3.2 Calculate reference
-		if(TCount > 0) { Tavg = Tsum / TCount; };
+		if(TCount > 0) { Tavg = Tsum / TCount; } else { return; };
 
 		textAreaResult.append("Ref channels count: " + channelsReference.size() + "\n");
 		textAreaResult.append("Calculated Trefavg: " + valueFormatter.format(Tavg) + " " + metric + "\n");
@@ -451,7 +451,7 @@ public class DialogEqualize extends JFrame{
 
 		for(RealtimeSensor s : selectedSensors) {
 			//No offsets without a prior analysis
-			d = offsets == null ? null : offsets.get(s);
+			d = offsets == null ? null : offsets.remove(s);
 
 			if(d == null) {
 				continue;
@@ -537,6 +537,7 @@ public class DialogEqualize extends JFrame{
 
 
 		for(RealtimeSensor s : selectedSensors) {
+			if(offsets != null) { offsets.remove(s); }
 			parameter = (WiSensysParameter) s.getParameter(parameterID).clone();
 
 			if(parameter == null) {
@@ -571,7 +572,7 @@ public class DialogEqualize extends JFrame{
 		// With no target selected, or only skipped sensors, this stays true and the success
 		// message is shown.
 		if(resetApplied) {
-			JOptionPane.showMessageDialog(this, "All sensors calibration values have been reset to default.", Translation.get("error"), JOptionPane.INFORMATION_MESSAGE);
+			JOptionPane.showMessageDialog(this, "All sensors calibration values have been reset to default.", getTitle(), JOptionPane.INFORMATION_MESSAGE);
 		} else {
 			JOptionPane.showMessageDialog(this, "One or more sensor calibration values could not be reset to default.", Translation.get("error"), JOptionPane.ERROR_MESSAGE);
 		}
