@@ -130,31 +130,36 @@ public class DialogEventConsole extends JFrame {
 	}
 
 	/**
-	 * Clears the table, disables both buttons while reading, then fills the table and re-enables
-	 * them after a successful read.
+	 * Clears the table, disables both buttons while reading, then fills the table after a
+	 * successful read and re-enables them once the read ends.
 	 */
 	private void showEvents() {
-		model.getData().clear();
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
+				model.getData().clear();
 				model.fireTableDataChanged();
 				setControlsState(true);
 			}
 		});
-		ArrayList<WiSensysEvent> events = getEvents(device, address);
+		final ArrayList<WiSensysEvent> events = getEvents(device, address);
 		if (events != null) {
-			for (WiSensysEvent event : events) {
-				model.getData().add(event);
-				model.fireTableDataChanged();
-			}
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
+					for (WiSensysEvent event : events) {
+						model.getData().add(event);
+						model.fireTableDataChanged();
+					}
 					model.fireTableDataChanged();
 					setControlsState(false);
 				}
 			});
 		} else {
-			JOptionPane.showMessageDialog(this, Translation.get("eventdialog_dialog_couldnotretrieve"), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					setControlsState(false);
+					JOptionPane.showMessageDialog(DialogEventConsole.this, Translation.get("eventdialog_dialog_couldnotretrieve"), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+				}
+			});
 		}
 	}
 
@@ -222,6 +227,7 @@ public class DialogEventConsole extends JFrame {
 	public static WiSensysEvent getEventNewestCritical(HostDevice device, DeviceAddress address) {
 		WiSensysEvent eventNewest = null;
 		ArrayList<WiSensysEvent> events = getEvents(device, address);
+		if (events == null) return null;
 		// After reversing, the loop meets the end of the device's list first, so the critical
 		// event nearest that end is returned, or null if there is none.
 		Collections.reverse(events);
@@ -257,10 +263,7 @@ public class DialogEventConsole extends JFrame {
 	}
 
 	private void actionClearEvents() {
-		WiSensysMessage answer;
-		WiSensysParameter tmpParam;
-		GeneralIO gio = new GeneralIO(device.getParameterQueue(), 5, device.getHostDeviceAddress(), address, device);
-		int operationResult = -1;
+		final GeneralIO gio = new GeneralIO(device.getParameterQueue(), 5, device.getHostDeviceAddress(), address, device);
 
 		// Need to switch mode to Admin first
 		if (DialogChangeUserMode.showLoginDialog(device, AccessLevel.ADMINISTRATOR) == 2) {
@@ -273,25 +276,36 @@ public class DialogEventConsole extends JFrame {
 			});
 			// The timeout for the clear request is raised to 60 * 100 = 6000.
 			gio.setTimeOut(60 * 100);
-			answer = gio.clearEventLogRequest();
-			if (answer != null && answer.getCommandID() == 33) {
-				JOptionPane.showMessageDialog(this, Translation.get("operationsuccessful"), Translation.get("success"), JOptionPane.INFORMATION_MESSAGE);
-			} else if (answer != null && answer.getCommandID() == 32) {
-				tmpParam = answer.getParameterByID(32774);
-				if (tmpParam != null) {
-					// The result code is read as signed 8-bit; when it is absent, code 0 is shown
-					// instead.
-					operationResult = tmpParam.getParameterData8BitSigned();
-					JOptionPane.showMessageDialog(this, Translation.format("operationfailerror", new String[] { WiSensysFunctions.getErrorString(operationResult) }), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
-				} else {
-					JOptionPane.showMessageDialog(this, Translation.format("operationfailerror", new String[] { WiSensysFunctions.getErrorString(0) }), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+			SensorGraph.EXECUTOR_SERVICE_MULTI.execute(new Runnable() {
+				public void run() {
+					final WiSensysMessage reply = gio.clearEventLogRequest();
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							WiSensysMessage answer = reply;
+							WiSensysParameter tmpParam;
+							int operationResult = -1;
+							if (answer != null && answer.getCommandID() == 33) {
+								JOptionPane.showMessageDialog(DialogEventConsole.this, Translation.get("operationsuccessful"), Translation.get("success"), JOptionPane.INFORMATION_MESSAGE);
+							} else if (answer != null && answer.getCommandID() == 32) {
+								tmpParam = answer.getParameterByID(32774);
+								if (tmpParam != null) {
+									// The result code is read as signed 8-bit; when it is absent, code 0 is shown
+									// instead.
+									operationResult = tmpParam.getParameterData8BitSigned();
+									JOptionPane.showMessageDialog(DialogEventConsole.this, Translation.format("operationfailerror", new String[] { WiSensysFunctions.getErrorString(operationResult) }), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+								} else {
+									JOptionPane.showMessageDialog(DialogEventConsole.this, Translation.format("operationfailerror", new String[] { WiSensysFunctions.getErrorString(0) }), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+								}
+							} else {
+								JOptionPane.showMessageDialog(DialogEventConsole.this, Translation.format("operationfailtimeout", new String[] { }), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+							}
+							// The table is reloaded after every outcome, success or failure, so it shows what the
+							// device now holds.
+							actionShowEvents();
+						}
+					});
 				}
-			} else {
-				JOptionPane.showMessageDialog(this, Translation.format("operationfailtimeout", new String[] { }), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
-			}
-			// The table is reloaded after every outcome, success or failure, so it shows what the
-			// device now holds.
-			actionShowEvents();
+			});
 		}
 	}
 
