@@ -406,6 +406,7 @@ public class DialogGraph extends JXFrame
     	// Pairs with the increment in showDialogGraph. DISPOSE_ON_CLOSE routes a window close
     	// through here.
     	INSTANCE_COUNT--;
+		refreshTimer.stop();
 		super.dispose();
     }
     
