@@ -105,6 +105,11 @@ public class DialogJob extends JFrame {
 
                 @Override
                 public void run() {
+                    synchronized (DialogJob.class) {
+                        if (!jobs.isEmpty()) {
+                            return;
+                        }
+                    }
                     hideDialog();
                 }
             });
