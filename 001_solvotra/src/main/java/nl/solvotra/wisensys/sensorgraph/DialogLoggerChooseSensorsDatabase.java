@@ -76,10 +76,10 @@ public class DialogLoggerChooseSensorsDatabase extends JWDialog {
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         table.addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
-                // Reacts only once the selection has settled. getLastIndex is the upper end of the
-                // changed range, and that item becomes the reference for the select-same links.
+                // Reacts only once the selection has settled. The lead index, the row last clicked,
+                // becomes the reference for the select-same links.
                 if (!e.getValueIsAdjusting()) {
-                    actionSelectionChanged(e.getLastIndex());
+                    actionSelectionChanged(table.getLeadSelectionIndex());
                 }
             }
         });
@@ -243,7 +243,7 @@ public class DialogLoggerChooseSensorsDatabase extends JWDialog {
             LoggerChooseSensorsFromDatabaseListItem item = model.get(i);
             for (DeviceAddress deviceAddress : selectedSensors) {
                 // break: a row is selected once even if several stored addresses match it.
-                if (item.sensor.getDeviceAddress().isSame(deviceAddress)) {
+                if (item.sensor.getDeviceAddress() != null && item.sensor.getDeviceAddress().isSame(deviceAddress)) {
                     table.addSelectionInterval(i, i);
                     break;
                 }
