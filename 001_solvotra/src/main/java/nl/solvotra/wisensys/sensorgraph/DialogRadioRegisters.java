@@ -87,20 +87,40 @@ public class DialogRadioRegisters extends JFrame {
      * than command 33 shows the same failure message.
      */
     private void actionSave() {
+        final String idText = tfID.getText();
+        final String valueText = tfValue.getText();
+        SensorGraph.EXECUTOR_SERVICE_MULTI.execute(new Runnable() {
+
+            public void run() {
+                saveRegister(idText, valueText);
+            }
+        });
+    }
+
+    private void saveRegister(String idText, String valueText) {
         try {
-            int registerID = Integer.parseInt(tfID.getText(), 16);
-            int registerValue = Integer.parseInt(tfValue.getText(), 16);            
+            int registerID = Integer.parseInt(idText, 16);
+            int registerValue = Integer.parseInt(valueText, 16);
             WiSensysMessage reply = new RadioIO(device.getRadioIOQueue(), 3, device.getHostDeviceAddress(), device.getDeviceAddress(), device).setRegisterRequest(registerID, registerValue);
             if (reply != null && reply.getCommandID() == 33) {
                 // register written, nothing to report
             } else if (reply != null && reply.getCommandID() == 32) {
-                JOptionPane.showMessageDialog(this, Translation.get("operationfail"), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+                showOperationFail();
             } else {
-                JOptionPane.showMessageDialog(this, Translation.get("operationfail"), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+                showOperationFail();
             }
         } catch (Exception e) {
-            JOptionPane.showMessageDialog(this, Translation.get("operationfail"), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+            showOperationFail();
         }
+    }
+
+    private void showOperationFail() {
+        SwingUtilities.invokeLater(new Runnable() {
+
+            public void run() {
+                JOptionPane.showMessageDialog(DialogRadioRegisters.this, Translation.get("operationfail"), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+            }
+        });
     }
 
     private void actionReload() {
