@@ -1,6 +1,8 @@
 package nl.solvotra.wisensys.sensorgraph;
 
 import java.awt.Dimension;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComboBox;
@@ -84,6 +86,12 @@ public class DialogRangeExtenderConfiguration extends JDialog {
         // first root added. With no eligible root, the gateway list stays empty.
         updatePossibleRootBasestations();
         updatePossibleGatewayDevices();
+        cbRoot.addItemListener(new ItemListener() {
+            @Override
+            public void itemStateChanged(ItemEvent e) {
+                updatePossibleGatewayDevices();
+            }
+        });
         pack();
         setLocationRelativeTo(SensorGraph.getSensorGraph());
         pack();
