@@ -74,13 +74,14 @@ public class DialogReleaseNotes extends JWDialog implements ActionListener {
         releaseNotes = new JEditorPane("text/html", "");
         releaseNotes.setEditable(false);
         releaseNotes.setText(releaseNotes());
+        releaseNotes.setCaretPosition(0);
 
-        // The editor pane gets a fixed preferred size of 600 x 800. Because the dialog is not
+        // The scroll pane gets a fixed preferred size of 600 x 800. Because the dialog is not
         // resizable, pack() sizes the window around this fixed size.
         Dimension dim = new Dimension(600, 800);
-        releaseNotes.setPreferredSize(dim);
 
         scrollPane = new JScrollPane(releaseNotes);
+        scrollPane.setPreferredSize(dim);
         scrollPane.setSize(dim);
 
         add(scrollPane,"span, growx, wrap");
