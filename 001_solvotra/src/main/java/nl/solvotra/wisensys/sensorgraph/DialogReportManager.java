@@ -206,6 +206,7 @@ public class DialogReportManager extends JWDialog implements ActionListener {
 					ReportFileManager.getInstance().saveReports(reports);
 				} catch (Exception e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(this, Translation.get("error") + ": " + e.getLocalizedMessage(), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
 				}
 				reloadReports();
 			}
@@ -302,6 +303,7 @@ public class DialogReportManager extends JWDialog implements ActionListener {
 				ReportFileManager.getInstance().saveReports(reports);
 			} catch (Exception e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(this, Translation.get("error") + ": " + e.getLocalizedMessage(), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
 			}
 
 			reloadReports();
@@ -314,6 +316,8 @@ public class DialogReportManager extends JWDialog implements ActionListener {
 			reports = ReportFileManager.getInstance().loadReports();
 		} catch (Exception e) {
 			e.printStackTrace();
+			buttonAddReport.setEnabled(false);
+			JOptionPane.showMessageDialog(this, Translation.get("error") + ": " + e.getLocalizedMessage(), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
 		}
 		// If loading throws, reports is still the empty list, so the dialog shows no reports at
 		// all.
@@ -352,11 +356,13 @@ public class DialogReportManager extends JWDialog implements ActionListener {
 							ReportFileManager.getInstance().saveReports(reports);
 						} catch (Exception e) {
 							e.printStackTrace();
+							JOptionPane.showMessageDialog(this, Translation.get("error") + ": " + e.getLocalizedMessage(), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
 						}
 
 						reloadReports();
 					}
 				} catch (Exception e) {
+					JOptionPane.showMessageDialog(this, Translation.get("error") + ": " + e.getLocalizedMessage(), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}
