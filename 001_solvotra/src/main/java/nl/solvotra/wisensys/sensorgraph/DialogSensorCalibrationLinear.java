@@ -352,7 +352,7 @@ public class DialogSensorCalibrationLinear extends JWDialog implements ActionLis
 			
 			// Both values must fit in ±32767. An infinite result casts to Integer.MAX_VALUE and is
 			// rejected here.
-			if (a < -32767 || a > 32767 || b < -32767 || b > 32767)
+			if (Double.isNaN(temp[0]) || Double.isNaN(temp[1]) || a < -32767 || a > 32767 || b < -32767 || b > 32767)
 			{
 				try
 				{
@@ -381,8 +381,17 @@ public class DialogSensorCalibrationLinear extends JWDialog implements ActionLis
 			// the copy only when the send does not succeed.
 			parameter.setLinearCalibration(a, b);
 
-			final BaseIO io = new BaseIO(base.getBaseIOQueue(), 2, base.getHostDeviceAddress(), base.getBaseDeviceAddress(), base);
-			final WiSensysMessage message = io.setSensorSettingRequest(sensor.getDeviceAddress(), parameter.getParameterID(), parameter.getParameterData());
+			final WiSensysMessage message;
+			try
+			{
+				final BaseIO io = new BaseIO(base.getBaseIOQueue(), 2, base.getHostDeviceAddress(), base.getBaseDeviceAddress(), base);
+				message = io.setSensorSettingRequest(sensor.getDeviceAddress(), parameter.getParameterID(), parameter.getParameterData());
+			}
+			catch (Exception e)
+			{
+				parameter.setParameterData(parameterCopy.getParameterData());
+				throw e;
+			}
 			
 			success = true;
 			
@@ -395,6 +404,7 @@ public class DialogSensorCalibrationLinear extends JWDialog implements ActionLis
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
 			return false;
 		}
 		
