@@ -89,7 +89,6 @@ public class DialogSensorState extends JFrame
 	 */
 	private void showSensorStatus()
 	{
-		model.getData().clear();
 		
 		// Queued on the event thread: the cleared table is shown and Refresh is disabled while the
 		// scan runs.
@@ -98,6 +97,7 @@ public class DialogSensorState extends JFrame
 			@Override
 			public void run()
 			{
+				model.getData().clear();
 				model.fireTableDataChanged();
 				setControlsState(true);
 			}
@@ -108,9 +108,18 @@ public class DialogSensorState extends JFrame
 
 		for (final RealtimeSensor sensor : sensors)
 		{
-			model.getData().add(getSensorState(sensor));
+			final SensorState state = getSensorState(sensor);
 			
-			model.fireTableDataChanged();
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					model.getData().add(state);
+					model.fireTableDataChanged();
+				}
+			});
+			
 		}
 		
 		// Re-enables Refresh once every sensor has been queried.
