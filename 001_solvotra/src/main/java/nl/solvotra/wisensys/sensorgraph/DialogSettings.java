@@ -634,7 +634,7 @@ public class DialogSettings extends JWDialog implements ActionListener, SensorGr
 	 */
 	@Override
 	public void dispose() {
-		SensorGraph.getNetwork().addSensorGraphEventListener(this);
+		SensorGraph.getNetwork().removeSensorGraphEventListener(this);
 		super.dispose();
 	}
 
@@ -673,10 +673,9 @@ public class DialogSettings extends JWDialog implements ActionListener, SensorGr
 			if (path != null && !path.isEmpty()) {
 				File file = new File(path);
 
-				// Either condition alone is enough. An existing directory passes, and so does any
-				// path that File.canWrite reports as writable. A path that does not exist fails
-				// both checks.
-				if (file.isDirectory() || file.canWrite()) {
+				// Both conditions are required. The path must be an existing directory that
+				// File.canWrite reports as writable. A path that does not exist fails both checks.
+				if (file.isDirectory() && file.canWrite()) {
 					valid = true;
 				}
 			}
