@@ -95,39 +95,41 @@ public class DialogStatisticsConsole extends JFrame  {
 	}
 	
 	private void showStatistics() {
-		// clear all data
-		model.getData().clear();
 		// Passing true to setControlsState disables both buttons while the fetch is in progress.
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
+				// clear all data
+				model.getData().clear();
 				model.fireTableDataChanged();
 				setControlsState(true);
 			}			
 		});
 		
-		model.getData().clear();
-			
-		
 		// This blocks the executor thread until every page has arrived or one request fails.
-		ArrayList<WiSensysStatistic> statisticsList = getStatistics(device, address);
+		final ArrayList<WiSensysStatistic> statisticsList = getStatistics(device, address);
 		
 		if (statisticsList != null) {
-			for (WiSensysStatistic statistic: statisticsList) {
-				model.getData().add(statistic);
-				model.fireTableDataChanged();
-			}
-			
-			// do it once again, to make sure everything is updated
+			// fill the table on the Swing thread
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
+					model.getData().clear();
+					for (WiSensysStatistic statistic: statisticsList) {
+						model.getData().add(statistic);
+					}
 					model.fireTableDataChanged();
 					setControlsState(false);
 				}			
 			});
 		} else {
-			JOptionPane.showMessageDialog(this, Translation.get("statisticsdialog_dialog_couldnotretrieve"), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					setControlsState(false);
+					JOptionPane.showMessageDialog(DialogStatisticsConsole.this, Translation.get("statisticsdialog_dialog_couldnotretrieve"), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+				}			
+			});
 		}
 		
 	}
@@ -203,9 +205,7 @@ public class DialogStatisticsConsole extends JFrame  {
 	 * Zeroes the statistics on the device after an administrator login, then refetches them.
 	 */
 	private void actionClearStatistics() {
-		WiSensysMessage msg = null;
-		GeneralIO io = new GeneralIO(device.getParameterQueue(), 5, device.getHostDeviceAddress(), address, device);
-		WiSensysParameter param = null;
+		final GeneralIO io = new GeneralIO(device.getParameterQueue(), 5, device.getHostDeviceAddress(), address, device);
 		
 		int result = DialogChangeUserMode.showLoginDialog(device, AccessLevel.ADMINISTRATOR);
 		
@@ -222,31 +222,48 @@ public class DialogStatisticsConsole extends JFrame  {
 				}			
 			});
 			
-			// this command will zero all statistics
-			msg = io.clearStatistcsRequest();
-			
-			// Command 33 is treated as success. Command 32 carries an error code in parameter
-			// 32774, and code 0 is used when that parameter is missing. Any other reply, or none
-			// at all, is reported as a timeout.
-			if ((msg != null) && (msg.getCommandID() == 33)) {
-				JOptionPane.showMessageDialog(this, Translation.get("operationsuccessful"), Translation.get("success"), JOptionPane.INFORMATION_MESSAGE);
-			} else {
-				if ((msg != null) && (msg.getCommandID() == 32)) {
-					param = msg.getParameterByID(32774);
+			SensorGraph.EXECUTOR_SERVICE_MULTI.execute(new Runnable() {
+				@Override
+				public void run() {
+					WiSensysMessage msg = null;
+					WiSensysParameter param = null;
 					
-					if (param != null) {
-						JOptionPane.showMessageDialog(this, Translation.format("operationfailerror", WiSensysFunctions.getErrorString(param.getParameterData8BitSigned())), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+					// this command will zero all statistics
+					msg = io.clearStatistcsRequest();
+					
+					// Command 33 is treated as success. Command 32 carries an error code in parameter
+					// 32774, and code 0 is used when that parameter is missing. Any other reply, or none
+					// at all, is reported as a timeout.
+					if ((msg != null) && (msg.getCommandID() == 33)) {
+						showMessage(Translation.get("operationsuccessful"), Translation.get("success"), JOptionPane.INFORMATION_MESSAGE);
 					} else {
-						JOptionPane.showMessageDialog(this, Translation.format("operationfailerror", WiSensysFunctions.getErrorString(0)), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+						if ((msg != null) && (msg.getCommandID() == 32)) {
+							param = msg.getParameterByID(32774);
+							
+							if (param != null) {
+								showMessage(Translation.format("operationfailerror", WiSensysFunctions.getErrorString(param.getParameterData8BitSigned())), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+							} else {
+								showMessage(Translation.format("operationfailerror", WiSensysFunctions.getErrorString(0)), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+							}
+						} else {
+							showMessage(Translation.format("operationfailtimeout"), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+						}
 					}
-				} else {
-					JOptionPane.showMessageDialog(this, Translation.format("operationfailtimeout"), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
-				}
-			}
-			
-			// The refetch runs whatever the outcome, so the table shows what the device holds
-			// after the attempt.
-			actionShowStatistics();
+					
+					// The refetch runs whatever the outcome, so the table shows what the device holds
+					// after the attempt.
+					actionShowStatistics();
+				}			
+			});
 		}
+	}
+	
+	private void showMessage(final String message, final String title, final int type) {
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				JOptionPane.showMessageDialog(DialogStatisticsConsole.this, message, title, type);
+			}			
+		});
 	}
 }
