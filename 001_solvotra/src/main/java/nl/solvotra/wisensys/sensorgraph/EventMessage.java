@@ -82,6 +82,6 @@ public class EventMessage implements Comparable<EventMessage>
 	{
 		// Orders by creation time, oldest first. Messages with the same millisecond compare equal
 		// whatever their sequence numbers.
-		return (int) (this.timestamp - other.timestamp);
+		return Long.compare(this.timestamp, other.timestamp);
 	}
 }
