@@ -265,7 +265,7 @@ class ExportLine
 				break;
 			case BackupHelper.backupRadioPincode:
 				// Disabled
-				break;
+				return true;
 			case BackupHelper.backupRadioEncryptionEnable:
 				Debug.println("BACKUP: " + this.toString(), 1);
 				// Zero or a negative value disables encryption.
