@@ -185,14 +185,14 @@ class GetGuiStep extends AbstractStep implements StatusUpdateListener
     // one check digit. Example: "123.456.789".
     if (text.length() != 11)
       allOk = false;
-    else
+    else try
     {
       // The last character is the check digit, 9 in the example.
       int checkdigit = Integer.parseInt(text.substring(10));
       // Splitting "123.456.78" on dots gives "123", "456" and "78", which join to the eight digits
       // 12345678.
       String[] texts = text.substring(0, 10).split("[.]");
-      if (texts.length != 3)
+      if (texts.length != 3 || (texts[0] + texts[1] + texts[2]).length() != 8)
         allOk = false;
       else
       {
@@ -220,6 +220,9 @@ class GetGuiStep extends AbstractStep implements StatusUpdateListener
         if (id2 < 1 || id2 > 65520)
           allOk = false;
       }
+    } catch (NumberFormatException e)
+    {
+      allOk = false;
     }
 
     // The device ID must not be used by a sensor on the base or by any row already in the table.
