@@ -126,13 +126,13 @@ class GetRangeExtenderGuiStep extends AbstractStep implements StatusUpdateListen
         boolean             allOk = true;
         String              text = new String(tfDeviceID.getText());
 
-        if (text.length() != 11)
+        if (!text.matches("[\\p{Nd}.]{10}\\p{Nd}"))
           allOk = false;
         else
         {
           int checkdigit = Integer.parseInt(text.substring(10));
           String[] texts = text.substring(0, 10).split("[.]");
-          if (texts.length != 3)
+          if (texts.length != 3 || texts[0].isEmpty() || (texts[0] + texts[1] + texts[2]).length() != 8)
             allOk = false;
           else
           {
