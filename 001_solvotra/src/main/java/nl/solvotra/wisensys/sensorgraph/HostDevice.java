@@ -780,6 +780,10 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
     boolean status;
 
     status = false;
+    if (executorService.isShutdown())
+    {
+      executorService = Executors.newSingleThreadExecutor();
+    }
     setIsReady(false);
     
     setFirmwareVersion("");
@@ -814,7 +818,7 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
 
   /**
    * Logs out only while alive. Quick-stop mode keeps retries and timeout short. The executor is
-   * shut down with shutdownNow and not recreated by startBase.
+   * shut down with shutdownNow and recreated by the next startBase.
    */
   public synchronized void stopBase()
   {
