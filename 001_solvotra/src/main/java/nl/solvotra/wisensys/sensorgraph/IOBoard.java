@@ -291,6 +291,10 @@ public class IOBoard implements WiSensysDevice, EventMessageSender {
             // The reply is expected to hold at least three single-space-separated words, taken by
             // position; for example "A B C" gives type A, software B and hardware C.
             String[] modemParts = strModemInfo.split(" ");
+            if (modemParts.length < 3)
+            {
+                modemParts = new String[]{Translation.get("na"), Translation.get("na"), Translation.get("na")};
+            }
 
             modemType = modemParts[0];
             modemSoftwareVersion = modemParts[1];
