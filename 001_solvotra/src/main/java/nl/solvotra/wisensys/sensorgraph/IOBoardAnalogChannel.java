@@ -31,6 +31,9 @@ public class IOBoardAnalogChannel implements Cloneable {
 	}
 
 	public void addParameter(WiSensysParameter parameter) {
+		if (parameter == null) {
+			throw new NullPointerException();
+		}
 		parameters.add(parameter);
 		// These two IDs carry a device address, so the channel is re-bound to the matching sensor.
 		// A failed lookup is printed and the parameter stays added.
@@ -263,11 +266,10 @@ public class IOBoardAnalogChannel implements Cloneable {
 					JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.format("couldnotretrievesettings", new String[] { toString() }), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
 				}
 			} else if (response.getParameterByID(32801).getParameterData8BitUnsigned() == channelid) {
-				addParameter(response.getParameterByID(32768));
-
 				try {
 					// A missing parameter throws here and skips the rest of the list; the ones
 					// already added stay.
+					addParameter(response.getParameterByID(32768));
 					addParameter(response.getParameterByID(32801));
 					addParameter(response.getParameterByID(32804));
 					addParameter(response.getParameterByID(32803));
@@ -302,7 +304,7 @@ public class IOBoardAnalogChannel implements Cloneable {
 		// appended.
 		response = io.getAnalogPortExtendedSettings(channelid);
 		if (response != null && response.getCommandID() == 167) {
-			if (response.getParameterByID(32801).getParameterData8BitUnsigned() == channelid) {
+			if (response.getParameterByID(32801) != null && response.getParameterByID(32801).getParameterData8BitUnsigned() == channelid) {
 				for (WiSensysParameter param : response.getParameters()) {
 					addParameter(param);
 				}
