@@ -97,7 +97,7 @@ public class LogReader
         long stamp = start;
         // delta must be positive or the loop never ends. Example: 0..25 min in 10 min steps gives
         // 0, 10, 20, 25.
-        while (stamp <= end)
+        while (stamp < end)
         {
             intervals.add(stamp);
             stamp += delta;
@@ -146,7 +146,7 @@ public class LogReader
         // unpadded.
         DecimalFormat days = new DecimalFormat("00");
         // both calendars share same day
-        if (start.get(Calendar.DAY_OF_MONTH) == end.get(Calendar.DAY_OF_MONTH))
+        if (start.get(Calendar.YEAR) == end.get(Calendar.YEAR) && start.get(Calendar.DAY_OF_YEAR) == end.get(Calendar.DAY_OF_YEAR))
         {
             fileName = "EXPORT_" + days.format(start.get(Calendar.DAY_OF_MONTH)) + "-" + days.format(start.get(Calendar.MONTH) + 1) + "-" + start.get(Calendar.YEAR) + "-" + days.format(start.get(Calendar.HOUR_OF_DAY)) + "-" + days.format(start.get(Calendar.MINUTE)) + "_" + days.format(end.get(Calendar.HOUR_OF_DAY)) + "-" + days.format(end.get(Calendar.MINUTE));
         }
@@ -162,6 +162,19 @@ public class LogReader
     public boolean isCancelled()
     {
         return cancelled;
+    }
+
+    private static void closeQuietly(final OutputStreamWriter writer)
+    {
+        if (writer == null)
+            return;
+        try
+        {
+            writer.close();
+        }
+        catch (final IOException e)
+        {
+        }
     }
 
     /**
@@ -450,6 +463,7 @@ public class LogReader
                         else
                         {
                             tempString = stringEncloser + stringEncloser + colSeparator; // VALUE
+                            tempString += stringEncloser + stringEncloser + colSeparator; // UNIT
                         }
                         rowData += tempString;
                     }
@@ -494,6 +508,10 @@ public class LogReader
             ioe.printStackTrace();
             JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.format("logpanel_dialog_csvexportfailed", new String[] { ioe.getMessage() }), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
             return;
+        }
+        finally
+        {
+            closeQuietly(fileWriter);
         }
         if (Desktop.isDesktopSupported())
         {
@@ -623,10 +641,18 @@ public class LogReader
             }
             fileWriter.close();
         }
+        catch (final InterruptedException ie)
+        {
+            throw ie;
+        }
         catch (final Exception ioe)
         {
             JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.format("logpanel_dialog_csvexportfailed", new String[] { ioe.getMessage() }), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
             return;
+        }
+        finally
+        {
+            closeQuietly(fileWriter);
         }
         if (Desktop.isDesktopSupported())
         {
@@ -705,7 +731,7 @@ public class LogReader
                 {
                     Double previousValue = null;
                     final DataChannel dataChannel = sensor.getDataType().getDataChannel(channelIndex);
-                    final boolean isDifferential = false;
+                    final boolean isDifferential = dataChannel instanceof DataChannelDifferential;
                     if (!dataChannel.getTimeSeriesVisibility())
                         continue; // skip data channels with time series invisible
 
