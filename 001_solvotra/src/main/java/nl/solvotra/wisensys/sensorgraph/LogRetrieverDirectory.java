@@ -1,7 +1,10 @@
 package nl.solvotra.wisensys.sensorgraph;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Calendar;
@@ -34,10 +37,11 @@ public class LogRetrieverDirectory extends LogRetriever
     	String sourceFileName 	= file.getName();
     	int seekPosition = offset;
         RandomAccessFile raf = null;
-        FileWriter writer = null;
+        Writer writer = null;
        	String stringDate = null;
         Calendar next = null;
         String currentLine = null;
+        long lineStart = 0;
        	
         
         // next is the day after date, passed to the line buffer with every line.
@@ -52,7 +56,7 @@ public class LogRetrieverDirectory extends LogRetriever
 	        	raf = new RandomAccessFile(file,"r");
 	        	
 	        	Debug.println("SD-Dir: Opened random access file: " + sourceFileName, 128);
-	        	// This is the only seek. After it, seekPosition only drives the progress display
+	        	// This is the only seek to seekPosition. After it, seekPosition only drives the progress display
 	        	// and never repositions the reader.
 	        	raf.seek(seekPosition);
 	        	Debug.println("SD-Dir: Searching for offset " + seekPosition + " in " + sourceFileName, 128);
@@ -122,7 +126,7 @@ public class LogRetrieverDirectory extends LogRetriever
 			{
 				// Append mode puts new lines after the bytes already copied, so the copy stays a
 				// prefix of the source.
-				writer = new FileWriter(localFile, true);
+				writer = new OutputStreamWriter(new FileOutputStream(localFile, true), "ISO-8859-1");
 			}
 			catch(Exception e)
 			{
@@ -165,6 +169,7 @@ public class LogRetrieverDirectory extends LogRetriever
 				/* Parse line */
 	            try
 	            {
+					lineStart = raf.getFilePointer();
 					currentLine = raf.readLine();
 				}
 	            catch(Exception e)
@@ -218,18 +223,25 @@ public class LogRetrieverDirectory extends LogRetriever
 	            	{
 		            	/* Re-add the line break removed by readLine */
 		            	currentLine += "\n";
+		            	
+		            	/* The storage copy gets the bytes exactly as consumed from the source */
+		            	long lineEnd = raf.getFilePointer();
+		            	byte[] rawLine = new byte[(int) (lineEnd - lineStart)];
+		            	raf.seek(lineStart);
+		            	raf.readFully(rawLine);
+		            	String rawText = new String(rawLine, "ISO-8859-1");
 						
 		            	try
 			            {
-							writer.write(currentLine);
+							writer.write(rawText);
 							writer.flush();
 						}
 			            catch(Exception e)
 			            {
-			            	// A failed write to the copy is only logged. The line still goes to
-			            	// the line buffer, so the copy ends up shorter than what was
-			            	// processed.
+			            	// A failed write to the copy ends the sync before the line reaches
+			            	// the line buffer.
 			            	Debug.println("SD-SYNC: Could not write to storage copy", 128);
+			            	throw e;
 						}
 
 		                
@@ -237,7 +249,7 @@ public class LogRetrieverDirectory extends LogRetriever
 		                // keeps the line as read.
 		                lineBuffer.write(currentLine.replace("\0", ""), next);
 		                
-		                seekPosition += currentLine.length();
+		                seekPosition += rawLine.length;
 		                if(this.job != null)
 		    			{
 		                	this.job.setDescription(stringDate + ": " + String.valueOf(seekPosition) + " / " 
