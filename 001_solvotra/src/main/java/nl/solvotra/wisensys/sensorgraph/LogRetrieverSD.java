@@ -52,6 +52,7 @@ public class LogRetrieverSD extends LogRetriever {
 		this.fileCache = new Hashtable<String, WiSensysMessage>(100);
 		
 		if(ioBoard == null) {
+			currentRetrievers.remove(this.base);
 			throw new NullPointerException("No I/O board found on " + this.base.getFriendlyName());
 		}
 		
@@ -363,9 +364,6 @@ public class LogRetrieverSD extends LogRetriever {
 				break;
 			}
 			
-			//A valid chunk was retrieved, reset error counter
-			errors = 0;
-			
 			WiSensysParameter offsetParam = recvMessage.getParameterByID(32822);	//File offset
 			
 			//Check the retrieved offset when the base station sends it
@@ -385,10 +383,21 @@ public class LogRetrieverSD extends LogRetriever {
 				//if they don't match we can just try again
 				
 				if(offsetParam.getParameterData32BitUnsigned() != pos) {
+					if(errors >= maxErrors) {
+						try {
+							fileWriter.close();
+						} catch(Exception e) {
+							//We Don't give a shit about the exception anymore
+						}
+						throw new Exception(Translation.get("procsdlogretrieve_label_errorreading") + " (" + this.base + ")");
+					}
 					errors++;
 					continue;
 				}
 			}
+			
+			//A valid chunk was retrieved, reset error counter
+			errors = 0;
 			
 			try {
 				try {
@@ -487,9 +496,9 @@ public class LogRetrieverSD extends LogRetriever {
 			Debug.println("SD-SYNC: Found file " + base1Name + " on base station: " + this.base, 256);
 			File localFile = matchLocalFile(base1Name);
 			
-			Debug.println("SD-SYNC: Local file " + localFile.getAbsolutePath() + " on base station: " + this.base, 256);
-			
 			if(localFile != null) {
+				
+				Debug.println("SD-SYNC: Local file " + localFile.getAbsolutePath() + " on base station: " + this.base, 256);
 				
 				//The first 100 bytes must be equal so we can continue reading from the end
 		    	String requiredPart = getFilePart(this.base, base1Name, 0, 100);
