@@ -40,9 +40,9 @@ public class LogSensorDatabaseItem implements Comparable<LogSensorDatabaseItem> 
 		// Has no effect when a matching RealtimeSensor exists.
 		logSensor.setFriendlyName(friendlyName);
 		
-		// Only keys 0 to size - 1 are checked. With only index 3 stored the size is 1, so index 3
-		// is never applied. Indices past the data type's channel count are also skipped.
-		for(int i = 0; i < sensorDataChannelIDs.size(); i++) {
+		// Each channel index of the data type is looked up in the stored IDs.
+		// Indices past the data type's channel count are skipped.
+		for(int i = 0; i < size; i++) {
 			Integer id = sensorDataChannelIDs.get(i);
 			if(id != null && i < size) {
 				currentDC = logSensor.getDataType().getDataChannel(i);
