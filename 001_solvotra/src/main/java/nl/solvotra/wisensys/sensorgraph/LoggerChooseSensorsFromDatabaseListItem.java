@@ -14,6 +14,16 @@ class LoggerChooseSensorsFromDatabaseListItem implements Comparable<LoggerChoose
 		this.sensor = sensor;
 	}
 	
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof LoggerChooseSensorsFromDatabaseListItem && equals((LoggerChooseSensorsFromDatabaseListItem) obj);
+	}
+	
+	@Override
+	public int hashCode() {
+		return sensor == null || sensor.getDeviceAddress() == null ? 0 : sensor.getDeviceAddress().hashCode();
+	}
+	
 	public boolean equals(LoggerChooseSensorsFromDatabaseListItem item) {
 		// If the item or the sensor on either side is null, the two are never equal.
 		if (item == null || item.sensor == null || sensor == null) {
