@@ -60,19 +60,19 @@ class ModelEvents extends ToolTipTableModel {
 				try {
 					return event.getSource();
 				} catch (Exception e) {
-					return new String(e.getMessage());
+					return e.getMessage();
 				}
 			case 4:
 				try {
 					return event.getSeverity();
 				} catch (Exception e) {
-					return new String(e.getMessage());
+					return e.getMessage();
 				}
 			case 5:
 				try {
 					return event.getDescription();
 				} catch (Exception e) {
-					return new String(e.getMessage());
+					return e.getMessage();
 				}
 		}
 		return null;
