@@ -73,7 +73,7 @@ public class Network {
 					// Entries that are blank after trimming are skipped.
 					if (address.length() > 0) {
 						noBaseStationFound = true;
-						ProcDiscover procDiscover = new ProcDiscover(Connection.getConnection(ports[i]));
+						ProcDiscover procDiscover = new ProcDiscover(Connection.getConnection(address));
 						procDiscover.start();
 					}
 				}
