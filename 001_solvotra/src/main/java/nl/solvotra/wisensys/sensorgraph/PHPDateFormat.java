@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Builds strings from PHP-style letters: Y year, m month, d day, H hour, i minute, s second, e
@@ -106,7 +107,9 @@ public class PHPDateFormat {
 	 * Formatters for xml
 	 */
 	public static String formatDateTimeXML(long time) {
-		return date("Y-m-dTH:i:sZ", time);
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		cal.setTimeInMillis(time);
+		return date("Y-m-dTH:i:sZ", cal);
 	}
 
 	private static String date(String strFormat, Calendar cal) {
@@ -128,7 +131,7 @@ public class PHPDateFormat {
 	}
 
 	private static String date(String strFormat, long time) {
-		// Fields come from the default time zone, for every format including the XML one.
+		// Fields come from the default time zone.
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(time);
 		return date(strFormat, cal);
