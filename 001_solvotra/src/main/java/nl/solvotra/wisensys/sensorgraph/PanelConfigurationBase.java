@@ -613,14 +613,16 @@ public class PanelConfigurationBase extends JPanel implements ActionListener, Se
 
 						if (setting.getSettingType() == 2) {
 							int value = 0;
+							boolean parsed = true;
 
 							try {
 								value = Integer.valueOf(String.valueOf(aValue)).intValue();
 							} catch (Exception ex) {
 								value = 0;
+								parsed = false;
 							}
 
-							if (setting.check(value)) {
+							if (parsed && setting.check(value)) {
 								setting.setSettingData(value);
 							} else {
 								JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.get("basepanel_dialog_invalidvalue"), Translation.get("error"), JOptionPane.WARNING_MESSAGE, null);
