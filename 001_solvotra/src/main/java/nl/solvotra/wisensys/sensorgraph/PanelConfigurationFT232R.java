@@ -72,6 +72,7 @@ public class PanelConfigurationFT232R extends JPanel implements ActionListener, 
 	 * While no controller is assigned, the click is ignored.
 	 */
 	private void actionSetSwitch(RyControllerSwitch s, boolean enableSwitch){
+		RyController ft = this.ft;
 		if (ft != null){
 			ft.setSwitch(s, enableSwitch);
 		}
@@ -135,6 +136,7 @@ public class PanelConfigurationFT232R extends JPanel implements ActionListener, 
 		this.buttonSwitch3Off.setEnabled(false);
 		this.buttonSwitch3On.setEnabled(false);
 		
+		RyController ft = this.ft;
 		if (ft != null){
 			
 			if(ft.getSwitchStatus(ft.SWITCH_1)){
