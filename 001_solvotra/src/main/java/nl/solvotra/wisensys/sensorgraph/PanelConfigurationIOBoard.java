@@ -551,7 +551,7 @@ public class PanelConfigurationIOBoard extends JPanel implements ActionListener,
 		}
 		
 		//get the IOBoard
-		if (base.hasIOBoard()) {
+		if ((base != null) && base.hasIOBoard()) {
 			capabilities = base.getIOBoard().getCapabilities();
 			lbCapabilitiesValue.setText(base.getIOBoard().getCapabilitiesString());
 			lbIOBoardFirmwareVersionValue.setText(base.getIOBoard().getFirmwareVersion());
@@ -706,7 +706,7 @@ public class PanelConfigurationIOBoard extends JPanel implements ActionListener,
 					statusString = Translation.get("status_ok");
 				else if ((status & 1) != 1)
 					statusString = Translation.get("status_sdnotpresent");
-				else if ((status & 4) == 4)
+				else if ((status & 4) != 4)
 					statusString = Translation.get("status_sdnotformatted");
 	
 				
@@ -1167,7 +1167,7 @@ public class PanelConfigurationIOBoard extends JPanel implements ActionListener,
 			public void UpdateSettings() {
 				// Without an IO board, the rows from the previous load are kept rather than
 				// cleared.
-				if (PanelConfigurationIOBoard.this.base.hasIOBoard() == false)
+				if ((PanelConfigurationIOBoard.this.base == null) || (PanelConfigurationIOBoard.this.base.hasIOBoard() == false))
 					return;
 				
 				vSettingsTable.clear();
