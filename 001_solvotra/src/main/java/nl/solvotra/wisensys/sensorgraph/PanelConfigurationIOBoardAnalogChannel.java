@@ -227,6 +227,8 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 	
 	private void actionSelectedDataChannel()
 	{
+		if(cbDataChannel.getSelectedItem() instanceof DataChannel)
+			createInputVerifiers((DataChannel) cbDataChannel.getSelectedItem());
 		updateInputFields();
 		updateUnit();
 	}
@@ -414,8 +416,8 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 	
 	
 	/**
-	 * The channel equation is applied to the native value and the result is scaled by the
-	 * precision. With an identity equation and precision 0.1, native 250 is formatted from 25.0.
+	 * The native value is scaled by the precision and the channel equation is applied to the
+	 * result. With an identity equation and precision 0.1, native 250 is formatted from 25.0.
 	 * With no channel the raw double is shown, e.g. "250.0".
 	 */
 	public String nativeToMapped(double native_, DataChannel channel)
@@ -424,8 +426,7 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 		
 		if(channel != null)
 		{
-			double convertedValue = channel.getEquation().evaluate(native_);
-			double convertedValueWithPrecision = convertedValue * channel.getValueType().getPrecision();
+			double convertedValueWithPrecision = channel.getEquation().evaluate(native_ * channel.getValueType().getPrecision());
 			result = channel.getValueFormatter().format(convertedValueWithPrecision, true);
 		}
 		else
@@ -658,12 +659,12 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 			}
 			
 			// The generic verifiers are reset every time. The min and max input fields get a
-			// channel-specific verifier only when a channel matched the stored index.
+			// channel-specific verifier for whichever data channel ends up selected.
 			createInpucVerifiers();
 			
-			if(dataChannelSelected != null)
+			if(cbDataChannel.getSelectedItem() instanceof DataChannel)
 			{
-				createInputVerifiers(dataChannelSelected);
+				createInputVerifiers((DataChannel) cbDataChannel.getSelectedItem());
 			}
 		}
 		catch(Exception e)
@@ -1067,7 +1068,16 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 		    			else if(param.getParameterValueType() == 3 || param.getParameterValueType() == 4 || param.getParameterValueType() == 5 || param.getParameterValueType() == 6)
 		    			{
 		    				int i = 0;
-		    				try { i = Integer.valueOf(String.valueOf(value)).intValue(); } catch(Exception e) {};
+		    				try { i = Integer.valueOf(String.valueOf(value)).intValue(); }
+		    				catch(Exception e)
+		    				{
+		    					JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.get("ioboardanalogchannelpanel_dialog_invalidvalue"), Translation.get("error"), JOptionPane.WARNING_MESSAGE, null);
+		    					return;
+		    				}
+		    				
+		    				// Parameter 16 is displayed as ten times its stored value, so the edit is scaled back.
+		    				if(param.getParameterID() == 16)
+		    					i = i / 10;
 		    				
 		    				if(param.checkParameterValueIntegerLimits(i) == true)
 		    					param.setParameterValueInt(i);
