@@ -270,8 +270,8 @@ public class PanelConfigurationRangeExtender extends JPanel implements ActionLis
 	}
 	/**
 	 * Disconnected takes precedence over out of range. A unique status other than NOT_UNIQUE is
-	 * appended using the key "device_unique_status_" plus its value. Exceptions are ignored, so
-	 * the label keeps its previous text.
+	 * appended using the key "device_unique_status_" plus its value. On an exception the label
+	 * shows the not-available text.
 	 */
 	private void actionUpdateDeviceStatus() {						
 		try{
@@ -290,7 +290,9 @@ public class PanelConfigurationRangeExtender extends JPanel implements ActionLis
 				lbDeviceStatusValue.setText(lbDeviceStatusValue.getText() + ", " + Translation.get("device_unique_status_" + rangeExtender.getDeviceUniqueStatus().getValue()));
 			}
 		}
-		catch(Exception e){}
+		catch(Exception e){
+			lbDeviceStatusValue.setText(Translation.get("na"));
+		}
 	}
 
 	@Override
@@ -632,7 +634,7 @@ public class PanelConfigurationRangeExtender extends JPanel implements ActionLis
 				vSettingsTable.clear();
 				// Rows are rebuilt from the device model each time. Settings that are not visible
 				// appear only while calibration is enabled.
-				for (int i = 0; i < rangeExtender.getSettings().size(); i++)
+				for (int i = 0; rangeExtender != null && i < rangeExtender.getSettings().size(); i++)
 				{
 					s = (WiSensysSetting) rangeExtender.getSettings().get(i);
 					isVisible = s.isVisible() || WiSensysParameter.bCalibrationEnabled;
