@@ -1016,9 +1016,9 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 
 							int iDevID = 0;
 
-							// Index 0 is written as device ID 0. Any other entry is read as a
-							// sensor's device ID.
-							if (((JComboBox) aValue).getSelectedIndex() == 0) {
+							// A basestation entry is written as device ID 0. A sensor entry is
+							// read as that sensor's device ID.
+							if (!(((JComboBox) aValue).getSelectedItem() instanceof RealtimeSensor)) {
 								iDevID = 0;
 							} else {
 								iDevID = ((RealtimeSensor) ((JComboBox) aValue).getSelectedItem()).deviceAddress.getDeviceID();
@@ -1118,7 +1118,13 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 							}
 							break;
 						default:
-							int parValue = Integer.valueOf(String.valueOf(aValue));
+							int parValue;
+							try {
+								parValue = Integer.valueOf(String.valueOf(aValue));
+							} catch (NumberFormatException e) {
+								JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.get("sensorpanel_dialog_invalidvalue"), Translation.get("error"), JOptionPane.WARNING_MESSAGE, null);
+								break;
+							}
 							if (pNewParam.checkParameterValueIntegerLimits(parValue)) {
 								pNewParam.setParameterValueInt(parValue);
 							} else {
