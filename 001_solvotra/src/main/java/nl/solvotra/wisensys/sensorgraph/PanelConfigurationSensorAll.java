@@ -87,6 +87,9 @@ public class PanelConfigurationSensorAll extends JPanel implements ActionListene
 			// If the base supports automatic pairing, the user chooses the method. Automatic is
 			// preselected, and closing the dialog still goes ahead with whichever option is
 			// selected. Otherwise classic pairing is always used.
+			if(base==null){
+				return;
+			}
 			if(base.supportsAutoParing()){
 				JOptionPane.showMessageDialog(null, popup, Translation.get("add_sensor_button_choose_sensor_type"), JOptionPane.QUESTION_MESSAGE);
 				
@@ -649,7 +652,7 @@ public class PanelConfigurationSensorAll extends JPanel implements ActionListene
 							try{v = Integer.valueOf(String.valueOf(value));}catch(Exception e){}
 
 							switch(parameter.getParameterID()){
-							// The external power-on time (ID 3) is checked against two other rows.
+							// The external power-on time (ID 3) is checked against two other parameters.
 							// Parameter 34 says whether the entered value is in minutes, and
 							// parameter 42 gives the sample interval, read with the same 0.01
 							// factor that getValueAt uses for its display.
@@ -665,9 +668,18 @@ public class PanelConfigurationSensorAll extends JPanel implements ActionListene
 										s_t= item.parameter.getParameterValueDouble(0.01);										
 									}
 								}
+								for(final ItemConfigurationSensor sensorItem : modelSensors.getData()){
+									if(sensorItem.isSelected()){
+										WiSensysParameter sampleInterval = sensorItem.getSensor().getParameter(42);
+										if(sampleInterval!=null){
+											s_t = Math.max(s_t, sampleInterval.getParameterValueDouble(0.01));
+										}
+									}
+								}
 								// In minutes mode the value is turned into the unit of the sample
-								// interval before comparing: v = 2 gives 120. If either other
-								// parameter is not in the list, its default (false or 0) is used.
+								// interval before comparing: v = 2 gives 120. If parameter 34 is not
+								// in the list, false is used. The sample interval is the largest one
+								// among the selected sensors, or 0 if none has parameter 42.
 								if(s_t_min){
 									e_p_t = v*60;
 								}
