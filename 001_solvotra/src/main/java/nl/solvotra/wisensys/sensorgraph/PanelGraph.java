@@ -10,6 +10,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -296,6 +297,8 @@ public class PanelGraph extends JPanel
 					g.updateData(finalTimestamp, g.getHistoryLength());
 				} catch(final Exception e)
 				{
+					e.printStackTrace();
+					JOptionPane.showMessageDialog(PanelGraph.this, e.toString(), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
@@ -350,6 +353,8 @@ public class PanelGraph extends JPanel
 					g.updateData(finalTimestamp, g.getHistoryLength());
 				} catch(final Exception e)
 				{
+					e.printStackTrace();
+					JOptionPane.showMessageDialog(PanelGraph.this, e.toString(), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
@@ -416,6 +421,8 @@ public class PanelGraph extends JPanel
 					g.clearGraph();
 				} catch(final Exception e)
 				{
+					e.printStackTrace();
+					JOptionPane.showMessageDialog(PanelGraph.this, e.toString(), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
