@@ -318,6 +318,7 @@ public class PanelLog extends JPanel implements ActionListener, ChangeListener, 
 			panel.doSaveAs();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(this, ex);
 		}
 	}
 
@@ -328,9 +329,8 @@ public class PanelLog extends JPanel implements ActionListener, ChangeListener, 
 	private Date getLoadEndDate() {
 		Calendar c = Calendar.getInstance();
 		c.setTime((Date) spinnerEndDate.getValue());
-		c.set(Calendar.SECOND, 0);
-		// The end is cut to the whole minute, but its milliseconds are set to 999. For example,
-		// 23:59:59 becomes 23:59:00.999.
+		// The end keeps its seconds and gets its milliseconds set to 999. For example, 23:59:59
+		// becomes 23:59:59.999.
 		c.set(Calendar.MILLISECOND, 999);
 		return c.getTime();
 	}
@@ -513,6 +513,7 @@ public class PanelLog extends JPanel implements ActionListener, ChangeListener, 
 		Calendar cEnd = Calendar.getInstance();
 		cStart.setTime(getLoadStartDate());
 		cEnd.setTime(getLoadEndDate());
+		currentDate = cStart.getTime();
 
 		final Object o = cbExportFormat.getSelectedValue();
 		// Without a selected format, nothing is loaded.
