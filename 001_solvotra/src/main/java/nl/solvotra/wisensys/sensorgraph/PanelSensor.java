@@ -98,7 +98,7 @@ public class PanelSensor extends JPanel implements SensorGraphListener
 
 			// The view row is converted to a model index because the table is sortable, so
 			// getData() can be indexed directly here and in the toggle actions.
-			selectedRow = sensorTable.convertRowIndexToModel(row);
+			selectedRow = (row >= 0) ? sensorTable.convertRowIndexToModel(row) : -1;
 			if (selectedRow >= 0)
 			{
 				DataChannel dataChannel = sensorModel.getData().get(selectedRow);
