@@ -206,10 +206,12 @@ public class RangeExtender implements GatewayDevice, WiSensysDevice, Comparable<
 		WiSensysMessage sensorSettingsMessage = null;
 		WiSensysSetting existingSetting = null;
 		
-		for (WiSensysSetting wiSensysSetting : getSettings()) {
-			if (wiSensysSetting.getSettingID() == setting.getSettingID()) {
-				existingSetting = wiSensysSetting;
-				break;
+		synchronized (this) {
+			for (WiSensysSetting wiSensysSetting : getSettings()) {
+				if (wiSensysSetting.getSettingID() == setting.getSettingID()) {
+					existingSetting = wiSensysSetting;
+					break;
+				}
 			}
 		}	
 		
@@ -251,10 +253,12 @@ public class RangeExtender implements GatewayDevice, WiSensysDevice, Comparable<
 		WiSensysMessage sensorSettingsMessage = null;
 		WiSensysSetting existingSetting = null;
 		
-		for (WiSensysSetting wiSensysSetting : getSettings()) {
-			if (wiSensysSetting.getSettingID() == setting.getSettingID()) {
-				existingSetting = wiSensysSetting;
-				break;
+		synchronized (this) {
+			for (WiSensysSetting wiSensysSetting : getSettings()) {
+				if (wiSensysSetting.getSettingID() == setting.getSettingID()) {
+					existingSetting = wiSensysSetting;
+					break;
+				}
 			}
 		}
 		
@@ -336,11 +340,14 @@ public class RangeExtender implements GatewayDevice, WiSensysDevice, Comparable<
 									
 									// The unique status and device state are updated only when the
 									// unique ID reply has command 171.
-									if (message.getCommandID() == 171) {
+									if (message != null && message.getCommandID() == 171) {
 										this.setDeviceUniqueStatus(WiSensysProtocol.DeviceUniqueStatus.fromInt(message.getParameterByID(32865).getParameterData8BitUnsigned()));
-										int intDeviceState = hostDeviceIO.getDeviceState(this.getDeviceAddress()).getParameterByID(32843).getParameterData8BitUnsigned();
-										WiSensysDeviceState temp = this.deviceState;
-										this.setDeviceState(WiSensysDeviceState.fromInt(intDeviceState));
+										WiSensysMessage stateMessage = hostDeviceIO.getDeviceState(this.getDeviceAddress());
+										if (stateMessage != null) {
+											int intDeviceState = stateMessage.getParameterByID(32843).getParameterData8BitUnsigned();
+											WiSensysDeviceState temp = this.deviceState;
+											this.setDeviceState(WiSensysDeviceState.fromInt(intDeviceState));
+										}
 									}
 									
 									settingReceived.isEditable(false);
