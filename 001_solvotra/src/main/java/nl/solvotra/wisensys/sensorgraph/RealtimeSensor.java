@@ -878,7 +878,7 @@ public class RealtimeSensor extends Sensor {
 				}
 			} else if (message.getCommandID() == 32) {
 				// A command 32 reply only updates the stored parameter 6; it does not add one.
-				if (message.getSensorParameterID() == 6) {
+				if (message.getSensorParameterID() == 6 && getParameter(6) != null) {
 					getParameter(6).setParameterValueInt(
 							message.getSensorParameterData16BitUnsigned());
 				}
@@ -1086,7 +1086,9 @@ public class RealtimeSensor extends Sensor {
 		WiSensysParameter parameterFlags = null;
 
 		try {
-			SENSORS_REFRESHING++;
+			synchronized (RealtimeSensor.class) {
+				SENSORS_REFRESHING++;
+			}
 
 			if (getBase() != null && getBase().isAlive()) {
 				WiSensysParameter newParam = null;
@@ -1155,8 +1157,9 @@ public class RealtimeSensor extends Sensor {
 													.getParameterData16BitUnsigned(),
 													parameterValue.getParameterData(),
 													parameterValue.getParameterLength());
-									newParam.setParameterFlags(parameterFlags
-											.getParameterData8BitUnsigned());
+									if (parameterFlags != null)
+										newParam.setParameterFlags(parameterFlags
+												.getParameterData8BitUnsigned());
 
 									// ADd the newly retrieve setting to the
 									// parameter list
@@ -1281,7 +1284,9 @@ public class RealtimeSensor extends Sensor {
 		} finally {
 			// Decremented in finally so a failed refresh does not leave isSensorsRefreshing
 			// reporting true.
-			SENSORS_REFRESHING--;
+			synchronized (RealtimeSensor.class) {
+				SENSORS_REFRESHING--;
+			}
 		}
 	}
 
