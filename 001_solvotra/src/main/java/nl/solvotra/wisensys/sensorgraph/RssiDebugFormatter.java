@@ -52,6 +52,7 @@ class RssiDebugFormatter extends SimpleFormatter
         
         String result = buffer.toString();
         sink.flush();
+        sink.getBuffer().setLength(0);
         // Clears the shared buffer so the next record starts empty.
         buffer.delete(0, buffer.length());
         return(result);
