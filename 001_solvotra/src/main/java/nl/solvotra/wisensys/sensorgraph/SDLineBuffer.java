@@ -41,7 +41,7 @@ class SDLineBuffer
 		// not parse, the calendar keeps the current date.
 		try
 		{
-			if(!Pattern.matches("^[0-9]{2}-[0-9]{2}-[0-9]{4}_[0-9]\\.(csv|CSV)$", fileName))
+			if(!Pattern.matches("^[0-9]{2}-[0-9]{2}-[0-9]{4}_[0-9]+\\.(csv|CSV)$", fileName))
 			{
 				this.calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(fileName.substring(0,2)));
 				this.calendar.set(Calendar.MONTH, Integer.parseInt(fileName.substring(2,4)) - 1);
@@ -223,6 +223,12 @@ class SDLineBuffer
 					}
 				}
 				
+				if(heartbeatValues.length < 2)
+				{
+					Debug.println("SD-Buffer: Could not parse the values (" + line + ")", 128);
+					return false;
+				}
+				
 				sensor.setLastHeartbeatMessage(new WiSensysHeartbeatMessage(sequence, heartbeatValues[0], heartbeatValues[1], realtimeTimestamp));
 				
 				return true;
@@ -340,12 +346,12 @@ class SDLineBuffer
 						else if(sensor.getDataType() instanceof DataTypeSDI12_10ch)
 						{
 							for(int i=0; i<sampleFlags.length; i++)
-								sampleFlags[i] |= DataTypeSDI12_10ch.handleSpecialFlag((int)(sampleValues[i])*10);
+								sampleFlags[i] |= DataTypeSDI12_10ch.handleSpecialFlag((int)(sampleValues[i]*10));
 						}
 						else if(sensor.getDataType() instanceof DataTypeSDI12_5ch)
 						{
 							for(int i=0; i<sampleFlags.length; i++)
-								sampleFlags[i] |= DataTypeSDI12_5ch.handleSpecialFlag((int)(sampleValues[i])*1000);
+								sampleFlags[i] |= DataTypeSDI12_5ch.handleSpecialFlag((int)Math.round(sampleValues[i]*1000));
 						}
 						
 						
@@ -375,12 +381,12 @@ class SDLineBuffer
 						else if(sensor.getDataType() instanceof DataTypeSDI12_10ch)
 						{
 							for(int i=0; i<sampleFlags.length; i++)
-								sampleValues[i] = DataTypeSDI12_10ch.handleSpecialValue((int)(sampleValues[i])*10);
+								sampleValues[i] = DataTypeSDI12_10ch.handleSpecialValue((int)(sampleValues[i]*10));
 						}
 						else if(sensor.getDataType() instanceof DataTypeSDI12_5ch)
 						{
 							for(int i=0; i<sampleFlags.length; i++)
-								sampleValues[i] = DataTypeSDI12_5ch.handleSpecialValue((int)(sampleValues[i])*1000);
+								sampleValues[i] = DataTypeSDI12_5ch.handleSpecialValue((int)Math.round(sampleValues[i]*1000));
 						}
 												
 						// Each sample's sequence is derived from the line sequence and
@@ -479,12 +485,12 @@ class SDLineBuffer
 					else if(sensor.getDataType() instanceof DataTypeSDI12_10ch)
 					{
 						for(int i=0; i<sampleFlags.length; i++)
-							sampleFlags[i] |= DataTypeSDI12_10ch.handleSpecialFlag((int)(sampleValues[i])*10);
+							sampleFlags[i] |= DataTypeSDI12_10ch.handleSpecialFlag((int)(sampleValues[i]*10));
 					}
 					else if(sensor.getDataType() instanceof DataTypeSDI12_5ch)
 					{
 						for(int i=0; i<sampleFlags.length; i++)
-							sampleFlags[i] |= DataTypeSDI12_5ch.handleSpecialFlag((int)(sampleValues[i])*1000);
+							sampleFlags[i] |= DataTypeSDI12_5ch.handleSpecialFlag((int)Math.round(sampleValues[i]*1000));
 					}
 					
 					
@@ -514,12 +520,12 @@ class SDLineBuffer
 					else if(sensor.getDataType() instanceof DataTypeSDI12_10ch)
 					{
 						for(int i=0; i<sampleFlags.length; i++)
-							sampleValues[i] = DataTypeSDI12_10ch.handleSpecialValue((int)(sampleValues[i])*10);
+							sampleValues[i] = DataTypeSDI12_10ch.handleSpecialValue((int)(sampleValues[i]*10));
 					}
 					else if(sensor.getDataType() instanceof DataTypeSDI12_5ch)
 					{
 						for(int i=0; i<sampleFlags.length; i++)
-							sampleValues[i] = DataTypeSDI12_5ch.handleSpecialValue((int)(sampleValues[i])*1000);
+							sampleValues[i] = DataTypeSDI12_5ch.handleSpecialValue((int)Math.round(sampleValues[i]*1000));
 					}
 
 					// The time comes from the calendar parameter, not the field, and is the same
