@@ -400,9 +400,9 @@ public static String getDefaultSensorTitleString(DeviceAddress deviceAddress) {
 		case 43:
 			return 7;
 		case 44:
-			return 7;
+			return 8;
 		case 45:
-			return 7;
+			return 9;
 		default:
 			return 1;
 		}
