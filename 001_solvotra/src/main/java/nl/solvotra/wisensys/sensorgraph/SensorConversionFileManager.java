@@ -180,8 +180,11 @@ public class SensorConversionFileManager {
 			outputter = new XMLOutputter(format);
 			OutputStreamWriter writer = FileWriterFactory.getOutputStreamWriter(SensorGraph.getPublicSettingsDirectory() + "/" + strFileName);
 
-			outputter.output(document, writer);
-			writer.close();
+			try {
+				outputter.output(document, writer);
+			} finally {
+				writer.close();
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
