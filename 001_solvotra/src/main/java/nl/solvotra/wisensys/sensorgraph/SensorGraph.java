@@ -669,6 +669,7 @@ public class SensorGraph extends JXFrame implements WindowListener, SensorGraphL
         menuFileExit.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
+                saveWindowCharasteristics();
                 exitWindowForm();
             }
         });
@@ -1146,6 +1147,8 @@ public class SensorGraph extends JXFrame implements WindowListener, SensorGraphL
         getNetwork().removeSensorGraphEventListener(this);
         saveWindowCharasteristics();
         exitWindowForm();
+        // Reached only when the close was cancelled, so the window keeps listening.
+        getNetwork().addSensorGraphEventListener(this);
     }
 
     @Override
