@@ -25,7 +25,7 @@ public class SensorTableSignalStrengthRenderer extends JXLabel implements TableC
 		this.percentage = percentage;
 		this.color = color;
 		setText(toolTipText);
-        setOpaque(true);
+        setOpaque(false);
         // The 10 px left inset keeps the text clear of the bar.
         setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
 	}
