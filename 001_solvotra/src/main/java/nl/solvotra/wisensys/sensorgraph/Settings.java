@@ -463,8 +463,8 @@ public class Settings {
         this.fileHandler = null;
 
         String publicSettingsDirectory = SensorGraph.getPublicSettingsDirectory();
-        // The path is built with a backslash separator.
-        this.strSettingsDirectory = publicSettingsDirectory + "\\";
+        // The path is built with the platform separator.
+        this.strSettingsDirectory = publicSettingsDirectory + File.separator;
         this.strFileName = "settings.xml";
     }
 
