@@ -71,6 +71,9 @@ public class SystemStatusExporter {
                     } catch (IOException e) {
                         fileCreated = false;
                     }
+                    if (!fileCreated) {
+                        _errors.add(Translation.get("error") + ": " + selectedFile.getAbsolutePath());
+                    }
                 }
             } else {
                 fileCreated = false;
@@ -81,6 +84,8 @@ public class SystemStatusExporter {
                     fout = FileWriterFactory.getOutputStreamWriter(selectedFile);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    fileCreated = false;
+                    _errors.add(Translation.get("error") + ": " + e.getMessage());
                 }
             }
 
@@ -254,7 +259,7 @@ public class SystemStatusExporter {
                             for (WiSensysEvent item: events) {
                                 baseStation.lines.add(new Line(String.valueOf(item.id), PHPDateFormat.formatDateTime(item.getTimestamp()), item.getSourceString(), item.getSeverityString(), item.getDescriptionString()));
                             }
-                        } else {
+                        } else if (events == null) {
                             baseStation.lines.add(new Line(true, "Could not get events from radio CPU"));
                             _errors.add("Could not get events from radio CPU: " + radioDeviceAddress);
                         }
@@ -473,7 +478,7 @@ public class SystemStatusExporter {
 
     /**
      * Writes one block and flushes at once so earlier sections reach the file before later device
-     * reads run. Write failures are printed here and not added to the error list.
+     * reads run. Write failures are printed here and passed on to the caller.
      */
     private void outputLines(Lines lines, OutputStreamWriter fout) {
         try {
@@ -481,6 +486,7 @@ public class SystemStatusExporter {
             fout.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
