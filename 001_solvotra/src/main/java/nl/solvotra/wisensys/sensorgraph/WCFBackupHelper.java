@@ -267,7 +267,7 @@ public class WCFBackupHelper {
 				}
 			}
 
-			// Reached only if nothing above threw. Any exception is only printed, and no dialog is
+			// Reached only if nothing above threw. Any exception is printed and an error dialog is
 			// shown.
 			if (!backup.save()) {
 				JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(),
@@ -280,6 +280,9 @@ public class WCFBackupHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(),
+				Translation.get("backupdialog_dialog_couldnotsavebackupfile"),
+				Translation.get("error"), JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 	}
@@ -513,6 +516,14 @@ public class WCFBackupHelper {
 							if (!includeSensorSettings) {
 								irgnore = true;
 								break;
+							}
+							break;
+
+						case 32:
+						case 33:
+						case 34:
+							if (!includeRadioSettings) {
+								irgnore = true;
 							}
 							break;
 
