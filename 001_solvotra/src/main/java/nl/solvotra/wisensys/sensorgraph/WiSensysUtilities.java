@@ -30,11 +30,18 @@ public class WiSensysUtilities {
             // Fields 32785, 32783 and 32831 of the reply are read. These are the same ids the
             // overload below uses for the setting and its flags.
             if (message != null){
-                final WiSensysParameter parameter = new WiSensysParameter(message.getParameterByID(32785).getParameterData16BitUnsigned(),
-                                                                                                message.getParameterByID(32783).getParameterData(),
-                                                                                                message.getParameterByID(32783).getParameterLength());
-                    parameter.setParameterFlags(message.getParameterByID(32831).getParameterData8BitUnsigned());
+                final WiSensysParameter idField = message.getParameterByID(32785);
+                final WiSensysParameter settingField = message.getParameterByID(32783);
+                final WiSensysParameter flagsField = message.getParameterByID(32831);
+                if ((idField != null) && (settingField != null)) {
+                    final WiSensysParameter parameter = new WiSensysParameter(idField.getParameterData16BitUnsigned(),
+                                                                                                settingField.getParameterData(),
+                                                                                                settingField.getParameterLength());
+                    if (flagsField != null) {
+                        parameter.setParameterFlags(flagsField.getParameterData8BitUnsigned());
+                    }
                     sensor.getParameters().add(parameter);
+                }
             }
     }
 
