@@ -86,6 +86,9 @@ public class WizardBase implements WizardModelListener {
 			// Accepted range is 1..99, or 1..255 (0xFF) when calibration is enabled; out of range
 			// hides the wizard without sending anything to the base.
 			if(networkAddress < 1 || networkAddress > getMaxNetworkID()) {
+				base.stopBase();
+				SensorGraph.getNetwork().removeHostDevice(base);
+				instance = null;
 				wizard.setVisible(false);
 				JOptionPane.showMessageDialog(
 						null, 				
@@ -108,7 +111,9 @@ public class WizardBase implements WizardModelListener {
 			// getLastError().
 			if (addr == null){
 				Debug.println("Setting network ID - [failed] (Error: "+WiSensysFunctions.getErrorString(baseIO.getLastError())+")", 64);
+				base.stopBase();
 				SensorGraph.getNetwork().removeHostDevice(base);
+				instance = null;
 				wizard.setVisible(false);
 				
 				JOptionPane.showMessageDialog(
