@@ -167,7 +167,7 @@ public class WizardRangeExtender implements WizardModelListener
     @Override
     public void stepShown(final WizardModelEvent event)
     {
-        int success, numberOfSettings, settingID;
+        int success, numberOfSettings, settingID, emptyPolls;
         int[] settingData;
         BaseIO baseIO;
         Base base;
@@ -191,6 +191,7 @@ public class WizardRangeExtender implements WizardModelListener
         // failure skips the rest.
         success = 1;
         numberOfSettings = 0;
+        emptyPolls = 0;
 
         // All device communication runs here, in the step-shown callback, when the configuring
         // step appears. The other steps only refill their lists or do nothing.
@@ -259,7 +260,6 @@ public class WizardRangeExtender implements WizardModelListener
             // Log in as administrator on the root base station.
             if (DialogChangeUserMode.showLoginDialog(this.rootBase, AccessLevel.ADMINISTRATOR) == 2)
             {
-                if (DialogChangeUserMode.showLoginDialog(this.rootBase, AccessLevel.ADMINISTRATOR) == 2)
                 {
                     // Send a message to the provided base to provide this range extender with a new address so that it can be added
                     // to the network.
@@ -310,6 +310,10 @@ public class WizardRangeExtender implements WizardModelListener
                                 JOptionPane.showMessageDialog(null, "Could not set the range extender address: " + WiSensysFunctions.getErrorString(message.getParameterByID(32774).getParameterData8BitUnsigned()), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
                                 success = 0;
                             }
+                            else
+                            {
+                                success = 0;
+                            }
                         }
                         else
                         {
@@ -325,10 +329,10 @@ public class WizardRangeExtender implements WizardModelListener
                         extenderIO.setRetries(0);
                         extenderIO.setTimeOut(0);
 
-                        // Only isHostAddressSet ends this loop. An empty poll just sends the
-                        // indication again, so without a command 5 answer this keeps the wizard
-                        // thread here.
-                        while (this.base.isHostAddressSet() == false)
+                        // Only isHostAddressSet, an error reply or too many empty polls end this
+                        // loop. An empty poll sends the indication again, up to the LAN application
+                        // retries.
+                        while ((this.base.isHostAddressSet() == false) && (success == 1))
                         {
                             extenderIO.sendNoConfigIndication();
 
@@ -365,6 +369,11 @@ public class WizardRangeExtender implements WizardModelListener
                                     extenderIO.sendErrorConfirm(5, 0);
                                     success = 0;
                                 }
+                            }
+                            else if (++emptyPolls > IOConfiguration.LAN.applicationRetries)
+                            {
+                                JOptionPane.showMessageDialog(null, "Could not set the range extender address because there was no answer from the range extender.", Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+                                success = 0;
                             }
                         }
                     }
@@ -414,6 +423,8 @@ public class WizardRangeExtender implements WizardModelListener
                         }
 
                         // Send the selected default gateway, setting ID 5.
+                        if (success == 1)
+                        {
                         extenderIO = (RangeExtenderIO) HostDeviceIO.createHostDeviceIO(this.base.getPairQueue(), 1, this.base.getHostDeviceAddress(), this.base.getBaseDeviceAddress(), this.base);
                         // Setting ID 5 receives the chosen gateway's extended address, also in
                         // LSB-first byte order.
@@ -431,6 +442,7 @@ public class WizardRangeExtender implements WizardModelListener
                         {
                             JOptionPane.showMessageDialog(null, "Could not set the default gateway because the range extender did now answer.", Translation.get("error"), JOptionPane.ERROR_MESSAGE);
                             success = 0;
+                        }
                         }
                     }
 
