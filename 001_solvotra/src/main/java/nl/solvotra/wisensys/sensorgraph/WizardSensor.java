@@ -33,7 +33,7 @@ public class WizardSensor implements WizardModelListener {
     /**
      * Set once the wizard has completed, failed or been canceled.
      */
-    private boolean wizardCompleted = false;
+    private volatile boolean wizardCompleted = false;
     /**
      * Helper that shows only one error message.
      */
@@ -41,7 +41,7 @@ public class WizardSensor implements WizardModelListener {
     /**
      * Helper that shows if the pairing mode was entered, so we dont forget to leave it.
      */
-    private boolean pairingModeEntered = false;
+    private volatile boolean pairingModeEntered = false;
     public WizardModel model;
     protected DataModel data;
     public Wizard wizard;
@@ -230,9 +230,11 @@ public class WizardSensor implements WizardModelListener {
                 } else if ((pairResponse != null) && (pairResponse.getCommandID() == 32)) {
                     Debug.println("Unable to read setting " + index + ": " + WiSensysFunctions.getErrorString(baseIO.getLastError()), 64);
                     showError(Translation.format("sensorwizard_dialog_error", new String[]{WiSensysFunctions.getErrorString(pairResponse)}));
+                    return false;
                 } else {
                     Debug.println("Unable to read setting " + index + ": no or invalid response.", 64);
                     showError(Translation.format("sensorwizard_dialog_error", new String[]{Translation.get("wrongornoresponse")}));
+                    return false;
                 }
             }
 
@@ -345,7 +347,11 @@ public class WizardSensor implements WizardModelListener {
             // This flag tells wizardCanceled to send an exit-pairing request. It is set only after
             // a reply that is not an error.
             pairingModeEntered = true;
-            waitForNewSensor();
+            if (wizardCompleted) {
+                sendExitPairModeRequest();
+            } else {
+                waitForNewSensor();
+            }
         }
     }
 
