@@ -25,6 +25,7 @@ import nl.solvotra.wisensys.sensorgraph.Settings;
 
 import org.apache.commons.mail.DefaultAuthenticator;
 import org.apache.commons.mail.EmailAttachment;
+import org.apache.commons.mail.HtmlEmail;
 import org.apache.commons.mail.MultiPartEmail;
 
 import java.util.Base64;
@@ -86,6 +87,9 @@ public class EmailSender implements EventMessageSender {
 		// result boolean
 		boolean result = true;
 		
+		// first failure, reported after all recipients were tried
+		Exception failure = null;
+		
 		// port number
 		int port = 25;
 		
@@ -106,13 +110,17 @@ public class EmailSender implements EventMessageSender {
 		for(String address : addresses) {
 			// create a new mail object
 			try {
-				email = new MultiPartEmail();
+				email = html ? new HtmlEmail() : new MultiPartEmail();
 				email.setDebug(Debug.isDebugEnabled());
 				email.setHostName(server);
 				email.setSmtpPort(port);
 				email.setFrom(sender);
 				email.setSubject(title);
-				email.setMsg(text);
+				if(html) {
+					((HtmlEmail) email).setHtmlMsg(text);
+				} else {
+					email.setMsg(text);
+				}
 				email.addTo(address);
 				
 				// set security
@@ -156,8 +164,14 @@ public class EmailSender implements EventMessageSender {
 				email.send();
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				throw ex; // propagate exception
+				if(failure == null) {
+					failure = ex; // propagate exception after the loop
+				}
 			}
+		}
+		
+		if(failure != null) {
+			throw failure;
 		}
 		
 		// return result
