@@ -68,10 +68,11 @@ public class SMSManager {
 		try {
 			if (connection.open(false)) {
 				sent = command(connection, "AT\r", "OK", COMMAND_TIMEOUT) && command(connection, "AT+CMGF=1\r", "OK", COMMAND_TIMEOUT);
+				boolean ready = sent;
 
 				for (String number : numbers) {
 					// Spaces are allowed in a stored number but not in the command.
-					boolean numberSent = sent && command(connection, "AT+CMGS=\"" + number.replace(" ", "") + "\"\r", ">", COMMAND_TIMEOUT)
+					boolean numberSent = ready && command(connection, "AT+CMGS=\"" + number.replace(" ", "") + "\"\r", ">", COMMAND_TIMEOUT)
 							&& command(connection, text + (char) CTRL_Z, "OK", SEND_TIMEOUT);
 
 					Debug.println("SMS: Message to " + number + (numberSent ? " sent" : " not sent"), 1024);
