@@ -290,8 +290,7 @@ public abstract class Connection {
                         }
                         // no more input was received
                         case Connection.BYTE_NONE: {
-                            loop = false;
-                            break;
+                            return null;
                         }
                         // an escape byte was read or nothing usable was received
                         case Connection.BYTE_ERROR:
