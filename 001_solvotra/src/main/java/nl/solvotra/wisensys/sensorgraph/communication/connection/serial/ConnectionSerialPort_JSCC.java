@@ -36,6 +36,7 @@ public class ConnectionSerialPort_JSCC extends ConnectionSerialPort {
 	    	if (this.serialPort != null) {
 	            this.serialPort.closePort();
 	            this.serialPort = null;
+	            this.isOpen = false;
 	        }
     	} catch (Exception e) {
     		e.printStackTrace();
