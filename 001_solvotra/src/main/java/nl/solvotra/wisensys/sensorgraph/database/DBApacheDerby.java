@@ -226,14 +226,16 @@ public class DBApacheDerby extends DB {
     public boolean createBackup(final String path, final boolean showGUIDialogs) {
         boolean success = false;
         try {
-            if (!LOCK_BACKUP.isLocked()) {
-                LOCK_BACKUP.lock();
+            if (LOCK_BACKUP.tryLock()) {
                 if (connection != null) {
                     CallableStatement cStmt;
                     cStmt = connection.prepareCall("CALL SYSCS_UTIL.SYSCS_BACKUP_DATABASE(?)");
-                    cStmt.setString(1, path);
-                    cStmt.execute();
-                    cStmt.close();
+                    try {
+                        cStmt.setString(1, path);
+                        cStmt.execute();
+                    } finally {
+                        cStmt.close();
+                    }
                     success = true;
 
                     DatabaseBackupDispatcher.setLastSuccessfullBackupTimestamp(System.currentTimeMillis());
@@ -255,7 +257,7 @@ public class DBApacheDerby extends DB {
                 if (showGUIDialogs) {
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
-                            JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.get("databasebackup"), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+                            JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.get("db_backuppending"), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
                         }
                     });
                 }
