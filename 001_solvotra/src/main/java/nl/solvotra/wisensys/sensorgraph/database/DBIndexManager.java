@@ -44,6 +44,7 @@ public class DBIndexManager {
                                         break;
                                     }
                                 }
+                                rs.close();
                                 if (found) {
                                     someFound = true;
                                 } else {
