@@ -101,10 +101,10 @@ public class DBMySQLMariaDB extends DBMySQL
 			host = "localhost";
 		}
 		
-		// Port setting is read but not applied; the default port is used
+		// Apply user-specified port
 		try
 		{
-			SensorGraph.getApplicationSettings().getStringProp(Settings.Application.MYSQLPORT);
+			port = SensorGraph.getApplicationSettings().getStringProp(Settings.Application.MYSQLPORT);
 		}
 		catch (Exception e)
 		{
