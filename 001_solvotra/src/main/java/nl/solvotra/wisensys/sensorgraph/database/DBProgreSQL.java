@@ -53,6 +53,7 @@ public class DBProgreSQL extends DB
 		
 		Properties connectionProperties = new Properties();
 		boolean proceed = true;
+		boolean opened = false;
 		
 		String user = "postgres";
 		String password = "";
@@ -156,7 +157,19 @@ public class DBProgreSQL extends DB
 		{
 			try
 			{
+				if (this.connection != null)
+				{
+					try
+					{
+						this.connection.close();
+					}
+					catch (Exception ce)
+					{
+						Debug.println("DB: Could not close previous connection: " + ce.getMessage(), 768);
+					}
+				}
 				this.connection = DriverManager.getConnection(this.connectionString, connectionProperties);
+				opened = true;
 				Debug.println("DB: Connection opened in client mode (database exists)", 768);
 			} 
 			catch (Exception e)
@@ -215,6 +228,17 @@ public class DBProgreSQL extends DB
 		if (proceed)
 		{
 			Debug.println("DB: Connection successfull", 768);
+		}
+		else if (opened)
+		{
+			try
+			{
+				this.connection.close();
+			}
+			catch (Exception e)
+			{
+				Debug.println("DB: Could not close connection: " + e.getMessage(), 768);
+			}
 		}
 		
 		try
