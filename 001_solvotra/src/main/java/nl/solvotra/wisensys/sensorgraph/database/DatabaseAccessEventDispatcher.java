@@ -29,7 +29,12 @@ public class DatabaseAccessEventDispatcher
 	 */
 	public void fireDatabaseAccessPerformed()
 	{
-		for (DatabaseAccessEventListener listener : this.listeners)
+		List<DatabaseAccessEventListener> snapshot;
+		synchronized (this)
+		{
+			snapshot = new ArrayList<DatabaseAccessEventListener>(this.listeners);
+		}
+		for (DatabaseAccessEventListener listener : snapshot)
 		{
 			listener.onAccess();
 		}
