@@ -95,7 +95,7 @@ public class DatabaseBackupDispatcher implements EventMessageSender {
 
 	public static void setLastSuccessfullBackupTimestamp(long timeStamp) {
 		try {
-			Settings.Root.setLong(Settings.Root.DATABASELASTSUCCESSFULL.key, System.currentTimeMillis());
+			Settings.Root.setLong(Settings.Root.DATABASELASTSUCCESSFULL.key, timeStamp);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
