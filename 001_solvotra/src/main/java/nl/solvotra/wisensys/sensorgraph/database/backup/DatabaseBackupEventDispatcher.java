@@ -1,7 +1,7 @@
 package nl.solvotra.wisensys.sensorgraph.database.backup;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps listeners in registration order. Registering the same listener twice adds it once.
@@ -11,7 +11,7 @@ public class DatabaseBackupEventDispatcher {
 	private final List<DatabaseBackupEventListener> listeners;
 
 	public DatabaseBackupEventDispatcher() {
-		listeners = new ArrayList<DatabaseBackupEventListener>();
+		listeners = new CopyOnWriteArrayList<DatabaseBackupEventListener>();
 	}
 
 	public synchronized void register(DatabaseBackupEventListener listener) {
