@@ -828,8 +828,9 @@ public class DataChannel {
 	}
 
 	/**
-	 * A minAge of 0 clears every annotation held by the plot and empties this channel's list. When
-	 * the list is already empty, the method returns before touching the plot at all.
+	 * A minAge of 0 removes every annotation of this channel from the renderer and empties this
+	 * channel's list. When the list is already empty, the method returns before touching the
+	 * renderer at all.
 	 */
 	public void removeAlarmAnnotations(final long minAge) {
 		if (this.annotations.size() == 0) {
@@ -837,23 +838,31 @@ public class DataChannel {
 		}
 
 		final LinkedList<Object> remove = new LinkedList<Object>();
-		final XYPlot plot = (XYPlot) this.getEquation().getGraph().getChart().getPlot();
+		final XYItemRenderer renderer = this.getEquation().getGraph().getRenderer(this.getUnit());
 
 		synchronized (this.annotations) {
 			if (minAge == 0) {
-				plot.clearAnnotations();
+				if (renderer != null) {
+					for (final XYAnnotation a : this.annotations) {
+						renderer.removeAnnotation(a);
+					}
+				}
 				this.annotations.clear();
 			} else {
 				for (int i = 0; i < this.annotations.size(); i++) {
-					final long minimumTimestamp = -this.getTimeSeries().getMaximumItemAge();
+					final long minimumTimestamp = System.currentTimeMillis() - this.getTimeSeries().getMaximumItemAge();
 					final XYImageAnnotation annotation = (XYImageAnnotation) this.annotations.get(i);
 
 					// If the annotation is out of the graph
 					if (annotation.getX() < minimumTimestamp) {
-						plot.removeAnnotation(annotation);
+						if (renderer != null) {
+							renderer.removeAnnotation(annotation);
+						}
 						remove.add(annotation);
 					} else if (minimumTimestamp == 0) {
-						plot.removeAnnotation(annotation);
+						if (renderer != null) {
+							renderer.removeAnnotation(annotation);
+						}
 						remove.add(annotation);
 					}
 				}
