@@ -25,7 +25,7 @@ public class DataChannelComparable implements Comparable<Object> {
         compare = (dataChannel.getDataType().getSensor().toString() + String.valueOf(number)).compareTo(
                 dataChannelComparable.dataChannel.getDataType().getSensor().toString() + String.valueOf(dataChannelComparable.number));
       } else {
-        compare = this.compareTo(o);
+        compare = this.toString().compareTo(String.valueOf(o));
       }
     } catch (Exception ex) {
       compare = (int) (Math.random() * 10000);
