@@ -37,9 +37,9 @@ public class DataChannelCumulative extends DataChannel {
         offset = multipliedValue;
         firstValue = false;
       } else {
-        // If value is below offset and no more than Integer.MAX_VALUE / 2 under the previous raw
-        // sample, the offset moves to the current value and the graph restarts from zero.
-        if (value < offset) {
+        // If the scaled value is below offset and value is no more than Integer.MAX_VALUE / 2 under
+        // the previous raw sample, the offset moves to the current value and the graph restarts from zero.
+        if (multipliedValue < offset) {
           if (value >= (lastSample - (Integer.MAX_VALUE / 2))) {
             offset = multipliedValue;
           }
