@@ -129,6 +129,7 @@ public class DataTypeCO2HumidityTemperature extends DataType {
 			}
 		} catch (Exception e) {
 			// Just make sure that when number formatting goes wrong, it doesn't stall the system
+			e.printStackTrace();
 		}
 	}
 }
