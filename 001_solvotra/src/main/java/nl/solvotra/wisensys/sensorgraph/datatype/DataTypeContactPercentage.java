@@ -45,7 +45,7 @@ public class DataTypeContactPercentage  extends DataType {
                 // 4660.
                 long u16ValuePercentage = ((data[i + 2] & 0xff) << 8) + (data[i + 1] & 0xff);
 
-                int sequenceNumber = LogReader.incrementSequence(result.getSensorDataSequence(), i);
+                int sequenceNumber = LogReader.incrementSequence(result.getSensorDataSequence(), i / 3);
 
                 // timestamp counted back by the number of samples that follow this one
                 long timestamp = getTimestampForRealData(timestampFirstSample, (data.length - i - 3) / 3);
@@ -88,7 +88,7 @@ public class DataTypeContactPercentage  extends DataType {
                 int u8ValueContact = data[i];
                 long u16ValuePercentage = ((data[i + 2] & 0xff) << 8) + (data[i + 1] & 0xff);
 
-                int sequenceNumber = LogReader.incrementSequence(result.getSensorDataSequence(), i);
+                int sequenceNumber = LogReader.incrementSequence(result.getSensorDataSequence(), i / 3);
 
                 // combine sample type flags
                 int sampleTypeFlags[] = new int[2];
