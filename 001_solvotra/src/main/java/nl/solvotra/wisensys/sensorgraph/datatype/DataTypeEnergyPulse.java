@@ -32,7 +32,7 @@ public class DataTypeEnergyPulse extends DataType {
             // get data
             data = getValuesArray(result);
             // Odd-length messages are dropped whole. An empty array logs nothing. Exceptions below
-            // are swallowed silently.
+            // are printed to the error stream.
             if (data.length % 2 != 0) return;
 
             // data loop
@@ -57,7 +57,9 @@ public class DataTypeEnergyPulse extends DataType {
 
             }
 
-        } catch (Exception ex) { }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     @Override
