@@ -34,7 +34,7 @@ public class DataTypeHumidityTemperature extends DataType {
 
             // get data
             data = getValuesArray(result);
-            // Odd-length messages are dropped whole. Exceptions below are swallowed silently.
+            // Odd-length messages are dropped whole. Exceptions below are printed to the error stream.
             if (data.length % 2 != 0) return;
 
             // data loop
@@ -58,7 +58,9 @@ public class DataTypeHumidityTemperature extends DataType {
 
             }
 
-        } catch (Exception ex) { }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
 
     }
 
