@@ -147,7 +147,8 @@ public class DataTypeModbus_10ch extends DataType {
                 valQtyCtr += NUMBER_OF_CHANNELS;
             }
         } catch (Exception e) {
-
+            // Report errors that occurred while handling a RealData Message
+            e.printStackTrace();
         }
     }
 
