@@ -150,6 +150,8 @@ public class DataTypeModbus_5ch_32f extends DataType {
                 valQtyCtr += NUMBER_OF_CHANNELS;
             }
         } catch (Exception e) {
+            // Report the error that occurred while handling a RealData Message
+            e.printStackTrace();
         }
     }
 
