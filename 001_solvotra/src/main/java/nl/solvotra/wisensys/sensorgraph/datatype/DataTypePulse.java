@@ -68,8 +68,8 @@ public class DataTypePulse extends DataType {
 
             for (int i = 0; i < values.length; i++) {
                 sequenceNr = LogReader.incrementSequence(receivedMessage.getSensorDataSequence(), i);
-                // Passes the count from this value to the end, so three values pass 3, 2 and 1.
-                timestamp = getTimestampForRealData(currentTime, values.length - i);
+                // Passes the count of values after this one, so three values pass 2, 1 and 0.
+                timestamp = getTimestampForRealData(currentTime, values.length - i - 1);
 
                 dataChannels.get(0).addRealtimeValueToGraph(sequenceNr, values[i], timestamp);
 
