@@ -154,7 +154,7 @@ public class DataTypeRS232_16 extends DataType {
                 valQtyCtr += numberOfDataChannels;
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
