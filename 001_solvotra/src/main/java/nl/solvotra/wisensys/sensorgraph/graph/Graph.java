@@ -247,6 +247,10 @@ public final class Graph implements ActionListener, Comparable<Graph>
 		}
 		// Both maps are emptied so every unit gets a fresh index in the order it is first met
 		// among the channels.
+		for (final TimeSeriesCollection oldCollection : this.timeSeriesCollectionMap.values())
+		{
+			oldCollection.removeAllSeries();
+		}
 		this.timeSeriesCollectionMap.clear();
 		this.timeSeriesIndexMap.clear();
 
