@@ -432,7 +432,7 @@ public class GeneralIO
 
                     // Remaining time is measured from the attempt start, so discarded acks do not
                     // extend the wait: dleTimeout 500 with 320 ms elapsed leaves 180.
-                    long iTimer = dleTimeout * 1000000 + iStartTime - System.nanoTime();
+                    long iTimer = dleTimeout * 1000000L + iStartTime - System.nanoTime();
                     timeOut = iTimer/ 1000000;
                 }
 
