@@ -68,9 +68,14 @@ public class TestToolIO extends HostDeviceIO
 	    		
 	    	}
 		}
+		catch(InterruptedException e)
+		{
+			// interrupted: no message, keep the interrupt status
+			Thread.currentThread().interrupt();
+		}
 		catch(Exception e)
 		{
-			// timeout or interrupted: no message
+			// timeout: no message
 		}
 
 		return lRetVal;
