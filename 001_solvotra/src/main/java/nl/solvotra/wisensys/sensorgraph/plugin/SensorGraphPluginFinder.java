@@ -140,7 +140,15 @@ public class SensorGraphPluginFinder implements EventMessageSender {
 		
 		ArrayList<String> classes = new ArrayList<String>();
 		
-		JarInputStream jarFile = new JarInputStream(new FileInputStream(jarName));
+		FileInputStream fileStream = new FileInputStream(jarName);
+		JarInputStream jarFile;
+		try {
+			jarFile = new JarInputStream(fileStream);
+		}
+		catch (IOException e) {
+			fileStream.close();
+			throw e;
+		}
 		JarEntry jarEntry = null;
 		
 		try {
@@ -302,7 +310,7 @@ public class SensorGraphPluginFinder implements EventMessageSender {
 			}
 			
 		}
-		catch (Exception e) {
+		catch (Exception | LinkageError e) {
 			e.printStackTrace();
 		}
 		
