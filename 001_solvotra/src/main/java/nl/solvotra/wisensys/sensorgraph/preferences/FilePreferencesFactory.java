@@ -100,8 +100,11 @@ public class FilePreferencesFactory implements PreferencesFactory {
 			root.addContent(write(userRoot, new Element("user")));
 
 			OutputStreamWriter writer = FileWriterFactory.getOutputStreamWriter(file);
-			new XMLOutputter(Format.getPrettyFormat()).output(new Document(root), writer);
-			writer.close();
+			try {
+				new XMLOutputter(Format.getPrettyFormat()).output(new Document(root), writer);
+			} finally {
+				writer.close();
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
