@@ -79,7 +79,7 @@ public class ProcDiscover implements Runnable {
 
 	private final Connection connection;
 	private HostDevice base;
-	private Thread discoverProcess;
+	private volatile Thread discoverProcess;
 	private final ArrayBlockingQueue<WiSensysMessage> discoverQueue;
 	private int iCurrentDevice, iCurrentChildDevice, iIOBoardCurrentAnalogOutput;
 	private int iChildDevicesFound, iIOBoardAnalogOutputsFound;
@@ -847,6 +847,7 @@ public class ProcDiscover implements Runnable {
 			// so all child devices must be handled before the sensor states run.
 			iChildDevicesFound = message.getParameterByID(32796).getParameterData16BitUnsigned();
 			iCurrentDevice = 0;
+			iCurrentChildDevice = 0;
 			// With no child devices, the range extender states are skipped.
 			if (iChildDevicesFound == 0) {
 				iState = STATE_RETRIEVE_NUMBER_OF_SENSORS;
@@ -1111,6 +1112,7 @@ public class ProcDiscover implements Runnable {
 		strErrorString = "";
 		// Cleared so a later run does not see messages left from this one.
 		discoverQueue.clear();
+		jobsToDo.clear();
 
 		if (base != null) {
 			base.setIsReady(false);
