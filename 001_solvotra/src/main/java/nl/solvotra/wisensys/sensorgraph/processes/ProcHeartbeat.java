@@ -11,7 +11,7 @@ public class ProcHeartbeat implements Runnable {
 	
 	public final HostDevice base;
 	
-	private Thread process = null;
+	private volatile Thread process = null;
 	
 	public ProcHeartbeat(final HostDevice base) {
 		this.base = base;
