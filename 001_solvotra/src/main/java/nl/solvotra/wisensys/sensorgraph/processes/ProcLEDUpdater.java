@@ -32,7 +32,7 @@ public class ProcLEDUpdater implements Runnable
 		
 		while(process == thisThread)
 		{
-			if(shouldBeLit)
+			if(consumeLightRequest())
 			{
 				if(!isLit)
 				{
@@ -41,7 +41,6 @@ public class ProcLEDUpdater implements Runnable
 				}
 				// The request is consumed, so each lightUp gives one lit interval: 50 ms in turbo,
 				// 2000 ms otherwise. Repeated calls keep the LED lit.
-				shouldBeLit = false;
 			}
 			else 
 			{
@@ -60,9 +59,16 @@ public class ProcLEDUpdater implements Runnable
 		}
 	}
 	
-	public void lightUp()
+	public synchronized void lightUp()
 	{
 		shouldBeLit = true;
+	}
+	
+	private synchronized boolean consumeLightRequest()
+	{
+		final boolean requested = shouldBeLit;
+		shouldBeLit = false;
+		return requested;
 	}
 	
 	public void start() 
