@@ -210,7 +210,10 @@ public class ProcWatchdog implements Runnable
 			}
 			catch ( final InterruptedException ex )
 			{
-				Thread.currentThread().interrupt();
+				if( watchdogProcess != thisThread )
+				{
+					Thread.currentThread().interrupt();
+				}
 			}
 		}
 	}
