@@ -22,24 +22,28 @@ public class MissedDataHandlerEventDispatcher
 	{
 		listeners.remove( listener );
 	}
+	private synchronized List<MissedDataHandlerEventListener> snapshot()
+	{
+		return new ArrayList<MissedDataHandlerEventListener>( listeners );
+	}
 	
 	public void fireMissedDataQueueEmpty()
 	{
-		for( final MissedDataHandlerEventListener listener : listeners )
+		for( final MissedDataHandlerEventListener listener : snapshot() )
 		{
 			listener.onMissedDataQueueEmpty();
 		}
 	}
 	public void fireMissedDataQueueNonEmpty( final int count )
 	{
-		for( final MissedDataHandlerEventListener listener : listeners )
+		for( final MissedDataHandlerEventListener listener : snapshot() )
 		{
 			listener.onMissedDataQueueNonEmpty( count );
 		}
 	}
 	public void fireMissedDataQueueHandling()
 	{
-		for( final MissedDataHandlerEventListener listener : listeners )
+		for( final MissedDataHandlerEventListener listener : snapshot() )
 		{
 			listener.onMissedDataQueueHandling();
 		}
