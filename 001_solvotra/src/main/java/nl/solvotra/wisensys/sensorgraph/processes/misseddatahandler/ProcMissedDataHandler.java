@@ -152,7 +152,7 @@ public class ProcMissedDataHandler implements Runnable, EventMessageSender
 
 			try
 			{
-				if( !process.isInterrupted() )
+				if( !Thread.interrupted() )
 				{
 					Thread.sleep( SLEEP_TIME );
 				}
@@ -172,12 +172,15 @@ public class ProcMissedDataHandler implements Runnable, EventMessageSender
 	{
 		ArrayList<TimestampedSample> oldSamples = new ArrayList<TimestampedSample>();
 		long now = System.currentTimeMillis();
-		for( TimestampedSample sample : SAMPLES )
+		synchronized( SAMPLES )
 		{
-			// Age is measured from the enqueue time, not from the sample's own time.
-			if( sample.timestamp < now - MAX_SAMPLE_AGE )
+			for( TimestampedSample sample : SAMPLES )
 			{
-				oldSamples.add( sample );
+				// Age is measured from the enqueue time, not from the sample's own time.
+				if( sample.timestamp < now - MAX_SAMPLE_AGE )
+				{
+					oldSamples.add( sample );
+				}
 			}
 		}
 		for( TimestampedSample sample : oldSamples )
