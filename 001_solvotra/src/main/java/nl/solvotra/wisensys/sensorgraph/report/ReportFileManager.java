@@ -170,11 +170,25 @@ public class ReportFileManager {
             fmt = new XMLOutputter(format);
             fos = new FileOutputStream(configurationFile);
             fw = new OutputStreamWriter(fos, "UTF-8");
-            // Write errors are printed rather than thrown, so the caller is not told about them.
+            // Write errors are printed and then passed on to the caller.
             fmt.output(doc, fw);
             fw.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+            throw ex;
+        } finally {
+            closeQuietly(fw);
+            closeQuietly(fos);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
