@@ -559,7 +559,7 @@ public class ReportGenerator {
 		double avg = 0;
 		double total = 0;
 		double max = Double.NEGATIVE_INFINITY;
-		long dt = 1L;
+		long dt = 0L;
 		PeriodData period = null;
 
 		for (DBLogValue p : data) {
@@ -576,7 +576,7 @@ public class ReportGenerator {
 			previous = p;
 		}
 		
-		avg = total / dt;
+		avg = (dt > 0) ? total / dt : 0;
 		
 		if (data.size() > 1) {
 			period = new PeriodData(min, avg, max);
