@@ -192,8 +192,12 @@ public class SerialSensorIO {
 					msg = this.sensor.getRxSensorQueue().poll(this.iTimeOut,
 							TimeUnit.MILLISECONDS);
 				} catch (Exception e) {
-					// An interrupted or failed poll counts as no reply, and the next attempt
-					// follows.
+					// An interrupted poll ends the request with no reply. A failed poll counts
+					// as no reply, and the next attempt follows.
+					if (e instanceof InterruptedException) {
+						Thread.currentThread().interrupt();
+						return null;
+					}
 					msg = null;
 				}
 				break;
@@ -202,6 +206,10 @@ public class SerialSensorIO {
 					msg = this.sensor.getHeartbeatQueue().poll(this.iTimeOut,
 							TimeUnit.MILLISECONDS);
 				} catch (Exception e) {
+					if (e instanceof InterruptedException) {
+						Thread.currentThread().interrupt();
+						return null;
+					}
 					msg = null;
 				}
 				break;
@@ -287,8 +295,11 @@ public class SerialSensorIO {
 				}
 			}
 		} catch (Exception e) {
-			// Failures are only printed. The caller goes on to wait for a reply whether or not an
-			// ACK arrived.
+			// Failures are printed, and an interrupt stays set for the caller. Otherwise the caller
+			// goes on to wait for a reply whether or not an ACK arrived.
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			e.printStackTrace();
 		} finally {
 			this.sensor.IO_LOCK.unlock();
