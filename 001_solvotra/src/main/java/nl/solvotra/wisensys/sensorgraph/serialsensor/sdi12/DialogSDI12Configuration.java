@@ -645,13 +645,14 @@ public class DialogSDI12Configuration extends JFrame
 			}
 		});
 		
-		if (sensor != null)
+		final SerialSensorConfigurationSensor currentSensor = sensor;
+		if (currentSensor != null)
 		{
 			// String.matches needs the whole text to match: the first character must be a digit, a
 			// letter or '?', and the last must be '!'. "0M!" and "?!" pass; "0M" fails.
 			if (send.matches(VALID_SDI12_COMMAND_REGEX))
 			{
-				SerialSensorConfigurationMessage response = new SerialSensorSDI12IO(sensor, 1).sendSDI12Message(send);
+				SerialSensorConfigurationMessage response = new SerialSensorSDI12IO(currentSensor, 1).sendSDI12Message(send);
 				
 				// A 160 reply carries the sensor's answer as text. A 241 reply shows the
 				// translated error, and anything else, including no reply, shows n/a.
@@ -679,12 +680,26 @@ public class DialogSDI12Configuration extends JFrame
 			}
 			else
 			{
-				JOptionPane.showMessageDialog(DialogSDI12Configuration.this, Translation.format("sdi12dialog_invalidcommand", new String[] { VALID_SDI12_COMMAND_REGEX }), Translation.get("error"), JOptionPane.WARNING_MESSAGE);
+				SwingUtilities.invokeLater(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						JOptionPane.showMessageDialog(DialogSDI12Configuration.this, Translation.format("sdi12dialog_invalidcommand", new String[] { VALID_SDI12_COMMAND_REGEX }), Translation.get("error"), JOptionPane.WARNING_MESSAGE);
+					}
+				});
 			}
 		}
 		else
 		{
-			JOptionPane.showMessageDialog(DialogSDI12Configuration.this, Translation.get("sdi12dialog_connectionrequired"), Translation.get("error"), JOptionPane.WARNING_MESSAGE);
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					JOptionPane.showMessageDialog(DialogSDI12Configuration.this, Translation.get("sdi12dialog_connectionrequired"), Translation.get("error"), JOptionPane.WARNING_MESSAGE);
+				}
+			});
 		}
 	}
 	
@@ -1104,7 +1119,7 @@ public class DialogSDI12Configuration extends JFrame
 				{
 					// "a!" is the SDI-12 acknowledge-active command. A reply with command ID 160
 					// marks the row OK in dark green, and anything else resets it to a red "?". An
-					// N/A selection leaves the link unchanged.
+					// N/A selection also resets the link to a red "?".
 					response = new SerialSensorSDI12IO(sensor, 1).sendSDI12Message(sensorID.toString() + "!");
 					
 					if (response != null && response.getCommandID() == 160)
@@ -1118,6 +1133,11 @@ public class DialogSDI12Configuration extends JFrame
 						linkConnection[index].setText("?");
 						linkConnection[index].setForeground(Color.RED);
 					}
+				}
+				else
+				{
+					linkConnection[index].setText("?");
+					linkConnection[index].setForeground(Color.RED);
 				}
 			}
 		}
