@@ -62,6 +62,12 @@ public class ValueType {
     return sameSame;
   }
 
+  @Override
+  public int hashCode()
+  {
+    return valType == null ? 0 : valType.hashCode();
+  }
+
   /**
    * Overloaded equals
    * @param valueT: ValueTypes enum
