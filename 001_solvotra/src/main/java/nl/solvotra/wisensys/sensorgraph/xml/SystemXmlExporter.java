@@ -352,11 +352,11 @@ public class SystemXmlExporter
     int rawOA = (int) (data[1] << 8) + data[0];
     if (rawXA > 0x7FFF)
     {
-      rawXA = rawXA - 0xFFFF;
+      rawXA = rawXA - 0x10000;
     }
     if (rawOA > 0x7FFF)
     {
-      rawOA = rawOA - 0xFFFF;
+      rawOA = rawOA - 0x10000;
     }
     // x = Scaleparameter A
     // y = Scaleparameter B
