@@ -129,6 +129,11 @@ public class SerialSensorConfigurationMessage {
 				parameterData[i] = data[i + 2] & 0xFF;
 			}
 		}
+		else
+		{
+			parameterData = new int[0];
+			parameterLength = 0;
+		}
 	}
 	
 	/**
@@ -221,7 +226,7 @@ public class SerialSensorConfigurationMessage {
 		        continue;
 		    }
 		    
-		    if (ch >= 0x80 && ch <= 0x80)
+		    if (ch >= 0x80 && ch <= 0xFF)
 		    {
 		    	retval.append(ch);
 		        continue;
