@@ -11,13 +11,13 @@ public class ModbusMeasurementMap {
 	public static final int ITEM_COUNT = 10;
 	
 	/**
-	 * The loop fills ITEM_COUNT slots, so itemCount must be at least ITEM_COUNT.
+	 * The loop fills every one of the itemCount slots with an empty Item.
 	 */
 	public ModbusMeasurementMap(int itemCount)
 	{
 		mappings = new Item[itemCount];
 		
-		for (int i = 0; i < ITEM_COUNT; i++)
+		for (int i = 0; i < mappings.length; i++)
 		{
 			mappings[i] = new Item();
 		}
