@@ -717,6 +717,7 @@ public final class SensorMessage
 				}
 			}
 		}
+		this.iDataLength = this.iDataArray.length;
 	}
 
 	public void setSensorFlags(int iSensorFlags) {
