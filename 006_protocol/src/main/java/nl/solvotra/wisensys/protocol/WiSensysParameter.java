@@ -245,9 +245,9 @@ public class WiSensysParameter implements Cloneable
     @Deprecated
 	public boolean checkParameterValueDoubleLimits(double fValue)
 	{
-	    // The deprecated form passes 10.0 as the factor applied to the limits. The deprecated
-	    // getter and setter instead pass 0.1, which is the factor applied to the value.
-	    return checkParameterValueDoubleLimits(fValue, 10.0);
+	    // The deprecated form passes 0.1 as the factor applied to the limits, the same factor the
+	    // deprecated getter and setter apply to the value.
+	    return checkParameterValueDoubleLimits(fValue, 0.1);
 	}
     
     /**
@@ -644,13 +644,13 @@ public class WiSensysParameter implements Cloneable
 			
 			hi = (byte)(cnl.getUnitType() >>> 8);
 			lo = (byte)(cnl.getUnitType());
-			iParameterData[0] = lo;
-			iParameterData[1] = hi;
+			iParameterData[0] = lo & 0xFF;
+			iParameterData[1] = hi & 0xFF;
 
 			hi = (byte)(cnl.getPrecisionType() >>> 8);
 			lo = (byte)(cnl.getPrecisionType());
-			iParameterData[2] = lo;
-			iParameterData[3] = hi;		
+			iParameterData[2] = lo & 0xFF;
+			iParameterData[3] = hi & 0xFF;		
 
 			// The name is cut to 8 characters and padded with zeros. The method needs at least 12
 			// entries, does nothing unless the type is 20, and leaves iParameterLength unchanged.
@@ -663,7 +663,7 @@ public class WiSensysParameter implements Cloneable
 			    }
 			    else
 			    {
-			    	iParameterData[count] = (byte) cnl.getName().charAt(count-4);
+			    	iParameterData[count] = cnl.getName().charAt(count-4) & 0xFF;
 			    }
 			}
 		}
@@ -1835,7 +1835,7 @@ public class WiSensysParameter implements Cloneable
 	// PAR_WIEIMEASUREVALUEMAX (max. measure value)
 	case 32805:
 	    props.setFriendlyName(Translation.get("parameter_name_wisieimeasurevaluemax"));
-	    props.setType(9);
+	    props.setType(5);
 	    props.setEditable(true);
 	    props.setVisible(false);
 	    props.setMinLimit(-32767);
