@@ -626,16 +626,16 @@ public abstract class DataType {
 	 * @return Delta between the sequence numbers, this value should be added to the lowSequence param to get the high sequence param.
 	 */
 	public static int getDeltaSequence(int sequenceLow, int sequenceHigh) {
-		// The wrap is counted as 65535. Example: low 65530, high 5 gives 5 + 65535 - 65530 = 10.
-		// When high is not ahead of low the same formula applies: low 10, high 5 gives 65530, and
-		// equal sequences give 65535 rather than 0.
+		// The wrap is counted as 65536. Example: low 65530, high 5 gives 5 + 65536 - 65530 = 11.
+		// When high is not ahead of low the same formula applies: low 10, high 5 gives 65531, and
+		// equal sequences give 65536 rather than 0.
 		if (isSmallerThan(sequenceLow, sequenceHigh)) {
 			if (sequenceLow <= sequenceHigh)
 				return sequenceHigh - sequenceLow;
 			else
-				return sequenceHigh + 65535 - sequenceLow;
+				return sequenceHigh + 65536 - sequenceLow;
 		} else
-			return sequenceHigh + 65535 - sequenceLow;
+			return sequenceHigh + 65536 - sequenceLow;
 	}
 
 	/**
@@ -652,12 +652,12 @@ public abstract class DataType {
 		int sequenceLater;
 
 		// Moves sequenceLaterHigh into the window of 32767 around sequenceOlderLow before
-		// subtracting. Example: older 5, later 65530 becomes -5, which gives 10, so 65530 counts
-		// as 10 steps before 5. Older 100, later 110 gives -10.
+		// subtracting. Example: older 5, later 65530 becomes -6, which gives 11, so 65530 counts
+		// as 11 steps before 5. Older 100, later 110 gives -10.
 		if (sequenceLaterHigh < (sequenceOlderLow - 32767)) {
-			sequenceLater = sequenceLaterHigh + 65535;
+			sequenceLater = sequenceLaterHigh + 65536;
 		} else if (sequenceLaterHigh > half2) {
-			sequenceLater = sequenceLaterHigh - 65535;
+			sequenceLater = sequenceLaterHigh - 65536;
 		} else {
 			sequenceLater = sequenceLaterHigh;
 		}
