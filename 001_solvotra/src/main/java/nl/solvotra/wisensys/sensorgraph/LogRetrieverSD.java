@@ -1,8 +1,10 @@
 package nl.solvotra.wisensys.sensorgraph;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Enumeration;
@@ -178,7 +180,7 @@ public class LogRetrieverSD extends LogRetriever {
 		String lastReply = "";
 		String reply = null;
 		
-		FileWriter fileWriter = null;
+		Writer fileWriter = null;
 		
 		int maxErrors = 3;
 		
@@ -220,7 +222,7 @@ public class LogRetrieverSD extends LogRetriever {
 
 		try {
 			//Create a write-appending file writer to write the remaining bytes to the end of the file
-			fileWriter = new FileWriter(file, true);
+			fileWriter = new OutputStreamWriter(new FileOutputStream(file, true), "ISO-8859-1");
 		} catch(Exception e) {
 			Debug.println("SD-SYNC: Could not create a file writer: " + e.getMessage(), 256);
 			throw new Exception("Could not create a file writer: " + e.getMessage());
@@ -401,13 +403,13 @@ public class LogRetrieverSD extends LogRetriever {
 			
 			try {
 				try {
-					// A failed write to the local copy is only logged. The line buffer still gets
-					// the data and pos still advances.
+					// A failed write to the local copy ends the sync before the data reaches
+					// the line buffer and before pos advances.
 					fileWriter.write(reply);
 					fileWriter.flush();
 				} catch(Exception e) {
-					//Ignore, the data is still handled by the line buffer
 					Debug.println("SD-SYNC: Could not write to storage copy", 128);
+					throw e;
 				}
 	
 				//Pass the data to the line buffer
