@@ -151,6 +151,7 @@ public class DataTypeModbus_5ch extends DataType {
                 valQtyCtr += NUMBER_OF_CHANNELS;
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
