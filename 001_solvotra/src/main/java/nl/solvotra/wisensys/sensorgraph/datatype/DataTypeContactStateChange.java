@@ -29,8 +29,8 @@ public class DataTypeContactStateChange  extends DataType {
 
             // get data
             data = getValuesArray(result);
-            // Odd-length messages are dropped whole. Any exception below is swallowed without
-            // output.
+            // Odd-length messages are dropped whole. Any exception below is printed to the error
+            // stream.
             if (data.length % 2 != 0) return;
 
             // data loop
@@ -53,7 +53,9 @@ public class DataTypeContactStateChange  extends DataType {
 
             }
 
-        } catch (Exception ex) { }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     /**
