@@ -72,7 +72,9 @@ public class DataTypeEnergyPower extends DataType {
 
             }
 
-        } catch (Exception ex) { }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     @Override
