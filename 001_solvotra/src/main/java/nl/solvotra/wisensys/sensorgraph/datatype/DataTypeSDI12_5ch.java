@@ -160,7 +160,7 @@ public class DataTypeSDI12_5ch extends DataType {
 			}
 		}
 		catch (Exception e) {
-			// Ignore
+			e.printStackTrace();
 		}
 	}
 
