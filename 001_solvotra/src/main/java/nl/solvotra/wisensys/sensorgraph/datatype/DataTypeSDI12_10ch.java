@@ -159,7 +159,7 @@ public class DataTypeSDI12_10ch extends DataType {
 			}
 		}
 		catch (Exception e) {
-			// Ignore
+			e.printStackTrace();
 		}
 	}
 
