@@ -65,7 +65,7 @@ public class DataTypeTemperature_Nch extends DataType {
 			}
 		}
 		catch (Exception e) {
-			// Ignore
+			e.printStackTrace();
 		}
 	}
 
