@@ -19,7 +19,7 @@ public class DataTypeRS232_32 extends DataType {
 
 	/**
 	 * The channel count fixes the sample width. A count of zero makes the length checks throw
-	 * ArithmeticException, which the catch blocks of the process methods swallow.
+	 * ArithmeticException; processMissedData then sets the -1 marker and processRealData prints it.
 	 */
 	public DataTypeRS232_32(int sensorDataTypeID, Sensor sensor, int numberOfChannels) {
 		super(sensorDataTypeID, sensor);
@@ -170,7 +170,7 @@ public class DataTypeRS232_32 extends DataType {
 			}
 		}
 		catch (Exception e) {
-			// Ignore
+			e.printStackTrace();
 		}
 	}
 
