@@ -384,6 +384,8 @@ public class PanelGraph extends JPanel
 					g.updateData(now, g.getHistoryLength());
 				} catch(final Exception e)
 				{
+					e.printStackTrace();
+					JOptionPane.showMessageDialog(PanelGraph.this, e.toString(), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
