@@ -34,14 +34,14 @@ public class ProcGraphDataLoader implements Runnable {
 				// first pass.
 				if (currentTime >= myTimestampTouched + DELAY) {
 					// The update runs on the Swing event thread, and any exception it throws is
-					// dropped.
+					// printed.
 					SwingUtilities.invokeLater(new Runnable() {
 						@Override
 						public void run() {
 							try {
 								gr.updateData(System.currentTimeMillis(), gr.getHistoryLength());
 							} catch (Exception x) {
-								// ignore
+								x.printStackTrace();
 							}
 						}
 					});
