@@ -821,9 +821,10 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 
 						boolean bVal = false;
 
-						// Parse failures in these branches leave the default (false, 0.0, 0 or
-						// ""), which is then run through the limit check. A rejected value leaves
-						// the parameter unchanged but still fires the update below.
+						// Parse failures in these branches leave the default (false, 0.0 or ""),
+						// which is then run through the limit check; integer text that does not
+						// parse is rejected. A rejected value leaves the parameter unchanged but
+						// still fires the update below.
 						try {
 							bVal = Boolean.valueOf(String.valueOf(aValue));
 						} catch (Exception ex) {
@@ -956,13 +957,15 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 					} else if (pNewParam.getParameterValueType() == 9 || pNewParam.getParameterValueType() == 10) {
 
 						int iVal = 0;
+						boolean parsed = true;
 
 						try {
 							iVal = Integer.valueOf(String.valueOf(aValue));
 						} catch (Exception e) {
+							parsed = false;
 						}
 
-						if (pNewParam.checkParameterValueIntegerLimits(iVal)) {
+						if (parsed && pNewParam.checkParameterValueIntegerLimits(iVal)) {
 							pNewParam.setParameterValueInt(iVal);
 						} else {
 							JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.get("sensorpanel_dialog_invalidvalue"), Translation.get("error"), JOptionPane.WARNING_MESSAGE, null);
@@ -970,9 +973,11 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 					} else if (pNewParam.getParameterValueType() == 3 || pNewParam.getParameterValueType() == 4 || pNewParam.getParameterValueType() == 5 || pNewParam.getParameterValueType() == 6) {
 
 						int iVal = 0;
+						boolean parsed = true;
 						try {
 							iVal = Integer.valueOf(String.valueOf(aValue));
 						} catch (Exception e) {
+							parsed = false;
 						}
 						int paramInterval;
 						double extPoweronTime;
@@ -988,7 +993,7 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 								pNewParam.getParameterProperties().setMaxLimit(3);
 							}
 
-							if (pNewParam.checkParameterValueIntegerLimits(iVal)) {
+							if (parsed && pNewParam.checkParameterValueIntegerLimits(iVal)) {
 								pNewParam.setParameterValueInt(iVal);
 							} else {
 								JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.get("sensorpanel_dialog_invalidvalue"), Translation.get("error"), JOptionPane.WARNING_MESSAGE, null);
@@ -1063,7 +1068,7 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 							if (paramInterval <= extPoweronTime && paramInterval > 0 /* To allow continuous */) {
 								JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), "The '" + Translation.get("parameter_name_ext_poweron_time") + "' should be smaller than '" + Translation.get("parameter_name_parsampleinterval") + "'.", Translation.get("error"), JOptionPane.WARNING_MESSAGE, null);
 							} else {
-								if (pNewParam.checkParameterValueIntegerLimits(iVal)) {
+								if (parsed && pNewParam.checkParameterValueIntegerLimits(iVal)) {
 									pNewParam.setParameterValueInt(iVal);
 								} else {
 									JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.get("sensorpanel_dialog_invalidvalue"), Translation.get("error"), JOptionPane.WARNING_MESSAGE, null);
@@ -1071,7 +1076,7 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 							}
 							break;
 						case 16:
-							if (pNewParam.checkParameterValueIntegerLimits(iVal)) {
+							if (parsed && pNewParam.checkParameterValueIntegerLimits(iVal)) {
 								pNewParam.setParameterValueInt(iVal);
 							} else {
 								JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.get("sensorpanel_dialog_invalidvalue"), Translation.get("error"), JOptionPane.WARNING_MESSAGE, null);
