@@ -575,17 +575,19 @@ public class PanelConfigurationRangeExtender extends JPanel implements ActionLis
 					if (s.getSettingType() == 2)
 					{
 						int settingvalueI = 0;
+						boolean parsed = true;
 						try{
-						 // Non-numeric text throws NumberFormatException and falls back to 0. That
-						 // 0 is stored if check accepts it.
+						 // Non-numeric text throws NumberFormatException and is rejected with the
+						 // invalid-value warning below.
 						 settingvalueI = Integer.valueOf(String.valueOf(value));
 						}
 						catch (Exception e){
 							settingvalueI = 0;
+							parsed = false;
 						}
 						// A rejected value only shows a warning; the row keeps its old value. Type
 						// 8 values are ignored by this method.
-						if (s.check(settingvalueI))
+						if (parsed && s.check(settingvalueI))
 							s.setSettingData(settingvalueI);
 						else
 							JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.get("basepanel_dialog_invalidvalue"), Translation.get("error"), JOptionPane.WARNING_MESSAGE, null);
