@@ -1011,12 +1011,13 @@ public class PanelConfigurationIOBoard extends JPanel implements ActionListener,
 					}
 					else if (setting.getSettingType() == 2) {
 						int i = 0;
+						boolean parsed = true;
 						
 						try {
 							switch (setting.getSettingID()) {
 							case 4257:
 								// A value that is not a JComboBox holding the expected enum type
-								// throws here. The outer catch then stores 0 if check accepts it.
+								// throws here. The outer catch then rejects it with a warning.
 								i = ((WiSensysRelayAlarmMask)((JComboBox<?>)value).getSelectedItem()).mask;
 								break;
 								
@@ -1042,6 +1043,7 @@ public class PanelConfigurationIOBoard extends JPanel implements ActionListener,
 									i = (Integer.valueOf(String.valueOf(value)) + 5) / 10;
 								} catch (Exception e) {
 									i = 1;
+									parsed = false;
 								}
 								break;
 								
@@ -1054,9 +1056,10 @@ public class PanelConfigurationIOBoard extends JPanel implements ActionListener,
 							}
 						} catch (Exception e) {
 							i = 0;
+							parsed = false;
 						}
 						
-						if (setting.check(i))
+						if (parsed && setting.check(i))
 							setting.setSettingData(i);
 						else
 							JOptionPane.showMessageDialog(
