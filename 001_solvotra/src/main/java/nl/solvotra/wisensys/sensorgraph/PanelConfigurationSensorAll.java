@@ -560,8 +560,8 @@ public class PanelConfigurationSensorAll extends JPanel implements ActionListene
 					if(parameter.getParameterValueType()==2){
 						boolean v = false;
 
-						// Input that cannot be parsed ends up as false (or 0 below) and is then
-						// passed to the limit check like any other value.
+						// Input that cannot be parsed ends up as false (or 0 for the double values
+						// below) and is then passed to the limit check like any other value.
 						try{v = Boolean.valueOf(String.valueOf(value));}catch(Exception e){}							
 						
 
@@ -649,7 +649,8 @@ public class PanelConfigurationSensorAll extends JPanel implements ActionListene
 							}							
 						} else {
 							int v = 0;
-							try{v = Integer.valueOf(String.valueOf(value));}catch(Exception e){}
+							boolean parsed = true;
+							try{v = Integer.valueOf(String.valueOf(value));}catch(Exception e){parsed = false;}
 
 							switch(parameter.getParameterID()){
 							// The external power-on time (ID 3) is checked against two other parameters.
@@ -689,7 +690,7 @@ public class PanelConfigurationSensorAll extends JPanel implements ActionListene
 								// input is rejected.
 								if(e_p_t<=s_t){
 									JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(),Translation.format("sensorspanel_dialog_extpoweronbiggerthansampletime", new String[]{Translation.get("parameter_name_ext_poweron_time"),Translation.get("parameter_name_parsampleinterval")}),Translation.get("error"),JOptionPane.WARNING_MESSAGE,null);										
-								}else if(parameter.checkParameterValueIntegerLimits(v)){
+								}else if(parsed && parameter.checkParameterValueIntegerLimits(v)){
 									parameter.setParameterValueInt(v);
 								}else{
 									JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(),Translation.get("sensorpanel_dialog_invalidvalue"),Translation.get("error"),JOptionPane.WARNING_MESSAGE,null);
@@ -697,7 +698,7 @@ public class PanelConfigurationSensorAll extends JPanel implements ActionListene
 								break;
 							case 2:
 							case 16:
-								if(parameter.checkParameterValueIntegerLimits(v)){
+								if(parsed && parameter.checkParameterValueIntegerLimits(v)){
 									parameter.setParameterValueInt(v);
 								}else{
 									JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(),Translation.get("sensorpanel_dialog_invalidvalue"),Translation.get("error"),JOptionPane.WARNING_MESSAGE,null);
@@ -723,9 +724,12 @@ public class PanelConfigurationSensorAll extends JPanel implements ActionListene
 								break;
 								
 							default:
-								// Unlike the other branches, this parse has no fallback to 0.
-								// Non-numeric input throws out of setValueAt.
-								int v3 = Integer.valueOf(String.valueOf(value));
+								// Non-numeric input shows the invalid-value warning and changes nothing.
+								int v3;
+								try{v3 = Integer.valueOf(String.valueOf(value));}catch(NumberFormatException e){
+									JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(),Translation.get("sensorpanel_dialog_invalidvalue"),Translation.get("error"),JOptionPane.WARNING_MESSAGE,null);
+									break;
+								}
 
 								if(parameter.checkParameterValueIntegerLimits(v3)){
 									parameter.setParameterValueInt(v3);
@@ -737,10 +741,11 @@ public class PanelConfigurationSensorAll extends JPanel implements ActionListene
 						}
 					}else if(parameter.getParameterValueType()==9 || parameter.getParameterValueType()==10){
 						int v = 0;
+						boolean parsed = true;
 
-						try{v = Integer.valueOf(String.valueOf(value));}catch(Exception e){}
+						try{v = Integer.valueOf(String.valueOf(value));}catch(Exception e){parsed = false;}
 
-						if(parameter.checkParameterValueIntegerLimits(v)){
+						if(parsed && parameter.checkParameterValueIntegerLimits(v)){
 							parameter.setParameterValueInt(v);
 						}else{
 							JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(),Translation.get("sensorpanel_dialog_invalidvalue"),Translation.get("error"),JOptionPane.WARNING_MESSAGE,null);
