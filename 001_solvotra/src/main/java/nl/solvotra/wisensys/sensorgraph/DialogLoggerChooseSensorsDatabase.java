@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -314,10 +315,14 @@ public class DialogLoggerChooseSensorsDatabase extends JWDialog {
         //save to settings
         try {
             long[] selectedSensorsSetting = new long[datas.size()];
+            int count = 0;
             for (int i = 0; i < datas.size(); i++) {
-                selectedSensorsSetting[i] = datas.get(i).getDeviceAddress().toLong();
+                // A sensor without a device address cannot be stored and is left out.
+                if (datas.get(i).getDeviceAddress() != null) {
+                    selectedSensorsSetting[count++] = datas.get(i).getDeviceAddress().toLong();
+                }
             }
-            Settings.User.setLongArray(Settings.User.SELECTEDLOGSENSORS.key, selectedSensorsSetting);
+            Settings.User.setLongArray(Settings.User.SELECTEDLOGSENSORS.key, Arrays.copyOf(selectedSensorsSetting, count));
         } catch (Exception e) {
             e.printStackTrace();
         }
