@@ -29,7 +29,7 @@ class LoggerChooseSensorsFromDatabaseListItem implements Comparable<LoggerChoose
 		if (item == null || item.sensor == null || sensor == null) {
 			return false;
 		} else {
-			return sensor.getDeviceAddress().isSame(item.sensor.getDeviceAddress());
+			return sensor.getDeviceAddress() != null && sensor.getDeviceAddress().isSame(item.sensor.getDeviceAddress());
 		}
 	}
 	
