@@ -169,10 +169,22 @@ public class DialogSensorCalibrationSinglePoint extends JWDialog
 			else if (value > parameter.getParameterProperties().max_limit)
 				value = parameter.getParameterProperties().max_limit;
 
+			// Copy taken before the parameter is changed, so its data can be put back if the
+			// sensor does not acknowledge.
+			final WiSensysParameter parameterCopy = (WiSensysParameter) parameter.clone();
 			parameter.setParameterValueInt(value);
 
-			final BaseIO io = new BaseIO(base.getBaseIOQueue(), 2, base.getHostDeviceAddress(), base.getBaseDeviceAddress(), base);
-			final WiSensysMessage response = io.setSensorSettingRequest(sensor.getDeviceAddress(), parameter.getParameterID(), parameter.getParameterData());
+			final WiSensysMessage response;
+			try
+			{
+				final BaseIO io = new BaseIO(base.getBaseIOQueue(), 2, base.getHostDeviceAddress(), base.getBaseDeviceAddress(), base);
+				response = io.setSensorSettingRequest(sensor.getDeviceAddress(), parameter.getParameterID(), parameter.getParameterData());
+			}
+			catch (Exception e)
+			{
+				parameter.setParameterData(parameterCopy.getParameterData());
+				throw e;
+			}
 		
 			if (response != null)
 			{
@@ -213,6 +225,9 @@ public class DialogSensorCalibrationSinglePoint extends JWDialog
 				JOptionPane.showMessageDialog(this, Translation.get("error") + ": " + Translation.get("error_wrongornoresponse"), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
 				success = false;
 			}
+			
+			if (!success)
+				parameter.setParameterData(parameterCopy.getParameterData());
 		}
 		
 		return success;
