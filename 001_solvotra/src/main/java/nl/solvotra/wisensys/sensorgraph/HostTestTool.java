@@ -1,5 +1,7 @@
 package nl.solvotra.wisensys.sensorgraph;
 
+import java.util.concurrent.Executors;
+
 import nl.solvotra.wisensys.sensorgraph.communication.connection.Connection;
 import nl.solvotra.wisensys.sensorgraph.communication.connection.CouldNotOpenConnectionException;
 import nl.solvotra.wisensys.sensorgraph.processes.ProcMain;
@@ -19,6 +21,9 @@ public class HostTestTool extends HostDevice {
     public synchronized boolean startBase()
     {
         boolean success = false;
+        if (executorService.isShutdown()) {
+            executorService = Executors.newSingleThreadExecutor();
+        }
         // Clears all cached device state before opening, so nothing from an earlier session
         // survives a restart.
         setIsReady(false);
