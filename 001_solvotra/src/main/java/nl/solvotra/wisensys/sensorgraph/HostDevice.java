@@ -43,7 +43,7 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
   
   public static final int QUEUE_SIZE = 50;
   private long checkTimestampDialogLastShown;
-  private ExecutorService executorService;
+  protected ExecutorService executorService;
   
   protected HostDevice(Connection connection) {
     // All queues hold at most 50 messages and use fair ordering for blocked threads.
