@@ -35,8 +35,9 @@ class UnusedConnection implements Comparable<UnusedConnection> {
     
     /**
      * Returns each BASEPORT entry, split on ";", that no host's connection string matches exactly
-     * and case-sensitively. For example, "COM3;COM4;" with one host on COM3 yields only COM4,
-     * because the empty trailing entry is skipped. A duplicated unused entry is returned twice.
+     * and case-sensitively once the entry is trimmed. For example, "COM3;COM4;" with one host on
+     * COM3 yields only COM4, because the empty trailing entry is skipped. A duplicated unused
+     * entry is returned twice.
      */
     public static ArrayList<UnusedConnection> getInvalidConnections(List<HostDevice> hostDevices) {
         ArrayList<UnusedConnection> result = new ArrayList<UnusedConnection>();
@@ -49,7 +50,7 @@ class UnusedConnection implements Comparable<UnusedConnection> {
             connectionFound = false;
 
             for (HostDevice device : hostDevices) {
-                if (device.getConnection().getConnectionString().equals(connection)) {
+                if (device.getConnection().getConnectionString().equals(connection.trim())) {
                     connectionFound = true;
                     break;
                 }
