@@ -203,7 +203,7 @@ public class WizardSensor implements WizardModelListener {
         WiSensysParameter settingNumber = null;
 
         pairResponse = baseIO.getNumberOfSensorSettingsRequest(deviceAddress);
-        if ((pairResponse != null) && (pairResponse.getCommandID() == 163)) {
+        if ((pairResponse != null) && (pairResponse.getCommandID() == 163) && (pairResponse.getParameterByID(32795) != null)) {
             // succesfully got the number of sensor settings
             numberOfSettings = pairResponse.getParameterByID(32795).getParameterData8BitUnsigned();
             // The count is an unsigned byte, so at most 255 settings are read. A count of 0 still
@@ -212,7 +212,7 @@ public class WizardSensor implements WizardModelListener {
                 Debug.println("Reading setting " + index + " of " + numberOfSettings, 64);
 
                 pairResponse = baseIO.getSensorSettingNumberRequest(index, deviceAddress);
-                if ((pairResponse != null) && (pairResponse.getCommandID() == 164)) {
+                if ((pairResponse != null) && (pairResponse.getCommandID() == 164) && (pairResponse.getParameterByID(32785) != null) && (pairResponse.getParameterByID(32783) != null)) {
                     // succesfully got a sensor setting
                     WiSensysParameter temp = null;
                     WiSensysParameter tmpSetting = null;
