@@ -454,7 +454,7 @@ public class WizardRangeExtender implements WizardModelListener
 
                         if (message != null)
                         {
-                            if (message.getCommandID() == 38)
+                            if ((message.getCommandID() == 38) && (message.getParameterByID(32795) != null))
                             {
                                 // The count is read as an 8-bit unsigned value, so it lies between
                                 // 0 and 255. Zero skips the copy loop.
@@ -485,7 +485,7 @@ public class WizardRangeExtender implements WizardModelListener
 
                                 if (message != null)
                                 {
-                                    if (message.getCommandID() == 39)
+                                    if ((message.getCommandID() == 39) && (message.getParameterByID(32785) != null) && (message.getParameterByID(32783) != null))
                                     {
                                         // A reply 39 carries the setting ID in parameter 32785 as
                                         // 16-bit unsigned and its data in parameter 32783.
