@@ -387,7 +387,7 @@ public class IOBoard implements WiSensysDevice, EventMessageSender {
             if (oMessage != null)
             {
                 // Check whether we have received the expected message
-                if (oMessage.getCommandID() == 40)
+                if ((oMessage.getCommandID() == 40) && (oMessage.getParameterByID(32783) != null))
                 {
                     // Set setting data
                     oldsetting.setSettingData(oMessage.getParameterByID(32783).getParameterData());
