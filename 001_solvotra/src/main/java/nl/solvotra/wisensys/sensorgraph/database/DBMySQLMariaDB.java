@@ -51,6 +51,7 @@ public class DBMySQLMariaDB extends DBMySQL
 		
 		Properties connectionProperties = new Properties();
 		boolean proceed = true;
+		boolean opened = false;
 		
 		String user = "root";
 		String password = "";
@@ -157,7 +158,19 @@ public class DBMySQLMariaDB extends DBMySQL
 		{
 			try
 			{
+				if (this.connection != null)
+				{
+					try
+					{
+						this.connection.close();
+					}
+					catch (Exception ce)
+					{
+						Debug.println("DB: Could not close previous connection: " + ce.getMessage(), 768);
+					}
+				}
 				this.connection = DriverManager.getConnection(this.connectionString, connectionProperties);
+				opened = true;
 				Debug.println("DB: Connection opened in client mode (database exists)", 768);
 			} 
 			catch (Exception e)
@@ -220,6 +233,17 @@ public class DBMySQLMariaDB extends DBMySQL
 		if (proceed)
 		{
 			Debug.println("DB: Connection successfull", 768);
+		}
+		else if (opened)
+		{
+			try
+			{
+				this.connection.close();
+			}
+			catch (Exception e)
+			{
+				Debug.println("DB: Could not close connection: " + e.getMessage(), 768);
+			}
 		}
 		
 		try
