@@ -44,6 +44,7 @@ public class DBApacheDerby extends DB {
         Properties props = new Properties();
         DatabaseConnectionMode dbConnectionMode = DatabaseConnectionMode.getMode(SensorGraph.getApplicationSettings().getIntProp(Settings.Application.LOGMODE));
         boolean error = false;
+        boolean opened = false;
 
         switch (dbConnectionMode) {
             default:
@@ -79,7 +80,15 @@ public class DBApacheDerby extends DB {
 
             if (!error) {
                 try {
+                    if (connection != null) {
+                        try {
+                            connection.close();
+                        } catch (Exception ce) {
+                            Debug.println("DB: Could not close previous connection: " + ce.getMessage(), 768);
+                        }
+                    }
                     connection = DriverManager.getConnection(connectionString, props);
+                    opened = true;
                     Debug.println("DB: Connection opened in server/embedded mode (database exists)", 768);
                 } catch (SQLException ex) {
                     mode = 2;
@@ -107,7 +116,15 @@ public class DBApacheDerby extends DB {
                 }
                 if (!error) {
                     try {
+                        if (connection != null) {
+                            try {
+                                connection.close();
+                            } catch (Exception ce) {
+                                Debug.println("DB: Could not close previous connection: " + ce.getMessage(), 768);
+                            }
+                        }
                         connection = DriverManager.getConnection(connectionString, props);
+                        opened = true;
                         Debug.println("DB: Connection opened in client mode (database exists)", 768);
                     } catch (Exception ex) {
                         error = true;
@@ -155,6 +172,12 @@ public class DBApacheDerby extends DB {
         }
         if (!error) {
             Debug.println("DB: Connection successfull", 768);
+        } else if (opened) {
+            try {
+                connection.close();
+            } catch (Exception ex) {
+                Debug.println("DB: Could not close connection: " + ex.getMessage(), 768);
+            }
         }
 
         try {
