@@ -363,7 +363,8 @@ public class GeneralIO
     /**
      * Sends one message and waits only for its link-level ack, never for a reply. Up to dleRetries
      * transmissions are made, each waiting up to dleTimeout ms. Nothing is returned: a message
-     * that is never acked is dropped, and exceptions are only printed.
+     * that is never acked is dropped, and exceptions are only printed. An interrupt stays set for
+     * the caller.
      */
     public void sendMessage (WiSensysMessage _message)
     {
@@ -441,6 +442,10 @@ public class GeneralIO
         }
         catch (Exception e)
         {
+            if (e instanceof InterruptedException)
+            {
+                Thread.currentThread().interrupt();
+            }
             e.printStackTrace();
         }
         finally
@@ -563,7 +568,7 @@ public class GeneralIO
     /**
      * Polls up to dleRetries times, each with the full _timeOut, so the total wait can reach
      * dleRetries times _timeOut. Messages that do not match are taken off the queue and lost. Any
-     * exception ends the wait with null.
+     * exception ends the wait with null, and an interrupt stays set for the caller.
      */
     public WiSensysMessage waitForResponse (long _timeOut, int _iRequestCommand, int ... _responseIds)
     {
@@ -616,6 +621,10 @@ public class GeneralIO
         }
         catch (Exception e)
         {
+            if (e instanceof InterruptedException)
+            {
+                Thread.currentThread().interrupt();
+            }
             rsp = null;
             return rsp;
         }
