@@ -10,7 +10,7 @@ public class ProcLEDUpdater implements Runnable
 	
 	private final boolean turbo;
 	private final BlinkingLED led;
-	private Thread process;
+	private volatile Thread process;
 	private boolean shouldBeLit;
 	private volatile boolean isLit;
 	
