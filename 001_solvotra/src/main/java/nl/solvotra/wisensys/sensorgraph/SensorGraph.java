@@ -1523,10 +1523,8 @@ public class SensorGraph extends JXFrame implements WindowListener, SensorGraphL
         // override. A non-blank line is returned untrimmed, including any surrounding spaces. Read
         // errors are printed and give null.
         if (defaultFile.exists()) {
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(defaultFile));
+            try (BufferedReader br = new BufferedReader(new FileReader(defaultFile))) {
                 String check = br.readLine();
-                br.close();
                 if (check != null) {
                     if (check.trim().length() > 0) {
                         //Found an directory override
