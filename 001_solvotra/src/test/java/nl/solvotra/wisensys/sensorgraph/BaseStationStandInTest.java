@@ -188,6 +188,11 @@ public class BaseStationStandInTest {
 			assertTrue(host.isReady());
 			assertEquals(0x8A, host.getBaseDeviceAddress().getDeviceType());
 			assertTrue(host.getSensors().isEmpty());
+
+			// Stopped and started again, as the base station detector does, it still takes tasks.
+			host.stopBase();
+			host.startBase();
+			host.getExecutorService().submit(() -> { }).get();
 		} finally {
 			if (host != null) {
 				host.stopBase();

@@ -102,14 +102,39 @@ class LoggedDataExportTest {
         Calendar end = (Calendar) yesterday.clone();
         end.add(Calendar.MINUTE, 119);
         end.set(Calendar.MILLISECOND, 999);
+        List<String> lines = export(yesterday, end);
+
+        // Three header lines, an empty line, then the intervals 11:00-12:00 and 12:00-12:59.
+        assertEquals(6, lines.size(), String.join("\n", lines));
+        assertTrue(lines.get(4).contains("\t21,5"), lines.get(4));
+        assertTrue(lines.get(5).contains("\t23,0"), lines.get(5));
+    }
+
+    @Test
+    void csvExportKeepsItsColumnsInAnEmptyIntervalAndEndsAtTheEnd() throws Exception {
+        Calendar start = (Calendar) yesterday.clone();
+        start.add(Calendar.HOUR_OF_DAY, -1);
+        Calendar end = (Calendar) yesterday.clone();
+        end.add(Calendar.HOUR_OF_DAY, 2);
+        List<String> lines = export(start, end);
+
+        // The intervals 10:00-11:00 (nothing logged), 11:00-12:00 and 12:00-13:00, and no
+        // interval that starts at the end.
+        assertEquals(7, lines.size(), String.join("\n", lines));
+        for (int i = 5; i < 7; i++) {
+            assertEquals(lines.get(4).split("\t", -1).length, lines.get(i).split("\t", -1).length, String.join("\n", lines));
+        }
+    }
+
+    /** The Logger tab's CSV export of the range at 1 hour: a save dialog, then a message. */
+    private static List<String> export(Calendar start, Calendar end) throws Exception {
         ArrayList<LogSensor> sensors = new ArrayList<LogSensor>();
-        for (LogSensorDatabaseItem item : db().logGetLogSensorDatabaseItems(yesterday.getTimeInMillis(), end.getTimeInMillis())) {
+        for (LogSensorDatabaseItem item : db().logGetLogSensorDatabaseItems(start.getTimeInMillis(), end.getTimeInMillis())) {
             sensors.add(item.getLogSensor(true));
         }
-        File csv = folder.resolve("export.csv").toFile();
+        File csv = folder.resolve("export" + start.getTimeInMillis() + ".csv").toFile();
 
-        // The Logger tab's job: a save dialog for the file, then a message when it is written.
-        LogReader logReader = new LogReader(ExportType.CSV, yesterday, end, sensors);
+        LogReader logReader = new LogReader(ExportType.CSV, start, end, sensors);
         Thread export = new Thread(() -> {
             try {
                 logReader.loadExport(3600000L, new Job("CSV"));
@@ -125,11 +150,7 @@ class LoggedDataExportTest {
         answer(JOptionPane.class, pane -> pane.setValue(JOptionPane.NO_OPTION));
         export.join(30000);
 
-        List<String> lines = Files.readAllLines(csv.toPath(), StandardCharsets.ISO_8859_1);
-        // Three header lines, an empty line, then the intervals 11:00-12:00 and 12:00-12:59.
-        assertEquals(6, lines.size(), String.join("\n", lines));
-        assertTrue(lines.get(4).contains("\t21,5"), lines.get(4));
-        assertTrue(lines.get(5).contains("\t23,0"), lines.get(5));
+        return Files.readAllLines(csv.toPath(), StandardCharsets.ISO_8859_1);
     }
 
     private static DB db() {

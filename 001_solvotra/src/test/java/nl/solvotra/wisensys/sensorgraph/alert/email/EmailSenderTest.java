@@ -55,6 +55,12 @@ class EmailSenderTest {
             // The server turns a wrong password away, so the login above was used.
             settings.setStringProp(Settings.Application.SMTPPASSWORD, EmailSender.encryptPassword(password + "?"));
             assertFalse(EmailSender.sendAndWait("user@example.org", text, text, false));
+
+            // An alarm's list with one address that is not one still reaches the others, and the
+            // failure is reported.
+            settings.setStringProp(Settings.Application.SMTPPASSWORD, EmailSender.encryptPassword(password));
+            assertFalse(EmailSender.sendAndWait("nobody;user@example.org", text, text, false));
+            assertEquals(2, server.getReceivedMessages().length);
         } finally {
             server.stop();
             TestProgram.set("applicationSettings", null);

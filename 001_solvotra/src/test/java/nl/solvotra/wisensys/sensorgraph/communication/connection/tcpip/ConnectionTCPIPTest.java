@@ -3,6 +3,7 @@ package nl.solvotra.wisensys.sensorgraph.communication.connection.tcpip;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
@@ -56,6 +57,14 @@ class ConnectionTCPIPTest {
                 DataLinkMessage ack = connection.receiveDataLinkPacket();
                 assertEquals(64, ack.getCommand());
                 assertEquals(0x10, ack.getPacketNumber());
+
+                // In: a packet with a wrong checksum is not taken, and the host's resend of it is.
+                host.getOutputStream().write(frame(0x10, 0x02, 0x01, 0x06, 0x42, 0x00, 0x10, 0x03));
+                assertNull(connection.receiveDataLinkPacket());
+                host.getOutputStream().write(frame(0x10, 0x02, 0x01, 0x06, 0x42, 0x45, 0x10, 0x03));
+                DataLinkMessage resent = connection.receiveDataLinkPacket();
+                assertEquals(6, resent.getPacketNumber());
+                assertArrayEquals(frame(0x42), resent.getData());
             }
 
             connection.close();
