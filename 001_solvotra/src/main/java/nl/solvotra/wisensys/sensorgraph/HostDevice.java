@@ -138,23 +138,23 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
    * Only the list update is locked. A failure loading conversions is printed, and the sensor stays
    * added and is still announced.
    */
-  public void addSensor(RealtimeSensor f_jsensys_jscRealtimeSensor)
+  public void addSensor(RealtimeSensor sensor)
   {
     synchronized(this)
     {
-      sensors.add(f_jsensys_jscRealtimeSensor);
+      sensors.add(sensor);
     }
     
     try
     {
-      SensorGraph.FILE_MANAGER_CONVERSION_MAPPING.loadSensorConversions(f_jsensys_jscRealtimeSensor, true);
+      SensorGraph.FILE_MANAGER_CONVERSION_MAPPING.loadSensorConversions(sensor, true);
     }
-    catch(Exception f_exception)
+    catch(Exception e)
     {
-      f_exception.printStackTrace();
+      e.printStackTrace();
     }
 
-    SensorGraph.SENSOR_EVENT_DISPATCHER.sensorAdded(f_jsensys_jscRealtimeSensor);
+    SensorGraph.SENSOR_EVENT_DISPATCHER.sensorAdded(sensor);
   }
 
   public synchronized void addSetting(WiSensysSetting setting)
@@ -203,9 +203,9 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
       }
     } else if (responseFunctionCodeMessage != null && ((WiSensysMessage) responseFunctionCodeMessage).getCommandID() == 32)
     {
-      WiSensysParameter parameterAvailableFunctionCode;
-      parameterAvailableFunctionCode = ((WiSensysMessage) responseFunctionCodeMessage).getParameterByID(32774);
-      if (parameterAvailableFunctionCode != null && parameterAvailableFunctionCode.getParameterData8BitUnsigned() == 2)
+      WiSensysParameter errorParameter;
+      errorParameter = ((WiSensysMessage) responseFunctionCodeMessage).getParameterByID(32774);
+      if (errorParameter != null && errorParameter.getParameterData8BitUnsigned() == 2)
       {
         accessLevel = 255;
       }
@@ -349,11 +349,11 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
 
     while (iterator.hasNext())
     {
-      RealtimeSensor f_jsensys_jscRealtimeSensor = (RealtimeSensor) iterator.next();
+      RealtimeSensor sensor = (RealtimeSensor) iterator.next();
 
-      if (f_jsensys_jscRealtimeSensor.getDeviceAddress().isSame(deviceAddress))
+      if (sensor.getDeviceAddress().isSame(deviceAddress))
       {
-        return f_jsensys_jscRealtimeSensor;
+        return sensor;
       }
     }
     return null;
@@ -376,14 +376,14 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
     
     iterator = settingsClone.iterator();
 
-    WiSensysSetting f_jsensys_common_Setting;
+    WiSensysSetting setting;
     while(iterator.hasNext())
     {
-      f_jsensys_common_Setting = (WiSensysSetting)iterator.next();
+      setting = (WiSensysSetting)iterator.next();
 
-      if(f_jsensys_common_Setting.getSettingID() == settingID)
+      if(setting.getSettingID() == settingID)
       {
-        return f_jsensys_common_Setting;
+        return setting;
       }
     }
     return null;
@@ -510,15 +510,15 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
 
     isHostAddressSet(false);
     
-    DeviceAddress f_jsensys_jscTempSource = new DeviceAddress( 0, 
+    DeviceAddress source = new DeviceAddress( 0, 
         135,
         0 );    
-    DeviceAddress f_jsensys_jscTempDest = new DeviceAddress( 0xFF, 
+    DeviceAddress destination = new DeviceAddress( 0xFF, 
         132,
         65520 );
     
     HostDeviceIO temporaryHostDeviceIOImpl = (HostDeviceIO) HostDeviceIO.createHostDeviceIO(getGeneralQueue(), 0,
-        f_jsensys_jscTempDest, f_jsensys_jscTempSource, this);
+        destination, source, this);
     
     // Send once without waiting for a reply
     temporaryHostDeviceIOImpl.setRetries(0);
@@ -536,14 +536,14 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
    */
   public synchronized void removeAllSensors()
   {
-    RealtimeSensor f_jsensys_jscRealtimeSensor = null;
+    RealtimeSensor sensor = null;
     DataChannel channel = null;
     ArrayList<DataChannel> channels = null;
 
     for (int j = 0; j < sensors.size(); j++)
     {
-      f_jsensys_jscRealtimeSensor = getSensors().get(j);
-      channels = f_jsensys_jscRealtimeSensor.getDataType().getDataChannels();
+      sensor = getSensors().get(j);
+      channels = sensor.getDataType().getDataChannels();
       for (int k = 0; k < channels.size(); k++)
       {
         channel = channels.get(k);
@@ -568,10 +568,10 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
    * then saved and events 0 and 3 fire. Always returns true, even when the sensor was not in the
    * list.
    */
-  public boolean removeSensor(RealtimeSensor f_jsensys_jscRealtimeSensor)
+  public boolean removeSensor(RealtimeSensor sensor)
   {
     DataChannel channel = null;
-    ArrayList<DataChannel> channels = f_jsensys_jscRealtimeSensor.getDataType().getDataChannels();
+    ArrayList<DataChannel> channels = sensor.getDataType().getDataChannels();
     boolean isDeleted = true;
 
     for (int k = 0; k < channels.size(); k++)
@@ -583,7 +583,7 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
   
     synchronized(this)
     {
-      sensors.remove(f_jsensys_jscRealtimeSensor);
+      sensors.remove(sensor);
     }
     
     SensorGraph.FILE_MANAGER_CONVERSION_MAPPING.saveSensorConversions();
@@ -610,9 +610,9 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
   {
     HostDeviceIO temporaryHostDeviceIOImpl = null;
     WiSensysMessage wisensysMessage = null;
-    WiSensysParameter parameterAvailableFunctionCode = null;
+    WiSensysParameter errorParameter = null;
     boolean bResult = false;
-    int f_iLocalReturnValue = 0;
+    int errorCode = 0;
     
     temporaryHostDeviceIOImpl = (HostDeviceIO) HostDeviceIO.createHostDeviceIO(getBaseIOQueue(), 2,
         this.getHostDeviceAddress(), this.getBaseDeviceAddress(), this);
@@ -632,14 +632,14 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
     }
     else if (wisensysMessage != null && wisensysMessage.getCommandID() == 32)
     {
-      parameterAvailableFunctionCode = wisensysMessage.getParameterByID(32774);
+      errorParameter = wisensysMessage.getParameterByID(32774);
       
-      if (parameterAvailableFunctionCode != null)
+      if (errorParameter != null)
       {
-        f_iLocalReturnValue = parameterAvailableFunctionCode.getParameterData8BitUnsigned();
+        errorCode = errorParameter.getParameterData8BitUnsigned();
         
         // Retry without a pin code
-        if (f_iLocalReturnValue == 21 && pinCode == 0)
+        if (errorCode == 21 && pinCode == 0)
         {
           wisensysMessage = temporaryHostDeviceIOImpl.loginRequest(accessLevel, -1);
           if (wisensysMessage != null && wisensysMessage.getCommandID() == 33)
@@ -651,7 +651,7 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
             bResult = true;
           }
         }
-        else if (f_iLocalReturnValue == 2)
+        else if (errorCode == 2)
         {
           bResult = true;
         }
@@ -750,9 +750,9 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
     SensorGraph.getNetwork().fireEvent(this, 1);
   }
 
-  public void setProcMain(ProcMain f_jsensys_jscProcMain)
+  public void setProcMain(ProcMain procMain)
   {
-    procMain = f_jsensys_jscProcMain;
+    this.procMain = procMain;
   }
 
   public void setProductID(String strProductID)
@@ -808,9 +808,9 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
         status = true;
       } // End of open connection?
     }
-    catch (CouldNotOpenConnectionException f_eCouldNotOpenConnectionExceptionException)
+    catch (CouldNotOpenConnectionException e)
     {
-      f_eCouldNotOpenConnectionExceptionException.printStackTrace();
+      e.printStackTrace();
     }
     
     return status;
