@@ -184,27 +184,26 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
    */
   public int getAccessLevel()
   {
-    Object hostDeviceIOImpl = null;
-    Object responseFunctionCodeMessage = null;
-    Object unitAccessLevelParameter = null;
-    int accessLevel;
-    accessLevel = 0;
+    HostDeviceIO hostDeviceIOImpl = null;
+    WiSensysMessage responseFunctionCodeMessage = null;
+    WiSensysParameter unitAccessLevelParameter = null;
+    int accessLevel = 0;
 
     hostDeviceIOImpl = HostDeviceIO.createHostDeviceIO(getBaseIOQueue(), 2,
         this.getHostDeviceAddress(), this.getBaseDeviceAddress(), this);
-    responseFunctionCodeMessage = ((HostDeviceIO)hostDeviceIOImpl).getCurrentAccessLevelRequest();
+    responseFunctionCodeMessage = hostDeviceIOImpl.getCurrentAccessLevelRequest();
     if (responseFunctionCodeMessage != null
-        && ((WiSensysMessage) responseFunctionCodeMessage).getCommandID() == 165)
+        && responseFunctionCodeMessage.getCommandID() == 165)
     {
-      unitAccessLevelParameter = ((WiSensysMessage) responseFunctionCodeMessage).getParameterByID(32833);
+      unitAccessLevelParameter = responseFunctionCodeMessage.getParameterByID(32833);
       if (unitAccessLevelParameter != null)
       {
-        accessLevel = ((WiSensysParameter) unitAccessLevelParameter).getParameterData8BitUnsigned();
+        accessLevel = unitAccessLevelParameter.getParameterData8BitUnsigned();
       }
-    } else if (responseFunctionCodeMessage != null && ((WiSensysMessage) responseFunctionCodeMessage).getCommandID() == 32)
+    } else if (responseFunctionCodeMessage != null && responseFunctionCodeMessage.getCommandID() == 32)
     {
       WiSensysParameter errorParameter;
-      errorParameter = ((WiSensysMessage) responseFunctionCodeMessage).getParameterByID(32774);
+      errorParameter = responseFunctionCodeMessage.getParameterByID(32774);
       if (errorParameter != null && errorParameter.getParameterData8BitUnsigned() == 2)
       {
         accessLevel = 255;
