@@ -348,7 +348,7 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
 
     while (iterator.hasNext())
     {
-      RealtimeSensor sensor = (RealtimeSensor) iterator.next();
+      RealtimeSensor sensor = iterator.next();
 
       if (sensor.getDeviceAddress().isSame(deviceAddress))
       {
@@ -378,7 +378,7 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
     WiSensysSetting setting;
     while(iterator.hasNext())
     {
-      setting = (WiSensysSetting)iterator.next();
+      setting = iterator.next();
 
       if(setting.getSettingID() == settingID)
       {
@@ -476,7 +476,7 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
       return;
     }
     
-    HostDeviceIO hostDeviceIOImpl = (HostDeviceIO) HostDeviceIO.createHostDeviceIO(getBaseIOQueue(), 2,
+    HostDeviceIO hostDeviceIOImpl = HostDeviceIO.createHostDeviceIO(getBaseIOQueue(), 2,
         this.getHostDeviceAddress(), this.getBaseDeviceAddress(), this);
     if (quickStopMode) {
       hostDeviceIOImpl.setRetries(3);
@@ -516,7 +516,7 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
         132,
         65520 );
     
-    HostDeviceIO temporaryHostDeviceIOImpl = (HostDeviceIO) HostDeviceIO.createHostDeviceIO(getGeneralQueue(), 0,
+    HostDeviceIO temporaryHostDeviceIOImpl = HostDeviceIO.createHostDeviceIO(getGeneralQueue(), 0,
         destination, source, this);
     
     // Send once without waiting for a reply
@@ -613,7 +613,7 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
     boolean bResult = false;
     int errorCode = 0;
     
-    temporaryHostDeviceIOImpl = (HostDeviceIO) HostDeviceIO.createHostDeviceIO(getBaseIOQueue(), 2,
+    temporaryHostDeviceIOImpl = HostDeviceIO.createHostDeviceIO(getBaseIOQueue(), 2,
         this.getHostDeviceAddress(), this.getBaseDeviceAddress(), this);
     
     if (accessLevel == 0xFF) {
@@ -960,13 +960,13 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
     WiSensysMessage response = null;
     WiSensysParameter parameter = null;
     
-    response = (WiSensysMessage) HostDeviceIO.createHostDeviceIO(getBaseIOQueue(), 2,
+    response = HostDeviceIO.createHostDeviceIO(getBaseIOQueue(), 2,
                          getHostDeviceAddress(), getBaseDeviceAddress(), this).getDeviceParentRequest(address);
     
     DeviceAddress parentAddress = null;
     
     if (response != null && response.getCommandID() == 170) {
-      parameter = (WiSensysParameter) response.getParameterByID(32791);
+      parameter = response.getParameterByID(32791);
       
       parentAddress = parameter.getParameterDataDeviceAddress();
       
