@@ -20,6 +20,7 @@ import nl.solvotra.wisensys.protocol.WiSensysDeviceState;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.WiSensysSetting;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.cache.ParentCache;
@@ -195,15 +196,15 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
     if (responseFunctionCodeMessage != null
         && responseFunctionCodeMessage.getCommandID() == 165)
     {
-      unitAccessLevelParameter = responseFunctionCodeMessage.getParameterByID(32833);
+      unitAccessLevelParameter = responseFunctionCodeMessage.getParameterByID(WiSensysProtocol.WIS_IEI_ACCESS_LEVEL);
       if (unitAccessLevelParameter != null)
       {
         accessLevel = unitAccessLevelParameter.getParameterData8BitUnsigned();
       }
-    } else if (responseFunctionCodeMessage != null && responseFunctionCodeMessage.getCommandID() == 32)
+    } else if (responseFunctionCodeMessage != null && responseFunctionCodeMessage.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)
     {
       WiSensysParameter errorParameter;
-      errorParameter = responseFunctionCodeMessage.getParameterByID(32774);
+      errorParameter = responseFunctionCodeMessage.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR);
       if (errorParameter != null && errorParameter.getParameterData8BitUnsigned() == 2)
       {
         accessLevel = 255;
@@ -487,7 +488,7 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
     if (functionCodeMessage == null)
     {
       Debug.println("BASE: Could not logout from base (no response) " + this, 0x101);
-    } else if (functionCodeMessage.getCommandID() == 32)
+    } else if (functionCodeMessage.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)
     {
       Debug.println("BASE: Could not logout from base (error) " + this, 0x101);
     } else
@@ -621,7 +622,7 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
     }
     
     wisensysMessage = temporaryHostDeviceIOImpl.loginRequest(accessLevel, pinCode);
-    if (wisensysMessage != null && wisensysMessage.getCommandID() == 33)
+    if (wisensysMessage != null && wisensysMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
     {
       PanelSystem.addEventMessage(EventMessage.createEventMessage(this, EventMessageType.INFORMATION, 
           Translation.get("accesslevel"), 
@@ -629,9 +630,9 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
       
       bResult = true;
     }
-    else if (wisensysMessage != null && wisensysMessage.getCommandID() == 32)
+    else if (wisensysMessage != null && wisensysMessage.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)
     {
-      errorParameter = wisensysMessage.getParameterByID(32774);
+      errorParameter = wisensysMessage.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR);
       
       if (errorParameter != null)
       {
@@ -641,7 +642,7 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
         if (errorCode == 21 && pinCode == 0)
         {
           wisensysMessage = temporaryHostDeviceIOImpl.loginRequest(accessLevel, -1);
-          if (wisensysMessage != null && wisensysMessage.getCommandID() == 33)
+          if (wisensysMessage != null && wisensysMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
           {
             PanelSystem.addEventMessage(EventMessage.createEventMessage(this, EventMessageType.INFORMATION, 
                     Translation.get("accesslevel"), 
@@ -966,12 +967,12 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
     DeviceAddress parentAddress = null;
     
     if (response != null && response.getCommandID() == 170) {
-      parameter = response.getParameterByID(32791);
+      parameter = response.getParameterByID(WiSensysProtocol.WIS_IEI_ADDRESS_SECOND_SHORT);
       
       parentAddress = parameter.getParameterDataDeviceAddress();
       
       ParentCache.getInstance().setParent(key, parentAddress);
-    } else if (response != null && response.getCommandID() == 32) {
+    } else if (response != null && response.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
       throw new Exception(WiSensysFunctions.getErrorString(response));
     }
     
@@ -1030,9 +1031,9 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
     if (matchingSetting != null) {
       response = hostDeviceIO.setSettingRequest(setting.getSettingID(), setting.getSettingData());
       
-      if (response != null && response.getCommandID() == 33) {
+      if (response != null && response.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM) {
         successful = getSetting(matchingSetting);
-      } else if (response != null && response.getCommandID() == 32) {
+      } else if (response != null && response.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
         successful = false;
       } else {
         successful = false;
@@ -1062,11 +1063,11 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
       response = hostDeviceIO.getSettingRequest(matchingSetting.getSettingID());
       
       if (response != null && response.getCommandID() == 40) {
-        WiSensysParameter settingData = response.getParameterByID(32783);
+        WiSensysParameter settingData = response.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_DATA);
         matchingSetting.setSettingData(settingData.getParameterData());
         
         successful = true;
-      } else if (response != null && response.getCommandID() == 32) {
+      } else if (response != null && response.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
         successful = false;
       } else {
         successful = false;
@@ -1104,8 +1105,8 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
              getHostDeviceAddress(), getBaseDeviceAddress(), this);
          response = hostDeviceIO.getNumberOfSettingsRequest();
          if (response != null && response.getCommandID() == 38) {
-           numberOfSettings = response.getParameterByID(32795).getParameterData8BitUnsigned();
-         } else if (response != null && response.getCommandID() == 32) {
+           numberOfSettings = response.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_NUM).getParameterData8BitUnsigned();
+         } else if (response != null && response.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
            if (!silent) {
              JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.format("couldnotretrievesettingserror", this.toString(), 
                  WiSensysFunctions.getErrorString(response)), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
@@ -1123,8 +1124,8 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
         for (int i = 0; i < numberOfSettings; i++) {
           response = hostDeviceIO.getSettingNumberRequest(i);
           if (response != null && response.getCommandID() == 39) {
-            settingIDParameter = response.getParameterByID(32785);
-            settingDataParameter = response.getParameterByID(32783);
+            settingIDParameter = response.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_ID);
+            settingDataParameter = response.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_DATA);
             if (settingIDParameter != null && settingDataParameter != null) {
               settingID = settingIDParameter.getParameterData16BitSigned();
               settingData = settingDataParameter.getParameterData();
@@ -1135,7 +1136,7 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
                 JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.format("couldnotretrievesettings", this.toString()), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
               }
             }
-          } else if (response != null && response.getCommandID() == 32) {
+          } else if (response != null && response.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
             if (!silent) {
               JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.format("couldnotretrievesettingserror", this.toString(), 
                   WiSensysFunctions.getErrorString(response)), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
@@ -1258,7 +1259,7 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
         getHostDeviceAddress(), getBaseDeviceAddress(), this);
 
     wisensysMessage = temporaryHostDeviceIOImpl.setAddressRequest(deviceAddress);
-    if (wisensysMessage != null && wisensysMessage.getCommandID() == 33)
+    if (wisensysMessage != null && wisensysMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
     {
       setBaseDeviceAddress(deviceAddress);
       bResult = true;
