@@ -607,28 +607,28 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 					// The raw value is read at precision 1.0 and then scaled per parameter. For
 					// example, a stored 328 for parameter 27 shows as 100, and a stored 500 for
 					// parameter 42 shows as 5.0. setValueAt applies the inverse factors.
-					double value2 = pCurrentParam.getParameterValueDouble(1.0);
+					double rawValue = pCurrentParam.getParameterValueDouble(1.0);
 					switch (pCurrentParam.getParameterID()) {
 					case 27:
-						value = value2 / 3.28;
+						value = rawValue / 3.28;
 						break;
 					case 42:
-						value = value2 / 100.0;
+						value = rawValue / 100.0;
 						break;
 					case 4098:
-						value = value2 * 0.1;
+						value = rawValue * 0.1;
 						break;
 					case 4099:
-						value = value2 * 0.01;
+						value = rawValue * 0.01;
 						break;
 					case 4100:
-						value = value2 * 0.01;
+						value = rawValue * 0.01;
 						break;
 					case 4101:
-						value = value2 * 0.01;
+						value = rawValue * 0.01;
 						break;
 					case 4102:
-						value = value2;
+						value = rawValue;
 						break;
 					default:
 						// Other double parameters use the precision of the data channel linked to
@@ -743,7 +743,7 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 
 			public int saveParameters() throws Exception {
 				Base base = PanelConfigurationSensor.this.base;
-				BaseIO mySWTWiSysBaseIO = new BaseIO(base.getParameterQueue(), 5, base.getHostDeviceAddress(), base.getBaseDeviceAddress(), base);
+				BaseIO baseIO = new BaseIO(base.getParameterQueue(), 5, base.getHostDeviceAddress(), base.getBaseDeviceAddress(), base);
 				WiSensysMessage settingSensorMessage;
 				WiSensysParameter pNewParam;
 				int iSavedOK = 0;
@@ -789,7 +789,7 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 
 					// If the new one isn't equal to the old one
 					if (!pNewParam.compareValues((WiSensysParameter) selectedSensor.getParameter(pNewParam.getParameterID()).clone())) {
-						settingSensorMessage = mySWTWiSysBaseIO.setSensorSettingRequest(selectedSensor.getDeviceAddress(), pNewParam.getParameterID(), pNewParam.getParameterData());
+						settingSensorMessage = baseIO.setSensorSettingRequest(selectedSensor.getDeviceAddress(), pNewParam.getParameterID(), pNewParam.getParameterData());
 						// Check if we received a valid reply
 						if (settingSensorMessage == null || settingSensorMessage.getCommandID() != 33) {
 							if (settingSensorMessage != null && settingSensorMessage.getCommandID() == 32)
@@ -1000,17 +1000,17 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 							}
 							break;
 						case 21:
-							int value = ((WiSensysProtocolThermCplType) ((JComboBox) aValue).getSelectedItem()).value;
-							if (pNewParam.checkParameterValueIntegerLimits(value)) {
-								pNewParam.setParameterValueInt(value);
+							int thermocoupleType = ((WiSensysProtocolThermCplType) ((JComboBox) aValue).getSelectedItem()).value;
+							if (pNewParam.checkParameterValueIntegerLimits(thermocoupleType)) {
+								pNewParam.setParameterValueInt(thermocoupleType);
 							} else {
 								JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.get("sensorpanel_dialog_invalidvalue"), Translation.get("error"), JOptionPane.WARNING_MESSAGE, null);
 							}
 							break;
 						case 43:
-							int value0 = ((WiSensysMeasurementScale) ((JComboBox) aValue).getSelectedItem()).scale;
-							if (pNewParam.checkParameterValueIntegerLimits(value0)) {
-								pNewParam.setParameterValueInt(value0);
+							int scale = ((WiSensysMeasurementScale) ((JComboBox) aValue).getSelectedItem()).scale;
+							if (pNewParam.checkParameterValueIntegerLimits(scale)) {
+								pNewParam.setParameterValueInt(scale);
 							} else {
 								JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.get("sensorpanel_dialog_invalidvalue"), Translation.get("error"), JOptionPane.WARNING_MESSAGE, null);
 							}
@@ -1037,9 +1037,9 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 
 							break;
 						case 57:
-							int value1 = ((WiSensysProtocolTransmitMissedData) ((JComboBox) aValue).getSelectedItem()).value;
-							if (pNewParam.checkParameterValueIntegerLimits(value1)) {
-								pNewParam.setParameterValueInt(value1);
+							int transmitMissedMode = ((WiSensysProtocolTransmitMissedData) ((JComboBox) aValue).getSelectedItem()).value;
+							if (pNewParam.checkParameterValueIntegerLimits(transmitMissedMode)) {
+								pNewParam.setParameterValueInt(transmitMissedMode);
 							} else {
 								JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.get("sensorpanel_dialog_invalidvalue"), Translation.get("error"), JOptionPane.WARNING_MESSAGE, null);
 							}
@@ -1083,41 +1083,41 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 							}
 							break;
 						case 65:
-							int value2 = ((WiSensysProtocolBaudRate) ((JComboBox) aValue).getSelectedItem()).value;
-							if (pNewParam.checkParameterValueIntegerLimits(value2)) {
-								pNewParam.setParameterValueInt(value2);
+							int baudRate = ((WiSensysProtocolBaudRate) ((JComboBox) aValue).getSelectedItem()).value;
+							if (pNewParam.checkParameterValueIntegerLimits(baudRate)) {
+								pNewParam.setParameterValueInt(baudRate);
 							} else {
 								JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.get("sensorpanel_dialog_invalidvalue"), Translation.get("error"), JOptionPane.WARNING_MESSAGE, null);
 							}
 							break;
 						case 67:
-							int value3 = ((WiSensysProtocolParity) ((JComboBox) aValue).getSelectedItem()).value;
-							if (pNewParam.checkParameterValueIntegerLimits(value3)) {
-								pNewParam.setParameterValueInt(value3);
+							int parity = ((WiSensysProtocolParity) ((JComboBox) aValue).getSelectedItem()).value;
+							if (pNewParam.checkParameterValueIntegerLimits(parity)) {
+								pNewParam.setParameterValueInt(parity);
 							} else {
 								JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.get("sensorpanel_dialog_invalidvalue"), Translation.get("error"), JOptionPane.WARNING_MESSAGE, null);
 							}
 							break;
 						case 66:
-							int value4 = ((WiSensysProtocolDataBits) ((JComboBox) aValue).getSelectedItem()).value;
-							if (pNewParam.checkParameterValueIntegerLimits(value4)) {
-								pNewParam.setParameterValueInt(value4);
+							int dataBits = ((WiSensysProtocolDataBits) ((JComboBox) aValue).getSelectedItem()).value;
+							if (pNewParam.checkParameterValueIntegerLimits(dataBits)) {
+								pNewParam.setParameterValueInt(dataBits);
 							} else {
 								JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.get("sensorpanel_dialog_invalidvalue"), Translation.get("error"), JOptionPane.WARNING_MESSAGE, null);
 							}
 							break;
 						case 68:
-							int value5 = ((WiSensysProtocolStopBits) ((JComboBox) aValue).getSelectedItem()).value;
-							if (pNewParam.checkParameterValueIntegerLimits(value5)) {
-								pNewParam.setParameterValueInt(value5);
+							int stopBits = ((WiSensysProtocolStopBits) ((JComboBox) aValue).getSelectedItem()).value;
+							if (pNewParam.checkParameterValueIntegerLimits(stopBits)) {
+								pNewParam.setParameterValueInt(stopBits);
 							} else {
 								JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.get("sensorpanel_dialog_invalidvalue"), Translation.get("error"), JOptionPane.WARNING_MESSAGE, null);
 							}
 							break;
 						case 69:
-							int value6 = ((WiSensysProtocolSensorType) ((JComboBox) aValue).getSelectedItem()).value;
-							if (pNewParam.checkParameterValueIntegerLimits(value6)) {
-								pNewParam.setParameterValueInt(value6);
+							int sensorType = ((WiSensysProtocolSensorType) ((JComboBox) aValue).getSelectedItem()).value;
+							if (pNewParam.checkParameterValueIntegerLimits(sensorType)) {
+								pNewParam.setParameterValueInt(sensorType);
 							} else {
 								JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.get("sensorpanel_dialog_invalidvalue"), Translation.get("error"), JOptionPane.WARNING_MESSAGE, null);
 							}
@@ -1242,8 +1242,8 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 							case 5:
 								// If the sensor has parameter 30, do not
 								// show these parameters.
-								WiSensysParameter temp0 = selectedSensor.getParameter(30);
-								if (temp0 != null) {
+								WiSensysParameter parameter30 = selectedSensor.getParameter(30);
+								if (parameter30 != null) {
 									showParam = false;
 								}
 								break;
@@ -1403,11 +1403,11 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 		Base baseParent = sensor.getBase();
 		// This uses the base IO queue, while the parameter table saves through the parameter
 		// queue.
-		BaseIO mySWTWiSysBaseIO = new BaseIO(baseParent.getBaseIOQueue(), 2, baseParent.getHostDeviceAddress(), baseParent.getBaseDeviceAddress(), baseParent);
+		BaseIO baseIO = new BaseIO(baseParent.getBaseIOQueue(), 2, baseParent.getHostDeviceAddress(), baseParent.getBaseDeviceAddress(), baseParent);
 
         // Failures are reported here with a dialog rather than thrown. The caller only sees the
         // command ID, or -1 when there was no reply, and counts 33 as success.
-        WiSensysMessage settingSensorMessage = mySWTWiSysBaseIO.setSensorSettingRequest(sensor.getDeviceAddress(), pNewParam.getParameterID(), pNewParam.getParameterData());
+        WiSensysMessage settingSensorMessage = baseIO.setSensorSettingRequest(sensor.getDeviceAddress(), pNewParam.getParameterID(), pNewParam.getParameterData());
         if (settingSensorMessage != null) {
             resultCode = settingSensorMessage.getCommandID();
             if (resultCode != 33) {
