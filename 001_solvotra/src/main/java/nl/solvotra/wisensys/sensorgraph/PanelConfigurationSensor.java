@@ -815,7 +815,7 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 					// Do nothing as this is the edit method for the NAMES
 				} else if (columnIndex == 1) {
 					// Do something as this is the edit method for the VALUES
-					WiSensysParameter pNewParam = (WiSensysParameter) vParamsTable.get(rowIndex);
+					WiSensysParameter pNewParam = vParamsTable.get(rowIndex);
 
 					if (pNewParam.getParameterValueType() == 2) {
 
@@ -841,7 +841,7 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 
 							for (WiSensysParameter s : vParamsTable) {
 								if (s.getParameterID() == 42) {
-									extPoweronTime = (int) (s.getParameterData16BitUnsigned() / 100);
+									extPoweronTime = s.getParameterData16BitUnsigned() / 100;
 								}
 							}
 
@@ -1372,7 +1372,7 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 	private void setComboBoxByKey(JComboBox<MyComboBoxItem> comboBox, int key){
 		// If no item has the key, the current selection is left as it is.
 		for (int i = 0; i < comboBox.getItemCount(); i++) {
-			MyComboBoxItem curItem = (MyComboBoxItem) comboBox.getItemAt(i);
+			MyComboBoxItem curItem = comboBox.getItemAt(i);
 			if (curItem.getId() == key) {
 				comboBox.setSelectedIndex(i);
 				return;
@@ -1416,7 +1416,7 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
                     int iErrorNr = 0;
                     // The error number is read from reply parameter 32774. If that lookup throws,
                     // 0 is used.
-                    try{ iErrorNr = (int) settingSensorMessage.getParameterByID(32774).getParameterData8BitUnsigned();
+                    try{ iErrorNr = settingSensorMessage.getParameterByID(32774).getParameterData8BitUnsigned();
                     }catch(Exception ex){}
                     JOptionPane.showMessageDialog(this, Translation.get("error_errorreceived") + ": " + WiSensysFunctions.getErrorString(iErrorNr), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
                 } else {
