@@ -34,6 +34,7 @@ import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMeasurementScale;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.WiSensysProtocolBaudRate;
 import nl.solvotra.wisensys.protocol.WiSensysProtocolDataBits;
 import nl.solvotra.wisensys.protocol.WiSensysProtocolParity;
@@ -200,7 +201,7 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 					// Save the parameter
 					int resultCode = sendToBase(parameter);
 					// If sending parameters succeeded then update local value.
-					if (resultCode == 33) {
+					if (resultCode == WiSensysProtocol.WIS_GENERAL_CFM) {
 						iSavedOK++;
 						sensor.changeParameter((WiSensysParameter) parameter.clone());
 					}
@@ -791,8 +792,8 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 					if (!pNewParam.compareValues((WiSensysParameter) selectedSensor.getParameter(pNewParam.getParameterID()).clone())) {
 						settingSensorMessage = baseIO.setSensorSettingRequest(selectedSensor.getDeviceAddress(), pNewParam.getParameterID(), pNewParam.getParameterData());
 						// Check if we received a valid reply
-						if (settingSensorMessage == null || settingSensorMessage.getCommandID() != 33) {
-							if (settingSensorMessage != null && settingSensorMessage.getCommandID() == 32)
+						if (settingSensorMessage == null || settingSensorMessage.getCommandID() != WiSensysProtocol.WIS_GENERAL_CFM) {
+							if (settingSensorMessage != null && settingSensorMessage.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)
 								throw new Exception(Translation.format("couldnotsavesetting", new String[] { pNewParam.toString(), WiSensysFunctions.getErrorString(settingSensorMessage) }));
 							else
 								throw new Exception(Translation.format("couldnotsavesetting", new String[] { pNewParam.toString(), Translation.get("wrongornoresponse") }));
@@ -1410,13 +1411,13 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
         WiSensysMessage settingSensorMessage = baseIO.setSensorSettingRequest(sensor.getDeviceAddress(), pNewParam.getParameterID(), pNewParam.getParameterData());
         if (settingSensorMessage != null) {
             resultCode = settingSensorMessage.getCommandID();
-            if (resultCode != 33) {
-                if (settingSensorMessage.getCommandID() == 32) {
+            if (resultCode != WiSensysProtocol.WIS_GENERAL_CFM) {
+                if (settingSensorMessage.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
                     // Get the error number
                     int iErrorNr = 0;
                     // The error number is read from reply parameter 32774. If that lookup throws,
                     // 0 is used.
-                    try{ iErrorNr = settingSensorMessage.getParameterByID(32774).getParameterData8BitUnsigned();
+                    try{ iErrorNr = settingSensorMessage.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR).getParameterData8BitUnsigned();
                     }catch(Exception ex){}
                     JOptionPane.showMessageDialog(this, Translation.get("error_errorreceived") + ": " + WiSensysFunctions.getErrorString(iErrorNr), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
                 } else {
