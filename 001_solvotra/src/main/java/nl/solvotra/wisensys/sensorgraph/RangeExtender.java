@@ -350,13 +350,13 @@ public class RangeExtender implements GatewayDevice, WiSensysDevice, Comparable<
 										}
 									}
 									
-									settingReceived.isEditable(false);
+									settingReceived.setEditable(false);
 									break;
 								case 1:
-									settingReceived.isEditable(true);
+									settingReceived.setEditable(true);
 									break;
 								default:
-									settingReceived.isEditable(false);
+									settingReceived.setEditable(false);
 									break;
 							}
 							

@@ -419,7 +419,7 @@ public class WiSensysSetting implements Cloneable
 		return editable;
 	}
 
-	public void isEditable(boolean editable)
+	public void setEditable(boolean editable)
 	{
 		this.editable = editable;
 	}
