@@ -452,7 +452,7 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
     return hostAddressSet;
   }
 
-  public void isHostAddressSet(boolean bvalue)
+  public void setHostAddressSet(boolean bvalue)
   {
     hostAddressSet = bvalue;
   }
@@ -508,7 +508,7 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
 
     Debug.println("BASE: Trying to retrieve OAMP address", 0x2);
 
-    isHostAddressSet(false);
+    setHostAddressSet(false);
     
     DeviceAddress source = new DeviceAddress( 0, 
         135,

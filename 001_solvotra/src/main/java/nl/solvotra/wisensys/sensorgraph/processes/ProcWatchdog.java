@@ -272,7 +272,7 @@ public class ProcWatchdog implements Runnable
 			
 			// Cleared before the request, so the wait below only ends on the newly retrieved
 			// address.
-			hostDevice.isHostAddressSet( false );
+			hostDevice.setHostAddressSet( false );
 			
 			hostDevice.retrieveOAMPAddress();
 
