@@ -173,7 +173,7 @@ public class IOBoardAnalogChannel implements Cloneable {
 	 * Formats with pattern "#0.00", then turns a comma decimal separator into a point so
 	 * Double.parseDouble accepts it. For example, 1000 / 400 gives 2.50.
 	 */
-	public double setPrecision(double d) {
+	public double roundToTwoDecimals(double d) {
 		ValueFormatter vf = new ValueFormatter("#0.00");
 		return Double.parseDouble(vf.format(d).replaceAll(",", "\\."));
 	}
@@ -217,12 +217,12 @@ public class IOBoardAnalogChannel implements Cloneable {
 	}
 
 	public double valueToCurrent(int value) {
-		return setPrecision(value / 149.9981250234372);
+		return roundToTwoDecimals(value / 149.9981250234372);
 	}
 
 	public double valueToVoltage(int value) {
 		// 1000 gives 2.5; voltageToValue(2.5) gives 1000.
-		return setPrecision(value / 400.0);
+		return roundToTwoDecimals(value / 400.0);
 	}
 
 	public int voltageToValue(double voltage) {
