@@ -1149,7 +1149,7 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
         }
       } else {
         for (WiSensysSetting hostDeviceSetting: settingsClone) {
-          WiSensysUtilities.refreshSetting(this, hostDeviceSetting);
+          WiSensysUtilities.logSettingRefresh(this, hostDeviceSetting);
           
           if (job != null) {
               job.increaseValue();

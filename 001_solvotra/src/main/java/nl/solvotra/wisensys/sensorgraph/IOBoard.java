@@ -603,7 +603,7 @@ public class IOBoard implements WiSensysDevice, EventMessageSender {
                 for (WiSensysSetting setting : list)
                 {
                     // Refresh setting
-                    WiSensysUtilities.refreshSetting(this, setting);
+                    WiSensysUtilities.logSettingRefresh(this, setting);
 
                     if (j != null)
                     {

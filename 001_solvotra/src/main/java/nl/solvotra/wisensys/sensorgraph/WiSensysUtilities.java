@@ -78,17 +78,17 @@ public class WiSensysUtilities {
     }
 
     /**
-     * This function refreshes a base station setting.
+     * Writes a debug line saying that a base station setting is being refreshed. It sends and
+     * changes nothing.
      *
-     * @param base    The base to refresh the setting for.
-     * @param setting The setting to refresh.
+     * @param base    The base the setting belongs to.
+     * @param setting The setting being refreshed.
      */
-    public static void refreshSetting(HostDevice base, WiSensysSetting setting) {
+    public static void logSettingRefresh(HostDevice base, WiSensysSetting setting) {
         Debug.println(base + " - Refreshing base station setting: " + setting.toString(), 256);
     }
-    public static void refreshSetting(IOBoard base, WiSensysSetting setting) {
-        HostDevice base2 = base.getBase();
-        Debug.println(base2 + " - Refreshing base station setting: " + setting.toString(), 256);
+    public static void logSettingRefresh(IOBoard ioBoard, WiSensysSetting setting) {
+        Debug.println(ioBoard.getBase() + " - Refreshing base station setting: " + setting.toString(), 256);
     }
 
     /**
