@@ -25,6 +25,7 @@ import nl.solvotra.swing.JWTableScrollPane;
 import nl.solvotra.swing.MyJButtonCancel;
 import nl.solvotra.swing.MyJButtonSave;
 import nl.solvotra.translation.Translation;
+import nl.solvotra.wisensys.protocol.GeneralProtocol;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
@@ -517,10 +518,10 @@ public class PanelConfigurationBase extends JPanel implements ActionListener, Se
 					return false;
 				} else {
 					WiSensysSetting setting = (WiSensysSetting) this.vSettingsTable.get(rowIndex);
-					boolean onexConfigurator = (PanelConfigurationBase.this.base.getDeviceAddress().getDeviceType() == 138);
+					boolean isRangeExtender = (PanelConfigurationBase.this.base.getDeviceAddress().getDeviceType() == GeneralProtocol.DEVTYPE_WS_RANGE_EXTENDER);
 
 					// Setting 0 is read-only for device type 138
-					if (setting.getSettingID() == 0 && onexConfigurator) {
+					if (setting.getSettingID() == 0 && isRangeExtender) {
 						return false;
 					}
 
