@@ -725,14 +725,14 @@ public class PanelConfigurationSensorAll extends JPanel implements ActionListene
 								
 							default:
 								// Non-numeric input shows the invalid-value warning and changes nothing.
-								int v3;
-								try{v3 = Integer.valueOf(String.valueOf(value));}catch(NumberFormatException e){
+								int intValue;
+								try{intValue = Integer.valueOf(String.valueOf(value));}catch(NumberFormatException e){
 									JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(),Translation.get("sensorpanel_dialog_invalidvalue"),Translation.get("error"),JOptionPane.WARNING_MESSAGE,null);
 									break;
 								}
 
-								if(parameter.checkParameterValueIntegerLimits(v3)){
-									parameter.setParameterValueInt(v3);
+								if(parameter.checkParameterValueIntegerLimits(intValue)){
+									parameter.setParameterValueInt(intValue);
 								}else{
 									JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(),Translation.get("sensorpanel_dialog_invalidvalue"),Translation.get("error"),JOptionPane.WARNING_MESSAGE,null);
 								}
