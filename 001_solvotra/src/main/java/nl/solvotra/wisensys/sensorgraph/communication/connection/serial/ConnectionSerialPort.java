@@ -126,7 +126,7 @@ public abstract class ConnectionSerialPort extends Connection {
 	@SuppressWarnings("unchecked")
 	public static ArrayList<String> listSerialPorts() {
 		switch (ConnectionSerialPort.LIBRARY) {
-			case JSCC: return ConnectionSerialPort_JSCC.listSerialPorts();
+			case JSCC: return ConnectionSerialPort_JSSC.listSerialPorts();
 			case NRJAVASERIAL: return ConnectionSerialPort_NRJavaSerial.listSerialPorts();
 			default: return new ArrayList();
 		}
@@ -135,7 +135,7 @@ public abstract class ConnectionSerialPort extends Connection {
 	public static ConnectionSerialPort getSerialPort(String port, int baudrate, int databits, int parity, int stopbits) {
 		switch (ConnectionSerialPort.LIBRARY) {
 			case NRJAVASERIAL: return getSerialPort_NRJavaSerial(port, baudrate, databits, parity, stopbits);
-			case JSCC: return getSerialPort_JSCC(port, baudrate, databits, parity, stopbits);
+			case JSCC: return getSerialPort_JSSC(port, baudrate, databits, parity, stopbits);
 		}
 			
 		// Reached only when LIBRARY matches no case.
@@ -146,8 +146,8 @@ public abstract class ConnectionSerialPort extends Connection {
 		return new ConnectionSerialPort_NRJavaSerial(port, baudrate, databits, parity, stopbits);
 	}
 	
-	public static ConnectionSerialPort_JSCC getSerialPort_JSCC(String port, int baudrate, int databits, int parity, int stopbits) {
-		return new ConnectionSerialPort_JSCC(port, baudrate, databits, parity, stopbits);
+	public static ConnectionSerialPort_JSSC getSerialPort_JSSC(String port, int baudrate, int databits, int parity, int stopbits) {
+		return new ConnectionSerialPort_JSSC(port, baudrate, databits, parity, stopbits);
 	}
 	
 	public enum Library {

@@ -10,7 +10,7 @@ import nl.solvotra.wisensys.sensorgraph.communication.connection.CouldNotOpenCon
 /**
  * Serial connection built on the jssc library.
  */
-public class ConnectionSerialPort_JSCC extends ConnectionSerialPort {
+public class ConnectionSerialPort_JSSC extends ConnectionSerialPort {
     /**
      * Volatile so reader and writer threads see the port set or cleared by open and close.
      */
@@ -18,7 +18,7 @@ public class ConnectionSerialPort_JSCC extends ConnectionSerialPort {
 	
     
     
-	public ConnectionSerialPort_JSCC(String port, int baudrate, int databits, int parity, int stopbits) {
+	public ConnectionSerialPort_JSSC(String port, int baudrate, int databits, int parity, int stopbits) {
 		super(port, baudrate, databits, parity, stopbits);
 	}
 	
