@@ -1816,7 +1816,7 @@ public abstract class DB implements EventMessageSender {
 						break;
 						
 					case POSTGRESQL:
-						db = new DBProgreSQL();
+						db = new DBPostgreSQL();
 						break;
 						
 					default:

@@ -18,7 +18,7 @@ import org.postgresql.Driver;
  * PostgreSQL backend. It reads the same MYSQL* settings keys as the MySQL backend but uses
  * PostgreSQL defaults for the user and port.
  */
-public class DBProgreSQL extends DB
+public class DBPostgreSQL extends DB
 {
 	/**
 	 * The driver class is referenced directly, so it must be on the compile and runtime classpath.
@@ -26,7 +26,7 @@ public class DBProgreSQL extends DB
 	 */
 	public final static Class<?> DRIVER_CLIENT = Driver.class;
 	
-	public DBProgreSQL()
+	public DBPostgreSQL()
 	{
 		this.mode = 2;
 		
@@ -142,13 +142,13 @@ public class DBProgreSQL extends DB
 			{	
 				// Creating an instance forces class initialization, which registers the driver
 				// with DriverManager.
-				DBProgreSQL.DRIVER_CLIENT.newInstance();
-				Debug.println("DB: Loaded driver: " + DBProgreSQL.DRIVER_CLIENT, 768);
+				DBPostgreSQL.DRIVER_CLIENT.newInstance();
+				Debug.println("DB: Loaded driver: " + DBPostgreSQL.DRIVER_CLIENT, 768);
 			}
 			catch (Exception e)
 			{
 				proceed = false;
-				Debug.println("DB: Could not load driver: " + DBProgreSQL.DRIVER_CLIENT + " - " + e.getMessage(), 768);
+				Debug.println("DB: Could not load driver: " + DBPostgreSQL.DRIVER_CLIENT + " - " + e.getMessage(), 768);
 			}
 		}
 		
