@@ -101,14 +101,10 @@ public class DeviceTreeCellRenderer extends DefaultTreeCellRenderer implements T
 	 * Returns the connected icon for every status; status is not read.
 	 */
 	private Icon getAutoParingStatusIcon(WiSensysProtocol.DeviceUniqueStatus status) {
-		Icon icon = WiSensysIcon.WISENSYS_SENSOR_CONNECTED.getImageIcon();
-		return icon;
+		return WiSensysIcon.WISENSYS_SENSOR_CONNECTED.getImageIcon();
 	}
 
 	private Icon getAutopairngExtenderIcon(Object object) {
-		Icon icon = null;
-		icon =  WiSensysIcon.WISENSYS_RANGEEXTENDER.getImageIcon();
-		
-		return icon;
+		return WiSensysIcon.WISENSYS_RANGEEXTENDER.getImageIcon();
 	}
 }
