@@ -236,8 +236,8 @@ class SDLineBuffer
 			else
 			{				
 				// Try to check if it is a wrong sequence
-				Object beforeLastBoundrySequence;
-				Object lastBoundryTimestampe;
+				Integer beforeLastBoundrySequence;
+				Long lastBoundryTimestampe;
 				
 				// A sequence jump greater than 1 from the stored sequence records a gap running
 				// from the stored point to this line. Lookup failures are ignored.
@@ -246,8 +246,8 @@ class SDLineBuffer
 					beforeLastBoundrySequence = gapSequences.get(sensor.getDeviceAddress());
 					lastBoundryTimestampe = gapTimestampes.get(sensor.getDeviceAddress());
 					
-					if(beforeLastBoundrySequence != null && lastBoundryTimestampe != null && DataType.getDeltaSequence((Integer)beforeLastBoundrySequence, sequence) > 1)
-						this.gaps.put(sensor.getDeviceAddress(), new BoundryValues((Integer)beforeLastBoundrySequence, sequence, (Long)lastBoundryTimestampe, realtimeTimestamp));
+					if(beforeLastBoundrySequence != null && lastBoundryTimestampe != null && DataType.getDeltaSequence(beforeLastBoundrySequence, sequence) > 1)
+						this.gaps.put(sensor.getDeviceAddress(), new BoundryValues(beforeLastBoundrySequence, sequence, lastBoundryTimestampe, realtimeTimestamp));
 				}
 				catch(Exception e)
 				{
