@@ -26,7 +26,7 @@ public class SDI12MeasurementMap {
 	 */
 	public void setMapping(int position, char address, int index)
 	{
-		String a = Character.toString((char) address);
+		String a = Character.toString(address);
 		if (position < 0 || position >= this.length)
 		{
 			throw new IllegalArgumentException("The position must be between 0 and " + (length - 1));
