@@ -2,8 +2,8 @@ package nl.solvotra.wisensys.protocol;
 
 public class Miscellaneous {
     /* 32-bit sensor value */
-    public static final int SENS_VALUE_UNCONFIGURED_32 = (int)0x7FFFFFFF;
-    public static final int SENS_VALUE_INVALID_32 = (int)0x7FFFFFFE;
+    public static final int SENS_VALUE_UNCONFIGURED_32 = 0x7FFFFFFF;
+    public static final int SENS_VALUE_INVALID_32 = 0x7FFFFFFE;
 
     /* 16-bit sensor value */
     public static final int SENS_VALUE_UNCONFIGURED_16 = 0x7FFF;

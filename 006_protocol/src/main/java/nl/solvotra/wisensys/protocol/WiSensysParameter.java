@@ -266,12 +266,12 @@ public class WiSensysParameter implements Cloneable
 		switch(iParameterID)
 		{
 		case 6:
-	    	minLimit = (double) props.min_limit * (double) 0.01;
-	    	maxLimit = (double) props.max_limit * (double) 0.01;
+	    	minLimit = (double) props.min_limit * 0.01;
+	    	maxLimit = (double) props.max_limit * 0.01;
     		break;
     		default:
-    	    	minLimit = (double) props.min_limit * (double) scale;
-    	    	maxLimit = (double) props.max_limit * (double) scale;
+    	    	minLimit = (double) props.min_limit * scale;
+    	    	maxLimit = (double) props.max_limit * scale;
     	    	break;
 		}
 
@@ -345,7 +345,7 @@ public class WiSensysParameter implements Cloneable
 	    // The data array is copied so edits to the clone's bytes do not reach the original. The
 	    // properties object is still shared between the two, because Object.clone copies the
 	    // reference.
-	    clone.iParameterData = (int[]) iParameterData.clone();
+	    clone.iParameterData = iParameterData.clone();
 	    return clone;
 	}
 	catch (CloneNotSupportedException e)
