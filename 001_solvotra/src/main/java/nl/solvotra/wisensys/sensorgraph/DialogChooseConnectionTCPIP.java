@@ -314,7 +314,7 @@ public class DialogChooseConnectionTCPIP extends JWDialog
 			{
 				// If the lookup or the cast fails, the stack trace is printed and the text field
 				// is left unchanged.
-				BroadcastHostDevice hd = (BroadcastHostDevice) modelTCPIPBases.getData().get(selRow);
+				BroadcastHostDevice hd = modelTCPIPBases.getData().get(selRow);
 
 				if (hd != null)
 					tfTCPIPAddress.setText(hd.address.getHostAddress());

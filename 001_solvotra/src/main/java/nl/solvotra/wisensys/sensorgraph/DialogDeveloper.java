@@ -426,7 +426,7 @@ public class DialogDeveloper extends JFrame implements ActionListener, WindowLis
                 // window.
                 while (eventDialog != null) {
                     try {
-                        wsMsg = (WiSensysMessage) base.getDebugIOQueue().take();
+                        wsMsg = base.getDebugIOQueue().take();
                         if (wsMsg != null) {
                             // Command 41 is handled as a debug info confirm; every other message
                             // is echoed as a received row.

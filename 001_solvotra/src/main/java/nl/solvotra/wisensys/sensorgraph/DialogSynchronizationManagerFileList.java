@@ -154,7 +154,7 @@ public class DialogSynchronizationManagerFileList extends JWDialog implements Ac
 						// The table is sortable, so view rows must be mapped to model indices
 						// before indexing getData().
 						row = tableFiles.convertRowIndexToModel(row);
-						item = (SDFileListTableItem) modelFiles.getData().get(row);
+						item = modelFiles.getData().get(row);
 						
 						if (item != null) {
 							// One delete request is sent per file. A failed file does not stop the

@@ -271,7 +271,7 @@ class GetGuiStep extends AbstractStep implements StatusUpdateListener
       //check if device is already taken
       ArrayList<RealtimeSensor> sensors = base.getSensors();
       for(int pos=0; pos<sensors.size(); pos++) {
-          RealtimeSensor sensor = (RealtimeSensor) sensors.get(pos);
+          RealtimeSensor sensor = sensors.get(pos);
           if (sensor.getDeviceAddress().getDeviceID()==newNumber) { return false; }
       }
       // With a null table only the base's sensors are checked.

@@ -241,7 +241,7 @@ public class IOBoard implements WiSensysDevice, EventMessageSender {
         int i = 0;
 
         while (i < this.vSettings.size()) {
-            WiSensysSetting Setting = (WiSensysSetting) this.vSettings.get(i);
+            WiSensysSetting Setting = this.vSettings.get(i);
 
             if (Setting.getSettingID() == iSettingID) {
                 return Setting;

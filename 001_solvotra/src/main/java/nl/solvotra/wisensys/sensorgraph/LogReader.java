@@ -625,11 +625,11 @@ public class LogReader
                         {
                             // Test if an equation can project this raw value
                             double convertedValue = dataChannel.addLogValueToGraph(value.value, value.timestamp, 0L, false);
-                            fileWriter.write(stringEncloser + dataChannel.getValueFormatter().format((double) convertedValue).replace('.', decSeparator) + stringEncloser + colSeparator + stringEncloser + dataChannel.getEquation().getUnit() + stringEncloser + colSeparator);
+                            fileWriter.write(stringEncloser + dataChannel.getValueFormatter().format(convertedValue).replace('.', decSeparator) + stringEncloser + colSeparator + stringEncloser + dataChannel.getEquation().getUnit() + stringEncloser + colSeparator);
                         }
                         catch (final Exception exception)
                         {
-                            fileWriter.write(stringEncloser + dataChannel.getValueFormatter().format((double) value.value).replace('.', decSeparator) + stringEncloser + colSeparator + stringEncloser + dataChannel.getEquation().getUnit() + stringEncloser + colSeparator);
+                            fileWriter.write(stringEncloser + dataChannel.getValueFormatter().format(value.value).replace('.', decSeparator) + stringEncloser + colSeparator + stringEncloser + dataChannel.getEquation().getUnit() + stringEncloser + colSeparator);
                             exception.printStackTrace();
 
                         }
@@ -797,7 +797,7 @@ public class LogReader
                                 // Add deltas
                                 if (Settings.User.getBoolean(Settings.User.GRAPHANNOTATIONSDELTA.key, true))
                                 {
-                                    dataChannel.addDeltaAnnotation(dataChannel.getValueFormatter().format((double) (value - previousValue)), intervals.get(t + 1), value);
+                                    dataChannel.addDeltaAnnotation(dataChannel.getValueFormatter().format(value - previousValue), intervals.get(t + 1), value);
                                 }
                                 // Add user annotations
                                 if (Settings.User.getBoolean(Settings.User.GRAPHANNOTATIONSLOGUSER.key, true))

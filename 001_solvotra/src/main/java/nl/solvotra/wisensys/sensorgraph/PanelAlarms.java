@@ -463,7 +463,7 @@ public class PanelAlarms extends JPanel implements SensorGraphListener, MouseLis
 		// An index outside the list or a non-Alarm entry lands here and the edit is silently
 		// dropped.
 		try {
-			Alarm alarm = (Alarm) alarmsModel.getData().get(realrow);
+			Alarm alarm = alarmsModel.getData().get(realrow);
 			new DialogAlarmEdit(alarm);
 		} catch (Exception ex) {
 			return;

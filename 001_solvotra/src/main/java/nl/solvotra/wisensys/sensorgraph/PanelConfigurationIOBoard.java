@@ -1176,7 +1176,7 @@ public class PanelConfigurationIOBoard extends JPanel implements ActionListener,
 				vSettingsTable.clear();
 				
 				for (int i = 0; i < PanelConfigurationIOBoard.this.base.getIOBoard().getSettings().size(); i++) {
-					WiSensysSetting setting = (WiSensysSetting)PanelConfigurationIOBoard.this.base.getIOBoard().getSettings().get(i);
+					WiSensysSetting setting = PanelConfigurationIOBoard.this.base.getIOBoard().getSettings().get(i);
 					
 					if (setting.isVisible() || WiSensysParameter.bCalibrationEnabled)
 						vSettingsTable.add((WiSensysSetting)setting.clone());

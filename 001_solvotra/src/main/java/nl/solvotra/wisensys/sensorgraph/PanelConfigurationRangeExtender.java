@@ -638,7 +638,7 @@ public class PanelConfigurationRangeExtender extends JPanel implements ActionLis
 				// appear only while calibration is enabled.
 				for (int i = 0; rangeExtender != null && i < rangeExtender.getSettings().size(); i++)
 				{
-					s = (WiSensysSetting) rangeExtender.getSettings().get(i);
+					s = rangeExtender.getSettings().get(i);
 					isVisible = s.isVisible() || WiSensysParameter.bCalibrationEnabled;
 					if (isVisible)
 						vSettingsTable.add(s.clone());

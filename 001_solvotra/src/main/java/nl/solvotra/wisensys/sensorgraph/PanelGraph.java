@@ -322,7 +322,7 @@ public class PanelGraph extends JPanel
 		Long currentTimestamp = this.currentTimestamp;
 
 		if(currentTimestamp == null)
-			currentTimestamp = (long) currentTimeMillis;
+			currentTimestamp = currentTimeMillis;
 
 		Long nextTimestamp = currentTimestamp + (long) (g.getHistoryLength() * fraction);
 
@@ -333,7 +333,7 @@ public class PanelGraph extends JPanel
 		// now+800000, so the window ends at now and the mode is realtime.
 		if(nextTimestamp >= currentTimeMillis)
 		{
-			_finalTimestamp = (long) currentTimeMillis;
+			_finalTimestamp = currentTimeMillis;
 			setCurrentTimestamp(null);
 		}
 		else

@@ -335,7 +335,7 @@ public class RealtimeSensor extends Sensor {
 				else if (devtype == 12) channel = 2;
 
 				// Get the datachannel associated with the alarm
-				dc = (DataChannel) getDataType().getDataChannels().get(channel);
+				dc = getDataType().getDataChannels().get(channel);
 
 				// Loop through all alarms
 				for (int i = 0; i < dc.getAlarms().size(); i++) {
@@ -361,7 +361,7 @@ public class RealtimeSensor extends Sensor {
 				else if (devtype == 12) channel = 2;
 
 				// Default channel
-				dc = (DataChannel) getDataType().getDataChannels().get(channel);
+				dc = getDataType().getDataChannels().get(channel);
 
 				// Loop through all alarms
 				for (int i = 0; i < dc.getAlarms().size(); i++) {
@@ -384,7 +384,7 @@ public class RealtimeSensor extends Sensor {
 				if (devtype == 12) channel = 1;
 
 				// Default channel
-				dc = (DataChannel) getDataType().getDataChannels().get(channel);
+				dc = getDataType().getDataChannels().get(channel);
 
 				// Loop through all alarms
 				for (int i = 0; i < dc.getAlarms().size(); i++) {
@@ -407,7 +407,7 @@ public class RealtimeSensor extends Sensor {
 				if (devtype == 12) channel = 1;
 
 				// Default channel
-				dc = (DataChannel) getDataType().getDataChannels().get(channel);
+				dc = getDataType().getDataChannels().get(channel);
 
 				// Loop through all alarms
 				for (int i = 0; i < dc.getAlarms().size(); i++) {
@@ -426,7 +426,7 @@ public class RealtimeSensor extends Sensor {
 				channel = 0;
 
 				// Default channel
-				dc = (DataChannel) getDataType().getDataChannels().get(channel);
+				dc = getDataType().getDataChannels().get(channel);
 
 				// Loop through all alarms
 				for (int i = 0; i < dc.getAlarms().size(); i++) {
@@ -445,7 +445,7 @@ public class RealtimeSensor extends Sensor {
 				channel = 0;
 
 				// Default channel
-				dc = (DataChannel) getDataType().getDataChannels().get(channel);
+				dc = getDataType().getDataChannels().get(channel);
 
 				// Loop through all alarms
 				for (int i = 0; i < dc.getAlarms().size(); i++) {
@@ -461,7 +461,7 @@ public class RealtimeSensor extends Sensor {
 
 			case 32:
 				// Default channel 0
-				dc = (DataChannel) getDataType().getDataChannels().get(0);
+				dc = getDataType().getDataChannels().get(0);
 
 				// Loop through all alarms
 				for (int i = 0; i < dc.getAlarms().size(); i++) {
@@ -477,7 +477,7 @@ public class RealtimeSensor extends Sensor {
 
 			case 33:
 				// Default channel 0
-				dc = (DataChannel) getDataType().getDataChannels().get(0);
+				dc = getDataType().getDataChannels().get(0);
 
 				// Loop through all alarms
 				for (int i = 0; i < dc.getAlarms().size(); i++) {
@@ -496,7 +496,7 @@ public class RealtimeSensor extends Sensor {
 				channel = 0;
 
 				// Default channel
-				dc = (DataChannel) getDataType().getDataChannels().get(channel);
+				dc = getDataType().getDataChannels().get(channel);
 
 				// Loop through all alarms
 				for (int i = 0; i < dc.getAlarms().size(); i++) {
@@ -514,7 +514,7 @@ public class RealtimeSensor extends Sensor {
 				channel = 0;
 
 				// Default channel
-				dc = (DataChannel) getDataType().getDataChannels().get(channel);
+				dc = getDataType().getDataChannels().get(channel);
 
 				// Loop through all alarms
 				for (int i = 0; i < dc.getAlarms().size(); i++) {

@@ -77,7 +77,7 @@ public class SensorConversionFileManager {
 
 			for (int i = 0; i < listSensors.size(); i++) {
 
-				Element elementTemp = (Element) listSensors.get(i);
+				Element elementTemp = listSensors.get(i);
 
 				// An entry without one of these child elements throws, which aborts the whole load
 				// with false. Equations already applied from earlier entries stay in place.

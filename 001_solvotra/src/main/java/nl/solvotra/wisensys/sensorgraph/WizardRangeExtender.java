@@ -341,7 +341,7 @@ public class WizardRangeExtender implements WizardModelListener
                                 // This blocks for up to the LAN application timeout in
                                 // milliseconds. An interruption or any other exception counts as
                                 // no message.
-                                message = (WiSensysMessage) this.base.getPairQueue().poll(IOConfiguration.LAN.applicationTimeout, TimeUnit.MILLISECONDS);
+                                message = this.base.getPairQueue().poll(IOConfiguration.LAN.applicationTimeout, TimeUnit.MILLISECONDS);
                             }
                             catch (final Exception e)
                             {

@@ -35,7 +35,6 @@ import nl.solvotra.wisensys.sensorgraph.valuetype.ValueType;
 import org.jfree.chart.annotations.XYAnnotation;
 import org.jfree.chart.annotations.XYImageAnnotation;
 import org.jfree.chart.annotations.XYTextAnnotation;
-import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.AbstractRenderer;
 import org.jfree.chart.renderer.xy.XYItemRenderer;
 import org.jfree.data.general.SeriesException;
@@ -459,7 +458,7 @@ public class DataChannel {
 			if (graph != null) {
 				final int plotIndex = graph.getPlotIndex(this.getEquation().getUnit());
 
-				abstractRenderer = (AbstractRenderer) ((XYPlot) graph.getChart().getXYPlot()).getRenderer(plotIndex);
+				abstractRenderer = (AbstractRenderer) graph.getChart().getXYPlot().getRenderer(plotIndex);
 			}
 		}
 
@@ -1204,7 +1203,7 @@ public class DataChannel {
 			final int g = Settings.User.getInt(KEY_COLOR_GREEN + prefix, -1);
 			final int b = Settings.User.getInt(KEY_COLOR_BLUE + prefix, -1);
 
-			AppearanceLineWidth lineWidth = AppearanceLineWidth.getAppearanceLineWidth((float) Settings.User.getFloat(KEY_LINEWIDTH + prefix,
+			AppearanceLineWidth lineWidth = AppearanceLineWidth.getAppearanceLineWidth(Settings.User.getFloat(KEY_LINEWIDTH + prefix,
 					DEFAULT_STROKE_WIDTH));
 
 			AppearanceLineStyle lineStyle =

@@ -40,7 +40,7 @@ public class DataChannel_12_BytesStructure extends DataChannel {
 
 	public void setDataChannelStructure(
 			dataChannel12bytesStructure dataChannelStructure) {
-		this.dataChannelStructure = (dataChannel12bytesStructure) dataChannelStructure;
+		this.dataChannelStructure = dataChannelStructure;
 	}
 
 	public int getParamID() {

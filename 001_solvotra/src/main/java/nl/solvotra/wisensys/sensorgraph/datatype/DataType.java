@@ -646,7 +646,7 @@ public abstract class DataType {
 	 * @return Delta between the sequence numbers
 	 */
 	public static int getDeltaSequenceBothWays(int sequenceOlderLow, int sequenceLaterHigh) {
-		int half1 = (int) sequenceOlderLow;
+		int half1 = sequenceOlderLow;
 		int half2 = half1 + 32767;
 
 		int sequenceLater;

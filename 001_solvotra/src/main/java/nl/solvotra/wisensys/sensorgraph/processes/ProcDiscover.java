@@ -1205,7 +1205,7 @@ public class ProcDiscover implements Runnable {
 			try {
 				// The wait uses getRetries() as milliseconds, so the retry count set above also
 				// sets how long each call waits.
-				message = (WiSensysMessage) base.getPairQueue().poll(hostDeviceIO.getRetries(), TimeUnit.MILLISECONDS);
+				message = base.getPairQueue().poll(hostDeviceIO.getRetries(), TimeUnit.MILLISECONDS);
 			} catch (Exception ex) {
 				message = null;
 			}

@@ -1055,7 +1055,7 @@ public class ProcGeneral implements Runnable {
         while (generalProcess == thisThread) {
             try {
                 if (message == null) {
-                    message = (WiSensysMessage)base.getGeneralQueue().take();
+                    message = base.getGeneralQueue().take();
                 }
                 if (message != null) {
                     processMessage(message);

@@ -213,7 +213,7 @@ public class ProcMain implements Runnable {
 		while (this.mainProcess == thisProcess) {
 			try {
 				// Take a packet (automatically sleeps)
-				final DataLinkMessage packet = (DataLinkMessage) this.getBase().getRxQueue().take();
+				final DataLinkMessage packet = this.getBase().getRxQueue().take();
 
 				// take() blocks until a packet arrives.
 				if (packet != null) {

@@ -192,7 +192,7 @@ public class ProcSensorMessages implements Runnable {
 					WiSensysParameter rssiParam = message.getParameterByID(32846);
 					if (rssiParam != null) {
 						int rssi = rssiParam.getParameterData8BitUnsigned();
-						sensor.setRSSI((int) rssiParam.getParameterData8BitUnsigned());
+						sensor.setRSSI(rssiParam.getParameterData8BitUnsigned());
 						SensorGraph.SENSOR_EVENT_DISPATCHER.sensorRSSIValueChanged(sensor, sensor.getBase());
 						Debug.rssi(sensor, rssi);
 					} else {

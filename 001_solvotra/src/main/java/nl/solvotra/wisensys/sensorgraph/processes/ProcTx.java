@@ -48,7 +48,7 @@ public class ProcTx implements Runnable {
 		while (this.transmitProcess == thisProcess) {
 			try {
 				// Take a packet (automatically sleeps)
-				packet = (DataLinkMessage) this.base.getTxQueue().take();
+				packet = this.base.getTxQueue().take();
 
 				// take() blocks until a packet is queued. If the transmit throws a
 				// SocketException, the packet is dropped and the loop goes on.

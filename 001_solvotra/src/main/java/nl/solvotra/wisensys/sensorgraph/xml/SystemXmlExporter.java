@@ -348,8 +348,8 @@ public class SystemXmlExporter
     int scaleValue = 0;
     int offsetValue = 0;
     int[] data = parameter.getParameterData();
-    int rawXA = (int) (data[3] << 8) + data[2];
-    int rawOA = (int) (data[1] << 8) + data[0];
+    int rawXA = (data[3] << 8) + data[2];
+    int rawOA = (data[1] << 8) + data[0];
     if (rawXA > 0x7FFF)
     {
       rawXA = rawXA - 0x10000;

@@ -45,7 +45,7 @@ public class ProcHandler implements Runnable {
 			try {
 				// A timed poll instead of take() means the stop check at the loop head is reached
 				// at least once a second.
-				rxPacket = (DataLinkMessage) sensor.getRxQueue().poll(1000, TimeUnit.MILLISECONDS);
+				rxPacket = sensor.getRxQueue().poll(1000, TimeUnit.MILLISECONDS);
 				
 				if (rxPacket != null)
 				{

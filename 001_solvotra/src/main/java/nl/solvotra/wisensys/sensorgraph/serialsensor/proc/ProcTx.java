@@ -36,7 +36,7 @@ public class ProcTx implements Runnable {
 			try {
 				// take() blocks until a packet arrives, so stop() depends on the interrupt to wake
 				// it.
-				txPacket = (DataLinkMessage) sensor.getTxQueue().take();
+				txPacket = sensor.getTxQueue().take();
 				sensor.getConnection().transmitDataLinkPacket(txPacket);
 				Debug.println(txPacket.getDebugMessage(), 16416);
 			}
