@@ -35,6 +35,7 @@ import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.HexString;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 
 import org.jdesktop.swingx.decorator.ColorHighlighter;
@@ -344,17 +345,17 @@ public class DialogDeveloper extends JFrame implements ActionListener, WindowLis
 
         // Each field is printed only when all earlier ones were found, in the order 53251, 53252,
         // 53248, 53250, 53249, 53253; the chain stops at the first missing ID.
-        if ((wsParam = rxMessage.getParameterByID(53251)) != null) {
+        if ((wsParam = rxMessage.getParameterByID(WiSensysProtocol.WIS_IEI_DBG_QUEUE_NAME)) != null) {
             dbgMsg += String.format("%20s ", wsParam.getParameterDataString());
-            if ((wsParam = rxMessage.getParameterByID(53252)) != null) {
+            if ((wsParam = rxMessage.getParameterByID(WiSensysProtocol.WIS_IEI_DBG_QUEUE_SIZE)) != null) {
                 dbgMsg += String.format("S: %3d ", wsParam.getParameterData8BitUnsigned());
-                if ((wsParam = rxMessage.getParameterByID(53248)) != null) {
+                if ((wsParam = rxMessage.getParameterByID(WiSensysProtocol.WIS_IEI_DBG_QUEUE_CUR_WAITING)) != null) {
                     dbgMsg += String.format("C: %3d ", wsParam.getParameterData8BitUnsigned());
-                    if ((wsParam = rxMessage.getParameterByID(53250)) != null) {
+                    if ((wsParam = rxMessage.getParameterByID(WiSensysProtocol.WIS_IEI_DBG_QUEUE_MAX_WAITING)) != null) {
                         dbgMsg += String.format("M: %3d ", wsParam.getParameterData8BitUnsigned());
-                        if ((wsParam = rxMessage.getParameterByID(53249)) != null) {
+                        if ((wsParam = rxMessage.getParameterByID(WiSensysProtocol.WIS_IEI_DBG_QUEUE_FULL_ERRORS)) != null) {
                             dbgMsg += String.format("FE: %5d ", wsParam.getParameterData16BitUnsigned());
-                            if ((wsParam = rxMessage.getParameterByID(53253)) != null)
+                            if ((wsParam = rxMessage.getParameterByID(WiSensysProtocol.WIS_IEI_DBG_QUEUE_TOTAL_POSTED)) != null)
                                 dbgMsg += String.format("T: %d ", wsParam.getParameterData32BitUnsigned());
                         }
                     }
@@ -384,11 +385,11 @@ public class DialogDeveloper extends JFrame implements ActionListener, WindowLis
             DeviceAddress src = rxMessage.getDestinationDeviceAddress();	//Reply is sent from the original destination
             // The debug ID parameter is copied unchanged into the request, so the reply asks for
             // the same debug ID.
-            WiSensysParameter param = rxMessage.getParameterByID(32801);
+            WiSensysParameter param = rxMessage.getParameterByID(WiSensysProtocol.WIS_IEI_ID);
             //Log all debug packets to GUI application in 'developer console'.
             msgsTableModel.addDebugMsg(rxMessage);
             //Now take appropriate actions to handle packet.
-            WiSensysParameter lparam = rxMessage.getParameterByID(32775);
+            WiSensysParameter lparam = rxMessage.getParameterByID(WiSensysProtocol.WIS_IEI_MORE);
             if (lparam != null) {
                 //Respond with 'debug info request' message if needed.
                 if (lparam.getParameterData8BitUnsigned() != 0) {
@@ -830,7 +831,7 @@ public class DialogDeveloper extends JFrame implements ActionListener, WindowLis
         public void addDebugMsg(WiSensysMessage rxMessage) {
             Object[] tmp = new Object[6];
             String data = "";
-            WiSensysParameter param = rxMessage.getParameterByID(32801);
+            WiSensysParameter param = rxMessage.getParameterByID(WiSensysProtocol.WIS_IEI_ID);
 
             if (param != null) {
                 // The debug ID is shown in brackets; only debug ID 0 has a formatter, others are

@@ -24,6 +24,7 @@ import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.io.GeneralIO;
 
@@ -188,25 +189,25 @@ public class DialogEventConsole extends JFrame {
 			// Any reply other than command 37, including no reply, discards the events gathered so
 			// far and makes the method return null.
 			if (message != null && message.getCommandID() == 37) {
-				eventIndex = message.getParameterByID(32801);
-				eventID = message.getParameterByID(32812);
-				eventSeverity = message.getParameterByID(32793);
-				eventInfo = message.getParameterByID(32813);
-				timestampHigh = message.getParameterByID(32798);
-				timestampLow = message.getParameterByID(32797);
+				eventIndex = message.getParameterByID(WiSensysProtocol.WIS_IEI_ID);
+				eventID = message.getParameterByID(WiSensysProtocol.WIS_IEI_SOURCE_ID);
+				eventSeverity = message.getParameterByID(WiSensysProtocol.WIS_IEI_SEVERITY);
+				eventInfo = message.getParameterByID(WiSensysProtocol.WIS_IEI_EVENT_ID);
+				timestampHigh = message.getParameterByID(WiSensysProtocol.WIS_IEI_DATE);
+				timestampLow = message.getParameterByID(WiSensysProtocol.WIS_IEI_TIME);
 				// A reply lacking any of these four parameters ends the read but keeps the events
 				// already collected. The timestamps are not checked and may reach getTimestamp as
 				// null.
 				if (eventIndex != null && eventID != null && eventSeverity != null && eventInfo != null) {
-					index = message.getParameterByID(32801).getParameterData8BitUnsigned();
-					id = message.getParameterByID(32812).getParameterData16BitUnsigned();
-					severity = message.getParameterByID(32793).getParameterData8BitUnsigned();
-					info = message.getParameterByID(32813).getParameterData16BitUnsigned();
+					index = message.getParameterByID(WiSensysProtocol.WIS_IEI_ID).getParameterData8BitUnsigned();
+					id = message.getParameterByID(WiSensysProtocol.WIS_IEI_SOURCE_ID).getParameterData16BitUnsigned();
+					severity = message.getParameterByID(WiSensysProtocol.WIS_IEI_SEVERITY).getParameterData8BitUnsigned();
+					info = message.getParameterByID(WiSensysProtocol.WIS_IEI_EVENT_ID).getParameterData16BitUnsigned();
 					event = new WiSensysEvent(index, id, severity, info, WiSensysUtilities.getTimestamp(timestampHigh, timestampLow));
 					events.add(event);
 					// Only when this flag is present and true is another event requested, so a
 					// missing flag ends the read after the current event.
-					eventInfo = message.getParameterByID(32775);
+					eventInfo = message.getParameterByID(WiSensysProtocol.WIS_IEI_MORE);
 					if (eventInfo != null && eventInfo.getParameterValueBoolean()) {
 						continue;
 					} else {
@@ -287,7 +288,7 @@ public class DialogEventConsole extends JFrame {
 							if (answer != null && answer.getCommandID() == 33) {
 								JOptionPane.showMessageDialog(DialogEventConsole.this, Translation.get("operationsuccessful"), Translation.get("success"), JOptionPane.INFORMATION_MESSAGE);
 							} else if (answer != null && answer.getCommandID() == 32) {
-								tmpParam = answer.getParameterByID(32774);
+								tmpParam = answer.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR);
 								if (tmpParam != null) {
 									// The result code is read as signed 8-bit; when it is absent, code 0 is shown
 									// instead.

@@ -18,6 +18,7 @@ import net.miginfocom.swing.MigLayout;
 import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.sensorgraph.io.RadioIO;
 
 /**
@@ -175,7 +176,7 @@ public class DialogRadioRegisters extends JFrame {
             msg = radioIO.getRegisterRequest(i);
             // Only a reply with command 161 that carries parameter 32781 counts as a read.
             if (msg != null && msg.getCommandID() == 161) {
-                param = msg.getParameterByID(32781);
+                param = msg.getParameterByID(WiSensysProtocol.WIS_IEI_RADIO_REG_VALUE);
                 if (param != null) {
                     registerID = param.getParameterData16BitUnsigned();
                     // Low byte is the radio register ID, high byte its value. Example: 0x2A0D

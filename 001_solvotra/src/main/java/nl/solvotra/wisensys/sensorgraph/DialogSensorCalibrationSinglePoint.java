@@ -21,6 +21,7 @@ import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.sensorgraph.io.BaseIO;
 
 /**
@@ -203,7 +204,7 @@ public class DialogSensorCalibrationSinglePoint extends JWDialog
 					{
 						// The error code is read as unsigned 8-bit from parameter 32774. If it is
 						// missing or unreadable, code 0 is reported.
-						final WiSensysParameter par = response.getParameterByID(32774);
+						final WiSensysParameter par = response.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR);
 						error = par.getParameterData8BitUnsigned();
 					}
 					catch (Exception e)

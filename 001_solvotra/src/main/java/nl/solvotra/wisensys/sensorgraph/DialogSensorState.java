@@ -17,6 +17,7 @@ import nl.solvotra.swingx.JWTable;
 import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.io.BaseIO;
 
@@ -148,8 +149,8 @@ public class DialogSensorState extends JFrame
 		// null.
 		if (response != null && response.getCommandID() == 0xA9)
 		{
-			final WiSensysParameter par1 = response.getParameterByID(32844);
-			final WiSensysParameter par2 = response.getParameterByID(32816);
+			final WiSensysParameter par1 = response.getParameterByID(WiSensysProtocol.WIS_IEI_SENSOR_BROADCAST);
+			final WiSensysParameter par2 = response.getParameterByID(WiSensysProtocol.WIS_IEI_SENSOR_STATE);
 			
 			if (par1 != null)
 				devicestate = par1.getParameterValueBoolean();

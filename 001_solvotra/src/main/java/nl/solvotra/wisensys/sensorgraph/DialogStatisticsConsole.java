@@ -20,6 +20,7 @@ import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.io.GeneralIO;
 
@@ -165,7 +166,7 @@ public class DialogStatisticsConsole extends JFrame  {
 				}
 				
 				// check if the more bit was set in this response
-				param = msg.getParameterByID(32775);
+				param = msg.getParameterByID(WiSensysProtocol.WIS_IEI_MORE);
 				// Only a present parameter with a true value asks for another page. An absent or
 				// false parameter ends the loop.
 				if ((param == null) || (param != null && param.getParameterValueBoolean() == false)) {
@@ -238,7 +239,7 @@ public class DialogStatisticsConsole extends JFrame  {
 						showMessage(Translation.get("operationsuccessful"), Translation.get("success"), JOptionPane.INFORMATION_MESSAGE);
 					} else {
 						if ((msg != null) && (msg.getCommandID() == 32)) {
-							param = msg.getParameterByID(32774);
+							param = msg.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR);
 							
 							if (param != null) {
 								showMessage(Translation.format("operationfailerror", WiSensysFunctions.getErrorString(param.getParameterData8BitSigned())), Translation.get("error"), JOptionPane.ERROR_MESSAGE);

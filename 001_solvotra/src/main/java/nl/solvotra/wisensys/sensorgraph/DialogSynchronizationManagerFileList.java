@@ -23,6 +23,7 @@ import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.sensorgraph.io.IOBoardIO;
 
 /**
@@ -165,7 +166,7 @@ public class DialogSynchronizationManagerFileList extends JWDialog implements Ac
 								itemsToBeRemoved.add(item);
 							} else if ((msg != null) && (msg.getCommandID() == 32)) {
 								try {
-									param = msg.getParameterByID(32774);  
+									param = msg.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR);  
 									// If the parameter is missing, the exception is caught and
 									// replyErrorCode keeps its previous value. Only one error
 									// dialog appears after the loop, showing the last captured
@@ -237,15 +238,15 @@ public class DialogSynchronizationManagerFileList extends JWDialog implements Ac
 			if ((msg != null) && (msg.getCommandID() == 161)) {
 				// parse message and add it to correct list
 				// filename
-				paramFilename = msg.getParameterByID(32819);
+				paramFilename = msg.getParameterByID(WiSensysProtocol.WIS_IEI_FILE_NAME);
 				// file length
-				paramSize = msg.getParameterByID(32820);
+				paramSize = msg.getParameterByID(WiSensysProtocol.WIS_IEI_FILE_SIZE);
 				// last modified recording date
-				paramDate = msg.getParameterByID(32798);
+				paramDate = msg.getParameterByID(WiSensysProtocol.WIS_IEI_DATE);
 				// last modified recording time
-				paramTime = msg.getParameterByID(32797);
+				paramTime = msg.getParameterByID(WiSensysProtocol.WIS_IEI_TIME);
 				// file attributes
-				paramAttributes = msg.getParameterByID(32825);
+				paramAttributes = msg.getParameterByID(WiSensysProtocol.WIS_IEI_FILE_ATTRIBUTE);
 				
 				// is data consistant --> do all parameters exist
 				if ((paramFilename != null) && (paramSize != null) && (paramAttributes != null) && (paramDate != null) && (paramTime != null)) {
@@ -309,7 +310,7 @@ public class DialogSynchronizationManagerFileList extends JWDialog implements Ac
 				more = false;
 				
 				try {
-					param = msg.getParameterByID(32774);  
+					param = msg.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR);  
 					replyErrorCode = param.getParameterData8BitUnsigned();
 				} catch (Exception e) {
 					e.printStackTrace();

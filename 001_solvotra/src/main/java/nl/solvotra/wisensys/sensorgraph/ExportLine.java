@@ -5,6 +5,7 @@ import nl.solvotra.wisensys.protocol.HexString;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.io.BaseIO;
 import nl.solvotra.wisensys.sensorgraph.io.HostDeviceIO;
@@ -302,7 +303,7 @@ class ExportLine
 			try
 			{
 				// A missing or unreadable error parameter leaves e at 0.
-				e = m.getParameterByID(32774).getParameterData8BitUnsigned();
+				e = m.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR).getParameterData8BitUnsigned();
 			}
 			catch(Exception t)
 			{

@@ -13,6 +13,7 @@ import nl.solvotra.wisensys.protocol.WiSensysDeviceState;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.WiSensysSetting;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.eventhandler.status.StatusUpdate;
@@ -285,9 +286,9 @@ public class IOBoard implements WiSensysDevice, EventMessageSender {
         WiSensysMessage message = ioboardio.getModemInfoRequest();
 
         // Modem info is returned as "<type> <software version> <hardware version>"
-        if ((message != null) && (message.getCommandID() == 168) && (message.getParameterByID(32835) != null))
+        if ((message != null) && (message.getCommandID() == 168) && (message.getParameterByID(WiSensysProtocol.WIS_IEI_INFOSTRING) != null))
         {
-            String strModemInfo = message.getParameterByID(32835).getParameterDataString();
+            String strModemInfo = message.getParameterByID(WiSensysProtocol.WIS_IEI_INFOSTRING).getParameterDataString();
             // The reply is expected to hold at least three single-space-separated words, taken by
             // position; for example "A B C" gives type A, software B and hardware C.
             String[] modemParts = strModemInfo.split(" ");
@@ -387,10 +388,10 @@ public class IOBoard implements WiSensysDevice, EventMessageSender {
             if (oMessage != null)
             {
                 // Check whether we have received the expected message
-                if ((oMessage.getCommandID() == 40) && (oMessage.getParameterByID(32783) != null))
+                if ((oMessage.getCommandID() == 40) && (oMessage.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_DATA) != null))
                 {
                     // Set setting data
-                    oldsetting.setSettingData(oMessage.getParameterByID(32783).getParameterData());
+                    oldsetting.setSettingData(oMessage.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_DATA).getParameterData());
 
                     success = true;
                 }
@@ -517,7 +518,7 @@ public class IOBoard implements WiSensysDevice, EventMessageSender {
                     {
                         // The count is an unsigned 8-bit value, so at most 255 settings are
                         // requested (indices 0 to 254).
-                        int numberofsettings = oMessage.getParameterByID(32795).getParameterData8BitUnsigned();
+                        int numberofsettings = oMessage.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_NUM).getParameterData8BitUnsigned();
 
                         // Iterate through all settings
                         for (int i = 0; i < numberofsettings; i++) {
@@ -536,8 +537,8 @@ public class IOBoard implements WiSensysDevice, EventMessageSender {
                                 }
                                 else if (oMessage.getCommandID() == 39)
                                 {
-                                    pSettingID = oMessage.getParameterByID(32785);
-                                    pSettingData = oMessage.getParameterByID(32783);
+                                    pSettingID = oMessage.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_ID);
+                                    pSettingData = oMessage.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_DATA);
 
                                     if ((pSettingID != null) && (pSettingData != null))
                                     {
@@ -656,7 +657,7 @@ public class IOBoard implements WiSensysDevice, EventMessageSender {
             {
                 // The status is a signed 8-bit value, so a device status of -1 reads the same as
                 // no answer or an unexpected reply.
-                status = response.getParameterByID(32821).getParameterData8BitSigned();
+                status = response.getParameterByID(WiSensysProtocol.WIS_IEI_CARD_STATUS).getParameterData8BitSigned();
             }
         }
 

@@ -15,6 +15,7 @@ import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.sensorgraph.io.IOBoardIO;
 
 public class LogRetrieverSD extends LogRetriever {
@@ -77,7 +78,7 @@ public class LogRetrieverSD extends LogRetriever {
 		while(elements.hasMoreElements()) {
 			WiSensysMessage entry = elements.nextElement();
 			if(entry != null) {
-				fileNameParam = entry.getParameterByID(32819);	//File name
+				fileNameParam = entry.getParameterByID(WiSensysProtocol.WIS_IEI_FILE_NAME);	//File name
 				if(fileNameParam != null) {
 					String searchedFileName = fileNameParam.getParameterDataString();
 					if(searchedFileName.toLowerCase().contains(".csv")
@@ -101,7 +102,7 @@ public class LogRetrieverSD extends LogRetriever {
 			// null reply ends the search.
 			fileInfo = ioBoardIO.findFileRequest(true);
 			while(fileInfo != null) {
-				fileNameParam = fileInfo.getParameterByID(32819);	//File name
+				fileNameParam = fileInfo.getParameterByID(WiSensysProtocol.WIS_IEI_FILE_NAME);	//File name
 				if(fileNameParam == null) {
 					// A listed entry without a file-name parameter ends the whole search with no
 					// result.
@@ -315,7 +316,7 @@ public class LogRetrieverSD extends LogRetriever {
 			// 0x20 is the error reply.
 			if(recvMessage.getCommandID() == 0x20) {
 				//Received error message
-				WiSensysParameter param = recvMessage.getParameterByID(32774);	//Error code
+				WiSensysParameter param = recvMessage.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR);	//Error code
 				final int errorcode = param.getParameterData8BitSigned();
 
 				//Close file writer
@@ -336,7 +337,7 @@ public class LogRetrieverSD extends LogRetriever {
 			reply = null;
 			//Grab the info
 			try {
-				reply = recvMessage.getParameterByID(32824).getParameterDataString(true);	//Log data
+				reply = recvMessage.getParameterByID(WiSensysProtocol.WIS_IEI_DATA).getParameterDataString(true);	//Log data
 			} catch (Exception e) {
 				//Errors++ on an unfinished file, and only try if errors does not reach maxErrors
 				if(pos < fileSize && errors < maxErrors) {
@@ -366,7 +367,7 @@ public class LogRetrieverSD extends LogRetriever {
 				break;
 			}
 			
-			WiSensysParameter offsetParam = recvMessage.getParameterByID(32822);	//File offset
+			WiSensysParameter offsetParam = recvMessage.getParameterByID(WiSensysProtocol.WIS_IEI_OFFSET);	//File offset
 			
 			//Check the retrieved offset when the base station sends it
 			if(offsetParam == null) {
@@ -477,7 +478,7 @@ public class LogRetrieverSD extends LogRetriever {
 			// listing for the current day and all later days.
 			if(fileInfo != null && fileInfo.getCommandID() == 32) {
 				//An error occurred, fall back to the other method
-				if(fileInfo.getParameterByID(32774).getParameterData8BitUnsigned() == 2) {
+				if(fileInfo.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR).getParameterData8BitUnsigned() == 2) {
 					searchFileInfoByList = true;
 				}
 			}
@@ -493,7 +494,7 @@ public class LogRetrieverSD extends LogRetriever {
 		}
 		
 		if(fileInfo != null) {
-			fileNameParam = fileInfo.getParameterByID(32819);	//File name
+			fileNameParam = fileInfo.getParameterByID(WiSensysProtocol.WIS_IEI_FILE_NAME);	//File name
 			String base1Name = fileNameParam.getParameterDataString();
 			Debug.println("SD-SYNC: Found file " + base1Name + " on base station: " + this.base, 256);
 			File localFile = matchLocalFile(base1Name);
@@ -519,7 +520,7 @@ public class LogRetrieverSD extends LogRetriever {
 					Debug.println("SD-SYNC: File beginnings match, resuming from offset " + localFile.length() + ".", 256);
 				}
 				
-				fileSize = fileInfo.getParameterByID(32820).getParameterData32BitUnsigned();	//File size
+				fileSize = fileInfo.getParameterByID(WiSensysProtocol.WIS_IEI_FILE_SIZE).getParameterData32BitUnsigned();	//File size
 				Debug.println("SD-SYNC: Remote file size: " + fileSize + " from base station: " + this.base, 256);
 				Debug.println("SD-SYNC: Local file size: " + localFile.length() + " from base station: " + this.base, 256);
 				
@@ -580,7 +581,7 @@ public class LogRetrieverSD extends LogRetriever {
 			throw new Exception(Translation.get("error") + ": could not retrieve storage status.");
 		}
 		
-		status = sdStatusInfo.getParameterByID(32821).getParameterData8BitSigned();	//Storage status
+		status = sdStatusInfo.getParameterByID(WiSensysProtocol.WIS_IEI_CARD_STATUS).getParameterData8BitSigned();	//Storage status
 		
 		//Determine state based on flags
 		if((status & 1) != 1) {
@@ -696,7 +697,7 @@ public class LogRetrieverSD extends LogRetriever {
 			if(recvMessage != null && recvMessage.getCommandID() == 163) {	//File data reply
 				try {
 					//If reply, append the data we got to the builder
-					String msgData = recvMessage.getParameterByID(32824).getParameterDataString();
+					String msgData = recvMessage.getParameterByID(WiSensysProtocol.WIS_IEI_DATA).getParameterDataString();
 					//Only append the part that we want
 					builder.append(msgData.substring(0, builder.length() + msgData.length() > max ? max - builder.length() : msgData.length()));
 				} catch(Exception e) {

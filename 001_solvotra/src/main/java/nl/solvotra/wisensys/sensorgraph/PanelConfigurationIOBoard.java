@@ -28,6 +28,7 @@ import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.WiSensysProtocolBaudRate;
 import nl.solvotra.wisensys.protocol.WiSensysProtocolDuplexMode;
 import nl.solvotra.wisensys.protocol.WiSensysProtocolParity;
@@ -407,7 +408,7 @@ public class PanelConfigurationIOBoard extends JPanel implements ActionListener,
 		if (request != null) {
 			//get from request
 			try {
-				WiSensysParameter parameter = request.getParameterByID(32840);
+				WiSensysParameter parameter = request.getParameterByID(WiSensysProtocol.WIS_IEI_ETH_NETWORK_STATE);
 				
 				if (parameter != null)
 					networkState = getNetworkStateString(parameter.getParameterData8BitUnsigned());
@@ -416,7 +417,7 @@ public class PanelConfigurationIOBoard extends JPanel implements ActionListener,
 			}
 			
 			try {
-				WiSensysParameter parameter = request.getParameterByID(32838);
+				WiSensysParameter parameter = request.getParameterByID(WiSensysProtocol.WIS_IEI_IP_HOST_ADDRESS);
 				
 				if (parameter != null)
 					hostAddress = parameter.getIPValue();
@@ -425,7 +426,7 @@ public class PanelConfigurationIOBoard extends JPanel implements ActionListener,
 			}
 
 			try {
-				WiSensysParameter parameter = request.getParameterByID(32839);
+				WiSensysParameter parameter = request.getParameterByID(WiSensysProtocol.WIS_IEI_IP_NETMASK);
 				
 				if (parameter != null)
 					netmask = parameter.getIPValue();
@@ -434,7 +435,7 @@ public class PanelConfigurationIOBoard extends JPanel implements ActionListener,
 			}
 
 			try {
-				WiSensysParameter parameter = request.getParameterByID(32837);
+				WiSensysParameter parameter = request.getParameterByID(WiSensysProtocol.WIS_IEI_IP_DEFAULT_ROUTER);
 				
 				if (parameter != null)
 					defaultRouter = parameter.getIPValue();
@@ -443,7 +444,7 @@ public class PanelConfigurationIOBoard extends JPanel implements ActionListener,
 			}
 			
 			try {
-				WiSensysParameter parameter = request.getParameterByID(32836);
+				WiSensysParameter parameter = request.getParameterByID(WiSensysProtocol.WIS_IEI_IP_DNS);
 				
 				if (parameter != null)
 					dns = parameter.getIPValue();

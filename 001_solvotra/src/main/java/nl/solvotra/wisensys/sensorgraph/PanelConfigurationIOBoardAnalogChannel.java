@@ -28,6 +28,7 @@ import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.datachannel.DataChannel;
 import nl.solvotra.wisensys.sensorgraph.io.IOBoardIO;
@@ -458,12 +459,12 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 		tfMinOutputA.setText(String.valueOf(0d));
 		tfMaxOutputV.setText(String.valueOf(0d));
 		tfMaxOutputA.setText(String.valueOf(0d));
-		tfTestV.setText(String.valueOf(analogChannel.valueToVoltage(getParameterByID(32817).getParameterData16BitSigned())));
-		tfTestA.setText(String.valueOf(analogChannel.valueToCurrent(getParameterByID(32817).getParameterData16BitSigned())));
-		tfTestNative.setText(String.valueOf(getParameterByID(32817).getParameterData16BitSigned()));
+		tfTestV.setText(String.valueOf(analogChannel.valueToVoltage(getParameterByID(WiSensysProtocol.WIS_IEI_DAC_TEST_VALUE).getParameterData16BitSigned())));
+		tfTestA.setText(String.valueOf(analogChannel.valueToCurrent(getParameterByID(WiSensysProtocol.WIS_IEI_DAC_TEST_VALUE).getParameterData16BitSigned())));
+		tfTestNative.setText(String.valueOf(getParameterByID(WiSensysProtocol.WIS_IEI_DAC_TEST_VALUE).getParameterData16BitSigned()));
 		
-		tfErrorV.setText(String.valueOf(analogChannel.valueToVoltage(getParameterByID(32810).getParameterData16BitSigned())));
-		tfErrorA.setText(String.valueOf(analogChannel.valueToCurrent(getParameterByID(32810).getParameterData16BitSigned())));
+		tfErrorV.setText(String.valueOf(analogChannel.valueToVoltage(getParameterByID(WiSensysProtocol.WIS_IEI_DAC_ERROR_VALUE).getParameterData16BitSigned())));
+		tfErrorA.setText(String.valueOf(analogChannel.valueToCurrent(getParameterByID(WiSensysProtocol.WIS_IEI_DAC_ERROR_VALUE).getParameterData16BitSigned())));
 
 		Object selectedItem = cbDataChannel.getSelectedItem();
 		if(selectedItem != null && selectedItem instanceof DataChannel)
@@ -472,19 +473,19 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 			// 32-bit boards keep the mapping range in 32829/32828, other boards in 32806/32805.
 			if(analogChannel.is32bit() == true)
 			{
-				tfMinInput.setText(String.valueOf(nativeToMapped(getParameterByID(32829).getParameterValueInt(), channel)));
-				tfMaxInput.setText(String.valueOf(nativeToMapped(getParameterByID(32828).getParameterValueInt(), channel)));
+				tfMinInput.setText(String.valueOf(nativeToMapped(getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MIN_32).getParameterValueInt(), channel)));
+				tfMaxInput.setText(String.valueOf(nativeToMapped(getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MAX_32).getParameterValueInt(), channel)));
 			}
 			else
 			{
-				tfMinInput.setText(String.valueOf(nativeToMapped(getParameterByID(32806).getParameterValueInt(), channel)));
-				tfMaxInput.setText(String.valueOf(nativeToMapped(getParameterByID(32805).getParameterValueInt(), channel)));
+				tfMinInput.setText(String.valueOf(nativeToMapped(getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MIN).getParameterValueInt(), channel)));
+				tfMaxInput.setText(String.valueOf(nativeToMapped(getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MAX).getParameterValueInt(), channel)));
 			}
 			
-			tfMinOutputV.setText(String.valueOf(analogChannel.valueToVoltage(getParameterByID(32804).getParameterData16BitSigned())));
-			tfMinOutputA.setText(String.valueOf(analogChannel.valueToCurrent(getParameterByID(32804).getParameterData16BitSigned())));
-			tfMaxOutputV.setText(String.valueOf(analogChannel.valueToVoltage(getParameterByID(32803).getParameterData16BitSigned())));
-			tfMaxOutputA.setText(String.valueOf(analogChannel.valueToCurrent(getParameterByID(32803).getParameterData16BitSigned())));
+			tfMinOutputV.setText(String.valueOf(analogChannel.valueToVoltage(getParameterByID(WiSensysProtocol.WIS_IEI_DAC_VALUE_MIN).getParameterData16BitSigned())));
+			tfMinOutputA.setText(String.valueOf(analogChannel.valueToCurrent(getParameterByID(WiSensysProtocol.WIS_IEI_DAC_VALUE_MIN).getParameterData16BitSigned())));
+			tfMaxOutputV.setText(String.valueOf(analogChannel.valueToVoltage(getParameterByID(WiSensysProtocol.WIS_IEI_DAC_VALUE_MAX).getParameterData16BitSigned())));
+			tfMaxOutputA.setText(String.valueOf(analogChannel.valueToCurrent(getParameterByID(WiSensysProtocol.WIS_IEI_DAC_VALUE_MAX).getParameterData16BitSigned())));
 			
 			tfMinInput.setEnabled(true);
 			tfMaxInput.setEnabled(true);
@@ -579,7 +580,7 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 		
 		try
 		{
-			WiSensysParameter param = analogChannel.getParameterByID(32768);
+			WiSensysParameter param = analogChannel.getParameterByID(WiSensysProtocol.WIS_IEI_ADDRESS_SHORT);
 			DeviceAddress assignedRSAddress = param.getParameterDataDeviceAddress();
 			
 			ArrayList<RealtimeSensor> sensors = new ArrayList<RealtimeSensor>(analogChannel.getIOBoard().getBase().getSensors());
@@ -629,7 +630,7 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 		{
 			// The stored index in 32811 picks the matching data channel of the selected sensor. If
 			// several match, the last one stays selected.
-			WiSensysParameter param = getParameterByID(32811);
+			WiSensysParameter param = getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_DATA_IDX);
 			index = param.getParameterData8BitUnsigned();
 			
 			Object selectedItem = cbSensor.getSelectedItem();
@@ -867,10 +868,10 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 				// These fixed parameters come from the channel itself, not from the table rows.
 				// They are what the text field verifiers write into, and they are sent on every
 				// save, changed or not.
-				WiSensysParameter paramMaxOutputV = analogChannel.getParameterByID(32803);
-				WiSensysParameter paramMinOutputV = analogChannel.getParameterByID(32804);
-				WiSensysParameter paramTestValueV = analogChannel.getParameterByID(32817);
-				WiSensysParameter paramErrorValueV = analogChannel.getParameterByID(32810);
+				WiSensysParameter paramMaxOutputV = analogChannel.getParameterByID(WiSensysProtocol.WIS_IEI_DAC_VALUE_MAX);
+				WiSensysParameter paramMinOutputV = analogChannel.getParameterByID(WiSensysProtocol.WIS_IEI_DAC_VALUE_MIN);
+				WiSensysParameter paramTestValueV = analogChannel.getParameterByID(WiSensysProtocol.WIS_IEI_DAC_TEST_VALUE);
+				WiSensysParameter paramErrorValueV = analogChannel.getParameterByID(WiSensysProtocol.WIS_IEI_DAC_ERROR_VALUE);
 				
 				io = new IOBoardIO(host.getParameterQueue(), 5, host.getHostDeviceAddress(), host.getBaseDeviceAddress(), host);
 				
@@ -878,13 +879,13 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 				WiSensysParameter paramMapAMin, paramMapAMax;
 				if(analogChannel.is32bit() == true)
 				{
-					paramMapAMax = analogChannel.getParameterByID(32828);
-					paramMapAMin = analogChannel.getParameterByID(32829);
+					paramMapAMax = analogChannel.getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MAX_32);
+					paramMapAMin = analogChannel.getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MIN_32);
 				}
 				else
 				{
-					paramMapAMax = analogChannel.getParameterByID(32805);
-					paramMapAMin = analogChannel.getParameterByID(32806);
+					paramMapAMax = analogChannel.getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MAX);
+					paramMapAMin = analogChannel.getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MIN);
 				}
 				
 				
@@ -1170,37 +1171,37 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 	    	{
 	    		// A decimal comma is accepted by turning it into a dot, so "1,5" is read as 1.5.
 	    		tfMinOutputV.setText(tfMinOutputV.getText().replace(",", "."));
-	    		getParameterByID(32804).setParameterValueInt(analogChannel.voltageToValue(Double.parseDouble(tfMinOutputV.getText())));
+	    		getParameterByID(WiSensysProtocol.WIS_IEI_DAC_VALUE_MIN).setParameterValueInt(analogChannel.voltageToValue(Double.parseDouble(tfMinOutputV.getText())));
 	    		inputFieldsChanged();
 	    	}
 	    	else if(input == tfMaxOutputV)
 	    	{
 	    		tfMaxOutputV.setText(tfMaxOutputV.getText().replace(",", "."));
-	    		getParameterByID(32803).setParameterValueInt(analogChannel.voltageToValue(Double.parseDouble(tfMaxOutputV.getText())));
+	    		getParameterByID(WiSensysProtocol.WIS_IEI_DAC_VALUE_MAX).setParameterValueInt(analogChannel.voltageToValue(Double.parseDouble(tfMaxOutputV.getText())));
 	    		inputFieldsChanged();
 	    	}
 	    	else if(input == tfMinOutputA)
 	    	{
 	    		tfMinOutputA.setText(tfMinOutputA.getText().replace(",", "."));
-	    		getParameterByID(32804).setParameterValueInt(analogChannel.currentToValue(Double.parseDouble(tfMinOutputA.getText())));
+	    		getParameterByID(WiSensysProtocol.WIS_IEI_DAC_VALUE_MIN).setParameterValueInt(analogChannel.currentToValue(Double.parseDouble(tfMinOutputA.getText())));
 	    		inputFieldsChanged();
 	    	}
 	    	else if(input == tfMaxOutputA)
 	    	{
 	    		tfMaxOutputA.setText(tfMaxOutputA.getText().replace(",", "."));
-	    		getParameterByID(32803).setParameterValueInt(analogChannel.currentToValue(Double.parseDouble(tfMaxOutputA.getText())));
+	    		getParameterByID(WiSensysProtocol.WIS_IEI_DAC_VALUE_MAX).setParameterValueInt(analogChannel.currentToValue(Double.parseDouble(tfMaxOutputA.getText())));
 	    		inputFieldsChanged();
 	    	}
 	    	else if(input == tfTestV)
 	    	{
 	    		tfTestV.setText(tfTestV.getText().replace(",", "."));
-	    		getParameterByID(32817).setParameterValueInt(analogChannel.voltageToValue(Double.parseDouble(tfTestV.getText())));
+	    		getParameterByID(WiSensysProtocol.WIS_IEI_DAC_TEST_VALUE).setParameterValueInt(analogChannel.voltageToValue(Double.parseDouble(tfTestV.getText())));
 	    		inputFieldsChanged();
 	    	}
 	    	else if(input == tfTestA)
 	    	{
 	    		tfTestA.setText(tfTestA.getText().replace(",", "."));
-	    		getParameterByID(32817).setParameterValueInt(analogChannel.currentToValue(Double.parseDouble(tfTestA.getText())));
+	    		getParameterByID(WiSensysProtocol.WIS_IEI_DAC_TEST_VALUE).setParameterValueInt(analogChannel.currentToValue(Double.parseDouble(tfTestA.getText())));
 	    		inputFieldsChanged();
 	    	}
 	    	else if(input == tfTestNative)
@@ -1209,19 +1210,19 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 	    		// becomes 1024. The result is passed through checkDACValue before it is stored.
 	    		tfTestNative.setText(tfTestNative.getText().replace(",", ""));
 	    		tfTestNative.setText(tfTestNative.getText().replace(".", ""));
-	    		getParameterByID(32817).setParameterValueInt(analogChannel.checkDACValue(Integer.parseInt(tfTestNative.getText())));
+	    		getParameterByID(WiSensysProtocol.WIS_IEI_DAC_TEST_VALUE).setParameterValueInt(analogChannel.checkDACValue(Integer.parseInt(tfTestNative.getText())));
 	    		inputFieldsChanged();
 	    	}
 	    	else if(input == tfErrorV)
 	    	{
 	    		tfErrorV.setText(tfErrorV.getText().replace(",", "."));
-	    		getParameterByID(32810).setParameterValueInt(analogChannel.voltageToValue(Double.parseDouble(tfErrorV.getText())));
+	    		getParameterByID(WiSensysProtocol.WIS_IEI_DAC_ERROR_VALUE).setParameterValueInt(analogChannel.voltageToValue(Double.parseDouble(tfErrorV.getText())));
 	    		inputFieldsChanged();
 	    	}
 	    	else if(input == tfErrorA)
 	    	{
 	    		tfErrorA.setText(tfErrorA.getText().replace(",", "."));
-	    		getParameterByID(32810).setParameterValueInt(analogChannel.currentToValue(Double.parseDouble(tfErrorA.getText())));
+	    		getParameterByID(WiSensysProtocol.WIS_IEI_DAC_ERROR_VALUE).setParameterValueInt(analogChannel.currentToValue(Double.parseDouble(tfErrorA.getText())));
 	    		inputFieldsChanged();
 	    	}
 	    	
@@ -1257,14 +1258,14 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 	    		
 		    	if(analogChannel.is32bit() == true)
 				{
-		    		param = getParameterByID(32828);
+		    		param = getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MAX_32);
 		    		tfMaxInput.setText(tfMaxInput.getText().replace(",", "."));
 					param.setParameterValueInt(mappedToNative(mapped, channel));
 		    		inputFieldsChanged();
 				}
 				else
 				{
-					param = getParameterByID(32805);
+					param = getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MAX);
 	    			tfMaxInput.setText(tfMaxInput.getText().replace(",", "."));
 	    			param.setParameterValueInt(mappedToNative(mapped, channel));
 		    		inputFieldsChanged();
@@ -1276,14 +1277,14 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 	    		
 	    		if(analogChannel.is32bit() == true)
 	    		{
-	    			param = getParameterByID(32829);
+	    			param = getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MIN_32);
 	    			tfMinInput.setText(tfMinInput.getText().replace(",", "."));
 	    			param.setParameterValueInt(mappedToNative(mapped, channel));
 	    			inputFieldsChanged();
 	    		}
 	    		else
 	    		{
-	    			param = getParameterByID(32806);
+	    			param = getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MIN);
 	    			tfMinInput.setText(tfMinInput.getText().replace(",", "."));
 	    			param.setParameterValueInt(mappedToNative(mapped, channel));
 	    			inputFieldsChanged();

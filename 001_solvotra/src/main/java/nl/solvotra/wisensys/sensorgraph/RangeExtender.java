@@ -274,7 +274,7 @@ public class RangeExtender implements GatewayDevice, WiSensysDevice, Comparable<
 		
 		if (sensorSettingsMessage != null) {
 			if (sensorSettingsMessage.getCommandID() == 160) {
-				value = sensorSettingsMessage.getParameterByID(32783);
+				value = sensorSettingsMessage.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_DATA);
 				(existingSetting).setSettingData(value.getParameterData());
 				
 				success = true;
@@ -310,10 +310,10 @@ public class RangeExtender implements GatewayDevice, WiSensysDevice, Comparable<
 			HostDeviceIO hostDeviceIO = HostDeviceIO.createHostDeviceIO(parameterQueue, commandMode, this.getRootBasestation().getHostDeviceAddress(), this.getRootBasestation().getBaseDeviceAddress(), this.getRootBasestation());
 			WiSensysMessage sensorSettingsMessage = hostDeviceIO.getNumberOfDeviceSettingsRequest(this.getDeviceAddress());
 			
-			if (sensorSettingsMessage != null && sensorSettingsMessage.getParameterByID(32795) != null) {
+			if (sensorSettingsMessage != null && sensorSettingsMessage.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_NUM) != null) {
 				// The count is an unsigned 8-bit value, so at most 255 settings are requested,
 				// each by its index.
-				settingCount = (sensorSettingsMessage.getParameterByID(32795)).getParameterData8BitUnsigned();
+				settingCount = (sensorSettingsMessage.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_NUM)).getParameterData8BitUnsigned();
 				
 				for (int i = 0; i < settingCount; i++) {
 					sensorSettingsMessage = hostDeviceIO.getSensorSettingNumberRequest(i, this.getDeviceAddress());
@@ -321,8 +321,8 @@ public class RangeExtender implements GatewayDevice, WiSensysDevice, Comparable<
 					// A reply of 164 carries the setting ID in parameter 32785 and its data in
 					// parameter 32783.
 					if (sensorSettingsMessage != null && sensorSettingsMessage.getCommandID() == 164) {
-						WiSensysParameter deviceSettingIDParameter = sensorSettingsMessage.getParameterByID(32785);
-						WiSensysParameter deviceSettingData = sensorSettingsMessage.getParameterByID(32783);
+						WiSensysParameter deviceSettingIDParameter = sensorSettingsMessage.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_ID);
+						WiSensysParameter deviceSettingData = sensorSettingsMessage.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_DATA);
 						
 						if (deviceSettingIDParameter != null && deviceSettingData != null) {
 							settingReceived = new WiSensysSetting(deviceSettingIDParameter.getParameterData16BitSigned(), deviceSettingData.getParameterData());
@@ -341,10 +341,10 @@ public class RangeExtender implements GatewayDevice, WiSensysDevice, Comparable<
 									// The unique status and device state are updated only when the
 									// unique ID reply has command 171.
 									if (message != null && message.getCommandID() == 171) {
-										this.setDeviceUniqueStatus(WiSensysProtocol.DeviceUniqueStatus.fromInt(message.getParameterByID(32865).getParameterData8BitUnsigned()));
+										this.setDeviceUniqueStatus(WiSensysProtocol.DeviceUniqueStatus.fromInt(message.getParameterByID(WiSensysProtocol.WIS_IEI_DEVICEUNIQUESTATE).getParameterData8BitUnsigned()));
 										WiSensysMessage stateMessage = hostDeviceIO.getDeviceState(this.getDeviceAddress());
 										if (stateMessage != null) {
-											int intDeviceState = stateMessage.getParameterByID(32843).getParameterData8BitUnsigned();
+											int intDeviceState = stateMessage.getParameterByID(WiSensysProtocol.WIS_IEI_DEVICE_STATE).getParameterData8BitUnsigned();
 											WiSensysDeviceState temp = this.deviceState;
 											this.setDeviceState(WiSensysDeviceState.fromInt(intDeviceState));
 										}

@@ -13,6 +13,7 @@ import nl.solvotra.wisensys.protocol.SensorMessage;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.dataChannel12bytesStructure;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.datachannel.DataChannel;
@@ -1121,7 +1122,7 @@ public class RealtimeSensor extends Sensor {
 					if (result != null && result.getCommandID() == 163) {
 						// Get the number of settings the sensor has
 						numberOfSettings =
-								result.getParameterByID(32795)
+								result.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_NUM)
 										.getParameterData8BitUnsigned();
 
 						Debug.println("SETTINGS " + getDeviceAddress()
@@ -1137,13 +1138,13 @@ public class RealtimeSensor extends Sensor {
 									&& result.getCommandID() == 164) {
 								// Get parameters
 								settingItemNumber =
-										result.getParameterByID(32795);
+										result.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_NUM);
 								// A reply is kept only if id, value and setting number are present
 								// and the number equals i. Otherwise it is reported like a missing
 								// reply and nothing is added.
-								parameterID = result.getParameterByID(32785);
-								parameterValue = result.getParameterByID(32783);
-								parameterFlags = result.getParameterByID(32831);
+								parameterID = result.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_ID);
+								parameterValue = result.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_DATA);
+								parameterFlags = result.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_FLAGS);
 
 								// Check if the id and value are present and if the
 								// sensor setting item number is correct

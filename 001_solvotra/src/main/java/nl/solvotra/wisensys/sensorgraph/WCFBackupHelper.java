@@ -10,6 +10,7 @@ import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.HexString;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.WiSensysSetting;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.communication.connection.Connection;
@@ -116,7 +117,7 @@ public class WCFBackupHelper {
 			// A null reply, or one with command ID 32, adds no line. The radio lines are therefore
 			// optional in a backup file.
 			if (null != msg && 32 != msg.getCommandID()) {
-				WiSensysParameter param = msg.getParameterByID(32777);
+				WiSensysParameter param = msg.getParameterByID(WiSensysProtocol.WIS_IEI_PAPOWER);
 				if (null != param) {
 					backup.addCommand(new BackupFileCommand("32;"
 						+ base.getBaseDeviceAddress().getNetworkID() + ";"
@@ -128,7 +129,7 @@ public class WCFBackupHelper {
 
 			msg = helper.getPincodeRequest();
 			if (null != msg && 32 != msg.getCommandID()) {
-				WiSensysParameter param = msg.getParameterByID(32778);
+				WiSensysParameter param = msg.getParameterByID(WiSensysProtocol.WIS_IEI_PINCODE);
 				if (null != param) {
 					backup.addCommand(new BackupFileCommand("33;"
 						+ base.getBaseDeviceAddress().getNetworkID() + ";"
@@ -140,7 +141,7 @@ public class WCFBackupHelper {
 
 			msg = helper.getEncryptionStateRequest();
 			if (null != msg && 32 != msg.getCommandID()) {
-				WiSensysParameter param = msg.getParameterByID(32773);
+				WiSensysParameter param = msg.getParameterByID(WiSensysProtocol.WIS_IEI_ENCRYPTION);
 				if (null != param) {
 					backup.addCommand(new BackupFileCommand("34;"
 						+ base.getBaseDeviceAddress().getNetworkID() + ";"

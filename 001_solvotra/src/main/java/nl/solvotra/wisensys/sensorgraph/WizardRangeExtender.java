@@ -28,6 +28,7 @@ import nl.solvotra.swing.JWNumericTextField;
 import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.WiSensysSetting;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.communication.connection.Connection;
@@ -276,7 +277,7 @@ public class WizardRangeExtender implements WizardModelListener
                         }
                         else if (message.getCommandID() == 32)
                         {
-                            JOptionPane.showMessageDialog(null, "Could not add range extender: " + WiSensysFunctions.getErrorString(message.getParameterByID(32774).getParameterData8BitUnsigned()), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+                            JOptionPane.showMessageDialog(null, "Could not add range extender: " + WiSensysFunctions.getErrorString(message.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR).getParameterData8BitUnsigned()), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
                             success = 0;
                         }
                         else
@@ -307,7 +308,7 @@ public class WizardRangeExtender implements WizardModelListener
                             }
                             else if (message.getCommandID() == 32)
                             {
-                                JOptionPane.showMessageDialog(null, "Could not set the range extender address: " + WiSensysFunctions.getErrorString(message.getParameterByID(32774).getParameterData8BitUnsigned()), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+                                JOptionPane.showMessageDialog(null, "Could not set the range extender address: " + WiSensysFunctions.getErrorString(message.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR).getParameterData8BitUnsigned()), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
                                 success = 0;
                             }
                             else
@@ -356,7 +357,7 @@ public class WizardRangeExtender implements WizardModelListener
                                     // address. The sender of the message becomes the extender's
                                     // base address, and every later request is addressed with
                                     // these two values.
-                                    baseAddress = message.getParameterByID(32768).getParameterDataDeviceAddress();
+                                    baseAddress = message.getParameterByID(WiSensysProtocol.WIS_IEI_ADDRESS_SHORT).getParameterDataDeviceAddress();
                                     this.base.setHostDeviceAddress(baseAddress);
                                     this.base.setBaseDeviceAddress(message.getSourceDeviceAddress());
                                     // Confirming command 5 with a general confirm lets the
@@ -407,7 +408,7 @@ public class WizardRangeExtender implements WizardModelListener
                             }
                             else if (message.getCommandID() == 32)
                             {
-                                JOptionPane.showMessageDialog(null, "Could not set the root device: " + WiSensysFunctions.getErrorString(message.getParameterByID(32774).getParameterData8BitUnsigned()), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+                                JOptionPane.showMessageDialog(null, "Could not set the root device: " + WiSensysFunctions.getErrorString(message.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR).getParameterData8BitUnsigned()), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
                                 success = 0;
                             }
                             else
@@ -454,11 +455,11 @@ public class WizardRangeExtender implements WizardModelListener
 
                         if (message != null)
                         {
-                            if ((message.getCommandID() == 38) && (message.getParameterByID(32795) != null))
+                            if ((message.getCommandID() == 38) && (message.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_NUM) != null))
                             {
                                 // The count is read as an 8-bit unsigned value, so it lies between
                                 // 0 and 255. Zero skips the copy loop.
-                                numberOfSettings = message.getParameterByID(32795).getParameterData8BitUnsigned();
+                                numberOfSettings = message.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_NUM).getParameterData8BitUnsigned();
                             }
                             else
                             {
@@ -485,12 +486,12 @@ public class WizardRangeExtender implements WizardModelListener
 
                                 if (message != null)
                                 {
-                                    if ((message.getCommandID() == 39) && (message.getParameterByID(32785) != null) && (message.getParameterByID(32783) != null))
+                                    if ((message.getCommandID() == 39) && (message.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_ID) != null) && (message.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_DATA) != null))
                                     {
                                         // A reply 39 carries the setting ID in parameter 32785 as
                                         // 16-bit unsigned and its data in parameter 32783.
-                                        settingID = message.getParameterByID(32785).getParameterData16BitUnsigned();
-                                        settingData = message.getParameterByID(32783).getParameterData();
+                                        settingID = message.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_ID).getParameterData16BitUnsigned();
+                                        settingData = message.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_DATA).getParameterData();
                                         setting = new WiSensysSetting(settingID, settingData);
 
                                         // Create a setting request and send it to the root base.
@@ -505,7 +506,7 @@ public class WizardRangeExtender implements WizardModelListener
                                         {
                                             if (message.getCommandID() == 32)
                                             {
-                                                JOptionPane.showMessageDialog(null, "Could not add a setting to the root base station: " + WiSensysFunctions.getErrorString(message.getParameterByID(32774).getParameterData8BitUnsigned()), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
+                                                JOptionPane.showMessageDialog(null, "Could not add a setting to the root base station: " + WiSensysFunctions.getErrorString(message.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR).getParameterData8BitUnsigned()), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
                                                 success = 0;
                                             }
                                         }

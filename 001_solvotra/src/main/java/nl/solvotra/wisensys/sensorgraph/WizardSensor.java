@@ -20,6 +20,7 @@ import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.eventhandler.status.StatusUpdate;
 import nl.solvotra.wisensys.sensorgraph.io.BaseIO;
@@ -169,7 +170,7 @@ public class WizardSensor implements WizardModelListener {
         pairResponse = baseIO.getSensorSettingRequest(deviceAddress, 1);
         if (pairResponse != null) {
             try {
-                WiSensysParameter tmpTime = pairResponse.getParameterByID(32783);
+                WiSensysParameter tmpTime = pairResponse.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_DATA);
                 if (tmpTime != null) {
                     retrievedFriendlyName = tmpTime.getParameterDataString();
                 }
@@ -203,25 +204,25 @@ public class WizardSensor implements WizardModelListener {
         WiSensysParameter settingNumber = null;
 
         pairResponse = baseIO.getNumberOfSensorSettingsRequest(deviceAddress);
-        if ((pairResponse != null) && (pairResponse.getCommandID() == 163) && (pairResponse.getParameterByID(32795) != null)) {
+        if ((pairResponse != null) && (pairResponse.getCommandID() == 163) && (pairResponse.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_NUM) != null)) {
             // succesfully got the number of sensor settings
-            numberOfSettings = pairResponse.getParameterByID(32795).getParameterData8BitUnsigned();
+            numberOfSettings = pairResponse.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_NUM).getParameterData8BitUnsigned();
             // The count is an unsigned byte, so at most 255 settings are read. A count of 0 still
             // adds the sensor, with no parameters.
             for (int index = 0; index < numberOfSettings; index++) {
                 Debug.println("Reading setting " + index + " of " + numberOfSettings, 64);
 
                 pairResponse = baseIO.getSensorSettingNumberRequest(index, deviceAddress);
-                if ((pairResponse != null) && (pairResponse.getCommandID() == 164) && (pairResponse.getParameterByID(32785) != null) && (pairResponse.getParameterByID(32783) != null)) {
+                if ((pairResponse != null) && (pairResponse.getCommandID() == 164) && (pairResponse.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_ID) != null) && (pairResponse.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_DATA) != null)) {
                     // succesfully got a sensor setting
                     WiSensysParameter temp = null;
                     WiSensysParameter tmpSetting = null;
-                    settingNumber = pairResponse.getParameterByID(32785);
-                    tmpSetting = new WiSensysParameter(settingNumber.getParameterData16BitUnsigned(), pairResponse.getParameterByID(32783).getParameterData(), pairResponse.getParameterByID(32783).getParameterLength());
+                    settingNumber = pairResponse.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_ID);
+                    tmpSetting = new WiSensysParameter(settingNumber.getParameterData16BitUnsigned(), pairResponse.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_DATA).getParameterData(), pairResponse.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_DATA).getParameterLength());
                     // If the flags parameter is missing, the exception is caught and the setting
                     // is added with its default flags.
                     try {
-                        temp = pairResponse.getParameterByID(32831);
+                        temp = pairResponse.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_FLAGS);
                         tmpSetting.setParameterFlags(temp.getParameterData8BitUnsigned());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -280,7 +281,7 @@ public class WizardSensor implements WizardModelListener {
             pairSuccess = 1;
         } else if ((pairResponse != null) && (pairResponse.getCommandID() == 241)) {
             Debug.println("Adding sensor to the basestation - [failed]: pairing mode exited." + WiSensysFunctions.getErrorString(pairResponse), 64);
-            exitReason = pairResponse.getParameterByID(32845);
+            exitReason = pairResponse.getParameterByID(WiSensysProtocol.WIS_IEI_EXIT_PAIRING_REASON);
             if (exitReason != null) {
                 int exitReasonCode = exitReason.getParameterData8BitUnsigned();
                 // An exit reason of 0 shows nothing here. The wizardError call further down then
@@ -335,7 +336,7 @@ public class WizardSensor implements WizardModelListener {
         if (enterPairResponse == null) {
             wizardError(0);
         } else if (enterPairResponse.getCommandID() == 32) {
-            wiSensysParameter = enterPairResponse.getParameterByID(32774);
+            wiSensysParameter = enterPairResponse.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR);
             if (wiSensysParameter != null) {
                 // The error code is read as signed, so only positive codes get a specific text in
                 // wizardError. Zero and negative codes show the generic failure.
@@ -462,7 +463,7 @@ public class WizardSensor implements WizardModelListener {
         // A reason of 0, or a missing reason parameter, counts as a normal exit. A timeout with no
         // indication returns false without showing a dialog here.
         if ((exitPairModeIndication != null) && (exitPairModeIndication.getCommandID() == 241)) {
-            exitReasonParam = exitPairModeIndication.getParameterByID(32845);
+            exitReasonParam = exitPairModeIndication.getParameterByID(WiSensysProtocol.WIS_IEI_EXIT_PAIRING_REASON);
             if (exitReasonParam != null) {
                 exitReason = exitReasonParam.getParameterData8BitUnsigned();
                 if (exitReason > 0) {
@@ -504,7 +505,7 @@ public class WizardSensor implements WizardModelListener {
 
         if (responseWiSensysMessage != null) {
             if (responseWiSensysMessage.getCommandID() == 240) {
-                pairSensorEUI = responseWiSensysMessage.getParameterByID(32768);
+                pairSensorEUI = responseWiSensysMessage.getParameterByID(WiSensysProtocol.WIS_IEI_ADDRESS_SHORT);
                 // The address of the found sensor is kept in pairAddress. sendAddSensorRequest
                 // later takes the device type from it.
                 if (pairSensorEUI != null) {
@@ -515,7 +516,7 @@ public class WizardSensor implements WizardModelListener {
                     model.goNext();
                 }
             } else if (responseWiSensysMessage.getCommandID() == 241) {
-                exitReason = responseWiSensysMessage.getParameterByID(32845);
+                exitReason = responseWiSensysMessage.getParameterByID(WiSensysProtocol.WIS_IEI_EXIT_PAIRING_REASON);
                 if (exitReason != null) {
                     int exitReasonCode = exitReason.getParameterData8BitUnsigned();
                     if (exitReasonCode > 0) {

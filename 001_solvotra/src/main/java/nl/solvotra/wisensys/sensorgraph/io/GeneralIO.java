@@ -6,6 +6,7 @@ import java.util.concurrent.TimeUnit;
 import nl.solvotra.protocol.datalink.DataLinkMessage;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.HostDevice;
 import nl.solvotra.wisensys.sensorgraph.io.configuration.IOConfiguration;
@@ -492,7 +493,7 @@ public class GeneralIO
                 // An error confirm is still returned to the caller, with iLastError left at 3.
                 if (iCommandID == 32)
                 {
-                    parameter = response.getParameterByID(32774);
+                    parameter = response.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR);
                     if (parameter != null)
                     {
                         iLastError = parameter.getParameterData8BitUnsigned();
@@ -591,7 +592,7 @@ public class GeneralIO
                     case 55:
                         // Messages 32, 33 and 55 match when their 32771 parameter equals the
                         // request command ID, not by their own command ID.
-                        parameter = rsp.getParameterByID(32771);
+                        parameter = rsp.getParameterByID(WiSensysProtocol.WIS_IEI_COMMAND_ID);
                         int iErrorCode =  parameter.getParameterData8BitUnsigned();
 
                         //If no specific request command is given always take it

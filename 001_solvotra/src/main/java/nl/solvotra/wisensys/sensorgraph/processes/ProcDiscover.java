@@ -385,9 +385,9 @@ public class ProcDiscover implements Runnable {
 		message = hostDeviceIO.getCapabilitiesRequest();
 
 		if (message != null && message.getCommandID() == 0xA6
-				&& message.getParameterByID(32808) != null) {
+				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_CAPABILITIES) != null) {
 			Debug.println(getStateDescription(iState) + " - [ok]", 2);
-			this.base.setCapabilities(message.getParameterByID(32808).getParameterData16BitUnsigned());
+			this.base.setCapabilities(message.getParameterByID(WiSensysProtocol.WIS_IEI_CAPABILITIES).getParameterData16BitUnsigned());
 		} else if (message != null && message.getCommandID() == 0x20) {
 			Debug.println(getStateDescription(iState) + " - [failed] (Error: "
 					+ WiSensysFunctions.getErrorString(message) + ")", 2);
@@ -409,10 +409,10 @@ public class ProcDiscover implements Runnable {
 		message = hostDeviceIO.getVersionRequest();
 
 		if (message != null && message.getCommandID() == 0x22
-				&& message.getParameterByID(32786) != null) {
+				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_SOFTWARE_VERSION) != null) {
 			Debug.println(getStateDescription(iState) + " - [ok]", 2);
 
-			this.base.setFirmwareVersion(message.getParameterByID(32786).getParameterDataString());
+			this.base.setFirmwareVersion(message.getParameterByID(WiSensysProtocol.WIS_IEI_SOFTWARE_VERSION).getParameterDataString());
 
 			iState = STATE_RETRIEVE_BASE_PRODUCT_ID;
 		} else {
@@ -447,12 +447,12 @@ public class ProcDiscover implements Runnable {
 		message = hostDeviceIO.getProductIDRequest();
 
 		if (message != null && message.getCommandID() == 0x23
-				&& message.getParameterByID(32779) != null) {
+				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_PRODUCT_ID) != null) {
 			Debug.println(getStateDescription(iState) + " - [ok] (Product ID: "
-					+ message.getParameterByID(32779).getParameterDataString()
+					+ message.getParameterByID(WiSensysProtocol.WIS_IEI_PRODUCT_ID).getParameterDataString()
 					+ ")", 2);
 
-			this.base.setProductID(message.getParameterByID(32779).getParameterDataString());
+			this.base.setProductID(message.getParameterByID(WiSensysProtocol.WIS_IEI_PRODUCT_ID).getParameterDataString());
 			iState = STATE_RETRIEVE_RADIO_FIRMWARE_VERSION;
 		} else {
 			handleError(iState, STATE_ERROR, message);
@@ -573,29 +573,29 @@ public class ProcDiscover implements Runnable {
 			message = ioBoardIO.getAnalogPortSettingsRequest(iIOBoardCurrentAnalogOutput);
 
 			if (message != null && message.getCommandID() == 0xA5
-					&& message.getParameterByID(32801) != null) {
+					&& message.getParameterByID(WiSensysProtocol.WIS_IEI_ID) != null) {
 				Debug.println(getStateDescription(iState) + " - [ok]", 2);
 
-				index = message.getParameterByID(32801).getParameterData8BitUnsigned();
+				index = message.getParameterByID(WiSensysProtocol.WIS_IEI_ID).getParameterData8BitUnsigned();
 				// The list index comes from the reply, not from the loop counter. It must be below
 				// the channel count read in the previous state, or get throws before the try
 				// below.
 				iochannel = base.getIOBoard().getChannels().get(index);
 
-				iochannel.addParameter(message.getParameterByID(32768));
+				iochannel.addParameter(message.getParameterByID(WiSensysProtocol.WIS_IEI_ADDRESS_SHORT));
 
 				try {
 					// Get all the parameters
-					iochannel.addParameter(message.getParameterByID(32801));
-					iochannel.addParameter(message.getParameterByID(32804));
-					iochannel.addParameter(message.getParameterByID(32803));
-					iochannel.addParameter(message.getParameterByID(32806));
-					iochannel.addParameter(message.getParameterByID(32805));
-					iochannel.addParameter(message.getParameterByID(32811));
-					iochannel.addParameter(message.getParameterByID(32810));
-					iochannel.addParameter(message.getParameterByID(32807));
-					iochannel.addParameter(message.getParameterByID(32817));
-					iochannel.addParameter(message.getParameterByID(32818));
+					iochannel.addParameter(message.getParameterByID(WiSensysProtocol.WIS_IEI_ID));
+					iochannel.addParameter(message.getParameterByID(WiSensysProtocol.WIS_IEI_DAC_VALUE_MIN));
+					iochannel.addParameter(message.getParameterByID(WiSensysProtocol.WIS_IEI_DAC_VALUE_MAX));
+					iochannel.addParameter(message.getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MIN));
+					iochannel.addParameter(message.getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MAX));
+					iochannel.addParameter(message.getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_DATA_IDX));
+					iochannel.addParameter(message.getParameterByID(WiSensysProtocol.WIS_IEI_DAC_ERROR_VALUE));
+					iochannel.addParameter(message.getParameterByID(WiSensysProtocol.WIS_IEI_DAC_OFFSET));
+					iochannel.addParameter(message.getParameterByID(WiSensysProtocol.WIS_IEI_DAC_TEST_VALUE));
+					iochannel.addParameter(message.getParameterByID(WiSensysProtocol.WIS_IEI_TEST_MODE));
 
 					// The counter advances only after every parameter was added, so a failure
 					// leaves it on this channel.
@@ -634,10 +634,10 @@ public class ProcDiscover implements Runnable {
 		messageCapabilities = null;
 
 		if (message != null && message.getCommandID() == 0xA0
-				&& message.getParameterByID(32808) != null) {
+				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_CAPABILITIES) != null) {
 			Debug.println(getStateDescription(iState) + " - [ok]", 2);
 
-			messageCapabilities = message.getParameterByID(32808);
+			messageCapabilities = message.getParameterByID(WiSensysProtocol.WIS_IEI_CAPABILITIES);
 
 			if (messageCapabilities != null) {
 				// Values are stored only when an IO board object exists, but the state advances
@@ -672,11 +672,11 @@ public class ProcDiscover implements Runnable {
 		message = ioBoardIO.getVersionRequest();
 
 		if (message != null && message.getCommandID() == 0x22
-				&& message.getParameterByID(32786) != null) {
+				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_SOFTWARE_VERSION) != null) {
 			Debug.println(getStateDescription(iState) + " - [ok]", 2);
 
 			if (base.hasIOBoard()) {
-				base.getIOBoard().setFirmwareVersion(message.getParameterByID(32786).getParameterDataString());
+				base.getIOBoard().setFirmwareVersion(message.getParameterByID(WiSensysProtocol.WIS_IEI_SOFTWARE_VERSION).getParameterDataString());
 			}
 			iState = STATE_RETRIEVE_IO_BOARD_PRODUCT_ID;
 		} else {
@@ -703,10 +703,10 @@ public class ProcDiscover implements Runnable {
 		message = ioBoardIO.getNumberOfAnalogOutputsRequest();
 
 		if (message != null && message.getCommandID() == 0xA4
-				&& message.getParameterByID(32809) != null) {
+				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_NO_OF_ANALOG_OUTPUTS) != null) {
 			Debug.println(getStateDescription(iState) + " - [ok]", 2);
 
-			this.iIOBoardAnalogOutputsFound = message.getParameterByID(32809).getParameterData8BitUnsigned();
+			this.iIOBoardAnalogOutputsFound = message.getParameterByID(WiSensysProtocol.WIS_IEI_NO_OF_ANALOG_OUTPUTS).getParameterData8BitUnsigned();
 			this.iIOBoardCurrentAnalogOutput = 0;
 			// Placeholders are created so the settings state can address each channel by the index
 			// the device reports. The count is an 8-bit unsigned value, 0 to 255; with 0, both
@@ -769,11 +769,11 @@ public class ProcDiscover implements Runnable {
 		message = ioBoardIO.getProductIDRequest();
 
 		if (message != null && message.getCommandID() == 0x23
-				&& message.getParameterByID(32779) != null) {
+				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_PRODUCT_ID) != null) {
 			Debug.println(getStateDescription(iState) + " - [ok]", 2);
 
-			if (base.hasIOBoard() && message.getParameterByID(32779) != null) {
-				base.getIOBoard().setProductID(message.getParameterByID(32779).getParameterDataString());
+			if (base.hasIOBoard() && message.getParameterByID(WiSensysProtocol.WIS_IEI_PRODUCT_ID) != null) {
+				base.getIOBoard().setProductID(message.getParameterByID(WiSensysProtocol.WIS_IEI_PRODUCT_ID).getParameterDataString());
 			}
 
 			iState = STATE_RETRIEVE_IO_BOARD_CAPABILITIES;
@@ -813,7 +813,7 @@ public class ProcDiscover implements Runnable {
 		} else if (message != null && message.getCommandID() == 0x20) {
 			Debug.println(getStateDescription(iState) + " - [failed] (Error: "
 					+ WiSensysFunctions.getErrorString(message) + ")", 2);
-			WiSensysParameter errorParameter = message.getParameterByID(32774);
+			WiSensysParameter errorParameter = message.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR);
 
 			if (errorParameter != null) {
 				if (errorParameter.getParameterData8BitUnsigned() == 9) {
@@ -841,11 +841,11 @@ public class ProcDiscover implements Runnable {
 		message = hostDeviceIO.getNumberOfChildDevicesRequest();
 
 		if (message != null && message.getCommandID() == 0xA7
-				&& message.getParameterByID(32796) != null) {
+				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_DEVICE_NUM) != null) {
 			Debug.println(getStateDescription(iState) + " - [ok]", 2);
 			// The same counter is overwritten by the sensor count in stepDiscoverNumberOfSensors,
 			// so all child devices must be handled before the sensor states run.
-			iChildDevicesFound = message.getParameterByID(32796).getParameterData16BitUnsigned();
+			iChildDevicesFound = message.getParameterByID(WiSensysProtocol.WIS_IEI_DEVICE_NUM).getParameterData16BitUnsigned();
 			iCurrentDevice = 0;
 			iCurrentChildDevice = 0;
 			// With no child devices, the range extender states are skipped.
@@ -878,14 +878,14 @@ public class ProcDiscover implements Runnable {
 		message = hostDeviceIO.getNumberOfSensorsRequest();
 
 		if (message != null && message.getCommandID() == 0xA1
-				&& message.getParameterByID(32796) != null) {
+				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_SENSOR_NUM) != null) {
 			Debug.println(getStateDescription(iState) + " - [ok]", 2);
 			// Overwrites the child device count; from here on it counts sensors.
-			iChildDevicesFound = message.getParameterByID(32796).getParameterData16BitUnsigned();
+			iChildDevicesFound = message.getParameterByID(WiSensysProtocol.WIS_IEI_SENSOR_NUM).getParameterData16BitUnsigned();
 			iCurrentDevice = 0;
 			iState = STATE_RETRIEVE_SENSOR_NUMBER;
 		} else if (message != null && message.getCommandID() == 0x20) {
-			messageError = message.getParameterByID(32774);
+			messageError = message.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR);
 			if (messageError != null) {
 				error = messageError.getParameterData8BitUnsigned();
 				// Error 2 ends discovery as finished, with no sensors.
@@ -928,9 +928,9 @@ public class ProcDiscover implements Runnable {
 		message = iRadio.getVersionRequest();
 
 		if (message != null && message.getCommandID() == 0x22
-				&& message.getParameterByID(32786) != null) {
+				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_SOFTWARE_VERSION) != null) {
 			Debug.println(getStateDescription(iState) + " - [ok]", 2);
-			this.base.setRadioFirmwareVersion(message.getParameterByID(32786).getParameterDataString());
+			this.base.setRadioFirmwareVersion(message.getParameterByID(WiSensysProtocol.WIS_IEI_SOFTWARE_VERSION).getParameterDataString());
 			iState = STATE_RETRIEVE_RADIO_PRODUCT_ID;
 		} else {
 			// A missing radio firmware version is not treated as an error
@@ -948,9 +948,9 @@ public class ProcDiscover implements Runnable {
 		message = iRadio.getProductIDRequest();
 
 		if (message != null && message.getCommandID() == 0x23
-				&& message.getParameterByID(32779) != null) {
+				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_PRODUCT_ID) != null) {
 			Debug.println(getStateDescription(iState) + " - [ok]", 2);
-			this.base.setRadioProductID(message.getParameterByID(32779).getParameterDataString());
+			this.base.setRadioProductID(message.getParameterByID(WiSensysProtocol.WIS_IEI_PRODUCT_ID).getParameterDataString());
 			iState = STATE_RETRIEVE_BASE_NUMBER_OF_SETTINGS;
 		} else {
 			// A missing radio product ID is not treated as an error
@@ -986,10 +986,10 @@ public class ProcDiscover implements Runnable {
 			message = hostDeviceIO.getSensorNumberRequest(iCurrentDevice);
 
 			if (message != null && message.getCommandID() == 0xA2
-					&& message.getParameterByID(32768) != null) {
+					&& message.getParameterByID(WiSensysProtocol.WIS_IEI_ADDRESS_SHORT) != null) {
 				Debug.println(getStateDescription(iState) + " - [ok]", 2);
 
-				DeviceAddress tmpAddress = message.getParameterByID(32768).getParameterDataDeviceAddress();
+				DeviceAddress tmpAddress = message.getParameterByID(WiSensysProtocol.WIS_IEI_ADDRESS_SHORT).getParameterDataDeviceAddress();
 
 				RealtimeSensor sensor = null;
 
@@ -997,15 +997,15 @@ public class ProcDiscover implements Runnable {
 				// outcome, including no reply, falls back to a plain RealtimeSensor.
 				message = hostDeviceIO.getDeviceUniqueId(tmpAddress);
 				if (message != null && message.getCommandID() == 0xAB
-						&& message.getParameterByID(32864) != null) {
+						&& message.getParameterByID(WiSensysProtocol.WIS_IEI_DEVICEUNIQUEID) != null) {
 					// the unique device address
-					DeviceAddress uniqueDeviceAddress = message.getParameterByID(32864).getParameterDataDeviceAddress();
+					DeviceAddress uniqueDeviceAddress = message.getParameterByID(WiSensysProtocol.WIS_IEI_DEVICEUNIQUEID).getParameterDataDeviceAddress();
 
 					// the auto pairing unique device
 					sensor = new RealtimeAutoParingSensor(tmpAddress, uniqueDeviceAddress, base);
 
 					// the device unique status
-					int uniqueDeviceStatus = message.getParameterByID(32865).getParameterData8BitUnsigned();
+					int uniqueDeviceStatus = message.getParameterByID(WiSensysProtocol.WIS_IEI_DEVICEUNIQUESTATE).getParameterData8BitUnsigned();
 
 					((RealtimeAutoParingSensor) sensor).setDeviceUniqueStatus(WiSensysProtocol.DeviceUniqueStatus
 							.fromInt(uniqueDeviceStatus));
@@ -1068,9 +1068,9 @@ public class ProcDiscover implements Runnable {
 
 			message = hostDeviceIO.getChildDeviceNumberRequest(iCurrentChildDevice);
 
-			if (message != null && message.getParameterByID(32768) != null) {
+			if (message != null && message.getParameterByID(WiSensysProtocol.WIS_IEI_ADDRESS_SHORT) != null) {
 				Debug.println(getStateDescription(iState) + " - [ok]", 2);
-				DeviceAddress tmpAddress = message.getParameterByID(32768).getParameterDataDeviceAddress();
+				DeviceAddress tmpAddress = message.getParameterByID(WiSensysProtocol.WIS_IEI_ADDRESS_SHORT).getParameterDataDeviceAddress();
 				RangeExtender rangeExtender = new RangeExtender((Base) base, base);
 
 				rangeExtender.setDeviceAddress(tmpAddress);
@@ -1215,7 +1215,7 @@ public class ProcDiscover implements Runnable {
 				return;
 			} else if (message.getCommandID() == 0x05) {
 				// An OAMP message is received so we can set the host address
-				DeviceAddress hostAddress = message.getParameterByID(32768).getParameterDataDeviceAddress();
+				DeviceAddress hostAddress = message.getParameterByID(WiSensysProtocol.WIS_IEI_ADDRESS_SHORT).getParameterDataDeviceAddress();
 
 				base.setHostDeviceAddress(hostAddress);
 				base.setBaseDeviceAddress(message.getSourceDeviceAddress());
@@ -1227,7 +1227,7 @@ public class ProcDiscover implements Runnable {
 				hostDeviceIO.sendGeneralConfirm(0x05);
 				return;
 			} else if (message.getCommandID() == 0x20) {
-				this.iLastError = message.getParameterByID(32774).getParameterData8BitSigned();
+				this.iLastError = message.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR).getParameterData8BitSigned();
 				// Error 9 is passed over and retried on the next pass. Any other error is fatal
 				// and is answered with an error confirm.
 				if (iLastError != 9) {

@@ -63,8 +63,8 @@ public class ProcGeneral implements Runnable {
     private void handleDebugIndication(final WiSensysMessage message) {
         // Both parameters must be present. Any failure while reading or formatting them logs a
         // "malformed" line instead.
-        final WiSensysParameter severity = message.getParameterByID(32793);
-        final WiSensysParameter debugMsg = message.getParameterByID(32794);
+        final WiSensysParameter severity = message.getParameterByID(WiSensysProtocol.WIS_IEI_SEVERITY);
+        final WiSensysParameter debugMsg = message.getParameterByID(WiSensysProtocol.WIS_IEI_DEBUG_STRING);
         if ((severity != null) && (debugMsg != null)) {
             try {
                 Debug.println("Debug indication -> source device: "  + message.getSourceDeviceAddress().toString()
@@ -96,9 +96,9 @@ public class ProcGeneral implements Runnable {
         errorCheck = null;
         sensor = null;
         try {
-            parent = message.getParameterByID(32768);
-            child = message.getParameterByID(32791);
-            errorCheck = message.getParameterByID(32842);
+            parent = message.getParameterByID(WiSensysProtocol.WIS_IEI_ADDRESS_SHORT);
+            child = message.getParameterByID(WiSensysProtocol.WIS_IEI_ADDRESS_SECOND_SHORT);
+            errorCheck = message.getParameterByID(WiSensysProtocol.WIS_IEI_ROUTING_EVENT);
             
             eventType = WiSensysRoutingEvent.getRoutingEvent(errorCheck.getParameterData8BitUnsigned());
             childDevice = SensorGraph.getNetwork().getDevice(base, child.getParameterDataDeviceAddress());
@@ -457,9 +457,9 @@ public class ProcGeneral implements Runnable {
         
         // Parameter 32769 is used only when 32768 is absent. Without either, or for a sensor this
         // host does not know, nothing changes.
-        addressParam = message.getParameterByID(32768);
+        addressParam = message.getParameterByID(WiSensysProtocol.WIS_IEI_ADDRESS_SHORT);
         if (addressParam == null) {
-            addressParam = message.getParameterByID(32769);
+            addressParam = message.getParameterByID(WiSensysProtocol.WIS_IEI_ADDRESS_LONG);
         }
         if (addressParam == null) {
             return;
@@ -495,7 +495,7 @@ public class ProcGeneral implements Runnable {
         );
 
         // Get the new address from the address parameter
-        address = message.getParameterByID(32768);
+        address = message.getParameterByID(WiSensysProtocol.WIS_IEI_ADDRESS_SHORT);
 
         // Address parameter not present, send an error
         if (address == null) {
@@ -572,8 +572,8 @@ public class ProcGeneral implements Runnable {
             status = 0x00;
             // The 16-bit value of 32812 and the 8-bit value of 32850 form the update. It is
             // stamped with the local receive time.
-            param = message.getParameterByID(32812);
-            source = message.getParameterByID(32850);
+            param = message.getParameterByID(WiSensysProtocol.WIS_IEI_SOURCE_ID);
+            source = message.getParameterByID(WiSensysProtocol.WIS_IEI_STATUS);
             if ((param != null) && (source != null)) {
                 IOID = param.getParameterData16BitUnsigned();
                 status = source.getParameterData8BitUnsigned();
@@ -639,8 +639,8 @@ public class ProcGeneral implements Runnable {
         deviceAddress = null;
 
         try {
-            address = message.getParameterByID(32768);
-            errorCheck = message.getParameterByID(32843);
+            address = message.getParameterByID(WiSensysProtocol.WIS_IEI_ADDRESS_SHORT);
+            errorCheck = message.getParameterByID(WiSensysProtocol.WIS_IEI_DEVICE_STATE);
             if ((address != null) && (errorCheck != null)) {
                 deviceAddress = address.getParameterDataDeviceAddress();
                 errorCheckResult = WiSensysDeviceState.getDeviceState(errorCheck.getParameterData8BitUnsigned());
@@ -689,8 +689,8 @@ public class ProcGeneral implements Runnable {
         DeviceAddress parentAddress;
 
         try {
-            parentParam = message.getParameterByID(32768);
-            stateParam = message.getParameterByID(32865);
+            parentParam = message.getParameterByID(WiSensysProtocol.WIS_IEI_ADDRESS_SHORT);
+            stateParam = message.getParameterByID(WiSensysProtocol.WIS_IEI_DEVICEUNIQUESTATE);
             if ((parentParam != null) && (stateParam != null)) {
                 parentAddress = parentParam.getParameterDataDeviceAddress();
                 int state = stateParam.getParameterData8BitUnsigned();

@@ -8,6 +8,7 @@ import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.SensorMessage;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.sensorgraph.Debug;
 import nl.solvotra.wisensys.sensorgraph.EventMessage;
 import nl.solvotra.wisensys.sensorgraph.EventMessageType;
@@ -130,7 +131,7 @@ public class ProcSensorMessages implements Runnable {
 		}
 
 		// Get the data and forward the message
-		param = message.getParameterByID(32789);
+		param = message.getParameterByID(WiSensysProtocol.WIS_IEI_AIR_MESSAGE);
 
 		// Did we receive a new sensor value?
 		if (param != null) {
@@ -189,7 +190,7 @@ public class ProcSensorMessages implements Runnable {
 					// The timestamp is computed only for known sensors.
 					long timestamp = getTimestampForSensorData(message);
 					sensor.handleSensorMessage(sensorMessage, timestamp, isRTH);
-					WiSensysParameter rssiParam = message.getParameterByID(32846);
+					WiSensysParameter rssiParam = message.getParameterByID(WiSensysProtocol.WIS_IEI_RSSI);
 					if (rssiParam != null) {
 						int rssi = rssiParam.getParameterData8BitUnsigned();
 						sensor.setRSSI(rssiParam.getParameterData8BitUnsigned());
@@ -239,8 +240,8 @@ public class ProcSensorMessages implements Runnable {
 
 		long toBeTime = 0L;
 		// Check if a RTC timestamp is available.
-		WiSensysParameter timestampDateParam = message.getParameterByID(32798);
-		WiSensysParameter timestampTimeParam = message.getParameterByID(32797);
+		WiSensysParameter timestampDateParam = message.getParameterByID(WiSensysProtocol.WIS_IEI_DATE);
+		WiSensysParameter timestampTimeParam = message.getParameterByID(WiSensysProtocol.WIS_IEI_TIME);
 
 		// Both the date and the time parameters must be present. If either is missing, the
 		// message's own timestamp is used.

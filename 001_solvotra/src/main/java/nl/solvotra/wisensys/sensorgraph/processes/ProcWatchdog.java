@@ -4,6 +4,7 @@ import java.util.Date;
 
 import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.Alarm;
 import nl.solvotra.wisensys.sensorgraph.Debug;
@@ -157,7 +158,7 @@ public class ProcWatchdog implements Runnable
 						}
 						else if( msg.getCommandID() == 32
 								&&
-								msg.getParameterByID( 32774 ).getParameterData8BitUnsigned() == 9 )
+								msg.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR).getParameterData8BitUnsigned() == 9 )
 						{
 							if( pollCount > 0 ) { log( base, Translation.get( "event_hostresponds" ) + " [DEFAULT]", true ); }
 							base.setHeartbeatAlarmSent( false );
