@@ -12,6 +12,7 @@ import java.util.Enumeration;
 import java.util.List;
 
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.communication.connection.Connection;
 import nl.solvotra.wisensys.sensorgraph.communication.connection.CouldNotOpenConnectionException;
@@ -259,7 +260,7 @@ public class BasestationDetector
 
                         // A base station must answer with command ID 33 and report device type
                         // 135, the type it was polled as.
-                        if (wiSensysMessage != null && wiSensysMessage.getCommandID() == 33 && wiSensysMessage.getSourceDeviceAddress().getDeviceType() == 135)
+                        if (wiSensysMessage != null && wiSensysMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM && wiSensysMessage.getSourceDeviceAddress().getDeviceType() == 135)
                         {
                             Debug.println("BASE DETECTOR: Found base station on COM port: " + connection, 256);
 
@@ -304,7 +305,7 @@ public class BasestationDetector
 
                             // As with the base station, both the command ID and the polled device
                             // type 138 must match.
-                            if (wiSensysMessage != null && wiSensysMessage.getCommandID() == 33 && wiSensysMessage.getSourceDeviceAddress().getDeviceType() == 138)
+                            if (wiSensysMessage != null && wiSensysMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM && wiSensysMessage.getSourceDeviceAddress().getDeviceType() == 138)
                             {
                                 Debug.println("BASE DETECTOR: Found range extender on: " + connection, 256);
 
@@ -343,7 +344,7 @@ public class BasestationDetector
                             wiSensysMessage = testToolIO.doPollCommand();
 
                             // Only the command ID is checked for a test tool.
-                            if (wiSensysMessage != null && wiSensysMessage.getCommandID() == 33)
+                            if (wiSensysMessage != null && wiSensysMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
                             {
                                 Debug.println("BASE DETECTOR: Found test tool on: " + connection, 256);
 
@@ -409,7 +410,7 @@ public class BasestationDetector
 
             // Any reply with command ID 33 counts; the device type of the sender is not checked
             // here.
-            if (wiSensysMessage != null && wiSensysMessage.getCommandID() == 33)
+            if (wiSensysMessage != null && wiSensysMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
             {
                 Debug.println("BASE DETECTOR: Found base station on: " + connection, 256);
 
@@ -455,7 +456,7 @@ public class BasestationDetector
             // outcomes.
             hostRangeExtender.stopBase();
 
-            if (wiSensysMessage != null && wiSensysMessage.getCommandID() == 33)
+            if (wiSensysMessage != null && wiSensysMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
             {
                 Debug.println("BASE DETECTOR: Found range extender on: " + connection, 256);
 
@@ -501,7 +502,7 @@ public class BasestationDetector
             // outcomes.
             hostTestTool.stopBase();
 
-            if (wiSensysMessage != null && wiSensysMessage.getCommandID() == 33)
+            if (wiSensysMessage != null && wiSensysMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
             {
                 Debug.println("BASE DETECTOR: Found test tool on: " + connection, 256);
 

@@ -15,6 +15,7 @@ import javax.xml.bind.JAXBException;
 import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.sensorgraph.communication.connection.Connection;
 import nl.solvotra.wisensys.sensorgraph.communication.connection.serial.ConnectionSerialPort;
 import nl.solvotra.wisensys.sensorgraph.io.BaseIO;
@@ -371,7 +372,7 @@ public class ConfigurationTreeSystemPopupMenuFactory {
 		SensorGraph.EXECUTOR_SERVICE_MULTI.execute(new Runnable() {
 			public void run() {
 				WiSensysMessage answer = new BaseIO(base.getBaseIOQueue(), 2, base.getHostDeviceAddress(), base.getBaseDeviceAddress(), base).removeSensorRequest(sensor.getDeviceAddress());
-				if (answer != null && answer.getCommandID() == 33) {
+				if (answer != null && answer.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM) {
 					base.removeSensor(sensor);
 				}
 				showResult(answer);
@@ -408,9 +409,9 @@ public class ConfigurationTreeSystemPopupMenuFactory {
 	 * Command 33 is success and 32 an error with its code; no answer counts as a timeout.
 	 */
 	private static void showResult(WiSensysMessage answer) {
-		if (answer != null && answer.getCommandID() == 33) {
+		if (answer != null && answer.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM) {
 			JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.get("operationsuccessful"), Translation.get("success"), JOptionPane.INFORMATION_MESSAGE);
-		} else if (answer != null && answer.getCommandID() == 32) {
+		} else if (answer != null && answer.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 			JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.format("operationfailerror", WiSensysFunctions.getErrorString(answer)), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
 		} else {
 			JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.format("operationfailtimeout"), Translation.get("error"), JOptionPane.ERROR_MESSAGE);

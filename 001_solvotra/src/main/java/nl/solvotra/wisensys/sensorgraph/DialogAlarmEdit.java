@@ -28,6 +28,7 @@ import nl.solvotra.swing.MyJButtonSave;
 import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.sensorgraph.datachannel.DataChannel;
 import nl.solvotra.wisensys.sensorgraph.io.BaseIO;
 import nl.solvotra.wisensys.sensorgraph.rycontroller.RyController;
@@ -600,7 +601,7 @@ public class DialogAlarmEdit extends JWDialog implements ActionListener {
                             JOptionPane.showMessageDialog(this, Translation.get("error_nocommunicationerror"), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
                             return false;
                         }
-                        else if (result.getCommandID() != 33) {
+                        else if (result.getCommandID() != WiSensysProtocol.WIS_GENERAL_CFM) {
                             JOptionPane.showMessageDialog(this, Translation.get("error_couldnotperformoperation"), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
                             return false;
                         }

@@ -27,6 +27,7 @@ import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.sensorgraph.database.DB;
 import nl.solvotra.wisensys.sensorgraph.database.DBLogValue;
 import nl.solvotra.wisensys.sensorgraph.datachannel.DataChannel;
@@ -490,7 +491,7 @@ public class DialogEqualize extends JFrame{
 
 			// Only a reply with command ID 33 counts as accepted. A null reply or any other reply
 			// is reported as FAILED and triggers no refresh.
-			if(msg != null && msg.getCommandID() == 33) {
+			if(msg != null && msg.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM) {
 				textAreaResult.append("OK");
 
 				//Request refresh of new settings
@@ -554,7 +555,7 @@ public class DialogEqualize extends JFrame{
 			base = s.getBase();
 			msg = new BaseIO(base.getBaseIOQueue(), 2, base.getHostDeviceAddress(), base.getBaseDeviceAddress(), base).setSensorSettingRequest(s.getDeviceAddress(), parameter.getParameterID(), parameter.getParameterData());
 
-			if(msg != null && msg.getCommandID() == 33) {
+			if(msg != null && msg.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM) {
 				//Request refresh of new settings
 				final RealtimeSensor sensor = s;
 				s.getBase().getExecutorService().execute(new Runnable() {

@@ -285,9 +285,9 @@ public class DialogEventConsole extends JFrame {
 							WiSensysMessage answer = reply;
 							WiSensysParameter tmpParam;
 							int operationResult = -1;
-							if (answer != null && answer.getCommandID() == 33) {
+							if (answer != null && answer.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM) {
 								JOptionPane.showMessageDialog(DialogEventConsole.this, Translation.get("operationsuccessful"), Translation.get("success"), JOptionPane.INFORMATION_MESSAGE);
-							} else if (answer != null && answer.getCommandID() == 32) {
+							} else if (answer != null && answer.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 								tmpParam = answer.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR);
 								if (tmpParam != null) {
 									// The result code is read as signed 8-bit; when it is absent, code 0 is shown

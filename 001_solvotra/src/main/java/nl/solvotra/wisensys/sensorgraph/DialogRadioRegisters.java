@@ -103,9 +103,9 @@ public class DialogRadioRegisters extends JFrame {
             int registerID = Integer.parseInt(idText, 16);
             int registerValue = Integer.parseInt(valueText, 16);
             WiSensysMessage reply = new RadioIO(device.getRadioIOQueue(), 3, device.getHostDeviceAddress(), device.getDeviceAddress(), device).setRegisterRequest(registerID, registerValue);
-            if (reply != null && reply.getCommandID() == 33) {
+            if (reply != null && reply.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM) {
                 // register written, nothing to report
-            } else if (reply != null && reply.getCommandID() == 32) {
+            } else if (reply != null && reply.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
                 showOperationFail();
             } else {
                 showOperationFail();

@@ -31,6 +31,7 @@ import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.sensorgraph.io.BaseIO;
 
 /**
@@ -397,7 +398,7 @@ public class DialogSensorCalibrationLinear extends JWDialog implements ActionLis
 			
 			// Command 33 is the acknowledge. A missing or any other response counts as a failure.
 			if (message == null) success = false;
-			else if (message.getCommandID() != 33) success = false;
+			else if (message.getCommandID() != WiSensysProtocol.WIS_GENERAL_CFM) success = false;
 			
 			if (!success)
 				parameter.setParameterData(parameterCopy.getParameterData());

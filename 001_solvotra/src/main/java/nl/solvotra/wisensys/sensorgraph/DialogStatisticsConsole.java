@@ -235,10 +235,10 @@ public class DialogStatisticsConsole extends JFrame  {
 					// Command 33 is treated as success. Command 32 carries an error code in parameter
 					// 32774, and code 0 is used when that parameter is missing. Any other reply, or none
 					// at all, is reported as a timeout.
-					if ((msg != null) && (msg.getCommandID() == 33)) {
+					if ((msg != null) && (msg.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)) {
 						showMessage(Translation.get("operationsuccessful"), Translation.get("success"), JOptionPane.INFORMATION_MESSAGE);
 					} else {
-						if ((msg != null) && (msg.getCommandID() == 32)) {
+						if ((msg != null) && (msg.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)) {
 							param = msg.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR);
 							
 							if (param != null) {

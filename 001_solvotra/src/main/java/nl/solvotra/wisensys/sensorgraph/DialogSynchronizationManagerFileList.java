@@ -162,9 +162,9 @@ public class DialogSynchronizationManagerFileList extends JWDialog implements Ac
 							// remaining ones.
 							msg = new IOBoardIO(base.getIOBoardIOSDSyncQueue(), 7, base.getHostDeviceAddress(), base.getBaseDeviceAddress(), base).storageDeleteFileRequest(item.name);
 							
-							if ((msg != null) && (msg.getCommandID() == 33)) {
+							if ((msg != null) && (msg.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)) {
 								itemsToBeRemoved.add(item);
-							} else if ((msg != null) && (msg.getCommandID() == 32)) {
+							} else if ((msg != null) && (msg.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)) {
 								try {
 									param = msg.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR);  
 									// If the parameter is missing, the exception is caught and
@@ -306,7 +306,7 @@ public class DialogSynchronizationManagerFileList extends JWDialog implements Ac
 				} else {
 					more = false;
 				}
-			} else if ((msg != null) && (msg.getCommandID() == 32)) {
+			} else if ((msg != null) && (msg.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)) {
 				more = false;
 				
 				try {

@@ -290,13 +290,13 @@ class ExportLine
 			b.append(Translation.format("backupdialog_dialog_done_couldnotrestorenoresponse", new String[]{this.toString()}) + "\n");
 			throw new BackupException("No response"); 
 		}
-		else if(m.getCommandID() != 32 && m.getCommandID() != 33)
+		else if(m.getCommandID() != WiSensysProtocol.WIS_ERROR_CFM && m.getCommandID() != WiSensysProtocol.WIS_GENERAL_CFM)
 		{
 			Debug.println("BACKUP: Error importing settings: invalid response", 1);
 			b.append(Translation.format("backupdialog_dialog_done_couldnotrestoreinvalidresponse", new String[]{this.toString()}) + "\n");
 			return false;
 		}
-		else if(m.getCommandID() == 32)
+		else if(m.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)
 		{
 			int e = 0;
 			

@@ -396,7 +396,7 @@ public class IOBoard implements WiSensysDevice, EventMessageSender {
                     success = true;
                 }
                 // Is this an error message?
-                else if (oMessage.getCommandID() == 32)
+                else if (oMessage.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)
                 {
                     success = false;
                 }
@@ -453,7 +453,7 @@ public class IOBoard implements WiSensysDevice, EventMessageSender {
                 if (oMessage != null)
                 {
                     // Check whether we have received the expected message
-                    if (oMessage.getCommandID() == 33)
+                    if (oMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
                     {
                         // After the acknowledgement (command 33), the value is read back into the
                         // local entry, so the result and the stored data reflect what the device
@@ -461,7 +461,7 @@ public class IOBoard implements WiSensysDevice, EventMessageSender {
                         success = this.getSetting(oldSetting);
                     }
                     // Is this an error message?
-                    else if (oMessage.getCommandID() == 32)
+                    else if (oMessage.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)
                     {
                         success = false;
                     }
@@ -528,7 +528,7 @@ public class IOBoard implements WiSensysDevice, EventMessageSender {
                             if (oMessage != null)
                             {
                                 // Is this an error message?
-                                if (oMessage.getCommandID() == 32)
+                                if (oMessage.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)
                                 {
                                     if (!silent)
                                     {
@@ -575,7 +575,7 @@ public class IOBoard implements WiSensysDevice, EventMessageSender {
                         }
                     }
                     // Is this an error message?
-                    else if (oMessage.getCommandID() == 32)
+                    else if (oMessage.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)
                     {
                         if (!silent)
                         {
@@ -700,7 +700,7 @@ public class IOBoard implements WiSensysDevice, EventMessageSender {
             WiSensysMessage oMessage = ioboard.setRelayStateRequest(state);
 
             // Correct answer?
-            if ((oMessage != null) && (oMessage.getCommandID() == 33))
+            if ((oMessage != null) && (oMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM))
             {
                 success = true;
             }
@@ -732,7 +732,7 @@ public class IOBoard implements WiSensysDevice, EventMessageSender {
             WiSensysMessage oMessage = ioboard.resetRelayStateRequest();
 
             // Correct answer?
-            if ((oMessage != null) && (oMessage.getCommandID() == 33))
+            if ((oMessage != null) && (oMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM))
             {
                 success = true;
             }

@@ -476,7 +476,7 @@ public class LogRetrieverSD extends LogRetriever {
 			fileInfo = findSDFileWithDate2(date);
 			// Command 32 is the same error reply as 0x20. Error code 2 switches this retriever to
 			// listing for the current day and all later days.
-			if(fileInfo != null && fileInfo.getCommandID() == 32) {
+			if(fileInfo != null && fileInfo.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 				//An error occurred, fall back to the other method
 				if(fileInfo.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR).getParameterData8BitUnsigned() == 2) {
 					searchFileInfoByList = true;

@@ -965,13 +965,13 @@ public class PanelConfigurationIOBoard extends JPanel implements ActionListener,
 						message = ioboard.setSettingRequest(setting.getSettingID(), setting.getSettingData());
 						
 						//33: setting changed, 32: error response
-						if ((message != null) && (message.getCommandID() == 33)) {
+						if ((message != null) && (message.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)) {
 							// Only a confirmed change is copied into the board's setting, so the
 							// next compare and reload reflect what the board accepted.
 							nrChangedSettings++;
 							PanelConfigurationIOBoard.this.base.getIOBoard().changeSetting(setting);
 						}
-						else if ((message != null) && (message.getCommandID() == 32))
+						else if ((message != null) && (message.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM))
 							throw new Exception(Translation.format("couldnotsavesetting", new String[]{setting.getSettingDescription(), WiSensysFunctions.getErrorString(message)}));
 						else
 							throw new Exception(Translation.format("couldnotsavesetting", new String[]{setting.getSettingDescription(), Translation.get("wrongornoresponse")}));

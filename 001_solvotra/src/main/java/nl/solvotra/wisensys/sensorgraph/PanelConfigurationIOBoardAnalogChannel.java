@@ -179,7 +179,7 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 		txMsg = ioboard.setAnalogPortSettingRequest(analogChannel.getAnalogChannelID(), paramForSave);
 		// Any reply other than 33, including no reply, leaves the model unchanged and reports
 		// failure.
-		if(txMsg != null && txMsg.getCommandID() == 33)
+		if(txMsg != null && txMsg.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
 		{
 			analogChannel.changeParameter(paramForSave);
 			bSensorChannelSet = true;
@@ -210,7 +210,7 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 		}		
 		
 		txMsg = ioboard.setAnalogPortSettingRequest(analogChannel.getAnalogChannelID(), paramForSave);
-		if(txMsg != null && txMsg.getCommandID() == 33)
+		if(txMsg != null && txMsg.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
 		{
 			analogChannel.changeParameter(paramForSave);
 			bSensorChannelSet = true;
@@ -898,12 +898,12 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 					numOfCommands++;
 					numOfCommands++;
 					
-					if(txMsg != null && txMsg.getCommandID() == 33)
+					if(txMsg != null && txMsg.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
 					{
 						analogChannel.changeParameter(paramMaxOutputV);
 						analogChannel.changeParameter(paramMinOutputV);
 					}
-					else if(txMsg != null && txMsg.getCommandID() == 32)
+					else if(txMsg != null && txMsg.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)
 					{
 						String strErrorMessage = WiSensysFunctions.getErrorString(txMsg);	
 						throw new Exception(Translation.format("ioboardanalogchannelpanel_error_couldnotsavedac", new String[]{strErrorMessage}));
@@ -931,12 +931,12 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 					numOfCommands++;
 					numOfCommands++;
 				
-					if(txMsg != null && txMsg.getCommandID() == 33)
+					if(txMsg != null && txMsg.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
 					{
 						analogChannel.changeParameter(paramMapAMax);
 						analogChannel.changeParameter(paramMapAMin);
 					}
-					else if(txMsg != null && txMsg.getCommandID() == 32)
+					else if(txMsg != null && txMsg.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)
 					{
 						String strErrorMessage = WiSensysFunctions.getErrorString(txMsg);	
 						throw new Exception(Translation.format("ioboardanalogchannelpanel_error_couldnotsavemeasurement", new String[]{strErrorMessage}));
@@ -955,11 +955,11 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 					txMsg = io.setAnalogPortSettingRequest(analogChannel.getAnalogChannelID(), paramErrorValueV);
 					numOfCommands++;
 					
-					if(txMsg != null && txMsg.getCommandID() == 33)
+					if(txMsg != null && txMsg.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
 					{
 						analogChannel.changeParameter(paramErrorValueV);
 					}
-					else if(txMsg != null && txMsg.getCommandID() == 32)
+					else if(txMsg != null && txMsg.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)
 					{
 						String strErrorMessage = WiSensysFunctions.getErrorString(txMsg);	
 						throw new Exception(Translation.format("ioboardanalogchannelpanel_error_couldnotsaveerror", new String[]{strErrorMessage}));
@@ -978,11 +978,11 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 					txMsg = io.setAnalogPortSettingRequest(analogChannel.getAnalogChannelID(), paramTestValueV);
 					numOfCommands++;
 					
-					if(txMsg != null && txMsg.getCommandID() == 33)
+					if(txMsg != null && txMsg.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
 					{
 						analogChannel.changeParameter(paramTestValueV);
 					}
-					else if(txMsg != null && txMsg.getCommandID() == 32)
+					else if(txMsg != null && txMsg.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)
 					{
 						String strErrorMessage = WiSensysFunctions.getErrorString(txMsg);	
 						throw new Exception(Translation.format("ioboardanalogchannelpanel_error_couldnotsavetest", new String[]{strErrorMessage}));
@@ -1027,11 +1027,11 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 						txMsg = io.setAnalogPortSettingRequest(analogChannel.getAnalogChannelID(), param);
 						numOfCommands++;
 		
-						if(txMsg != null && txMsg.getCommandID() == 33)
+						if(txMsg != null && txMsg.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
 						{
 							analogChannel.changeParameter(param);
 						}
-						else if(txMsg != null && txMsg.getCommandID() == 32)
+						else if(txMsg != null && txMsg.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)
 						{
 							String strErrorMessage = WiSensysFunctions.getErrorString(txMsg);	
 							throw new Exception(Translation.format("couldnotsavesetting", new String[]{param.toString(), strErrorMessage}));

@@ -529,12 +529,12 @@ public class PanelConfigurationRangeExtender extends JPanel implements ActionLis
 								response = bleIO.setDeviceSettingRequest(sd.getDeviceAddress(),
 										ts.getSettingID(), ts.getSettingData());
 
-								if (response != null && response.getCommandID() == 33)
+								if (response != null && response.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
 								{
 									settingCount++;									
 									sd.changeSetting(ts);
 								}
-								else if (response != null && response.getCommandID() == 32){
+								else if (response != null && response.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM){
 									throw new Exception(Translation.format("couldnotsavesetting", new String[]{ts.getSettingDescription(), WiSensysFunctions.getErrorString(response)}));
 								}
 								else{

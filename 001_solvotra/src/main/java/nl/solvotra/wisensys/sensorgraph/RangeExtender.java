@@ -225,9 +225,9 @@ public class RangeExtender implements GatewayDevice, WiSensysDevice, Comparable<
 			}
 			
 			if (sensorSettingsMessage != null) {
-				if (sensorSettingsMessage.getCommandID() == 33) {
+				if (sensorSettingsMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM) {
 					success = this.getSetting(existingSetting);
-				} else if (sensorSettingsMessage.getCommandID() == 32) {
+				} else if (sensorSettingsMessage.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 					success = false;
 				} else {
 					success = false;
@@ -278,7 +278,7 @@ public class RangeExtender implements GatewayDevice, WiSensysDevice, Comparable<
 				(existingSetting).setSettingData(value.getParameterData());
 				
 				success = true;
-			} else if (sensorSettingsMessage.getCommandID() == 32) {
+			} else if (sensorSettingsMessage.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 				success = false;
 			} else {
 				success = false;
@@ -368,7 +368,7 @@ public class RangeExtender implements GatewayDevice, WiSensysDevice, Comparable<
 										  Translation.get("error"), JOptionPane.ERROR_MESSAGE);
 							}
 						}
-					} else if (sensorSettingsMessage != null && sensorSettingsMessage.getCommandID() == 32) {
+					} else if (sensorSettingsMessage != null && sensorSettingsMessage.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 						if (!silentFail) {
 							
 							JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), 
@@ -384,7 +384,7 @@ public class RangeExtender implements GatewayDevice, WiSensysDevice, Comparable<
 					}
 				}
 				
-			} else if(sensorSettingsMessage != null && sensorSettingsMessage.getCommandID() == 32) {
+			} else if(sensorSettingsMessage != null && sensorSettingsMessage.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 				if (!silentFail) {
 
 					JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), 

@@ -1182,7 +1182,7 @@ public class RealtimeSensor extends Sensor {
 							}
 							// If error
 							else if (result != null
-									&& result.getCommandID() == 32) {
+									&& result.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 								if (!silentMode) {
 									JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(),
 											Translation.format("couldnotretrievesettingserror",
@@ -1205,7 +1205,7 @@ public class RealtimeSensor extends Sensor {
 					}
 					// If there was an error
 					else if (result != null
-							&& result.getCommandID() == 32) {
+							&& result.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 						if (!silentMode) {
 							JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation
 									.format(

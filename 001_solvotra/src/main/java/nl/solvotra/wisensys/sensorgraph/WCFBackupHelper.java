@@ -116,7 +116,7 @@ public class WCFBackupHelper {
 			WiSensysMessage msg = helper.getPAPowerRequest();
 			// A null reply, or one with command ID 32, adds no line. The radio lines are therefore
 			// optional in a backup file.
-			if (null != msg && 32 != msg.getCommandID()) {
+			if (null != msg && WiSensysProtocol.WIS_ERROR_CFM != msg.getCommandID()) {
 				WiSensysParameter param = msg.getParameterByID(WiSensysProtocol.WIS_IEI_PAPOWER);
 				if (null != param) {
 					backup.addCommand(new BackupFileCommand("32;"
@@ -128,7 +128,7 @@ public class WCFBackupHelper {
 			}
 
 			msg = helper.getPincodeRequest();
-			if (null != msg && 32 != msg.getCommandID()) {
+			if (null != msg && WiSensysProtocol.WIS_ERROR_CFM != msg.getCommandID()) {
 				WiSensysParameter param = msg.getParameterByID(WiSensysProtocol.WIS_IEI_PINCODE);
 				if (null != param) {
 					backup.addCommand(new BackupFileCommand("33;"
@@ -140,7 +140,7 @@ public class WCFBackupHelper {
 			}
 
 			msg = helper.getEncryptionStateRequest();
-			if (null != msg && 32 != msg.getCommandID()) {
+			if (null != msg && WiSensysProtocol.WIS_ERROR_CFM != msg.getCommandID()) {
 				WiSensysParameter param = msg.getParameterByID(WiSensysProtocol.WIS_IEI_ENCRYPTION);
 				if (null != param) {
 					backup.addCommand(new BackupFileCommand("34;"

@@ -271,11 +271,11 @@ public class WizardRangeExtender implements WizardModelListener
 
                     if (message != null)
                     {
-                        if (message.getCommandID() == 33)
+                        if (message.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
                         {
                             success = 1;
                         }
-                        else if (message.getCommandID() == 32)
+                        else if (message.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)
                         {
                             JOptionPane.showMessageDialog(null, "Could not add range extender: " + WiSensysFunctions.getErrorString(message.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR).getParameterData8BitUnsigned()), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
                             success = 0;
@@ -302,11 +302,11 @@ public class WizardRangeExtender implements WizardModelListener
 
                         if (message != null)
                         {
-                            if (message.getCommandID() == 33)
+                            if (message.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
                             {
                                 this.base.setBaseDeviceAddress(extenderAddress);
                             }
-                            else if (message.getCommandID() == 32)
+                            else if (message.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)
                             {
                                 JOptionPane.showMessageDialog(null, "Could not set the range extender address: " + WiSensysFunctions.getErrorString(message.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR).getParameterData8BitUnsigned()), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
                                 success = 0;
@@ -365,7 +365,7 @@ public class WizardRangeExtender implements WizardModelListener
                                     // is refused with an error confirm for command 5 instead.
                                     extenderIO.sendGeneralConfirm(5);
                                 }
-                                else if (message.getCommandID() == 32)
+                                else if (message.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)
                                 {
                                     extenderIO.sendErrorConfirm(5, 0);
                                     success = 0;
@@ -402,11 +402,11 @@ public class WizardRangeExtender implements WizardModelListener
 
                         if (message != null)
                         {
-                            if (message.getCommandID() == 33)
+                            if (message.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
                             {
                                 success = 1;
                             }
-                            else if (message.getCommandID() == 32)
+                            else if (message.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)
                             {
                                 JOptionPane.showMessageDialog(null, "Could not set the root device: " + WiSensysFunctions.getErrorString(message.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR).getParameterData8BitUnsigned()), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
                                 success = 0;
@@ -433,7 +433,7 @@ public class WizardRangeExtender implements WizardModelListener
 
                         if (message != null)
                         {
-                            if (message.getCommandID() != 33)
+                            if (message.getCommandID() != WiSensysProtocol.WIS_GENERAL_CFM)
                             {
                                 JOptionPane.showMessageDialog(null, "Could not set the default gateway.", Translation.get("error"), JOptionPane.ERROR_MESSAGE);
                                 success = 0;
@@ -504,7 +504,7 @@ public class WizardRangeExtender implements WizardModelListener
 
                                         if (message != null)
                                         {
-                                            if (message.getCommandID() == 32)
+                                            if (message.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)
                                             {
                                                 JOptionPane.showMessageDialog(null, "Could not add a setting to the root base station: " + WiSensysFunctions.getErrorString(message.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR).getParameterData8BitUnsigned()), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
                                                 success = 0;

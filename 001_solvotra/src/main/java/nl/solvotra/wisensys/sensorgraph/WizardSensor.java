@@ -228,7 +228,7 @@ public class WizardSensor implements WizardModelListener {
                         e.printStackTrace();
                     }
                     newSensor.addParameter(tmpSetting);
-                } else if ((pairResponse != null) && (pairResponse.getCommandID() == 32)) {
+                } else if ((pairResponse != null) && (pairResponse.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)) {
                     Debug.println("Unable to read setting " + index + ": " + WiSensysFunctions.getErrorString(baseIO.getLastError()), 64);
                     showError(Translation.format("sensorwizard_dialog_error", new String[]{WiSensysFunctions.getErrorString(pairResponse)}));
                     return false;
@@ -243,7 +243,7 @@ public class WizardSensor implements WizardModelListener {
             base.addSensor(newSensor);
 
             SensorGraph.FILE_MANAGER_ALARMS.loadAlarms(newSensor);
-        } else if ((pairResponse != null) && (pairResponse.getCommandID() == 32)) {
+        } else if ((pairResponse != null) && (pairResponse.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)) {
             // received error reponse
             Debug.println("Retrieving number of sensor settings - [failed]: " + WiSensysFunctions.getErrorString(pairResponse), 64);
             showError(Translation.format("sensorwizard_dialog_error", new String[]{WiSensysFunctions.getErrorString(pairResponse)}));
@@ -276,7 +276,7 @@ public class WizardSensor implements WizardModelListener {
         int pairSuccess = 0;
 
         pairResponse = baseIO.addSensorRequest(addAddress);
-        if ((pairResponse != null) && (pairResponse.getCommandID() == 33)) {
+        if ((pairResponse != null) && (pairResponse.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)) {
             Debug.println("Adding sensor to the basestation - [ok]", 64);
             pairSuccess = 1;
         } else if ((pairResponse != null) && (pairResponse.getCommandID() == 241)) {
@@ -290,7 +290,7 @@ public class WizardSensor implements WizardModelListener {
                     showError(getExitPairingReasonString(exitReasonCode));
                 }
             }
-        } else if ((pairResponse != null) && (pairResponse.getCommandID() == 32)) {
+        } else if ((pairResponse != null) && (pairResponse.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)) {
             Debug.println("Adding sensor to the basestation - [failed]: " + WiSensysFunctions.getErrorString(pairResponse), 64);
             showError(Translation.format("sensorwizard_dialog_error", new String[]{WiSensysFunctions.getErrorString(pairResponse)}));
         } else {
@@ -335,7 +335,7 @@ public class WizardSensor implements WizardModelListener {
         enterPairResponse = baseIO.enterPairModeRequest(300);
         if (enterPairResponse == null) {
             wizardError(0);
-        } else if (enterPairResponse.getCommandID() == 32) {
+        } else if (enterPairResponse.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
             wiSensysParameter = enterPairResponse.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR);
             if (wiSensysParameter != null) {
                 // The error code is read as signed, so only positive codes get a specific text in
@@ -393,13 +393,13 @@ public class WizardSensor implements WizardModelListener {
 
             // The name is written as setting 1, the same setting that getFriendlyName reads.
             pairResponse = baseIO.setSensorSettingRequest(deviceAddress, 1, newString);
-            if ((pairResponse != null) && (pairResponse.getCommandID() == 33)) {
+            if ((pairResponse != null) && (pairResponse.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)) {
                 Debug.println("Setting friendly name - [ok]", 64);
 
                 return true;
             } else
             // something not as we expected
-            if ((pairResponse != null) && (pairResponse.getCommandID() == 32)) {
+            if ((pairResponse != null) && (pairResponse.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)) {
                 Debug.println("Setting friendly name - [failed]: " + WiSensysFunctions.getErrorString(pairResponse), 64);
                 showError(Translation.format("sensorwizard_dialog_error", new String[]{WiSensysFunctions.getErrorString(pairResponse)}));
 

@@ -141,7 +141,7 @@ public class WiSensysFunctions {
 	public static String getErrorString(WiSensysMessage wiSensysMessage) {
 		String errorString = new String();
 		// command 32 carries the error code in parameter 32774
-		if (wiSensysMessage != null && wiSensysMessage.getCommandID() == 32) {
+		if (wiSensysMessage != null && wiSensysMessage.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 			WiSensysParameter wiSensysParameter = wiSensysMessage.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR);
 			if (wiSensysParameter != null) {
 				// The value is read as 8 bits unsigned, so the code is always in the range 0 to

@@ -5,6 +5,7 @@ import java.util.concurrent.TimeUnit;
 
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.HostDevice;
 
@@ -197,7 +198,7 @@ public class TestToolIO extends HostDeviceIO
 				
         	
 			// did we get a confirm message?
-			if (lResponse!=null && lResponse.getCommandID()==33)
+			if (lResponse!=null && lResponse.getCommandID()==WiSensysProtocol.WIS_GENERAL_CFM)
 			{
 				// get command id
 				WiSensysParameter lPar1=lResponse.getParameterByID(0x8003);
@@ -226,7 +227,7 @@ public class TestToolIO extends HostDeviceIO
 					iLastError=3;
 				}
 			}
-			else if (lResponse!=null && lResponse.getCommandID()==32)
+			else if (lResponse!=null && lResponse.getCommandID()==WiSensysProtocol.WIS_ERROR_CFM)
 			{
 				// get command id
 				WiSensysParameter lPar1=lResponse.getParameterByID(0x8003);

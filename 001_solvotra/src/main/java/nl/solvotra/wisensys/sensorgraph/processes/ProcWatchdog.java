@@ -147,7 +147,7 @@ public class ProcWatchdog implements Runnable
 						// Any reply except command 32 counts as alive. A 32 counts only if
 						// parameter 32774 is 9, and then also forces reinitialization. Any other
 						// 32 is treated as a miss.
-						if( msg.getCommandID() != 32 )
+						if( msg.getCommandID() != WiSensysProtocol.WIS_ERROR_CFM )
 						{
 							if( pollCount > 0 ) { log( base, Translation.get( "event_hostresponds" ) + " [DEFAULT]", true ); }
 							base.setHeartbeatAlarmSent( false );
@@ -156,7 +156,7 @@ public class ProcWatchdog implements Runnable
 							hostAlive = true;
 							pollCount = 0;
 						}
-						else if( msg.getCommandID() == 32
+						else if( msg.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM
 								&&
 								msg.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR).getParameterData8BitUnsigned() == 9 )
 						{
