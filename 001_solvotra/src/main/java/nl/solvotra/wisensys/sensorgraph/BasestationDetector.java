@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.List;
 
+import nl.solvotra.wisensys.protocol.GeneralProtocol;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
@@ -260,7 +261,7 @@ public class BasestationDetector
 
                         // A base station must answer with command ID 33 and report device type
                         // 135, the type it was polled as.
-                        if (wiSensysMessage != null && wiSensysMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM && wiSensysMessage.getSourceDeviceAddress().getDeviceType() == 135)
+                        if (wiSensysMessage != null && wiSensysMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM && wiSensysMessage.getSourceDeviceAddress().getDeviceType() == GeneralProtocol.DEVTYPE_WS_BASE_CPU)
                         {
                             Debug.println("BASE DETECTOR: Found base station on COM port: " + connection, 256);
 
@@ -305,7 +306,7 @@ public class BasestationDetector
 
                             // As with the base station, both the command ID and the polled device
                             // type 138 must match.
-                            if (wiSensysMessage != null && wiSensysMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM && wiSensysMessage.getSourceDeviceAddress().getDeviceType() == 138)
+                            if (wiSensysMessage != null && wiSensysMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM && wiSensysMessage.getSourceDeviceAddress().getDeviceType() == GeneralProtocol.DEVTYPE_WS_RANGE_EXTENDER)
                             {
                                 Debug.println("BASE DETECTOR: Found range extender on: " + connection, 256);
 

@@ -1,6 +1,7 @@
 package nl.solvotra.wisensys.sensorgraph;
 
 import nl.solvotra.translation.Translation;
+import nl.solvotra.wisensys.protocol.GeneralProtocol;
 import nl.solvotra.wisensys.protocol.HexString;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
@@ -119,7 +120,7 @@ class ExportLine
 					parameterLength = Integer.parseInt(split[5]);
 					parameterData = WCFBackupHelper.stringToArray(split[6]);
 					// Name parameter of device type 138 containing two dots ("2e"): no flags
-					if(split[6].split("2e").length == 3 && parameterID == 0 && address.getDeviceType() == 138)
+					if(split[6].split("2e").length == 3 && parameterID == 0 && address.getDeviceType() == GeneralProtocol.DEVTYPE_WS_RANGE_EXTENDER)
 					{
 						parameterFlags = 0;
 					}

@@ -3,6 +3,7 @@ package nl.solvotra.wisensys.sensorgraph.processes;
 import javax.swing.JOptionPane;
 
 import nl.solvotra.translation.Translation;
+import nl.solvotra.wisensys.protocol.GeneralProtocol;
 import nl.solvotra.wisensys.protocol.WiSensysDeviceState;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
@@ -698,7 +699,7 @@ public class ProcGeneral implements Runnable {
                
                 // For type 138 the device is cast to RangeExtender without a null check. A device
                 // missing from the tree throws here, and the outer catch logs it.
-                if (parentAddress.getDeviceType() == 138) { // parent device is a range extender
+                if (parentAddress.getDeviceType() == GeneralProtocol.DEVTYPE_WS_RANGE_EXTENDER) { // parent device is a range extender
                     final RangeExtender repeater = ((RangeExtender) device);
                     repeater.setDeviceUniqueStatus(WiSensysProtocol.DeviceUniqueStatus.fromInt(state));
                     SensorGraph.getNetwork().fireEvent(repeater, 25);
