@@ -33,7 +33,7 @@ public class AlarmFileManager {
 	 * @return True if all alarms were succesfully loaded
 	 */
 	public synchronized boolean loadAlarms(RealtimeSensor rSensor) {
-		Debug.println("Load alarms: Start loading the alarms", 1);
+		Debug.println("Load alarms: Start loading the alarms", Debug.DEBUG_MASK_GUI);
 		
 		SAXBuilder builder = new SAXBuilder();
 		// Never resolve external entities
@@ -55,7 +55,7 @@ public class AlarmFileManager {
 				rootElement = doc.getRootElement();
 			} else {
 
-				Debug.println("Load alarms: No root element available", 1);
+				Debug.println("Load alarms: No root element available", Debug.DEBUG_MASK_GUI);
 				return false;
 			}
 
@@ -63,7 +63,7 @@ public class AlarmFileManager {
 			if (rootElement.getName().equals("base")) {
 
 			} else {
-				Debug.println("Load alarms: Wrong root element (" + rootElement.getName() + ")", 1);
+				Debug.println("Load alarms: Wrong root element (" + rootElement.getName() + ")", Debug.DEBUG_MASK_GUI);
 				return false;
 			}
 
@@ -88,7 +88,7 @@ public class AlarmFileManager {
 
 				// Check if the device address is complete
 				if (networkTypeElement == null || deviceTypeElement == null || deviceIDElement == null) {
-					Debug.println("Alarm load: Debug address not found", 1);
+					Debug.println("Alarm load: Debug address not found", Debug.DEBUG_MASK_GUI);
 					continue;
 				}
 
@@ -100,18 +100,18 @@ public class AlarmFileManager {
 
 				// Check if sensor with given sensor address was found
 				if (sensor == null) {
-					Debug.println("Alarm load: Sensor cannot be found", 1);
+					Debug.println("Alarm load: Sensor cannot be found", Debug.DEBUG_MASK_GUI);
 					continue;
 				}
 
 				// Check if wrong sensor
 				if (sensor != rSensor) {
-					Debug.println("Alarm load: Skipping because of wrong sensor", 1);
+					Debug.println("Alarm load: Skipping because of wrong sensor", Debug.DEBUG_MASK_GUI);
 					continue;
 				}
 
 				// Remove all the user alarms
-				Debug.println("Load alarms: Removing all user alarms", 1);
+				Debug.println("Load alarms: Removing all user alarms", Debug.DEBUG_MASK_GUI);
 
 				// Clearing before adding keeps a reload from duplicating user alarms. Each
 				// matching sensor entry clears again, so with duplicate entries only the last
@@ -122,7 +122,7 @@ public class AlarmFileManager {
 						dChannel.removeAllUserAlarms();
 					}
 					catch (Exception e) {
-						Debug.println("Load alarms: Could not remove user alarms", 1);
+						Debug.println("Load alarms: Could not remove user alarms", Debug.DEBUG_MASK_GUI);
 					}
 				}
 
@@ -131,7 +131,7 @@ public class AlarmFileManager {
 				List foundAlarms = element.getChildren("alarm");
 
 				try {
-					Debug.println("Load alarms: Found " + foundAlarms.size() + " alarms for " + deviceAddress, 1);
+					Debug.println("Load alarms: Found " + foundAlarms.size() + " alarms for " + deviceAddress, Debug.DEBUG_MASK_GUI);
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -154,15 +154,15 @@ public class AlarmFileManager {
 					}
 					catch (Exception e) {
 						e.printStackTrace();
-						Debug.println("Load alarms: Could not get DataChannel by index.", 1);
+						Debug.println("Load alarms: Could not get DataChannel by index.", Debug.DEBUG_MASK_GUI);
 						continue;
 					}
 
 					if (dataChannel == null) {
-						Debug.println("Load alarms: Could not find data channel.", 1);
+						Debug.println("Load alarms: Could not find data channel.", Debug.DEBUG_MASK_GUI);
 						continue;
 					}
-					Debug.println("Load alarms: Data channel for alarm: " + dataChannel + " (" + indexDataChannel + ")", 1);
+					Debug.println("Load alarms: Data channel for alarm: " + dataChannel + " (" + indexDataChannel + ")", Debug.DEBUG_MASK_GUI);
 
 					Element alarmOwnerElement = alarmElement.getChild("alarmOwner");
 					Element alarmTypeElement = alarmElement.getChild("alarmType");
@@ -184,7 +184,7 @@ public class AlarmFileManager {
 					// options and first-action time may be absent. Their lookups below then throw
 					// a NullPointerException inside their own try, and the default value is kept.
 					if (alarmOwnerElement == null || alarmTypeElement == null || alarmEmailOptionsElement == null || alarmPopupOptionsElement == null || alarmSMSOptionsElement == null || alarmTimeBetweenActionsElement == null) {
-						Debug.println("Alarm load: Children alarm not found", 1);
+						Debug.println("Alarm load: Children alarm not found", Debug.DEBUG_MASK_GUI);
 						continue;
 					}
 
@@ -390,11 +390,11 @@ public class AlarmFileManager {
 
 						// Check if default alarm has to be loaded
 						if (alarmOwnerTemp == 0) {
-							Debug.println("Load alarms: Alarm is an default alarm", 1);
+							Debug.println("Load alarms: Alarm is an default alarm", Debug.DEBUG_MASK_GUI);
 
 							// Load default alarms
 							try {
-								Debug.println("Load alarms: Got alarms: " + dataChannel.getAlarms().size(), 1);
+								Debug.println("Load alarms: Got alarms: " + dataChannel.getAlarms().size(), Debug.DEBUG_MASK_GUI);
 							}
 							catch (Exception e) {
 								e.printStackTrace();
@@ -403,7 +403,7 @@ public class AlarmFileManager {
 							for (int ii = 0; ii < dataChannel.getAlarms().size(); ii++) {
 								Alarm tempAlarm = dataChannel.getAlarms().get(ii);
 
-								Debug.println("Load alarms: Checking default alarms: " + ii, 1);
+								Debug.println("Load alarms: Checking default alarms: " + ii, Debug.DEBUG_MASK_GUI);
 
 								if (tempAlarm.getAlarmOwner() != alarmOwnerTemp) {
 									continue;
@@ -412,7 +412,7 @@ public class AlarmFileManager {
 									continue;
 								}
 
-								Debug.println("Load alarms: Found valid alarm: " + ii, 1);
+								Debug.println("Load alarms: Found valid alarm: " + ii, Debug.DEBUG_MASK_GUI);
 
 								// Add default alarm values to default alarm
 								tempAlarm.setIsEmailActive(isEmailActive);
@@ -442,14 +442,14 @@ public class AlarmFileManager {
 							}
 						}
 						else {
-							Debug.println("Load alarms: Alarm is an user alarm", 1);
+							Debug.println("Load alarms: Alarm is an user alarm", Debug.DEBUG_MASK_GUI);
 
 							Element alarmDescriptionElement = alarmElement.getChild("alarmDescription");
 							Element alarmValueElement = alarmElement.getChild("alarmValue");
 
 							// Make sure these elements are there
 							if (alarmDescriptionElement == null || alarmValueElement == null) {
-								Debug.println("Alarm load: Cannot load alarm user parameters", 1);
+								Debug.println("Alarm load: Cannot load alarm user parameters", Debug.DEBUG_MASK_GUI);
 								continue;
 							}
 
@@ -489,7 +489,7 @@ public class AlarmFileManager {
 						}
 					}
 					catch (Exception e) {
-						Debug.println("Exception: " + e.getMessage(),1);
+						Debug.println("Exception: " + e.getMessage(),Debug.DEBUG_MASK_GUI);
 					}
 				}
 			}
@@ -497,7 +497,7 @@ public class AlarmFileManager {
 			return false;
 		}
 
-		Debug.println("Load alarms: Finished loading the alarms",1);
+		Debug.println("Load alarms: Finished loading the alarms",Debug.DEBUG_MASK_GUI);
 		return true;
 	}
 	/**
@@ -715,7 +715,7 @@ public class AlarmFileManager {
 				xmlFileWriter.close();
 			}
 		} catch (Exception ee) {
-			Debug.println("Save alarms: Exception: " + ee.getMessage(), 1);
+			Debug.println("Save alarms: Exception: " + ee.getMessage(), Debug.DEBUG_MASK_GUI);
 			return false;
 		}
 		return true;

@@ -96,7 +96,7 @@ public class BasestationDetector
 
                     if (alreadyAdded)
                     {
-                        Debug.println("BASE DETECTOR: Skipping because the base station on " + port + " is already added to the network", 256);
+                        Debug.println("BASE DETECTOR: Skipping because the base station on " + port + " is already added to the network", Debug.DEBUG_MASK_EVENT_LOG);
                     }
                     else
                     {
@@ -108,7 +108,7 @@ public class BasestationDetector
                             public void run()
                             {
                                 // No host device uses this port yet, check what is connected.
-                                Debug.println("BASE DETECTOR: Checking device on " + port, 256);
+                                Debug.println("BASE DETECTOR: Checking device on " + port, Debug.DEBUG_MASK_EVENT_LOG);
                                 checkHostDevice(Connection.getConnection(port));
                             }
                         });
@@ -151,7 +151,7 @@ public class BasestationDetector
 
                         if (alreadyAdded)
                         {
-                            Debug.println("BASE DETECTOR: Skipping because the base station on " + connectionString + " is already added to the network", 256);
+                            Debug.println("BASE DETECTOR: Skipping because the base station on " + connectionString + " is already added to the network", Debug.DEBUG_MASK_EVENT_LOG);
                         }
                         else
                         {
@@ -161,7 +161,7 @@ public class BasestationDetector
                                 public void run()
                                 {
                                     // No host device uses this address yet, check what is connected.
-                                    Debug.println("BASE DETECTOR: Checking device on " + connectionString, 256);
+                                    Debug.println("BASE DETECTOR: Checking device on " + connectionString, Debug.DEBUG_MASK_EVENT_LOG);
                                     checkHostDevice(Connection.getConnection(connectionString));
                                 }
                             });
@@ -176,7 +176,7 @@ public class BasestationDetector
         }
         else
         {
-            Debug.println("BASE DETECTOR: Skipping because auto-detecing host devices is disabled", 256);
+            Debug.println("BASE DETECTOR: Skipping because auto-detecing host devices is disabled", Debug.DEBUG_MASK_EVENT_LOG);
         }
     }
 
@@ -251,7 +251,7 @@ public class BasestationDetector
                     sourceDeviceAddress = new DeviceAddress(255, 132, 65520);
                     base = new Base(connection);
 
-                    Debug.println("BASE DETECTOR: Searching for base station on: " + connection, 256);
+                    Debug.println("BASE DETECTOR: Searching for base station on: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
 
                     if (base.startBase())
                     {
@@ -263,7 +263,7 @@ public class BasestationDetector
                         // 135, the type it was polled as.
                         if (wiSensysMessage != null && wiSensysMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM && wiSensysMessage.getSourceDeviceAddress().getDeviceType() == GeneralProtocol.DEVTYPE_WS_BASE_CPU)
                         {
-                            Debug.println("BASE DETECTOR: Found base station on COM port: " + connection, 256);
+                            Debug.println("BASE DETECTOR: Found base station on COM port: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
 
                             // The base is left started, because the caller receives it as the open
                             // host device.
@@ -271,7 +271,7 @@ public class BasestationDetector
                         }
                         else
                         {
-                            Debug.println("BASE DETECTOR: No base station found on COM port: " + connection, 256);
+                            Debug.println("BASE DETECTOR: No base station found on COM port: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
 
                             // Stopped so that the next probe can open the same connection.
                             base.stopBase();
@@ -279,7 +279,7 @@ public class BasestationDetector
                     }
                     else
                     {
-                        Debug.println("BASE DETECTOR: Could not open connection: " + connection, 256);
+                        Debug.println("BASE DETECTOR: Could not open connection: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
                         // If the connection cannot be started, the remaining probes are skipped;
                         // the catch below logs it and null is returned.
                         throw new Exception("Could not open serial port.");
@@ -296,7 +296,7 @@ public class BasestationDetector
                         sourceDeviceAddress = new DeviceAddress(255, 132, 65520);
                         hostRangeExtender = new HostRangeExtender(connection);
 
-                        Debug.println("BASE DETECTOR: Searching for range extender on: " + connection, 256);
+                        Debug.println("BASE DETECTOR: Searching for range extender on: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
 
                         if (hostRangeExtender.startBase())
                         {
@@ -308,19 +308,19 @@ public class BasestationDetector
                             // type 138 must match.
                             if (wiSensysMessage != null && wiSensysMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM && wiSensysMessage.getSourceDeviceAddress().getDeviceType() == GeneralProtocol.DEVTYPE_WS_RANGE_EXTENDER)
                             {
-                                Debug.println("BASE DETECTOR: Found range extender on: " + connection, 256);
+                                Debug.println("BASE DETECTOR: Found range extender on: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
 
                                 hostDevice = hostRangeExtender;
                             }
                             else
                             {
-                                Debug.println("BASE DETECTOR: No range extender found on port: " + connection, 256);
+                                Debug.println("BASE DETECTOR: No range extender found on port: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
                                 hostRangeExtender.stopBase();
                             }
                         }
                         else
                         {
-                            Debug.println("BASE DETECTOR: Could not open connection: " + connection, 256);
+                            Debug.println("BASE DETECTOR: Could not open connection: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
                             throw new Exception("Could not open serial port.");
                         }
                     }
@@ -336,7 +336,7 @@ public class BasestationDetector
 
                         hostTestTool = new HostTestTool(connection);
 
-                        Debug.println("BASE DETECTOR: Searching for test tool on: " + connection, 256);
+                        Debug.println("BASE DETECTOR: Searching for test tool on: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
 
                         if (hostTestTool.startBase())
                         {
@@ -347,19 +347,19 @@ public class BasestationDetector
                             // Only the command ID is checked for a test tool.
                             if (wiSensysMessage != null && wiSensysMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
                             {
-                                Debug.println("BASE DETECTOR: Found test tool on: " + connection, 256);
+                                Debug.println("BASE DETECTOR: Found test tool on: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
 
                                 hostDevice = hostTestTool;
                             }
                             else
                             {
-                                Debug.println("BASE DETECTOR: No test tool found on port: " + connection, 256);
+                                Debug.println("BASE DETECTOR: No test tool found on port: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
                                 hostTestTool.stopBase();
                             }
                         }
                         else
                         {
-                            Debug.println("BASE DETECTOR: Could not open connection: " + connection, 256);
+                            Debug.println("BASE DETECTOR: Could not open connection: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
                             throw new Exception("Could not open serial port.");
                         }
                     }
@@ -371,14 +371,14 @@ public class BasestationDetector
                 }
                 catch (Exception e)
                 {
-                    Debug.println("BASE DETECTOR: Could not open connection: " + connection, 256);
+                    Debug.println("BASE DETECTOR: Could not open connection: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
                 }
 
             }
 
             if (hostDevice == null)
             {
-                Debug.println("BASE DETECTOR: No base station found: " + connection, 256);
+                Debug.println("BASE DETECTOR: No base station found: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
             }
         }
 
@@ -398,7 +398,7 @@ public class BasestationDetector
         boolean isBaseStation = false;
         WiSensysMessage wiSensysMessage = null;
 
-        Debug.println("BASE DETECTOR: Searching for base station on: " + connection, 256);
+        Debug.println("BASE DETECTOR: Searching for base station on: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
 
         if (base.startBase())
         {
@@ -413,7 +413,7 @@ public class BasestationDetector
             // here.
             if (wiSensysMessage != null && wiSensysMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
             {
-                Debug.println("BASE DETECTOR: Found base station on: " + connection, 256);
+                Debug.println("BASE DETECTOR: Found base station on: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
 
                 ProcDiscover procDiscover = new ProcDiscover(connection);
                 procDiscover.start();
@@ -421,12 +421,12 @@ public class BasestationDetector
             }
             else
             {
-                Debug.println("BASE DETECTOR: No base station found on connection: " + connection, 256);
+                Debug.println("BASE DETECTOR: No base station found on connection: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
             }
         }
         else
         {
-            Debug.println("BASE DETECTOR: Could not open connection: " + connection, 256);
+            Debug.println("BASE DETECTOR: Could not open connection: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
         }
 
         return isBaseStation;
@@ -446,7 +446,7 @@ public class BasestationDetector
         WiSensysMessage wiSensysMessage = null;
         boolean isRangeExtender = false;
 
-        Debug.println("BASE DETECTOR: Searching for range extender on: " + connection, 256);
+        Debug.println("BASE DETECTOR: Searching for range extender on: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
 
         if (hostRangeExtender.startBase())
         {
@@ -459,7 +459,7 @@ public class BasestationDetector
 
             if (wiSensysMessage != null && wiSensysMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
             {
-                Debug.println("BASE DETECTOR: Found range extender on: " + connection, 256);
+                Debug.println("BASE DETECTOR: Found range extender on: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
 
                 ProcDiscover procDiscover = new ProcDiscover(connection);
                 procDiscover.start();
@@ -467,12 +467,12 @@ public class BasestationDetector
             }
             else
             {
-                Debug.println("BASE DETECTOR: No range extender found on connection: " + connection, 256);
+                Debug.println("BASE DETECTOR: No range extender found on connection: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
             }
         }
         else
         {
-            Debug.println("BASE DETECTOR: Could not open connection: " + connection, 256);
+            Debug.println("BASE DETECTOR: Could not open connection: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
         }
 
         return isRangeExtender;
@@ -492,7 +492,7 @@ public class BasestationDetector
         WiSensysMessage wiSensysMessage = null;
         boolean isTestTool = false;
 
-        Debug.println("BASE DETECTOR: Searching for test tool on: " + connection, 256);
+        Debug.println("BASE DETECTOR: Searching for test tool on: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
 
         if (hostTestTool.startBase())
         {
@@ -505,7 +505,7 @@ public class BasestationDetector
 
             if (wiSensysMessage != null && wiSensysMessage.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)
             {
-                Debug.println("BASE DETECTOR: Found test tool on: " + connection, 256);
+                Debug.println("BASE DETECTOR: Found test tool on: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
 
                 ProcDiscover procDiscover = new ProcDiscover(connection);
                 procDiscover.start();
@@ -513,12 +513,12 @@ public class BasestationDetector
             }
             else
             {
-                Debug.println("BASE DETECTOR: No test tool found on connection: " + connection, 256);
+                Debug.println("BASE DETECTOR: No test tool found on connection: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
             }
         }
         else
         {
-            Debug.println("BASE DETECTOR: Could not open connection: " + connection, 256);
+            Debug.println("BASE DETECTOR: Could not open connection: " + connection, Debug.DEBUG_MASK_EVENT_LOG);
         }
 
         return isTestTool;

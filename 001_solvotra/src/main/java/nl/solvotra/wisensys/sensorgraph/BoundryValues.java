@@ -86,7 +86,7 @@ public class BoundryValues
                             / (endSequence - startSequence) 		// NUMBER OF VALUES BETWEEN FIRST AND LAST
                             * (sequenceLocal - startSequence);		// RELATIVE POSITION OF VALUE
 
-            Debug.println("Calculated timestamp for sequence " + sequence + ": " + PHPDateFormat.formatDateTime(new Date(timestamp)) + " - " + toString(), 1);
+            Debug.println("Calculated timestamp for sequence " + sequence + ": " + PHPDateFormat.formatDateTime(new Date(timestamp)) + " - " + toString(), Debug.DEBUG_MASK_GUI);
 
             return timestamp;
         }

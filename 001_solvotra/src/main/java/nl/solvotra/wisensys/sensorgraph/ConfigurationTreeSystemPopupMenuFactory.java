@@ -397,7 +397,7 @@ public class ConfigurationTreeSystemPopupMenuFactory {
 				WiSensysMessage answer = new IOBoardIO(base.getIOBoardIOQueue(), 4, base.getHostDeviceAddress(), board.getDeviceAddress(), base)
 						.setRTCRequest(time.get(Calendar.MONTH) + 1, time.get(Calendar.DAY_OF_MONTH), time.get(Calendar.YEAR),
 								time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), time.get(Calendar.SECOND));
-				Debug.println("IOBOARD: Clock synchronization of " + board + ": " + (answer != null ? answer.getCommandID() : "no response"), 1);
+				Debug.println("IOBOARD: Clock synchronization of " + board + ": " + (answer != null ? answer.getCommandID() : "no response"), Debug.DEBUG_MASK_GUI);
 				if (!silent) {
 					showResult(answer);
 				}

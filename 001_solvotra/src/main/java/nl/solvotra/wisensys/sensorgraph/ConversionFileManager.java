@@ -45,7 +45,7 @@ public class ConversionFileManager {
 
 			rootNode = document.getRootElement();
 			if (!rootNode.getName().equals("conversions")) {
-				Debug.println("Load conversions: Wrong root element (" + rootNode.getName() + ")", 1);
+				Debug.println("Load conversions: Wrong root element (" + rootNode.getName() + ")", Debug.DEBUG_MASK_GUI);
 				return false;
 			}
 
@@ -69,7 +69,7 @@ public class ConversionFileManager {
 
 			return true;
 		} catch (Exception e) {
-			Debug.println("Load conversions: " + e.getMessage(), 1);
+			Debug.println("Load conversions: " + e.getMessage(), Debug.DEBUG_MASK_GUI);
 			return false;
 		}
 	}

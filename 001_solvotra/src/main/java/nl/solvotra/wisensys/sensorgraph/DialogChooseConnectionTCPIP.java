@@ -341,7 +341,7 @@ public class DialogChooseConnectionTCPIP extends JWDialog
 		else
 		{
 			// invalid connection string
-			Debug.println("No connection string specified", 1024);
+			Debug.println("No connection string specified", Debug.DEBUG_MASK_COMMUNICATION);
 		}
 	}
 

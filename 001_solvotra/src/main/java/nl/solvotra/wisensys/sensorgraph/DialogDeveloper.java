@@ -653,7 +653,7 @@ public class DialogDeveloper extends JFrame implements ActionListener, WindowLis
         // The message is serialised into a data link frame and rebuilt from that frame's data, so
         // what is logged and sent is what survived the byte round trip.
         sendMessageToBase(new WiSensysMessage(dataMessage.getData()));
-        Debug.println(dataMessage.getDebugMessage(), 32);
+        Debug.println(dataMessage.getDebugMessage(), Debug.DEBUG_MASK_PROCESS_TX_DLE);
     }
 
     /**

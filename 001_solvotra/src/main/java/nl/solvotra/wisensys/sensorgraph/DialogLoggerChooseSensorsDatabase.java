@@ -273,7 +273,7 @@ public class DialogLoggerChooseSensorsDatabase extends JWDialog {
                         } catch (InterruptedException ex) {
                             // An interrupt is treated as a user cancel. In every case the finally
                             // block unregisters the job.
-                            Debug.println("LOGREADER: Cancelled by user", 128);
+                            Debug.println("LOGREADER: Cancelled by user", Debug.DEBUG_MASK_PROCESS_LOG);
                         } catch (Exception t) {
                             t.printStackTrace();
                         } finally {

@@ -241,7 +241,7 @@ public class DialogReportManager extends JWDialog implements ActionListener {
 							// null result skips both.
 							startIn = ReportGenerator.generateReport(report, date, startIn);
 							if (startIn != null) {
-								Debug.println("PDF saved to: " + startIn.getAbsolutePath(), 256);
+								Debug.println("PDF saved to: " + startIn.getAbsolutePath(), Debug.DEBUG_MASK_EVENT_LOG);
 
 								// The open prompt appears only when the platform can open files in
 								// their default application.

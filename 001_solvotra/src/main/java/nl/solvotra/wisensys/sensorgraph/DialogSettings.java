@@ -1703,7 +1703,7 @@ public class DialogSettings extends JWDialog implements ActionListener, SensorGr
 			// what a later save stores.
 			if (applicationLocale != null && sensorGraphLocale.locale != null && sensorGraphLocale.locale.toString().equals(applicationLocale.toString())) {
 				currentLocale = sensorGraphLocale;
-				Debug.println("Locale selected: " + currentLocale, 1);
+				Debug.println("Locale selected: " + currentLocale, Debug.DEBUG_MASK_GUI);
 				cbLocales.setSelectedItem(currentLocale);
 			}
 		}

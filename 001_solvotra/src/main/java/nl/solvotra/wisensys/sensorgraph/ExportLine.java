@@ -191,7 +191,7 @@ class ExportLine
 					if(host instanceof BaseIO)
 					{
 						bio = (BaseIO) host;
-						Debug.println("BACKUP: " + this.toString(), 1);
+						Debug.println("BACKUP: " + this.toString(), Debug.DEBUG_MASK_GUI);
 						
 						// Check for devices
 						if(base.getSensor(address) != null)
@@ -208,28 +208,28 @@ class ExportLine
 					}
 					else
 					{
-						Debug.println("BACKUP: Skipping line because of a wrong IO object - " + this.toString(), 1);
+						Debug.println("BACKUP: Skipping line because of a wrong IO object - " + this.toString(), Debug.DEBUG_MASK_GUI);
 					}
 				}
 				else
 				{
-					Debug.println("BACKUP: Skipping line because the device is a range extender - " + this.toString(), 1);
+					Debug.println("BACKUP: Skipping line because the device is a range extender - " + this.toString(), Debug.DEBUG_MASK_GUI);
 				}
 				break;
 			case BackupHelper.backupHostDeviceSetting:
-				Debug.println("BACKUP: " + this.toString(), 1);
+				Debug.println("BACKUP: " + this.toString(), Debug.DEBUG_MASK_GUI);
 				m = host.setSettingRequest(parameterID, parameterData);
 				break;
 			case BackupHelper.backupRadioSetting:
-				Debug.println("BACKUP: " + this.toString(), 1);
+				Debug.println("BACKUP: " + this.toString(), Debug.DEBUG_MASK_GUI);
 				m = radio.setSettingRequest(parameterID, parameterData);
 				break;
 			case BackupHelper.backupIOBoardSetting:
-				Debug.println("BACKUP: " + this.toString(), 1);
+				Debug.println("BACKUP: " + this.toString(), Debug.DEBUG_MASK_GUI);
 				m = ioboard.setSettingRequest(parameterID, parameterData);
 				break;
 			case BackupHelper.backupIOBoardAnalogPortSetting:
-				Debug.println("BACKUP: " + this.toString(), 1);
+				Debug.println("BACKUP: " + this.toString(), Debug.DEBUG_MASK_GUI);
 				m = ioboard.setAnalogPortSettingRequest(channelID, new WiSensysParameter(parameterID, parameterData, parameterLength));
 				break;
 			case BackupHelper.backupSensorSetting:
@@ -241,35 +241,35 @@ class ExportLine
 						// Check for devices
 						if(base.getSensor(address) != null)
 						{	
-							Debug.println("BACKUP: " + this.toString() + "(UPDATE)", 1);
+							Debug.println("BACKUP: " + this.toString() + "(UPDATE)", Debug.DEBUG_MASK_GUI);
 							m = bio.setSensorSettingRequest(address, parameterID, parameterData);
 						}
 						else
 						{
-							Debug.println("BACKUP: " + this.toString() + "(CREATE)", 1);
+							Debug.println("BACKUP: " + this.toString() + "(CREATE)", Debug.DEBUG_MASK_GUI);
 							m = bio.createSensorSettingRequest(address, parameterID, parameterData, parameterFlags, parameterLength);
 						}
 					}
 					else
 					{
-						Debug.println("BACKUP: Skipping line because of a wrong IO object - " + this.toString(), 1);
+						Debug.println("BACKUP: Skipping line because of a wrong IO object - " + this.toString(), Debug.DEBUG_MASK_GUI);
 					}
 				}
 				else
 				{
-					Debug.println("BACKUP: Skipping line because the device is a range extender - " + this.toString(), 1);
+					Debug.println("BACKUP: Skipping line because the device is a range extender - " + this.toString(), Debug.DEBUG_MASK_GUI);
 				}
 				
 				break;
 			case BackupHelper.backupRadioPAPower:
-				Debug.println("BACKUP: " + this.toString(), 1);
+				Debug.println("BACKUP: " + this.toString(), Debug.DEBUG_MASK_GUI);
 				m = radio.setPAPowerRequest(parameterDataInt);
 				break;
 			case BackupHelper.backupRadioPincode:
 				// Disabled
 				return true;
 			case BackupHelper.backupRadioEncryptionEnable:
-				Debug.println("BACKUP: " + this.toString(), 1);
+				Debug.println("BACKUP: " + this.toString(), Debug.DEBUG_MASK_GUI);
 				// Zero or a negative value disables encryption.
 				if(parameterDataInt > 0)
 					m = radio.setEncryptionStateRequest(true);
@@ -277,7 +277,7 @@ class ExportLine
 					m = radio.setEncryptionStateRequest(false);
 				break;
 			default:
-				Debug.println("BACKUP: Not supported -> " + type, 1);
+				Debug.println("BACKUP: Not supported -> " + type, Debug.DEBUG_MASK_GUI);
 				// Unknown types, including type 0, are skipped without a message and count as
 				// success.
 				return true;
@@ -287,13 +287,13 @@ class ExportLine
 		// parameter 32774, and any other command is rejected.
 		if(m == null)
 		{
-			Debug.println("BACKUP: No response", 1);
+			Debug.println("BACKUP: No response", Debug.DEBUG_MASK_GUI);
 			b.append(Translation.format("backupdialog_dialog_done_couldnotrestorenoresponse", new String[]{this.toString()}) + "\n");
 			throw new BackupException("No response"); 
 		}
 		else if(m.getCommandID() != WiSensysProtocol.WIS_ERROR_CFM && m.getCommandID() != WiSensysProtocol.WIS_GENERAL_CFM)
 		{
-			Debug.println("BACKUP: Error importing settings: invalid response", 1);
+			Debug.println("BACKUP: Error importing settings: invalid response", Debug.DEBUG_MASK_GUI);
 			b.append(Translation.format("backupdialog_dialog_done_couldnotrestoreinvalidresponse", new String[]{this.toString()}) + "\n");
 			return false;
 		}
@@ -315,19 +315,19 @@ class ExportLine
 			// returns true.
 			if(e == 2)
 			{
-				Debug.println("BACKUP: Error importing setting (not supported, skipping): " + WiSensysFunctions.getErrorString(e) + " (" + e + ")", 1);
+				Debug.println("BACKUP: Error importing setting (not supported, skipping): " + WiSensysFunctions.getErrorString(e) + " (" + e + ")", Debug.DEBUG_MASK_GUI);
 				b.append(Translation.format("backupdialog_dialog_done_notsupported", new String[]{this.toString()}) + "\n");
 				return true;
 			}
 			
-			Debug.println("BACKUP: Error importing setting (failed): " + WiSensysFunctions.getErrorString(e) + " (" + e + ")", 1);
+			Debug.println("BACKUP: Error importing setting (failed): " + WiSensysFunctions.getErrorString(e) + " (" + e + ")", Debug.DEBUG_MASK_GUI);
 			b.append(Translation.format("backupdialog_dialog_done_couldnotrestore", new String[]{WiSensysFunctions.getErrorString(e), this.toString()}) + "\n");
 			
 			return false;
 		}
 		else
 		{
-			Debug.println("BACKUP: Setting imported", 1);
+			Debug.println("BACKUP: Setting imported", Debug.DEBUG_MASK_GUI);
 			return true;
 		}
 	}

@@ -143,7 +143,7 @@ public class FrameSynchronizationManager extends JFrame implements ActionListene
 				} catch (BasestationAlreadySynchronizingException ex) {
 					showError(Translation.get("synchronizationmanagerdialog_dialog_alreadysynchronizing") + " (" + base + ")");
 				} catch (Exception ex) {
-					Debug.println("SD-SYNC: Synchronization failed: " + ex.getMessage(), 256);
+					Debug.println("SD-SYNC: Synchronization failed: " + ex.getMessage(), Debug.DEBUG_MASK_EVENT_LOG);
 					showError(ex.getMessage());
 				}
 				SensorGraph.getJobDialog().removeJob(job);
@@ -179,7 +179,7 @@ public class FrameSynchronizationManager extends JFrame implements ActionListene
 					});
 					retriever.run();
 				} catch (Exception ex) {
-					Debug.println("SD-Dir: Import failed: " + ex.getMessage(), 128);
+					Debug.println("SD-Dir: Import failed: " + ex.getMessage(), Debug.DEBUG_MASK_PROCESS_LOG);
 					showError(ex.getMessage());
 				}
 				SensorGraph.getJobDialog().removeJob(job);

@@ -30,7 +30,7 @@ public class GeneralAlarmFactory {
 		if (!Alarm.ALL_ALARMS_ACTIVE)
 			return;
 
-		Debug.println("GENERAL ALARM: " + source + ": " + message, 1);
+		Debug.println("GENERAL ALARM: " + source + ": " + message, Debug.DEBUG_MASK_GUI);
 		Settings settings = SensorGraph.getApplicationSettings();
 
 		// Like a data channel alarm: only shown while the SensorGraph window is minimized.

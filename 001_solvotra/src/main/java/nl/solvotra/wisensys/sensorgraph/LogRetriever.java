@@ -107,7 +107,7 @@ public class LogRetriever
 		String baseName;
 		File localFile = null;
 		
-		Debug.println("SD: Matching local file " + fileName + " - " + this.base.getFriendlyName(), 1);
+		Debug.println("SD: Matching local file " + fileName + " - " + this.base.getFriendlyName(), Debug.DEBUG_MASK_GUI);
 		
 		try
 		{
@@ -121,12 +121,12 @@ public class LogRetriever
 					baseName = baseName.replaceAll("_0", "").replaceAll("-", "");
 				}
 				localFile = new File(currentdir + "/"+baseName+".copy");
-			Debug.println("SD: Returning a local copy of file: " + localFile.getAbsolutePath(), 128);
+			Debug.println("SD: Returning a local copy of file: " + localFile.getAbsolutePath(), Debug.DEBUG_MASK_PROCESS_LOG);
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			Debug.println("SD: An error occured while getting the local copy for: " + fileName, 128);
+			Debug.println("SD: An error occured while getting the local copy for: " + fileName, Debug.DEBUG_MASK_PROCESS_LOG);
 		}
 		return localFile;
 	}
@@ -137,7 +137,7 @@ public class LogRetriever
 		File localCopy 	= new File(SensorGraph.getApplicationSettings().getStringProp(Settings.Application.LOGPATH) + "/storage_copy");
 		File localFile 	= null;
 		
-		Debug.println("SD-SYNC: Matching local file " + fileName + " - " + basenetworkId, 1);
+		Debug.println("SD-SYNC: Matching local file " + fileName + " - " + basenetworkId, Debug.DEBUG_MASK_GUI);
 		
 		try
 		{
@@ -187,12 +187,12 @@ public class LogRetriever
 				// Path of the local copy file
 				localFile = new File(localCopy.getAbsolutePath() + "/" + baseName+".copy");
 				
-			Debug.println("SD-SYNC: Returning a local copy of file: " + localFile.getAbsolutePath(), 128);
+			Debug.println("SD-SYNC: Returning a local copy of file: " + localFile.getAbsolutePath(), Debug.DEBUG_MASK_PROCESS_LOG);
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			Debug.println("SD-SYNC: An error occured while getting the local copy", 128);
+			Debug.println("SD-SYNC: An error occured while getting the local copy", Debug.DEBUG_MASK_PROCESS_LOG);
 		}
 		return localFile;
 	}
@@ -215,12 +215,12 @@ public class LogRetriever
 			String originArr[] = line.split(";");
 			
 			networkID = Integer.parseInt(originArr[2]);
-			Debug.println("SD: Got network ID " + networkID + " from: " + file.getAbsolutePath(), 128);
+			Debug.println("SD: Got network ID " + networkID + " from: " + file.getAbsolutePath(), Debug.DEBUG_MASK_PROCESS_LOG);
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			Debug.println("SD: Could not get the network ID from: " + file.getAbsolutePath(), 128);
+			Debug.println("SD: Could not get the network ID from: " + file.getAbsolutePath(), Debug.DEBUG_MASK_PROCESS_LOG);
 		}
 		finally
 		{

@@ -21,7 +21,7 @@ public class LogRetrieverDirectory extends LogRetriever
 	{
 		super(base, start, end, job);
 		if(base!=null){
-			Debug.println("SD-SYNC: Creating sync process (Directory) - " + this.base.getFriendlyName(), 1);
+			Debug.println("SD-SYNC: Creating sync process (Directory) - " + this.base.getFriendlyName(), Debug.DEBUG_MASK_GUI);
 		}
 		this.dir = dir;
 	}
@@ -55,15 +55,15 @@ public class LogRetrieverDirectory extends LogRetriever
 	        {
 	        	raf = new RandomAccessFile(file,"r");
 	        	
-	        	Debug.println("SD-Dir: Opened random access file: " + sourceFileName, 128);
+	        	Debug.println("SD-Dir: Opened random access file: " + sourceFileName, Debug.DEBUG_MASK_PROCESS_LOG);
 	        	// This is the only seek to seekPosition. After it, seekPosition only drives the progress display
 	        	// and never repositions the reader.
 	        	raf.seek(seekPosition);
-	        	Debug.println("SD-Dir: Searching for offset " + seekPosition + " in " + sourceFileName, 128);
+	        	Debug.println("SD-Dir: Searching for offset " + seekPosition + " in " + sourceFileName, Debug.DEBUG_MASK_PROCESS_LOG);
 	        }
 	        catch(Exception e)
 	        {
-	        	Debug.println("SD-Dir: An error occured while searching in " + sourceFileName, 128);
+	        	Debug.println("SD-Dir: An error occured while searching in " + sourceFileName, Debug.DEBUG_MASK_PROCESS_LOG);
 	        	throw new Exception("SD-Dir: An error occured while searching in " + sourceFileName);
 	        }
 			
@@ -87,7 +87,7 @@ public class LogRetrieverDirectory extends LogRetriever
 	        }
 	        catch(Exception e)
 	        {
-	        	Debug.println("SD-Dir: Could not parse date from filename: " + sourceFileName, 128);
+	        	Debug.println("SD-Dir: Could not parse date from filename: " + sourceFileName, Debug.DEBUG_MASK_PROCESS_LOG);
 	            	
 				raf.close();
 	            	
@@ -132,7 +132,7 @@ public class LogRetrieverDirectory extends LogRetriever
 			{
 				e.printStackTrace();
 				raf.close();
-				Debug.println("SD-SYNC: Could not create a file writer: " + e.getMessage(), 128);
+				Debug.println("SD-SYNC: Could not create a file writer: " + e.getMessage(), Debug.DEBUG_MASK_PROCESS_LOG);
 				throw e;
 			}
 			
@@ -176,7 +176,7 @@ public class LogRetrieverDirectory extends LogRetriever
 	            {
 	            	e.printStackTrace();
 	            	
-	            	Debug.println("SD-Dir: Error while reading line from '"+ sourceFileName +"': " + e.getLocalizedMessage(), 128);
+	            	Debug.println("SD-Dir: Error while reading line from '"+ sourceFileName +"': " + e.getLocalizedMessage(), Debug.DEBUG_MASK_PROCESS_LOG);
 	            	
 	            	try 
 	            	{
@@ -196,13 +196,13 @@ public class LogRetrieverDirectory extends LogRetriever
 	            {
 	            	try
 	            	{
-		            	Debug.println("SD-Dir: Line is NULL, closing file and writer", 128);
+		            	Debug.println("SD-Dir: Line is NULL, closing file and writer", Debug.DEBUG_MASK_PROCESS_LOG);
 		            	raf.close();
 		            	writer.close();
 					}
 	            	catch(Exception e)
 	            	{
-	            		Debug.println("SD-Dir: Error while closing file and/or writer", 128);
+	            		Debug.println("SD-Dir: Error while closing file and/or writer", Debug.DEBUG_MASK_PROCESS_LOG);
 	            		
 	            		try
 						{
@@ -240,7 +240,7 @@ public class LogRetrieverDirectory extends LogRetriever
 			            {
 			            	// A failed write to the copy ends the sync before the line reaches
 			            	// the line buffer.
-			            	Debug.println("SD-SYNC: Could not write to storage copy", 128);
+			            	Debug.println("SD-SYNC: Could not write to storage copy", Debug.DEBUG_MASK_PROCESS_LOG);
 			            	throw e;
 						}
 
@@ -259,7 +259,7 @@ public class LogRetrieverDirectory extends LogRetriever
 	            	}
 	            	catch(Exception e)
 	            	{
-	            		Debug.println("SD-SYNC: Something has gone wrong while writing data: " + e.getMessage(), 128);
+	            		Debug.println("SD-SYNC: Something has gone wrong while writing data: " + e.getMessage(), Debug.DEBUG_MASK_PROCESS_LOG);
 	            		
 	            		try
 	            		{
@@ -283,7 +283,7 @@ public class LogRetrieverDirectory extends LogRetriever
         }
         else
         {
-        	Debug.println("SD-Dir: The source file could not be found: " + sourceFileName, 128);
+        	Debug.println("SD-Dir: The source file could not be found: " + sourceFileName, Debug.DEBUG_MASK_PROCESS_LOG);
         	throw new Exception("SD-Dir: The source file could not be found: " + sourceFileName);
         }
 	}
@@ -307,7 +307,7 @@ public class LogRetrieverDirectory extends LogRetriever
 		sourceFile = this.getSourceFileFromDir(this.dir, next);
 		if(sourceFile == null)
 		{
-			Debug.println("SD-Dir: No source file found.", 128);
+			Debug.println("SD-Dir: No source file found.", Debug.DEBUG_MASK_PROCESS_LOG);
 		}
 		else
 		{			
@@ -316,7 +316,7 @@ public class LogRetrieverDirectory extends LogRetriever
 			
 			if(networkID == null)
 			{
-				Debug.println("SD-Dir: Could not retrieve the network ID from the source file.", 128);
+				Debug.println("SD-Dir: Could not retrieve the network ID from the source file.", Debug.DEBUG_MASK_PROCESS_LOG);
 				throw new Exception("Could not retrieve the network ID from the source file.");
 			}
 			
@@ -340,7 +340,7 @@ public class LogRetrieverDirectory extends LogRetriever
 					catch (IOException e)
 					{
 						e.printStackTrace();
-						Debug.println("SD-Dir: Could not create new local file: " + localFile.getAbsolutePath(), 128);
+						Debug.println("SD-Dir: Could not create new local file: " + localFile.getAbsolutePath(), Debug.DEBUG_MASK_PROCESS_LOG);
 					}
 				}
 				
@@ -371,10 +371,10 @@ public class LogRetrieverDirectory extends LogRetriever
     	// Lookup order is ".CSV", then ".copy", then the "_0.csv" name from
     	// formatDateFilenameCSVDB. The first one that exists wins; otherwise null.
     	File tempFile = new File(directory + "/" + PHPDateFormat.formatDateFilenameCSV(next) + ".CSV");
-    	Debug.println("SD-Dir: Looking for file: " + tempFile.getAbsolutePath(), 128);
+    	Debug.println("SD-Dir: Looking for file: " + tempFile.getAbsolutePath(), Debug.DEBUG_MASK_PROCESS_LOG);
     	if(tempFile.exists())
 		{
-    		Debug.println("SD-Dir: Found a file on source disk: " + tempFile.getAbsolutePath(), 128);
+    		Debug.println("SD-Dir: Found a file on source disk: " + tempFile.getAbsolutePath(), Debug.DEBUG_MASK_PROCESS_LOG);
 			sourceFile = tempFile;
 		}
     	else
@@ -382,22 +382,22 @@ public class LogRetrieverDirectory extends LogRetriever
     		File tempCopyFile = new File(directory + "/" + PHPDateFormat.formatDateFilenameCSV(next) + ".copy");
     		if(tempCopyFile.exists())
     		{
-	    		Debug.println("SD-Dir: Found a file on source disk: " + tempCopyFile.getAbsolutePath(), 128);
+	    		Debug.println("SD-Dir: Found a file on source disk: " + tempCopyFile.getAbsolutePath(), Debug.DEBUG_MASK_PROCESS_LOG);
     			sourceFile = tempCopyFile;
     		}
     		else
     		{
 		    	File tempFileDB = new File(directory + "/" + PHPDateFormat.formatDateFilenameCSVDB(next) + "_0" + ".csv");
 
-		    	Debug.println("SD-Dir: Looking for file: " + tempFileDB.getAbsolutePath(), 128);
+		    	Debug.println("SD-Dir: Looking for file: " + tempFileDB.getAbsolutePath(), Debug.DEBUG_MASK_PROCESS_LOG);
 	    		if(tempFileDB.exists())
 	    		{
-		    		Debug.println("SD-Dir: Found a file on source disk: " + tempFileDB.getAbsolutePath(), 128);
+		    		Debug.println("SD-Dir: Found a file on source disk: " + tempFileDB.getAbsolutePath(), Debug.DEBUG_MASK_PROCESS_LOG);
 	    			sourceFile = tempFileDB;
 	    		}
 		    	else
 		    	{
-		    		Debug.println("SD-Dir: No file found on source disk for " + PHPDateFormat.formatDate(next.getTimeInMillis()),128);
+		    		Debug.println("SD-Dir: No file found on source disk for " + PHPDateFormat.formatDate(next.getTimeInMillis()),Debug.DEBUG_MASK_PROCESS_LOG);
 		    	}
     		}
     	}

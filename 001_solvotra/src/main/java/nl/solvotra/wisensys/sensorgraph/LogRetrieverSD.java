@@ -49,7 +49,7 @@ public class LogRetrieverSD extends LogRetriever {
 		// From here the base must leave the list again; run() removes it when it finishes.
 		currentRetrievers.add(this.base);
 		
-		Debug.println("SD-SYNC: Creating sync process (SD) - " + this.base.getFriendlyName(), 1);
+		Debug.println("SD-SYNC: Creating sync process (SD) - " + this.base.getFriendlyName(), Debug.DEBUG_MASK_GUI);
 
 		//Cache of file info responses by file name. Files are sometimes called more than once.
 		this.fileCache = new Hashtable<String, WiSensysMessage>(100);
@@ -145,7 +145,7 @@ public class LogRetrieverSD extends LogRetriever {
 		//Read the file information of the file named after the date, without retrieving a file list
 		final String fileName = PHPDateFormat.formatDateFilenameCSV(date) + ".CSV";
 		
-		Debug.println("SD-SYNC: Searching file name '" + fileName + "': " + this.base.getFriendlyName(), 1);
+		Debug.println("SD-SYNC: Searching file name '" + fileName + "': " + this.base.getFriendlyName(), Debug.DEBUG_MASK_GUI);
 
 		return ioBoardIO.getFileInfoRequest(fileName);
 	}
@@ -191,7 +191,7 @@ public class LogRetrieverSD extends LogRetriever {
 		long lastSpeedCalculationBytes = 0;
 		double bytesPerSecond = Double.NaN;
 		
-		Debug.println("SD-SYNC: Trying to get file data of file " + fileName + " from base station: " + this.base, 256);
+		Debug.println("SD-SYNC: Trying to get file data of file " + fileName + " from base station: " + this.base, Debug.DEBUG_MASK_EVENT_LOG);
 		
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.setTime(date.getTime());
@@ -207,17 +207,17 @@ public class LogRetrieverSD extends LogRetriever {
 		
 		if(!file.exists()) {
 			
-			Debug.println("SD-SYNC: Local copy does not exist, creating...", 256);
+			Debug.println("SD-SYNC: Local copy does not exist, creating...", Debug.DEBUG_MASK_EVENT_LOG);
 			
 			try {
 				file.createNewFile();
 			} catch(Exception e) {
-				Debug.println("SD-SYNC: Local copy could not be created: " + e.getMessage(), 256);
+				Debug.println("SD-SYNC: Local copy could not be created: " + e.getMessage(), Debug.DEBUG_MASK_EVENT_LOG);
 				throw new Exception("Local copy could not be created: " + e.getMessage());
 			}
 			
 		} else if(!file.canWrite()) {
-			Debug.println("SD-SYNC: Local copy is not writable", 256);
+			Debug.println("SD-SYNC: Local copy is not writable", Debug.DEBUG_MASK_EVENT_LOG);
 			throw new Exception("Local copy is not writable");
 		}
 
@@ -225,7 +225,7 @@ public class LogRetrieverSD extends LogRetriever {
 			//Create a write-appending file writer to write the remaining bytes to the end of the file
 			fileWriter = new OutputStreamWriter(new FileOutputStream(file, true), "ISO-8859-1");
 		} catch(Exception e) {
-			Debug.println("SD-SYNC: Could not create a file writer: " + e.getMessage(), 256);
+			Debug.println("SD-SYNC: Could not create a file writer: " + e.getMessage(), Debug.DEBUG_MASK_EVENT_LOG);
 			throw new Exception("Could not create a file writer: " + e.getMessage());
 		}
 		
@@ -295,7 +295,7 @@ public class LogRetrieverSD extends LogRetriever {
 			if(recvMessage == null) {
 				//No result, try again with a maximum of 'maxErrors' attempts
 				
-				Debug.println("SD-SYNC: No response while reading file " + nameOnly + " at offset " + pos + " from base station " + this.base, 256);
+				Debug.println("SD-SYNC: No response while reading file " + nameOnly + " at offset " + pos + " from base station " + this.base, Debug.DEBUG_MASK_EVENT_LOG);
 				
 				//Errors++ on an unfinished file, and only try if errors does not reach maxErrors
 				if(pos < fileSize && errors < maxErrors) {
@@ -409,7 +409,7 @@ public class LogRetrieverSD extends LogRetriever {
 					fileWriter.write(reply);
 					fileWriter.flush();
 				} catch(Exception e) {
-					Debug.println("SD-SYNC: Could not write to storage copy", 128);
+					Debug.println("SD-SYNC: Could not write to storage copy", Debug.DEBUG_MASK_PROCESS_LOG);
 					throw e;
 				}
 	
@@ -461,7 +461,7 @@ public class LogRetrieverSD extends LogRetriever {
 		WiSensysParameter fileNameParam = null;
 		long fileSize = 0;
 		
-		Debug.println("SD-SYNC: Trying to get file info (" + date.getTime().toString() + ") on base station: " + this.base, 256);
+		Debug.println("SD-SYNC: Trying to get file info (" + date.getTime().toString() + ") on base station: " + this.base, Debug.DEBUG_MASK_EVENT_LOG);
 		
 		if(this.job != null) {
 			this.job.setDescription("Searching file for " + PHPDateFormat.formatDate(date.getTimeInMillis()));
@@ -471,7 +471,7 @@ public class LogRetrieverSD extends LogRetriever {
 		//Method 1: look up the file info directly with a single request
 		if(!searchFileInfoByList) {
 			
-			Debug.println("SD-SYNC: Trying to get file info by looking up file info directly: " + this.base, 256);
+			Debug.println("SD-SYNC: Trying to get file info by looking up file info directly: " + this.base, Debug.DEBUG_MASK_EVENT_LOG);
 			
 			fileInfo = findSDFileWithDate2(date);
 			// Command 32 is the same error reply as 0x20. Error code 2 switches this retriever to
@@ -487,7 +487,7 @@ public class LogRetrieverSD extends LogRetriever {
 		//Method 2: list all files on the SD card and look for the file info
 		if(searchFileInfoByList) {
 			
-			Debug.println("SD-SYNC: Trying to get file info by listing files: " + this.base, 256);
+			Debug.println("SD-SYNC: Trying to get file info by listing files: " + this.base, Debug.DEBUG_MASK_EVENT_LOG);
 			
 			fileInfo = findSDFileWithDate(date);
 			
@@ -496,19 +496,19 @@ public class LogRetrieverSD extends LogRetriever {
 		if(fileInfo != null) {
 			fileNameParam = fileInfo.getParameterByID(WiSensysProtocol.WIS_IEI_FILE_NAME);	//File name
 			String base1Name = fileNameParam.getParameterDataString();
-			Debug.println("SD-SYNC: Found file " + base1Name + " on base station: " + this.base, 256);
+			Debug.println("SD-SYNC: Found file " + base1Name + " on base station: " + this.base, Debug.DEBUG_MASK_EVENT_LOG);
 			File localFile = matchLocalFile(base1Name);
 			
 			if(localFile != null) {
 				
-				Debug.println("SD-SYNC: Local file " + localFile.getAbsolutePath() + " on base station: " + this.base, 256);
+				Debug.println("SD-SYNC: Local file " + localFile.getAbsolutePath() + " on base station: " + this.base, Debug.DEBUG_MASK_EVENT_LOG);
 				
 				//The first 100 bytes must be equal so we can continue reading from the end
 		    	String requiredPart = getFilePart(this.base, base1Name, 0, 100);
 		    	String localPart = LogRetrieverDirectory.getFilePart(localFile, 0, 100);
 		    	
 				if(!requiredPart.equals(localPart)) {
-					Debug.println("SD-SYNC: File beginnings do not match, synchronizing from the beginning.", 256);
+					Debug.println("SD-SYNC: File beginnings do not match, synchronizing from the beginning.", Debug.DEBUG_MASK_EVENT_LOG);
 					//File beginnings do not match, recreate file
 					try {
 						localFile.delete();
@@ -517,12 +517,12 @@ public class LogRetrieverSD extends LogRetriever {
 						e.printStackTrace();
 					}
 				} else {
-					Debug.println("SD-SYNC: File beginnings match, resuming from offset " + localFile.length() + ".", 256);
+					Debug.println("SD-SYNC: File beginnings match, resuming from offset " + localFile.length() + ".", Debug.DEBUG_MASK_EVENT_LOG);
 				}
 				
 				fileSize = fileInfo.getParameterByID(WiSensysProtocol.WIS_IEI_FILE_SIZE).getParameterData32BitUnsigned();	//File size
-				Debug.println("SD-SYNC: Remote file size: " + fileSize + " from base station: " + this.base, 256);
-				Debug.println("SD-SYNC: Local file size: " + localFile.length() + " from base station: " + this.base, 256);
+				Debug.println("SD-SYNC: Remote file size: " + fileSize + " from base station: " + this.base, Debug.DEBUG_MASK_EVENT_LOG);
+				Debug.println("SD-SYNC: Local file size: " + localFile.length() + " from base station: " + this.base, Debug.DEBUG_MASK_EVENT_LOG);
 				
 				// A local file longer than the remote one is also emptied and read from the start.
 				if(localFile.length() > fileSize) {
@@ -539,7 +539,7 @@ public class LogRetrieverSD extends LogRetriever {
 				if(localFile.length() < fileSize) {
 					//Now get the rest of the data
 					try {
-						Debug.println("SD-SYNC: Trying to get file data of " + localFile.getAbsolutePath() + " from base station: " + this.base, 256);
+						Debug.println("SD-SYNC: Trying to get file data of " + localFile.getAbsolutePath() + " from base station: " + this.base, Debug.DEBUG_MASK_EVENT_LOG);
 						getFileData(localFile.getName(), (int)fileSize, (int)localFile.length(), date);
 					} catch(InterruptedException e) {
 						//Allow cancellation, don't do anything here but rethrow it to the handler
@@ -551,7 +551,7 @@ public class LogRetrieverSD extends LogRetriever {
 			
 		} else {
 			//No file info retrieved
-			Debug.println("SD-SYNC: Could not retrieve file from SD card, no response from base station: " + this.base, 256);
+			Debug.println("SD-SYNC: Could not retrieve file from SD card, no response from base station: " + this.base, Debug.DEBUG_MASK_EVENT_LOG);
 		}
 		
 	}
@@ -562,11 +562,11 @@ public class LogRetrieverSD extends LogRetriever {
 		WiSensysMessage sdStatusInfo = null;
 		int status = 0;
 		
-		Debug.println("SD-SYNC: Initializing " + this.base.getFriendlyName(), 1);
+		Debug.println("SD-SYNC: Initializing " + this.base.getFriendlyName(), Debug.DEBUG_MASK_GUI);
 		
 		//Check if connected base station supports SD sync, give up if it isn't
 		if((ioBoard.getCapabilities() & 4) != 4) {
-			Debug.println("SD-SYNC: SD sync not supported by base station " + this.base.getFriendlyName(), 1);
+			Debug.println("SD-SYNC: SD sync not supported by base station " + this.base.getFriendlyName(), Debug.DEBUG_MASK_GUI);
 			throw new Exception("SD-SYNC: SD sync not supported by base station " + this.base.getFriendlyName());
 		}
 		ioBoardIO = new IOBoardIO(base.getIOBoardIOSDSyncQueue(), 
@@ -577,7 +577,7 @@ public class LogRetrieverSD extends LogRetriever {
 		
 		sdStatusInfo = ioBoardIO.retrieveStorageStatusRequest();
 		if(sdStatusInfo == null) {
-			Debug.println("SD-SYNC: Could not retrieve storage status on " + this.base.getFriendlyName(), 1);
+			Debug.println("SD-SYNC: Could not retrieve storage status on " + this.base.getFriendlyName(), Debug.DEBUG_MASK_GUI);
 			throw new Exception(Translation.get("error") + ": could not retrieve storage status.");
 		}
 		
@@ -585,14 +585,14 @@ public class LogRetrieverSD extends LogRetriever {
 		
 		//Determine state based on flags
 		if((status & 1) != 1) {
-			Debug.println("SD-SYNC: Card not present on " + this.base.getFriendlyName(), 1);
+			Debug.println("SD-SYNC: Card not present on " + this.base.getFriendlyName(), Debug.DEBUG_MASK_GUI);
 			throw new Exception(Translation.get("procsdlogretrieve_dialog_notpresent") + " (" + this.base.getFriendlyName() + ")");
 		} else if((status & 4) != 4) {
-			Debug.println("SD-SYNC: Card not formatted on " + this.base.getFriendlyName(), 1);
+			Debug.println("SD-SYNC: Card not formatted on " + this.base.getFriendlyName(), Debug.DEBUG_MASK_GUI);
 			throw new Exception(Translation.get("procsdlogretrieve_dialog_notformatted") + " (" + this.base.getFriendlyName() + ")");
 		}
 		
-		Debug.println("SD-SYNC: Initialization complete on base: " + this.base, 1);
+		Debug.println("SD-SYNC: Initialization complete on base: " + this.base, Debug.DEBUG_MASK_GUI);
 		return true;
 	}
 
@@ -642,12 +642,12 @@ public class LogRetrieverSD extends LogRetriever {
 	 */
 	private void syncronizeSelectedDays() throws Exception {
 		
-		Debug.println("SD-SYNC: Starting sync on base station: " + this.base, 256);
+		Debug.println("SD-SYNC: Starting sync on base station: " + this.base, Debug.DEBUG_MASK_EVENT_LOG);
 		
 		current.setTimeInMillis(start.getTimeInMillis());
 		
 		while(current.getTimeInMillis() <= end.getTimeInMillis()) {
-			Debug.println("SD-SYNC: Starting action for date " + current.getTime().toString(), 256);
+			Debug.println("SD-SYNC: Starting action for date " + current.getTime().toString(), Debug.DEBUG_MASK_EVENT_LOG);
 			if(isCancelled()) {
 				break;
 			}
@@ -735,7 +735,7 @@ public class LogRetrieverSD extends LogRetriever {
 		
 		if(enableAutosync) {
 			
-			Debug.println("Starting auto-sync for base: " + base, 256);
+			Debug.println("Starting auto-sync for base: " + base, Debug.DEBUG_MASK_EVENT_LOG);
 			
 			//Only sync the past week
 			from.add(Calendar.DAY_OF_MONTH, -7);
@@ -744,10 +744,10 @@ public class LogRetrieverSD extends LogRetriever {
 				// With a null job no progress is reported. Errors are only logged.
 				new LogRetrieverSD(base, from, to, null).run();
 			} catch(Exception e) {
-				Debug.println("Error while running auto-sync: " + e.getMessage(), 256);
+				Debug.println("Error while running auto-sync: " + e.getMessage(), Debug.DEBUG_MASK_EVENT_LOG);
 			}
 		} else {
-			Debug.println("Skipping auto-sync for base: " + base, 256);
+			Debug.println("Skipping auto-sync for base: " + base, Debug.DEBUG_MASK_EVENT_LOG);
 		}
 	}
 }

@@ -107,9 +107,9 @@ public class Network {
 			// A failing listener is only logged; the remaining listeners still receive the event.
 			try {
 				listener.sensorGraphEventFired(event);
-				Debug.println("BASE-EVENT: Fired (" + listeners.size() + "): " + event, 1);
+				Debug.println("BASE-EVENT: Fired (" + listeners.size() + "): " + event, Debug.DEBUG_MASK_GUI);
 			} catch (Exception ex) {
-				Debug.println("BASE-EVENT: Could not fire: " + ex.getMessage(), 1);
+				Debug.println("BASE-EVENT: Could not fire: " + ex.getMessage(), Debug.DEBUG_MASK_GUI);
 			}
 		}
 	}
@@ -318,7 +318,7 @@ public class Network {
 
 			fireEvent(this, 0);
 
-			Debug.println("Removed host device from network: " + hostDevice, 256);
+			Debug.println("Removed host device from network: " + hostDevice, Debug.DEBUG_MASK_EVENT_LOG);
 		}
 	}
 

@@ -120,7 +120,7 @@ public class PanelSystem extends JPanel implements ActionListener {
 		// Logged at once on the caller's thread, so this line can come out before the row shows in
 		// the table.
 		try {
-			Debug.println("EVENT_LOG: " + newEvent.toString(), 256);
+			Debug.println("EVENT_LOG: " + newEvent.toString(), Debug.DEBUG_MASK_EVENT_LOG);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

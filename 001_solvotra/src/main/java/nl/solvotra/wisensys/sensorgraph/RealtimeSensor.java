@@ -800,7 +800,7 @@ public class RealtimeSensor extends Sensor {
 		try {
 			return message.getDoubleValuesArray();
 		} catch (Exception e) {
-			Debug.println("Invalid sensor data", 4096);
+			Debug.println("Invalid sensor data", Debug.DEBUG_MASK_PROCESS_RX_APP);
 			return new double[0];
 		}
 	}

@@ -55,13 +55,13 @@ public class SensorConversionFileManager {
 			Document document = builder.build(new File(SensorGraph.getPublicSettingsDirectory() + "/" + strFileName));
 
 			if (!document.hasRootElement()) {
-				Debug.println("Load view: No root element available", 1);
+				Debug.println("Load view: No root element available", Debug.DEBUG_MASK_GUI);
 				return false;
 			}
 
 			rootNode = document.getRootElement();
 			if (!rootNode.getName().equals("sensors")) {
-				Debug.println("Load view: Wrong root element (" + rootNode.getName() + ")", 1);
+				Debug.println("Load view: Wrong root element (" + rootNode.getName() + ")", Debug.DEBUG_MASK_GUI);
 				return false;
 			}
 

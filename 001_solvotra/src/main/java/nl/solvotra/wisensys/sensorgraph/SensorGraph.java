@@ -386,8 +386,8 @@ public class SensorGraph extends JXFrame implements WindowListener, SensorGraphL
      * device counts once instead.
      */
     public SensorGraph() {
-        Debug.println("", 256);
-        Debug.println("Starting application at " + PHPDateFormat.formatDateTime(System.currentTimeMillis()), 256);
+        Debug.println("", Debug.DEBUG_MASK_EVENT_LOG);
+        Debug.println("Starting application at " + PHPDateFormat.formatDateTime(System.currentTimeMillis()), Debug.DEBUG_MASK_EVENT_LOG);
 
         // This is set before initGUI so that code reached during construction which calls
         // getSensorGraph() sees this window.
@@ -573,9 +573,9 @@ public class SensorGraph extends JXFrame implements WindowListener, SensorGraphL
         try {
             this.getDB().disconnect(true);
         } catch (Exception ex) {
-            Debug.println("Could not disconnect database", 512);
+            Debug.println("Could not disconnect database", Debug.DEBUG_MASK_DB);
         }
-        Debug.println("Closing application at " + PHPDateFormat.formatDateTime(System.currentTimeMillis()), 256);
+        Debug.println("Closing application at " + PHPDateFormat.formatDateTime(System.currentTimeMillis()), Debug.DEBUG_MASK_EVENT_LOG);
         // System.exit ends the JVM, so window bounds must be saved before this method is entered,
         // as windowClosing does.
         System.exit(0);
@@ -1579,11 +1579,11 @@ public class SensorGraph extends JXFrame implements WindowListener, SensorGraphL
         //Check Java components
         Debug.printComponentInfo();
         //Print locations of directories
-        Debug.println("User name: " + SystemUtilities.getUserName(), 256);
-        Debug.println("User home: " + SystemUtilities.getUserHome(), 256);
-        Debug.println("User settings: " + getUserSettingsDirectory(), 256);
-        Debug.println("Public folder: " + SystemUtilities.getPublicHome(), 256);
-        Debug.println("Public settings: " + getPublicSettingsDirectory(), 256);
+        Debug.println("User name: " + SystemUtilities.getUserName(), Debug.DEBUG_MASK_EVENT_LOG);
+        Debug.println("User home: " + SystemUtilities.getUserHome(), Debug.DEBUG_MASK_EVENT_LOG);
+        Debug.println("User settings: " + getUserSettingsDirectory(), Debug.DEBUG_MASK_EVENT_LOG);
+        Debug.println("Public folder: " + SystemUtilities.getPublicHome(), Debug.DEBUG_MASK_EVENT_LOG);
+        Debug.println("Public settings: " + getPublicSettingsDirectory(), Debug.DEBUG_MASK_EVENT_LOG);
         //Sets user preferences file
         System.setProperty("java.util.prefs.PreferencesFactory", FilePreferencesFactory.class.getName());
         //Sets preferences file name and path
@@ -1682,9 +1682,9 @@ public class SensorGraph extends JXFrame implements WindowListener, SensorGraphL
         forced = current;
         if (forced == null) {
             current = Locale.getDefault();
-            Debug.println("Automatic locale: " + current, 257);
+            Debug.println("Automatic locale: " + current, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_GUI);
         } else {
-            Debug.println("Setting locale: " + current, 257);
+            Debug.println("Setting locale: " + current, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_GUI);
         }
         Locale.setDefault(current);
         JComponent.setDefaultLocale(current);

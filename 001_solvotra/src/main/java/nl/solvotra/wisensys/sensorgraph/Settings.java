@@ -521,17 +521,17 @@ public class Settings {
 
         this.fileHandler = new XMLFileHandler();
 
-        Debug.println("SETTINGS: Loading settings", 256);
+        Debug.println("SETTINGS: Loading settings", Debug.DEBUG_MASK_EVENT_LOG);
 
         if (!file.exists()) {
-            Debug.println("SETTINGS: The settings file does not exist", 257);
+            Debug.println("SETTINGS: The settings file does not exist", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_GUI);
 
             try {
                 if (file.createNewFile()) {
-                    Debug.println("SETTINGS: The settings file has been created in: " + file.getAbsolutePath(), 257);
+                    Debug.println("SETTINGS: The settings file has been created in: " + file.getAbsolutePath(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_GUI);
                     fileCreated = true;
                 } else {
-                    Debug.println("SETTINGS: The settings file could not be created in: " + file.getAbsolutePath(), 257);
+                    Debug.println("SETTINGS: The settings file could not be created in: " + file.getAbsolutePath(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_GUI);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -552,7 +552,7 @@ public class Settings {
 
                 successLoadFile = true;
             } catch (Exception ex) {
-                Debug.println("SETTINGS: Could not load settings file: " + ex.getMessage(), 257);
+                Debug.println("SETTINGS: Could not load settings file: " + ex.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_GUI);
             }
         }
 
@@ -596,13 +596,13 @@ public class Settings {
         // Restoring defaults always writes the file straight away.
         this.saveSettings();
 
-        Debug.println("SETTINGS: Default settings restored", 256);
+        Debug.println("SETTINGS: Default settings restored", Debug.DEBUG_MASK_EVENT_LOG);
     }
 
     public boolean saveSettings() {
         boolean result = false;
 
-        Debug.println("SETTINGS: Saving settings", 256);
+        Debug.println("SETTINGS: Saving settings", Debug.DEBUG_MASK_EVENT_LOG);
 
         new File(strSettingsDirectory).mkdirs();
 

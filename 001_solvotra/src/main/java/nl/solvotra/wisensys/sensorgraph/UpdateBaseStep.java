@@ -145,7 +145,7 @@ class UpdateBaseStep extends AbstractStep{
 		// returned.
 		if(hostIo instanceof BaseIO)
 		{
-			Debug.println("BACKUP: " + this.toString(),1);
+			Debug.println("BACKUP: " + this.toString(),Debug.DEBUG_MASK_GUI);
 			
 			// The first 10 characters are split on dots. The first part is the network address,
 			// and the second and third parts are concatenated into the device address. For

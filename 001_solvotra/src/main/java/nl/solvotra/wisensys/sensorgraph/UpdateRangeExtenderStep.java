@@ -123,7 +123,7 @@ class UpdateRangeExtenderStep extends AbstractStep{
 		
 		if(hostIo instanceof BaseIO)
 		{
-			Debug.println("BACKUP: " + this.toString(),1);
+			Debug.println("BACKUP: " + this.toString(),Debug.DEBUG_MASK_GUI);
 			
 			String[] rangeExtenderGUIDValues = rangeExtenderGUID.substring(0,10).split("[.]");
 			int rangeExtenderNetworkAddress 	= Integer.parseInt(rangeExtenderGUIDValues[0]);

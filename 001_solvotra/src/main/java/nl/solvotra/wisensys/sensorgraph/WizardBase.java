@@ -67,7 +67,7 @@ public class WizardBase implements WizardModelListener {
         wizard.setVisible(true);
         model.addWizardModelListener(this);
         bConfigured = false;
-        Debug.println("Starting base wizard", 64);
+        Debug.println("Starting base wizard", Debug.DEBUG_MASK_PROCESS_PAIRING);
 	}
 	
 	@Override
@@ -110,7 +110,7 @@ public class WizardBase implements WizardModelListener {
 			// A null reply means the base did not accept the address; the cause is in
 			// getLastError().
 			if (addr == null){
-				Debug.println("Setting network ID - [failed] (Error: "+WiSensysFunctions.getErrorString(baseIO.getLastError())+")", 64);
+				Debug.println("Setting network ID - [failed] (Error: "+WiSensysFunctions.getErrorString(baseIO.getLastError())+")", Debug.DEBUG_MASK_PROCESS_PAIRING);
 				base.stopBase();
 				SensorGraph.getNetwork().removeHostDevice(base);
 				instance = null;
@@ -120,7 +120,7 @@ public class WizardBase implements WizardModelListener {
 					    null, 				
 					    Translation.get("basewizard_dialog_networkidnotset"));
 			} else {
-				Debug.println("Setting network ID - [ok]", 64);					
+				Debug.println("Setting network ID - [ok]", Debug.DEBUG_MASK_PROCESS_PAIRING);					
 				// Only a successful address change sets this, and wizardCanceled uses it to choose
 				// its log line and message.
 				bConfigured = true;
@@ -135,9 +135,9 @@ public class WizardBase implements WizardModelListener {
     	wizard.setVisible(false);
     	wizard = null;
     	if (bConfigured){
-			Debug.println("Finishing base wizard - [ok]", 64);
+			Debug.println("Finishing base wizard - [ok]", Debug.DEBUG_MASK_PROCESS_PAIRING);
     	} else {
-    		Debug.println("Aborting base wizard - [ok]", 64);
+    		Debug.println("Aborting base wizard - [ok]", Debug.DEBUG_MASK_PROCESS_PAIRING);
 			JOptionPane.showMessageDialog(
 				    null, 				
 				    Translation.get("basewizard_dialog_notconfigured"));    		
@@ -153,7 +153,7 @@ public class WizardBase implements WizardModelListener {
 		// Taken before the base is stopped and removed so discovery can start again on this
 		// connection.
 		Connection connection = base.getConnection();
-		Debug.println("Finishing base wizard - [ok]", 64);
+		Debug.println("Finishing base wizard - [ok]", Debug.DEBUG_MASK_PROCESS_PAIRING);
 		base.stopBase();		
 		SensorGraph.getNetwork().removeHostDevice(base);
 		ProcDiscover proc = new ProcDiscover(connection);

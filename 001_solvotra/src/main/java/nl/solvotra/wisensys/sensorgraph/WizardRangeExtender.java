@@ -157,7 +157,7 @@ public class WizardRangeExtender implements WizardModelListener
         // Add this class as a listener for the wizard.
         this.model.addWizardModelListener(this);
 
-        Debug.println("Starting range extender wizard", 64);
+        Debug.println("Starting range extender wizard", Debug.DEBUG_MASK_PROCESS_PAIRING);
     }
 
     /*

@@ -131,7 +131,7 @@ public class WizardSensor implements WizardModelListener {
         errorShown = false;
         pairAddress = null;
 
-        Debug.println("Wizard Started.", 64);
+        Debug.println("Wizard Started.", Debug.DEBUG_MASK_PROCESS_PAIRING);
         SensorGraph.EXECUTOR_SERVICE_MULTI.execute(new Runnable() {
             public void run() {
                 sendEnterPairingMode();
@@ -210,7 +210,7 @@ public class WizardSensor implements WizardModelListener {
             // The count is an unsigned byte, so at most 255 settings are read. A count of 0 still
             // adds the sensor, with no parameters.
             for (int index = 0; index < numberOfSettings; index++) {
-                Debug.println("Reading setting " + index + " of " + numberOfSettings, 64);
+                Debug.println("Reading setting " + index + " of " + numberOfSettings, Debug.DEBUG_MASK_PROCESS_PAIRING);
 
                 pairResponse = baseIO.getSensorSettingNumberRequest(index, deviceAddress);
                 if ((pairResponse != null) && (pairResponse.getCommandID() == 164) && (pairResponse.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_ID) != null) && (pairResponse.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_DATA) != null)) {
@@ -229,11 +229,11 @@ public class WizardSensor implements WizardModelListener {
                     }
                     newSensor.addParameter(tmpSetting);
                 } else if ((pairResponse != null) && (pairResponse.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)) {
-                    Debug.println("Unable to read setting " + index + ": " + WiSensysFunctions.getErrorString(baseIO.getLastError()), 64);
+                    Debug.println("Unable to read setting " + index + ": " + WiSensysFunctions.getErrorString(baseIO.getLastError()), Debug.DEBUG_MASK_PROCESS_PAIRING);
                     showError(Translation.format("sensorwizard_dialog_error", new String[]{WiSensysFunctions.getErrorString(pairResponse)}));
                     return false;
                 } else {
-                    Debug.println("Unable to read setting " + index + ": no or invalid response.", 64);
+                    Debug.println("Unable to read setting " + index + ": no or invalid response.", Debug.DEBUG_MASK_PROCESS_PAIRING);
                     showError(Translation.format("sensorwizard_dialog_error", new String[]{Translation.get("wrongornoresponse")}));
                     return false;
                 }
@@ -245,13 +245,13 @@ public class WizardSensor implements WizardModelListener {
             SensorGraph.FILE_MANAGER_ALARMS.loadAlarms(newSensor);
         } else if ((pairResponse != null) && (pairResponse.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)) {
             // received error reponse
-            Debug.println("Retrieving number of sensor settings - [failed]: " + WiSensysFunctions.getErrorString(pairResponse), 64);
+            Debug.println("Retrieving number of sensor settings - [failed]: " + WiSensysFunctions.getErrorString(pairResponse), Debug.DEBUG_MASK_PROCESS_PAIRING);
             showError(Translation.format("sensorwizard_dialog_error", new String[]{WiSensysFunctions.getErrorString(pairResponse)}));
 
             return false;
         } else {
             // received unexpected reponse
-            Debug.println("Retrieving number of sensor settings - [failed]: no or invalid response", 64);
+            Debug.println("Retrieving number of sensor settings - [failed]: no or invalid response", Debug.DEBUG_MASK_PROCESS_PAIRING);
             showError(Translation.format("sensorwizard_dialog_error", new String[]{Translation.get("wrongornoresponse")}));
 
             return false;
@@ -277,10 +277,10 @@ public class WizardSensor implements WizardModelListener {
 
         pairResponse = baseIO.addSensorRequest(addAddress);
         if ((pairResponse != null) && (pairResponse.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)) {
-            Debug.println("Adding sensor to the basestation - [ok]", 64);
+            Debug.println("Adding sensor to the basestation - [ok]", Debug.DEBUG_MASK_PROCESS_PAIRING);
             pairSuccess = 1;
         } else if ((pairResponse != null) && (pairResponse.getCommandID() == 241)) {
-            Debug.println("Adding sensor to the basestation - [failed]: pairing mode exited." + WiSensysFunctions.getErrorString(pairResponse), 64);
+            Debug.println("Adding sensor to the basestation - [failed]: pairing mode exited." + WiSensysFunctions.getErrorString(pairResponse), Debug.DEBUG_MASK_PROCESS_PAIRING);
             exitReason = pairResponse.getParameterByID(WiSensysProtocol.WIS_IEI_EXIT_PAIRING_REASON);
             if (exitReason != null) {
                 int exitReasonCode = exitReason.getParameterData8BitUnsigned();
@@ -291,10 +291,10 @@ public class WizardSensor implements WizardModelListener {
                 }
             }
         } else if ((pairResponse != null) && (pairResponse.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)) {
-            Debug.println("Adding sensor to the basestation - [failed]: " + WiSensysFunctions.getErrorString(pairResponse), 64);
+            Debug.println("Adding sensor to the basestation - [failed]: " + WiSensysFunctions.getErrorString(pairResponse), Debug.DEBUG_MASK_PROCESS_PAIRING);
             showError(Translation.format("sensorwizard_dialog_error", new String[]{WiSensysFunctions.getErrorString(pairResponse)}));
         } else {
-            Debug.println("Adding sensor to the basestation - [failed]: no or invalid response", 64);
+            Debug.println("Adding sensor to the basestation - [failed]: no or invalid response", Debug.DEBUG_MASK_PROCESS_PAIRING);
             showError(Translation.format("sensorwizard_dialog_error", new String[]{Translation.get("wrongornoresponse")}));
         }
 
@@ -302,7 +302,7 @@ public class WizardSensor implements WizardModelListener {
         // read the settings, then advance. Any failure ends the wizard with code 0.
         if (pairSuccess == 1) {
             if (waitForExitPairModeIndication()) {
-                Debug.println("Leaving pairing mode - [ok]", 64);
+                Debug.println("Leaving pairing mode - [ok]", Debug.DEBUG_MASK_PROCESS_PAIRING);
                 if (setFriendlyName(addAddress)) {
                     if (retrieveSensorSettings(addAddress)) {
                         model.goNext();
@@ -314,7 +314,7 @@ public class WizardSensor implements WizardModelListener {
                     wizardError(0);
                 }
             } else {
-                Debug.println("Leaving pairing mode - [ok]", 64);
+                Debug.println("Leaving pairing mode - [ok]", Debug.DEBUG_MASK_PROCESS_PAIRING);
                 showError(Translation.format("sensorwizard_dialog_error", new String[]{Translation.get("wrongornoresponse")}));
                 wizardError(0);
             }
@@ -331,7 +331,7 @@ public class WizardSensor implements WizardModelListener {
         WiSensysParameter wiSensysParameter = null;
         BaseIO baseIO = new BaseIO(base.getPairQueue(), 1, base.getHostDeviceAddress(), base.getBaseDeviceAddress(), base);
 
-        Debug.println("Try to enter pairing mode", 64);
+        Debug.println("Try to enter pairing mode", Debug.DEBUG_MASK_PROCESS_PAIRING);
         enterPairResponse = baseIO.enterPairModeRequest(300);
         if (enterPairResponse == null) {
             wizardError(0);
@@ -394,18 +394,18 @@ public class WizardSensor implements WizardModelListener {
             // The name is written as setting 1, the same setting that getFriendlyName reads.
             pairResponse = baseIO.setSensorSettingRequest(deviceAddress, 1, newString);
             if ((pairResponse != null) && (pairResponse.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM)) {
-                Debug.println("Setting friendly name - [ok]", 64);
+                Debug.println("Setting friendly name - [ok]", Debug.DEBUG_MASK_PROCESS_PAIRING);
 
                 return true;
             } else
             // something not as we expected
             if ((pairResponse != null) && (pairResponse.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)) {
-                Debug.println("Setting friendly name - [failed]: " + WiSensysFunctions.getErrorString(pairResponse), 64);
+                Debug.println("Setting friendly name - [failed]: " + WiSensysFunctions.getErrorString(pairResponse), Debug.DEBUG_MASK_PROCESS_PAIRING);
                 showError(Translation.format("sensorwizard_dialog_error", new String[]{WiSensysFunctions.getErrorString(pairResponse)}));
 
                 return false;
             } else {
-                Debug.println("Setting friendly name - [failed]: no or invalid response", 64);
+                Debug.println("Setting friendly name - [failed]: no or invalid response", Debug.DEBUG_MASK_PROCESS_PAIRING);
                 showError(Translation.format("sensorwizard_dialog_error", new String[]{Translation.get("wrongornoresponse")}));
 
                 return false;
@@ -510,7 +510,7 @@ public class WizardSensor implements WizardModelListener {
                 // later takes the device type from it.
                 if (pairSensorEUI != null) {
                     pairAddress = pairSensorEUI.getParameterDataDeviceAddress();
-                    Debug.println("Found a new sensor!", 64);
+                    Debug.println("Found a new sensor!", Debug.DEBUG_MASK_PROCESS_PAIRING);
                     getFriendlyName(pairAddress);
                     pairSuccess = 1;
                     model.goNext();
@@ -539,7 +539,7 @@ public class WizardSensor implements WizardModelListener {
      * @param wce The wizard event object.
      */
     public void wizardCanceled(WizardModelEvent wce) {
-        Debug.println("Wizard Cancelled.", 1);
+        Debug.println("Wizard Cancelled.", Debug.DEBUG_MASK_GUI);
 
         // Marking the wizard completed makes any later wizardError from the pairing thread do
         // nothing.
@@ -586,7 +586,7 @@ public class WizardSensor implements WizardModelListener {
      * @param wce The wizard event object.
      */
     public void wizardFinished(WizardModelEvent wce) {
-        Debug.println("Wizard Finished.", 64);
+        Debug.println("Wizard Finished.", Debug.DEBUG_MASK_PROCESS_PAIRING);
 
         // Notify the network of the change.
         SensorGraph.getNetwork().fireEvent(this, 0);
@@ -598,7 +598,7 @@ public class WizardSensor implements WizardModelListener {
      * @param wce The wizard event object.
      */
     public void wizardModelChanged(WizardModelEvent wce) {
-        Debug.println("This should never invoke.", 64);
+        Debug.println("This should never invoke.", Debug.DEBUG_MASK_PROCESS_PAIRING);
     }
 
     /**

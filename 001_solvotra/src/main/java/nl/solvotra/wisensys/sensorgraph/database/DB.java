@@ -155,7 +155,7 @@ public abstract class DB implements EventMessageSender {
 																  "AND timestamp < ? ");
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not prepare statement PS_GET_AVERAGE_DATA: " + ex.getMessage(), 512);
+			Debug.println("Could not prepare statement PS_GET_AVERAGE_DATA: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 			return false;
 		}
 		
@@ -171,7 +171,7 @@ public abstract class DB implements EventMessageSender {
 				PS_SELECT_HIGHEST_DATA.setMaxRows(1);
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not prepare statement PS_GET_HIGHEST_DATA: " + ex.getMessage(), 512);
+			Debug.println("Could not prepare statement PS_GET_HIGHEST_DATA: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 			return false;
 		}
 		
@@ -186,7 +186,7 @@ public abstract class DB implements EventMessageSender {
 				PS_SELECT_LOWEST_DATA.setMaxRows(1);
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not prepare statement PS_GET_LOWEST_DATA: " + ex.getMessage(), 512);
+			Debug.println("Could not prepare statement PS_GET_LOWEST_DATA: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 			return false;
 		}
 		
@@ -199,7 +199,7 @@ public abstract class DB implements EventMessageSender {
 															  "AND timestamp < ? ");
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not prepare statement PS_GET_FLAGS_SUM: " + ex.getMessage(), 512);
+			Debug.println("Could not prepare statement PS_GET_FLAGS_SUM: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 			return false;
 		}
 		
@@ -216,7 +216,7 @@ public abstract class DB implements EventMessageSender {
 				);
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not prepare statement PS_GET_LOG_SENSORS: " + ex.getMessage(), 512);
+			Debug.println("Could not prepare statement PS_GET_LOG_SENSORS: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 			return false;
 		}
 		
@@ -230,7 +230,7 @@ public abstract class DB implements EventMessageSender {
 				);
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not prepare statement PS_GET_LOG_SENSORS: " + ex.getMessage(), 512);
+			Debug.println("Could not prepare statement PS_GET_LOG_SENSORS: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 			return false;
 		}	
 		
@@ -244,7 +244,7 @@ public abstract class DB implements EventMessageSender {
 														   "ORDER BY timestamp, sequence_number");
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not prepare statement PS_GET_DATA: " + ex.getMessage(), 512);
+			Debug.println("Could not prepare statement PS_GET_DATA: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 			return false;
 		}
 		
@@ -267,7 +267,7 @@ public abstract class DB implements EventMessageSender {
 				PS_SELECT_GAP_START.setMaxRows(1);
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not prepare statement PS_GET_GAP_START: " + ex.getMessage(), 768);
+			Debug.println("Could not prepare statement PS_GET_GAP_START: " + ex.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 			return false;
 		}
 		
@@ -286,7 +286,7 @@ public abstract class DB implements EventMessageSender {
 				PS_SELECT_GAP_END.setMaxRows(1);
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not prepare statement PS_GET_GAP_END: " + ex.getMessage(), 768);
+			Debug.println("Could not prepare statement PS_GET_GAP_END: " + ex.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 			return false;
 		}
 		
@@ -299,7 +299,7 @@ public abstract class DB implements EventMessageSender {
 																	   "AND timestamp < ? ");
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not prepare statement PS_GET_USER_ANNOTATIONS: " + ex.getMessage(), 512);
+			Debug.println("Could not prepare statement PS_GET_USER_ANNOTATIONS: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 			return false;
 		}
 		
@@ -310,7 +310,7 @@ public abstract class DB implements EventMessageSender {
 																  "WHERE sensor_id = ? ");
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not prepare statement PS_UPDATE_SENSOR_NAME: " + ex.getMessage(), 512);
+			Debug.println("Could not prepare statement PS_UPDATE_SENSOR_NAME: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 			return false;
 		}
 		
@@ -321,7 +321,7 @@ public abstract class DB implements EventMessageSender {
 																"WHERE sensor_id = ? ");
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not prepare statement PS_SELECT_SENSOR_ID: " + ex.getMessage(), 512);
+			Debug.println("Could not prepare statement PS_SELECT_SENSOR_ID: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 			return false;
 		}
 		
@@ -331,7 +331,7 @@ public abstract class DB implements EventMessageSender {
 																	   "FROM sensor");
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not prepare statement PS_SELECT_DATABASE_SENSORS: " + ex.getMessage(), 512);
+			Debug.println("Could not prepare statement PS_SELECT_DATABASE_SENSORS: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 			return false;
 		}
 		
@@ -343,7 +343,7 @@ public abstract class DB implements EventMessageSender {
 																			 "AND number = ? ");
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not prepare statement PS_SELECT_SENSOR_DATA_CHANNEL_ID: " + ex.getMessage(), 512);
+			Debug.println("Could not prepare statement PS_SELECT_SENSOR_DATA_CHANNEL_ID: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 			return false;
 		}
 		
@@ -354,7 +354,7 @@ public abstract class DB implements EventMessageSender {
 																			 "WHERE sensor_id = ? ");
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not prepare statement PS_SELECT_DATA_CHANNEL_IDS: " + ex.getMessage(), 512);
+			Debug.println("Could not prepare statement PS_SELECT_DATA_CHANNEL_IDS: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 			return false;
 		}
 		
@@ -374,13 +374,13 @@ public abstract class DB implements EventMessageSender {
 		
 		state = DBIndexManager.getCurrentIndexesState(this, connection);
 		
-		Debug.println("DB: Current database index state: " + state, 768);
+		Debug.println("DB: Current database index state: " + state, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 		
 		// The dialogs are modal and block the calling thread until answered. An ERROR state only
 		// warns; startup continues.
 		switch (state) {
 			case ERROR:
-				Debug.println("DB: Could not retrieve index status.", 768);
+				Debug.println("DB: Could not retrieve index status.", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 				JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), 
 											  "Error while checking the database indexes.\nIf you cannot read from the database, please restart the application.",
 											  Translation.get("error"),
@@ -388,7 +388,7 @@ public abstract class DB implements EventMessageSender {
 				break;
 				
 			case NEED_UPDATE:
-				Debug.println("DB: Index requiring update.", 768);
+				Debug.println("DB: Index requiring update.", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 				
 				int answer = JOptionPane.showConfirmDialog(SensorGraph.getSensorGraph(), 
 														   "You are running an older version of the database that stores your sensor measurement.\n" +
@@ -412,10 +412,10 @@ public abstract class DB implements EventMessageSender {
 														   JOptionPane.YES_NO_OPTION);
 					
 					if (answer == JOptionPane.YES_OPTION) {
-						Debug.println("DB: User choose to recreate indexes.", 768);
+						Debug.println("DB: User choose to recreate indexes.", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 						recreateIndices(true);
 					} else if (answer == JOptionPane.NO_OPTION) {
-						Debug.println("DB: User choose to skip update for this version.", 768);
+						Debug.println("DB: User choose to skip update for this version.", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 						
 						try {
 							DBIndexManager.skipCurrentVersion();
@@ -427,18 +427,18 @@ public abstract class DB implements EventMessageSender {
 				break;
 				
 			case NEED_CREATE:
-				Debug.println("DB: No indexes have been found, probably new installation. Creating new ones.", 768);
+				Debug.println("DB: No indexes have been found, probably new installation. Creating new ones.", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 				// recreateIndices(false) is used here because there are no existing indexes to
 				// drop.
 				recreateIndices(false);
 				break;
 				
 			case UP_TO_DATE:
-				Debug.println("DB: Indexes up to date.", 768);
+				Debug.println("DB: Indexes up to date.", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 				break;
 				
 			case SKIP_THIS_VERSION:
-				Debug.println("DB: Skipping index update for this version.", 768);
+				Debug.println("DB: Skipping index update for this version.", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 				break;	
 		}
 	}
@@ -514,14 +514,14 @@ public abstract class DB implements EventMessageSender {
 								success = insert(query, true);
 
 								if (!success) {
-									Debug.println("DB: Could not insert sensor data (timestamp: " + PHPDateFormat.formatDateTimeMySQL(timestamp) + "): error in query?", 768);
+									Debug.println("DB: Could not insert sensor data (timestamp: " + PHPDateFormat.formatDateTimeMySQL(timestamp) + "): error in query?", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 								}
 							} else {
-								Debug.println("DB: Could not insert sensor data (timestamp: " + PHPDateFormat.formatDateTimeMySQL(timestamp) + "): invalid dataTypeID", 768);
+								Debug.println("DB: Could not insert sensor data (timestamp: " + PHPDateFormat.formatDateTimeMySQL(timestamp) + "): invalid dataTypeID", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 							}
 						}
 					} catch (Exception ex) {
-						Debug.println("DB: Could not insert sensor data (timestamp: " + PHPDateFormat.formatDateTimeMySQL(timestamp) + "): " + ex.getMessage(), 768);
+						Debug.println("DB: Could not insert sensor data (timestamp: " + PHPDateFormat.formatDateTimeMySQL(timestamp) + "): " + ex.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 					}
 				}
 			}
@@ -662,7 +662,7 @@ public abstract class DB implements EventMessageSender {
 				rs.close();
 			}
 		} catch (Exception ex) {
-			Debug.println("DB: Could not fetch sensors: "+ex.getMessage(), 512);
+			Debug.println("DB: Could not fetch sensors: "+ex.getMessage(), Debug.DEBUG_MASK_DB);
 		}
 		
 		return sensors;
@@ -695,15 +695,15 @@ public abstract class DB implements EventMessageSender {
 						// queries read it back through getDbDataChannelID.
 						dataChannel.setDbDataChannelID(dataTypeID);
 					} else {
-						Debug.println("DB: Could not get sensor data type "+dataChannel+" from database (2): no row", 512);
+						Debug.println("DB: Could not get sensor data type "+dataChannel+" from database (2): no row", Debug.DEBUG_MASK_DB);
 					}
 					rs.close();
 				} else {
-					Debug.println("DB: Could not get sensor data type "+dataChannel+" from database (3): no sensor", 512);
+					Debug.println("DB: Could not get sensor data type "+dataChannel+" from database (3): no sensor", Debug.DEBUG_MASK_DB);
 				}
 			}
 		} catch (Exception ex) {
-			Debug.println("DB: Could not get sensor data type "+dataChannel+" from database (1): "+ex.getMessage(), 512);
+			Debug.println("DB: Could not get sensor data type "+dataChannel+" from database (1): "+ex.getMessage(), Debug.DEBUG_MASK_DB);
 		}
 		
 		return dataTypeID;
@@ -869,7 +869,7 @@ public abstract class DB implements EventMessageSender {
 				}
 			}
 		} catch (Exception ex) {
-			Debug.println("DB: Insert error: " + ex.getMessage(), 512);
+			Debug.println("DB: Insert error: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 		} finally {
 			try {
 				if (statement != null) {
@@ -906,7 +906,7 @@ public abstract class DB implements EventMessageSender {
 				}
 			}
 		} catch (Exception ex) {
-			Debug.println("DB: Insert error: " + ex.getMessage(), 512);
+			Debug.println("DB: Insert error: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 		} finally {
 			try {
 				if (statement != null) {
@@ -955,7 +955,7 @@ public abstract class DB implements EventMessageSender {
 				rs.close();
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not execute prepared statement PS_GET_AVERAGE_DATA: " + ex.getMessage(), 512);
+			Debug.println("Could not execute prepared statement PS_GET_AVERAGE_DATA: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 		}
 		
 		return ret;
@@ -1028,7 +1028,7 @@ public abstract class DB implements EventMessageSender {
 				}
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not execute prepared statement PS_GET_DATA: " + ex.getMessage(), 512);
+			Debug.println("Could not execute prepared statement PS_GET_DATA: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 
 		}
 		
@@ -1072,7 +1072,7 @@ public abstract class DB implements EventMessageSender {
 				rs.close();
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not execute prepared statement PS_GET_DATA: " + ex.getMessage(), 512);
+			Debug.println("Could not execute prepared statement PS_GET_DATA: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 		}
 		
 		return ret;
@@ -1108,7 +1108,7 @@ public abstract class DB implements EventMessageSender {
 				rs.close();
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not execute prepared statement PS_GET_FLAGS_SUM: " + ex.getMessage(), 512);
+			Debug.println("Could not execute prepared statement PS_GET_FLAGS_SUM: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 		}
 		
 		return flagsSum;
@@ -1142,7 +1142,7 @@ public abstract class DB implements EventMessageSender {
 				// Returns null rather than throwing when the sensor has no channel id. Callers
 				// must treat null and NoGapValueException as different outcomes.
 				if (dataTypeID <= 0) {
-					Debug.println("DB: Counld not find gaps (having end) because the sensor does not exis in the database " + sensor.getFriendlyName() + " (DB data channel ID: " + dataTypeID + ", sequence number: " + gapStart + ", end limit: " + PHPDateFormat.formatDateTime(end) + ")", 768);
+					Debug.println("DB: Counld not find gaps (having end) because the sensor does not exis in the database " + sensor.getFriendlyName() + " (DB data channel ID: " + dataTypeID + ", sequence number: " + gapStart + ", end limit: " + PHPDateFormat.formatDateTime(end) + ")", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 					return null;
 				}
 				
@@ -1157,7 +1157,7 @@ public abstract class DB implements EventMessageSender {
 					timestampStart = rs.getTimestamp(1);
 					sequenceNumberStart = rs.getInt(2);
 				} else {
-					Debug.println("DB: No begin of gap found (having end) for sensor " + sensor.getFriendlyName() + " (DB data channel ID: " + dataTypeID + ", sequence number: " + gapStart + ", end limit: " + PHPDateFormat.formatDateTime(end) + ")", 768);
+					Debug.println("DB: No begin of gap found (having end) for sensor " + sensor.getFriendlyName() + " (DB data channel ID: " + dataTypeID + ", sequence number: " + gapStart + ", end limit: " + PHPDateFormat.formatDateTime(end) + ")", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 					throw new NoGapValueException();
 				}
 				rs.close();
@@ -1168,15 +1168,15 @@ public abstract class DB implements EventMessageSender {
 			BoundryValues bv = new BoundryValues(sequenceNumberStart, sequenceNumberEnd, timestampStart.getTime(), end);
 
 			if (bv.valid()) {
-				Debug.println("DB: Found a gap (having end) for sensor " + sensor.getFriendlyName() + " (DB data channel ID: " + dataTypeID + ", sequence number: " + gapStart + ", end limit: " + PHPDateFormat.formatDateTime(end) + "): " + bv.toString(), 768);
+				Debug.println("DB: Found a gap (having end) for sensor " + sensor.getFriendlyName() + " (DB data channel ID: " + dataTypeID + ", sequence number: " + gapStart + ", end limit: " + PHPDateFormat.formatDateTime(end) + "): " + bv.toString(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 				return (bv);
 			} else {
-				Debug.println("DB: Boundry values (having end) are invalid for sensor " + sensor.getFriendlyName() + " (DB data channel ID: " + dataTypeID + ", sequence number: " + gapStart + ", end limit: " + PHPDateFormat.formatDateTime(end) + "): " + bv.toString(), 768);
+				Debug.println("DB: Boundry values (having end) are invalid for sensor " + sensor.getFriendlyName() + " (DB data channel ID: " + dataTypeID + ", sequence number: " + gapStart + ", end limit: " + PHPDateFormat.formatDateTime(end) + "): " + bv.toString(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 			}
 		} catch (NoGapValueException ex) {
 			throw (ex);
 		} catch (Exception ex) {
-			Debug.println("Could not execute prepared statement PS_GET_GAP_START: " + ex.getMessage(), 768);
+			Debug.println("Could not execute prepared statement PS_GET_GAP_START: " + ex.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 		}
 		
 		return null;
@@ -1198,7 +1198,7 @@ public abstract class DB implements EventMessageSender {
 		long tmr = System.nanoTime();
 		ResultSet rs = null;
 		
-		Debug.println("DB: Searching for gap with limits: " + PHPDateFormat.formatDateTime(start) + " to " + PHPDateFormat.formatDateTime(end), 512);
+		Debug.println("DB: Searching for gap with limits: " + PHPDateFormat.formatDateTime(start) + " to " + PHPDateFormat.formatDateTime(end), Debug.DEBUG_MASK_DB);
 		
 		try {
 			Timestamp timestampStart = null;
@@ -1214,7 +1214,7 @@ public abstract class DB implements EventMessageSender {
 				dataTypeID = dataTypeIDs[0];
 				
 				if (dataTypeID <= 0) {
-					Debug.println("DB: Could not find gaps because the sensor does not exist in the database " + sensor.getFriendlyName() + " (DB data channel ID: " + dataTypeID + ", sequence number: " + gapStart + ", start limit: " + PHPDateFormat.formatDateTime(start) + ", end limit: " + PHPDateFormat.formatDateTime(end) + ")", 768);
+					Debug.println("DB: Could not find gaps because the sensor does not exist in the database " + sensor.getFriendlyName() + " (DB data channel ID: " + dataTypeID + ", sequence number: " + gapStart + ", start limit: " + PHPDateFormat.formatDateTime(start) + ", end limit: " + PHPDateFormat.formatDateTime(end) + ")", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 					return null;
 				}
 
@@ -1232,9 +1232,9 @@ public abstract class DB implements EventMessageSender {
 				if (rs.next()) {
 					timestampStart = rs.getTimestamp(1);
 					sequenceNumberStart = rs.getInt(2);
-					Debug.println("DB: Start found: " + PHPDateFormat.formatDateTime(timestampStart), 512);
+					Debug.println("DB: Start found: " + PHPDateFormat.formatDateTime(timestampStart), Debug.DEBUG_MASK_DB);
 				} else {
-					Debug.println("DB: No begin of gap found for sensor " + sensor.getFriendlyName() + " (DB data channel ID: " + dataTypeID + ", sequence number: " + gapStart + ", start limit: " + PHPDateFormat.formatDateTime(start) + ", end limit: " + PHPDateFormat.formatDateTime(end) + ")", 768);
+					Debug.println("DB: No begin of gap found for sensor " + sensor.getFriendlyName() + " (DB data channel ID: " + dataTypeID + ", sequence number: " + gapStart + ", start limit: " + PHPDateFormat.formatDateTime(start) + ", end limit: " + PHPDateFormat.formatDateTime(end) + ")", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 					throw new NoGapValueException();
 				}
 				rs.close();
@@ -1255,9 +1255,9 @@ public abstract class DB implements EventMessageSender {
 				if (rs.next()) {
 					timestampEnd = rs.getTimestamp(1);
 					sequenceNumberEnd = rs.getInt(2);
-					Debug.println("DB: End found: " + PHPDateFormat.formatDateTime(timestampEnd), 512);
+					Debug.println("DB: End found: " + PHPDateFormat.formatDateTime(timestampEnd), Debug.DEBUG_MASK_DB);
 				} else {
-					Debug.println("DB: No end found for gap for sensor " + sensor.getFriendlyName() + " (DB data channel ID: " + dataTypeID + ", sequence number: " + gapStart + ", start limit: " + PHPDateFormat.formatDateTime(start) + ", end limit: " + PHPDateFormat.formatDateTime(end) + ")", 768);
+					Debug.println("DB: No end found for gap for sensor " + sensor.getFriendlyName() + " (DB data channel ID: " + dataTypeID + ", sequence number: " + gapStart + ", start limit: " + PHPDateFormat.formatDateTime(start) + ", end limit: " + PHPDateFormat.formatDateTime(end) + ")", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 					throw new NoGapException();
 				}
 				rs.close();
@@ -1267,10 +1267,10 @@ public abstract class DB implements EventMessageSender {
 			BoundryValues bv = new BoundryValues(sequenceNumberStart, sequenceNumberEnd, timestampStart.getTime(), timestampEnd.getTime());
 			
 			if (bv.valid()) {
-				Debug.println("DB: Found a gap (duration: " + (System.nanoTime() - tmr) + " ns) for sensor " + sensor.getFriendlyName() + " (DB data channel ID: " + dataTypeID + ", sequence number: " + gapStart + ", start limit: " + PHPDateFormat.formatDateTime(start) + ", end limit: " + PHPDateFormat.formatDateTime(end) + "): " + bv.toString(), 768);
+				Debug.println("DB: Found a gap (duration: " + (System.nanoTime() - tmr) + " ns) for sensor " + sensor.getFriendlyName() + " (DB data channel ID: " + dataTypeID + ", sequence number: " + gapStart + ", start limit: " + PHPDateFormat.formatDateTime(start) + ", end limit: " + PHPDateFormat.formatDateTime(end) + "): " + bv.toString(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 				return (bv);
 			} else {
-				Debug.println("DB: Boundry values are invalid for sensor " + sensor.getFriendlyName() + " (DB data channel ID: " + dataTypeID + ", sequence number: " + gapStart + ", start limit: " + PHPDateFormat.formatDateTime(start) + ", end limit: " + PHPDateFormat.formatDateTime(end) + "): " + bv.toString(), 768);
+				Debug.println("DB: Boundry values are invalid for sensor " + sensor.getFriendlyName() + " (DB data channel ID: " + dataTypeID + ", sequence number: " + gapStart + ", start limit: " + PHPDateFormat.formatDateTime(start) + ", end limit: " + PHPDateFormat.formatDateTime(end) + "): " + bv.toString(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 			}
 		} catch (NoGapValueException ex) {
 			throw ex;
@@ -1279,7 +1279,7 @@ public abstract class DB implements EventMessageSender {
 			throw ex;
 			
 		} catch (Exception ex) {
-			Debug.println("Could not execute prepared statement PS_GET_GAP_START: " + ex.getMessage(), 768);
+			Debug.println("Could not execute prepared statement PS_GET_GAP_START: " + ex.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 		}
 		
 		return null;
@@ -1334,7 +1334,7 @@ public abstract class DB implements EventMessageSender {
 				rs.close();
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not execute prepared statement PS_GET_LOG_SENSORS_FROM_DATA_TABLE: " + ex.getMessage(), 512);
+			Debug.println("Could not execute prepared statement PS_GET_LOG_SENSORS_FROM_DATA_TABLE: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 		}
 		
 		return (sensorDatabaseItems);
@@ -1381,7 +1381,7 @@ public abstract class DB implements EventMessageSender {
 				rs.close();
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not execute prepared statement PS_GET_LOG_SENSORS: " + ex.getMessage(), 512);
+			Debug.println("Could not execute prepared statement PS_GET_LOG_SENSORS: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 		}
 		
 		return sensorDatabaseItems;
@@ -1417,7 +1417,7 @@ public abstract class DB implements EventMessageSender {
 				rs.close();
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not execute prepared statement PS_GET_USER_ANNOTATIONS: " + ex.getMessage(), 512);
+			Debug.println("Could not execute prepared statement PS_GET_USER_ANNOTATIONS: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 		}
 
 		return a;
@@ -1468,7 +1468,7 @@ public abstract class DB implements EventMessageSender {
 				rs.close();
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not execute prepared statement PS_GET_HIGHEST_DATA: " + ex.getMessage(), 512);
+			Debug.println("Could not execute prepared statement PS_GET_HIGHEST_DATA: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 		}
 		
 		return ret;
@@ -1507,7 +1507,7 @@ public abstract class DB implements EventMessageSender {
 				rs.close();
 			}
 		} catch (Exception ex) {
-			Debug.println("Could not execute prepared statement PS_GET_LOWEST_DATA: " + ex.getMessage(), 512);
+			Debug.println("Could not execute prepared statement PS_GET_LOWEST_DATA: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 		}
 		
 		return ret;
@@ -1533,7 +1533,7 @@ public abstract class DB implements EventMessageSender {
 			// Returns the affected row count, or -1 when the statement throws.
 			i = statement.executeUpdate(query);
 		} catch (Exception ex) {
-			Debug.println("DB: Could not execute update: " + ex.getMessage(), 512);
+			Debug.println("DB: Could not execute update: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 		}
 		
 		return i;
@@ -1558,9 +1558,9 @@ public abstract class DB implements EventMessageSender {
 				executeUpdateOnPreparedStatement(PS_UPDATE_SENSOR_NAME);
 			}
 			
-			Debug.println("PS_UPDATE_SENSOR_NAME executed: (sensor_id: " + sensorID + ", name: " + friendlyName + ")", 512);
+			Debug.println("PS_UPDATE_SENSOR_NAME executed: (sensor_id: " + sensorID + ", name: " + friendlyName + ")", Debug.DEBUG_MASK_DB);
 		} catch (Exception ex) {
-			Debug.println("Could not execute prepared statement PS_UPDATE_SENSOR_NAME: " + ex.getMessage(), 512);
+			Debug.println("Could not execute prepared statement PS_UPDATE_SENSOR_NAME: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 		}
 	}
 	
@@ -1732,7 +1732,7 @@ public abstract class DB implements EventMessageSender {
 			
 			rs = statement.executeQuery(query);
 		} catch (Exception ex) {
-			Debug.println("DB: Query error: " + ex.getMessage(), 512);
+			Debug.println("DB: Query error: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 		}
 		
 		// Returns null on failure, so callers must check for null before calling next().
@@ -1750,7 +1750,7 @@ public abstract class DB implements EventMessageSender {
 			// Returns -1 when the statement throws, otherwise the affected row count.
 			i = statement.executeUpdate(query);
 		} catch (Exception ex) {
-			Debug.println("DB: Update error: " + ex.getMessage(), 512);
+			Debug.println("DB: Update error: " + ex.getMessage(), Debug.DEBUG_MASK_DB);
 		}
 		
 		return (i);

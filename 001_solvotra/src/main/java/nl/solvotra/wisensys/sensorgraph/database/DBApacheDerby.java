@@ -69,13 +69,13 @@ public class DBApacheDerby extends DB {
         if (!error && mode == 1) {
             String path = SensorGraph.getApplicationSettings().getStringProp(Settings.Application.LOGPATH).replaceAll("\\\\", "/");
             connectionString = "jdbc:derby:" + path + "/" + "SENSORGRAPH" + ";create=true";
-            Debug.println("DB: Trying to connect in server/embedded mode: " + connectionString, 768);
+            Debug.println("DB: Trying to connect in server/embedded mode: " + connectionString, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
             try {
                 DRIVER_SERVER.newInstance();
-                Debug.println("DB: Loaded driver: " + DRIVER_SERVER, 768);
+                Debug.println("DB: Loaded driver: " + DRIVER_SERVER, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
             } catch (Exception ex) {
                 error = true;
-                Debug.println("DB: Could not load driver: " + DRIVER_SERVER + " - " + ex.getMessage(), 768);
+                Debug.println("DB: Could not load driver: " + DRIVER_SERVER + " - " + ex.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
             }
 
             if (!error) {
@@ -84,18 +84,18 @@ public class DBApacheDerby extends DB {
                         try {
                             connection.close();
                         } catch (Exception ce) {
-                            Debug.println("DB: Could not close previous connection: " + ce.getMessage(), 768);
+                            Debug.println("DB: Could not close previous connection: " + ce.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
                         }
                     }
                     connection = DriverManager.getConnection(connectionString, props);
                     opened = true;
-                    Debug.println("DB: Connection opened in server/embedded mode (database exists)", 768);
+                    Debug.println("DB: Connection opened in server/embedded mode (database exists)", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
                 } catch (SQLException ex) {
                     mode = 2;
-                    Debug.println("DB: Could not connect in server/embedded mode, will try client mode: " + ex.getMessage(), 768);
+                    Debug.println("DB: Could not connect in server/embedded mode, will try client mode: " + ex.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
                 } catch (Exception ex) {
                     error = true;
-                    Debug.println("DB: Could not connect in server/embedded mode, giving up: " + ex.getMessage(), 768);
+                    Debug.println("DB: Could not connect in server/embedded mode, giving up: " + ex.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
                 }
             }
         }
@@ -106,13 +106,13 @@ public class DBApacheDerby extends DB {
                 String host = SensorGraph.getApplicationSettings().getStringProp(Settings.Application.LOGHOST);
                 String path = SensorGraph.getApplicationSettings().getStringProp(Settings.Application.LOGPATH).replaceAll("\\\\", "/");
                 connectionString = "jdbc:derby://" + host + ":1527/" + path + "/" + "SENSORGRAPH" + ";create=true";
-                Debug.println("DB: Trying to connect in client mode: " + connectionString, 768);
+                Debug.println("DB: Trying to connect in client mode: " + connectionString, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
                 try {
                     DRIVER_CLIENT.newInstance();
-                    Debug.println("DB: Loaded driver: " + DRIVER_CLIENT, 768);
+                    Debug.println("DB: Loaded driver: " + DRIVER_CLIENT, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
                 } catch (Exception ex) {
                     error = true;
-                    Debug.println("DB: Could not load driver: " + DRIVER_CLIENT + " - " + ex.getMessage(), 768);
+                    Debug.println("DB: Could not load driver: " + DRIVER_CLIENT + " - " + ex.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
                 }
                 if (!error) {
                     try {
@@ -120,25 +120,25 @@ public class DBApacheDerby extends DB {
                             try {
                                 connection.close();
                             } catch (Exception ce) {
-                                Debug.println("DB: Could not close previous connection: " + ce.getMessage(), 768);
+                                Debug.println("DB: Could not close previous connection: " + ce.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
                             }
                         }
                         connection = DriverManager.getConnection(connectionString, props);
                         opened = true;
-                        Debug.println("DB: Connection opened in client mode (database exists)", 768);
+                        Debug.println("DB: Connection opened in client mode (database exists)", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
                     } catch (Exception ex) {
                         error = true;
-                        Debug.println("DB: Could not open connection in client mode, giving up", 768);
+                        Debug.println("DB: Could not open connection in client mode, giving up", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
                     }
                 }
             } else {
                 try {
                     server = new NetworkServerControl(InetAddress.getByName("0.0.0.0"), 1527);
                     server.start(null);
-                    Debug.println("DB: Network Server started", 768);
+                    Debug.println("DB: Network Server started", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
                 } catch (Exception ex) {
                     // We don't result in an error, it's not fatal.
-                    Debug.println("DB: Could not start Network Server: " + ex.getMessage(), 768);
+                    Debug.println("DB: Could not start Network Server: " + ex.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
                 }
             }
         }
@@ -148,7 +148,7 @@ public class DBApacheDerby extends DB {
                 connection.setCatalog("SENSORGRAPH");
             } catch (SQLException ex) {
                 error = true;
-                Debug.println("DB: Could not set catalog name", 768);
+                Debug.println("DB: Could not set catalog name", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
             }
         }
 
@@ -157,7 +157,7 @@ public class DBApacheDerby extends DB {
                 connection.setAutoCommit(true);
             } catch (Exception ex) {
                 error = true;
-                Debug.println("DB: Could not turn off auto commit, continuing with auto commit enabled", 768);
+                Debug.println("DB: Could not turn off auto commit, continuing with auto commit enabled", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
             }
         }
         if (!error) {
@@ -171,12 +171,12 @@ public class DBApacheDerby extends DB {
             }
         }
         if (!error) {
-            Debug.println("DB: Connection successfull", 768);
+            Debug.println("DB: Connection successfull", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
         } else if (opened) {
             try {
                 connection.close();
             } catch (Exception ex) {
-                Debug.println("DB: Could not close connection: " + ex.getMessage(), 768);
+                Debug.println("DB: Could not close connection: " + ex.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
             }
         }
 
@@ -236,7 +236,7 @@ public class DBApacheDerby extends DB {
                 DriverManager.getConnection("jdbc:derby:;shutdown=true");
             }
         } catch (Exception se) {
-            Debug.println("DB: Succesfully closed: " + se.getMessage(), 768);
+            Debug.println("DB: Succesfully closed: " + se.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
         }
     }
 
@@ -264,7 +264,7 @@ public class DBApacheDerby extends DB {
                     DatabaseBackupDispatcher.setLastSuccessfullBackupTimestamp(System.currentTimeMillis());
                     SensorGraph.getNetwork().fireEvent(this, 22);
 
-                    Debug.println("DB: Database backup created successfully.", 768);
+                    Debug.println("DB: Database backup created successfully.", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
                     PanelSystem.addEventMessage(EventMessage.createEventMessage(this, EventMessageType.INFORMATION, Translation.get("databasebackup"), Translation.get("db_backupsuccessful")));
                     if (showGUIDialogs) {
                         SwingUtilities.invokeLater(new Runnable() {
@@ -275,7 +275,7 @@ public class DBApacheDerby extends DB {
                     }
                 }
             } else {
-                Debug.println("DB: Database backup not created, because a backup is already pending.", 768);
+                Debug.println("DB: Database backup not created, because a backup is already pending.", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
                 PanelSystem.addEventMessage(EventMessage.createEventMessage(this, EventMessageType.ERROR, Translation.get("databasebackup"), Translation.get("db_backuppending")));
                 if (showGUIDialogs) {
                     SwingUtilities.invokeLater(new Runnable() {
@@ -286,7 +286,7 @@ public class DBApacheDerby extends DB {
                 }
             }
         } catch (final Exception ex) {
-            Debug.println("DB: Could not create database backup: " + ex.getMessage(), 768);
+            Debug.println("DB: Could not create database backup: " + ex.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
             PanelSystem.addEventMessage(EventMessage.createEventMessage(this, EventMessageType.ERROR, Translation.get("databasebackup"), Translation.get("db_backupcouldnotcreate") + ": " + ex.getMessage()));
             if (showGUIDialogs) {
                 SwingUtilities.invokeLater(new Runnable() {

@@ -60,7 +60,7 @@ public abstract class DBMySQL extends DB {
         try {
             connection.close();
         } catch (Exception se) {
-            Debug.println("DB: Succesfully closed: " + se.getMessage(), 768);
+            Debug.println("DB: Succesfully closed: " + se.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
         }
     }
     

@@ -66,7 +66,7 @@ public class DBMySQLMariaDB extends DBMySQL
 		}
 		catch (Exception e)
 		{
-			Debug.println("DB: Could not get user, falling back to 'root'", 768);
+			Debug.println("DB: Could not get user, falling back to 'root'", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 		}
 		// An empty setting is treated like one that could not be read.
 		if (user.length() == 0)
@@ -81,7 +81,7 @@ public class DBMySQLMariaDB extends DBMySQL
 		}
 		catch (Exception e)
 		{
-			Debug.println("DB: Could not get user, falling back to 'root'", 768);
+			Debug.println("DB: Could not get user, falling back to 'root'", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 		}
 		
 		// Apply user and password to connection
@@ -95,7 +95,7 @@ public class DBMySQLMariaDB extends DBMySQL
 		}
 		catch (Exception e)
 		{
-			Debug.println("DB: Could not get host, falling back to localhost", 768);
+			Debug.println("DB: Could not get host, falling back to localhost", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 		}
 		if (host.length() == 0)
 		{
@@ -109,7 +109,7 @@ public class DBMySQLMariaDB extends DBMySQL
 		}
 		catch (Exception e)
 		{
-			Debug.println("DB: Could not get port, falling back to 3306", 768);
+			Debug.println("DB: Could not get port, falling back to 3306", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 		}
 		if (port.length() == 0)
 		{
@@ -123,7 +123,7 @@ public class DBMySQLMariaDB extends DBMySQL
 		}
 		catch (Exception e)
 		{
-			Debug.println("DB: Could not get database name, falling back to 'sensorgraph'", 768);
+			Debug.println("DB: Could not get database name, falling back to 'sensorgraph'", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 		}
 		if (database.length() == 0)
 		{
@@ -134,7 +134,7 @@ public class DBMySQLMariaDB extends DBMySQL
 		connectionString += "allowMultiQueries=false&";
 		connectionString += "dumpQueriesOnException=true&";
 		connectionString += "tcpKeepAlive=true&";
-		Debug.println("DB: Trying to connect in client mode: " + connectionString, 768);
+		Debug.println("DB: Trying to connect in client mode: " + connectionString, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 		
 		// Load driver
 		if (proceed)
@@ -144,12 +144,12 @@ public class DBMySQLMariaDB extends DBMySQL
 				// Loading the class by name runs its static initializer, which registers the
 				// driver with DriverManager. If the class is missing, connect stops here.
 				Class.forName(DBMySQLMariaDB.DRIVER_CLIENT).newInstance();
-				Debug.println("DB: Loaded driver: " + DBMySQLMariaDB.DRIVER_CLIENT, 768);
+				Debug.println("DB: Loaded driver: " + DBMySQLMariaDB.DRIVER_CLIENT, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 			}
 			catch (Exception e)
 			{
 				proceed = false;
-				Debug.println("DB: Could not load driver: " + DBMySQLMariaDB.DRIVER_CLIENT + " - " + e.getMessage(), 768);
+				Debug.println("DB: Could not load driver: " + DBMySQLMariaDB.DRIVER_CLIENT + " - " + e.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 			}
 		}
 		
@@ -166,17 +166,17 @@ public class DBMySQLMariaDB extends DBMySQL
 					}
 					catch (Exception ce)
 					{
-						Debug.println("DB: Could not close previous connection: " + ce.getMessage(), 768);
+						Debug.println("DB: Could not close previous connection: " + ce.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 					}
 				}
 				this.connection = DriverManager.getConnection(this.connectionString, connectionProperties);
 				opened = true;
-				Debug.println("DB: Connection opened in client mode (database exists)", 768);
+				Debug.println("DB: Connection opened in client mode (database exists)", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 			} 
 			catch (Exception e)
 			{
 				proceed = false;
-				Debug.println("DB: Could not open connection in client mode, giving up: " + e.getMessage(), 768);
+				Debug.println("DB: Could not open connection in client mode, giving up: " + e.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 			}
 		}
 		
@@ -192,7 +192,7 @@ public class DBMySQLMariaDB extends DBMySQL
 			catch (SQLException e)
 			{
 				proceed = false;
-				Debug.println("DB: Could not set catalog name", 768);
+				Debug.println("DB: Could not set catalog name", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 			}
 		}
 		
@@ -206,7 +206,7 @@ public class DBMySQLMariaDB extends DBMySQL
 			catch (Exception e)
 			{
 				proceed = false;
-				Debug.println("DB: Could not turn off auto commit, continuing with auto commit enabled", 768);
+				Debug.println("DB: Could not turn off auto commit, continuing with auto commit enabled", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 			}
 		}
 		
@@ -232,7 +232,7 @@ public class DBMySQLMariaDB extends DBMySQL
 		
 		if (proceed)
 		{
-			Debug.println("DB: Connection successfull", 768);
+			Debug.println("DB: Connection successfull", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 		}
 		else if (opened)
 		{
@@ -242,7 +242,7 @@ public class DBMySQLMariaDB extends DBMySQL
 			}
 			catch (Exception e)
 			{
-				Debug.println("DB: Could not close connection: " + e.getMessage(), 768);
+				Debug.println("DB: Could not close connection: " + e.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 			}
 		}
 		

@@ -167,10 +167,10 @@ public class DataChannel {
 		this.name = null;
 		this.isNameRetrieved = false;
 
-		Debug.println("DATA CHANNEL " + this.index + " (" + this.dataType.getSensor().getFriendlyName() + "): Creating a new time series", 1); //$NON-NLS-1$ //$NON-NLS-2$
+		Debug.println("DATA CHANNEL " + this.index + " (" + this.dataType.getSensor().getFriendlyName() + "): Creating a new time series", Debug.DEBUG_MASK_GUI); //$NON-NLS-1$ //$NON-NLS-2$
 		this.timeSeries = new DataChannelTimeSeries(this);
 
-		Debug.println("DATA CHANNEL " + this.index + " (" + this.dataType.getSensor().getFriendlyName() + "): Setting equation", 1); //$NON-NLS-1$ //$NON-NLS-2$
+		Debug.println("DATA CHANNEL " + this.index + " (" + this.dataType.getSensor().getFriendlyName() + "): Setting equation", Debug.DEBUG_MASK_GUI); //$NON-NLS-1$ //$NON-NLS-2$
 		// The equation must be set before the paint and line appearance are applied below, because
 		// both look up the renderer through the equation's graph.
 		this.equation = EquationManager.getEquation(dataType.getScreen(), defaultEquation);
@@ -1169,11 +1169,11 @@ public class DataChannel {
 							dataChannel + " (" + prefix + ")" + //$NON-NLS-1$ //$NON-NLS-2$
 							", color: " + color + ", lineWidth: " + lineWidth + 
 							", style: " + lineStyle +
-							", visibility: " + isLineVisible, 256); //$NON-NLS-1$ //$NON-NLS-2$
+							", visibility: " + isLineVisible, Debug.DEBUG_MASK_EVENT_LOG); //$NON-NLS-1$ //$NON-NLS-2$
 
 		}
 		catch (Exception e) {
-			Debug.println("Could not save data channel configuration for: " + dataChannel + ", error: " + e.getLocalizedMessage(), 256); //$NON-NLS-1$ //$NON-NLS-2$
+			Debug.println("Could not save data channel configuration for: " + dataChannel + ", error: " + e.getLocalizedMessage(), Debug.DEBUG_MASK_EVENT_LOG); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 
@@ -1225,7 +1225,7 @@ public class DataChannel {
 							dataChannel + " (" + prefix + ")" + //$NON-NLS-1$ //$NON-NLS-2$
 							", color: " + color + ", lineWidth: " + lineWidth + // $NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 							", lineStyle: " + lineStyle + // $NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-							", visibility: " + isLineVisible, 256); //$NON-NLS-1$ //$NON-NLS-2$
+							", visibility: " + isLineVisible, Debug.DEBUG_MASK_EVENT_LOG); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		catch (Exception e) {
 		}

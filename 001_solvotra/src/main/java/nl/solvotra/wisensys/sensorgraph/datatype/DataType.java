@@ -454,7 +454,7 @@ public abstract class DataType {
 		try {
 			// On a count mismatch only a debug line is written and nothing is inserted.
 			if (values.length != dataChannels.size()) {
-				Debug.println("DB: Could not log data because data count is invalid (device address: " + getSensor().getDeviceAddress().toStringDecimal() + ", timestamp: " + PHPDateFormat.formatDateTime(timestamp) + ", value count: " + values.length + ")", 256);
+				Debug.println("DB: Could not log data because data count is invalid (device address: " + getSensor().getDeviceAddress().toStringDecimal() + ", timestamp: " + PHPDateFormat.formatDateTime(timestamp) + ", value count: " + values.length + ")", Debug.DEBUG_MASK_EVENT_LOG);
 				return;
 			}
 
@@ -467,7 +467,7 @@ public abstract class DataType {
 				// event, and the remaining channels are still written.
 				if (dataChannel.getParentDataChannel() == null) {
 					if (!SensorGraph.getSensorGraph().getDB().addValues(dataChannel, timestamp, sequence, sensorDataFlags, values[v])) {
-						Debug.println("DB: Could not log sensor value", 256);
+						Debug.println("DB: Could not log sensor value", Debug.DEBUG_MASK_EVENT_LOG);
 						try {
 							PanelSystem.addEventMessage(EventMessage.createEventMessage(getSensor(), EventMessageType.ERROR, Translation.get("database"), Translation.get("database_error_couldnotlogsensorvalue")));
 						} catch (Exception e) {
@@ -477,7 +477,7 @@ public abstract class DataType {
 				}
 			}
 		} catch (Exception e) {
-			Debug.println("DB: Could not log all data (device address: " + getSensor().getDeviceAddress().toStringDecimal() + ", timestamp: " + PHPDateFormat.formatDateTime(timestamp) + "): " + e.getMessage(), 256);
+			Debug.println("DB: Could not log all data (device address: " + getSensor().getDeviceAddress().toStringDecimal() + ", timestamp: " + PHPDateFormat.formatDateTime(timestamp) + "): " + e.getMessage(), Debug.DEBUG_MASK_EVENT_LOG);
 			e.printStackTrace();
 		}
 	}
@@ -497,7 +497,7 @@ public abstract class DataType {
 		// This is checked before the channel count. Unlike the count check, this mismatch also
 		// raises an error event.
 		if (sensorDataFlags.length != values.length) {
-			Debug.println("DB: Could not log sensor values because the number of flags was not equal to the number of values", 256);
+			Debug.println("DB: Could not log sensor values because the number of flags was not equal to the number of values", Debug.DEBUG_MASK_EVENT_LOG);
 			try {
 				PanelSystem.addEventMessage(EventMessage.createEventMessage(getSensor(), EventMessageType.ERROR, Translation.get("database"), Translation.get("database_error_couldnotlogsensorvalue")));
 			} catch (Exception e) {
@@ -508,7 +508,7 @@ public abstract class DataType {
 		
 		try {
 			if (values.length != dataChannels.size()) {
-				Debug.println("DB: Could not log data because data count is invalid (device address: " + getSensor().getDeviceAddress().toStringDecimal() + ", timestamp: " + PHPDateFormat.formatDateTime(timestamp) + ", value count: " + values.length + ")", 256);
+				Debug.println("DB: Could not log data because data count is invalid (device address: " + getSensor().getDeviceAddress().toStringDecimal() + ", timestamp: " + PHPDateFormat.formatDateTime(timestamp) + ", value count: " + values.length + ")", Debug.DEBUG_MASK_EVENT_LOG);
 				return;
 			}
 			
@@ -519,7 +519,7 @@ public abstract class DataType {
 
 				if (dataChannel.getParentDataChannel() == null) {
 					if (!SensorGraph.getSensorGraph().getDB().addValues(dataChannel, timestamp, sequence, sensorDataFlags[v], values[v])) {
-						Debug.println("DB: Could not log sensor value", 256);
+						Debug.println("DB: Could not log sensor value", Debug.DEBUG_MASK_EVENT_LOG);
 						try {
 							PanelSystem.addEventMessage(EventMessage.createEventMessage(getSensor(), EventMessageType.ERROR, Translation.get("database"), Translation.get("database_error_couldnotlogsensorvalue")));
 						} catch (Exception e) {
@@ -529,7 +529,7 @@ public abstract class DataType {
 				}
 			}
 		} catch (Exception e) {
-			Debug.println("DB: Could not log all data (device address: " + getSensor().getDeviceAddress().toStringDecimal() + ", timestamp: " + PHPDateFormat.formatDateTime(timestamp) + "): " + e.getMessage(), 256);
+			Debug.println("DB: Could not log all data (device address: " + getSensor().getDeviceAddress().toStringDecimal() + ", timestamp: " + PHPDateFormat.formatDateTime(timestamp) + "): " + e.getMessage(), Debug.DEBUG_MASK_EVENT_LOG);
 			e.printStackTrace();
 		}
 	}

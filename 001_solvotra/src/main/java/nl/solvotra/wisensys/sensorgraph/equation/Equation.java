@@ -273,7 +273,7 @@ public abstract class Equation implements Comparable<Equation> {
 	 */
 	protected Equation(int screen, final String uniqueName, final String graphUniqueName, 
 			final String title, final String unit, final ValueType valueType) {
-		Debug.println("EQUATION (...): Creating -> " + title, 1);
+		Debug.println("EQUATION (...): Creating -> " + title, Debug.DEBUG_MASK_GUI);
 		this.screen = screen;
 		// Set unique name
 		this.uniqueName = uniqueName;
@@ -298,10 +298,10 @@ public abstract class Equation implements Comparable<Equation> {
 		// dataChannel, its data type and its sensor must be non-null, because the log line
 		// dereferences them before the channel is added.
 		Debug.println("EQUATION (" + this + "): Adding data channel -> sensor: " + 
-				dataChannel.getDataType().getSensor().getFriendlyName() + ", channel: " + dataChannel.getIndex(), 1);
+				dataChannel.getDataType().getSensor().getFriendlyName() + ", channel: " + dataChannel.getIndex(), Debug.DEBUG_MASK_GUI);
 		// Add data channel to graph
 		graph.addDataChannel(dataChannel);
-		Debug.println("EQUATION (" + this + "): Total data channels = " + graph.getDataChannels().size(), 1);
+		Debug.println("EQUATION (" + this + "): Total data channels = " + graph.getDataChannels().size(), Debug.DEBUG_MASK_GUI);
 	}
 	
 	/**
@@ -406,10 +406,10 @@ public abstract class Equation implements Comparable<Equation> {
 	 */
 	public synchronized void removeDataChannel(final DataChannel dataChannel) {
 		Debug.println("EQUATION (" + this + "): Removing data channel -> sensor: " + 
-				dataChannel.getDataType().getSensor().getFriendlyName() + ", channel: " + dataChannel.getIndex(), 1);
+				dataChannel.getDataType().getSensor().getFriendlyName() + ", channel: " + dataChannel.getIndex(), Debug.DEBUG_MASK_GUI);
 		// Remove data channel from graph
 		graph.removeDataChannel(dataChannel);
-		Debug.println("EQUATION (" + this + "): Total data channels = " + graph.getDataChannels().size(), 1);
+		Debug.println("EQUATION (" + this + "): Total data channels = " + graph.getDataChannels().size(), Debug.DEBUG_MASK_GUI);
 	}
 	
 	/**

@@ -23,7 +23,7 @@ public class EquationLinear extends Equation {
 	public EquationLinear(int screen, final String uniqueName, final String graphUniqueName, 
 			final String title, final String unit, final ValueType valueType) {
 		super(screen, uniqueName, graphUniqueName, title, unit, valueType);
-		Debug.println("EQUATION (...): Creating -> " + title, 1);
+		Debug.println("EQUATION (...): Creating -> " + title, Debug.DEBUG_MASK_GUI);
 		
 		// Points (0, 0) and (1, 1) match the identity slope 1 and intercept 0 set below.
 		dInA = 0.;

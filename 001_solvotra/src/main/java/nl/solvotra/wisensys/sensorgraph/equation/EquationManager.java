@@ -52,14 +52,14 @@ public class EquationManager {
 		
 		Equation newEquation;
 		Equation existingEquation = null;
-		Debug.println("EQUATION-MANAGER: Will try to get equation '" + equationUniqueName	+ "' - screen: " + screen, 1);
+		Debug.println("EQUATION-MANAGER: Will try to get equation '" + equationUniqueName	+ "' - screen: " + screen, Debug.DEBUG_MASK_GUI);
 		
 		// Try to find an equation; return it when found
 		synchronized(EquationManager.class) {
 			// Needs an exact screen match here, unlike the bit mask test in getEquations.
 			for (Equation equation : new ArrayList<Equation>(equations)) {
 				if (equation.getUniqueName().equals(equationUniqueName) && equation.getScreen() == screen) {
-					Debug.println("EQUATION-MANAGER: An equation already exists; returning: " + equation, 1);
+					Debug.println("EQUATION-MANAGER: An equation already exists; returning: " + equation, Debug.DEBUG_MASK_GUI);
 					return equation;
 				} else if (equation.getUniqueName().equals(equationUniqueName)) {
 					// The same name on another screen serves as the template for a copy; if there
@@ -76,7 +76,7 @@ public class EquationManager {
 			} else if (existingEquation instanceof EquationLinear) {
 				EquationLinear equationLinear = (EquationLinear) existingEquation;
 				// Equation exists; create a copy and return it
-				Debug.println("EQUATION-MANAGER: An equation already exists; returning a copy: " + existingEquation, 1);
+				Debug.println("EQUATION-MANAGER: An equation already exists; returning a copy: " + existingEquation, Debug.DEBUG_MASK_GUI);
 				// Make new instance
 				EquationLinear newEquationLinear = new EquationLinear(screen, existingEquation.getUniqueName(), 
 						existingEquation.getGraph().getUniqueName(), 
@@ -93,7 +93,7 @@ public class EquationManager {
 			} else {
 				// Could not find an equation; create it
 				newEquation = Equation.createEquation(screen, equationUniqueName);
-				Debug.println("EQUATION-MANAGER: A new equation has been created: " + newEquation, 1);
+				Debug.println("EQUATION-MANAGER: A new equation has been created: " + newEquation, Debug.DEBUG_MASK_GUI);
 				// Add to equations
 				EquationManager.addEquation(newEquation);
 				// Return

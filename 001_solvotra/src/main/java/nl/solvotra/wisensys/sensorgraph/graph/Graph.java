@@ -169,12 +169,12 @@ public final class Graph implements ActionListener, Comparable<Graph>
 		this.axisLocations = new Hashtable<String, GraphAxisLocation>(1);
 
 		// Create the chart and the chart viewer                
-		Debug.println("GRAPH: Creating a new chart: " + title, 1);
+		Debug.println("GRAPH: Creating a new chart: " + title, Debug.DEBUG_MASK_GUI);
 		chart = GraphChartFactory.createChart(this.uniqueName, this.screen, this.title, null);
 		GraphChartFactory.updateTheme(this);
 
 		// Create the chart panel
-		Debug.println("GRAPH: Creating a new chart panel: " + title, 1);
+		Debug.println("GRAPH: Creating a new chart panel: " + title, Debug.DEBUG_MASK_GUI);
 		chartPanel = new GraphChartPanel(chart, this);
 		replacePopupMenu(chartPanel);
 
@@ -750,7 +750,7 @@ public final class Graph implements ActionListener, Comparable<Graph>
 		}
 		catch (final Exception ex)
 		{
-			Debug.println("Could not set custom auto range", 1);
+			Debug.println("Could not set custom auto range", Debug.DEBUG_MASK_GUI);
 		}
 	}
 

@@ -29,12 +29,12 @@ public class GraphManager {
 	 */
 	public static Graph createGraph(int screen, String uniqueName) {
 		Graph graphSameNameScreen = null;
-		Debug.println("GRAPH-MANAGER: Will try to get graph '" + uniqueName + "' - screen: " + screen, 1);
+		Debug.println("GRAPH-MANAGER: Will try to get graph '" + uniqueName + "' - screen: " + screen, Debug.DEBUG_MASK_GUI);
 		synchronized (GraphManager.class) {
 			List<Graph> graphsCpy = new ArrayList<Graph>(graphs);
 			for (Graph g : graphsCpy) {
 				if (g.getUniqueName().equals(uniqueName) && g.getScreen() == screen) {
-					Debug.println("GRAPH-MANAGER: A graph already exists; returning: " + g, 1);
+					Debug.println("GRAPH-MANAGER: A graph already exists; returning: " + g, Debug.DEBUG_MASK_GUI);
 					return g;
 				}
 				if (g.getUniqueName().equals(uniqueName)) {
@@ -42,7 +42,7 @@ public class GraphManager {
 				}
 			}
 			if (graphSameNameScreen != null) {
-				Debug.println("GRAPH-MANAGER: A graph already exists; returning a copy: " + graphSameNameScreen, 1);
+				Debug.println("GRAPH-MANAGER: A graph already exists; returning a copy: " + graphSameNameScreen, Debug.DEBUG_MASK_GUI);
 				Graph gph = new Graph(screen, uniqueName, graphSameNameScreen.getTitle());
 				addGraph(gph);
 				return gph;

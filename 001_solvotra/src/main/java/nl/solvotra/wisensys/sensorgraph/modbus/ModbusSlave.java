@@ -147,7 +147,7 @@ public abstract class ModbusSlave {
 							registersDone++;
 						}
 					}else{
-						Debug.println("MODBUS_SLAVE: Error while retrieving registers range.", 256);
+						Debug.println("MODBUS_SLAVE: Error while retrieving registers range.", Debug.DEBUG_MASK_EVENT_LOG);
 					}
 				}else{
 					//clear 10 registers for this device address
@@ -158,7 +158,7 @@ public abstract class ModbusSlave {
 				}
 			}
 		}else{
-			Debug.println("MODBUS_SLAVE: No SPI defined.", 256);
+			Debug.println("MODBUS_SLAVE: No SPI defined.", Debug.DEBUG_MASK_EVENT_LOG);
 		}
 	}
 

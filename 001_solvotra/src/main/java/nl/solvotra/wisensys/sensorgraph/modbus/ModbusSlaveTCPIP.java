@@ -28,7 +28,7 @@ public class ModbusSlaveTCPIP extends ModbusSlave implements SensorGraphListener
 		// 502 is the standard Modbus TCP port.
 		int portProp = SensorGraph.getApplicationSettings().getIntProp(Settings.Application.MODBUS_TCPIP_TCPPORT, 502);
 
-		Debug.println("MODBUS_SLAVE: Starting Modbus TCP/IP slave on port " + portProp, 256);
+		Debug.println("MODBUS_SLAVE: Starting Modbus TCP/IP slave on port " + portProp, Debug.DEBUG_MASK_EVENT_LOG);
 		try{
 			// The port is stored before the listener is created so updateSettings can detect a
 			// later port change.
@@ -38,10 +38,10 @@ public class ModbusSlaveTCPIP extends ModbusSlave implements SensorGraphListener
 			listener.setPort(portProp);
 			listener.setAddress(Inet4Address.getByName("0.0.0.0"));
 			listener.start();
-			Debug.println("MODBUS_SLAVE: Successfully started Modbus TCP/IP slave on port " + portProp, 256);
+			Debug.println("MODBUS_SLAVE: Successfully started Modbus TCP/IP slave on port " + portProp, Debug.DEBUG_MASK_EVENT_LOG);
 		}catch(Exception e){
 			e.printStackTrace();
-			Debug.println("MODBUS_SLAVE: Could not start Modbus TCP/IP slave on port " + portProp, 256);
+			Debug.println("MODBUS_SLAVE: Could not start Modbus TCP/IP slave on port " + portProp, Debug.DEBUG_MASK_EVENT_LOG);
 			JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), "Could not start Modbus TCP slave on port " + port + "\nError: " + e.getLocalizedMessage(),
 					Translation.get("error"), JOptionPane.ERROR_MESSAGE);
 		}
@@ -49,7 +49,7 @@ public class ModbusSlaveTCPIP extends ModbusSlave implements SensorGraphListener
 
 	@Override
 	public synchronized void stop(){
-		Debug.println("MODBUS_SLAVE: Stopping Modbus TCP/IP slave", 256);
+		Debug.println("MODBUS_SLAVE: Stopping Modbus TCP/IP slave", Debug.DEBUG_MASK_EVENT_LOG);
 		// Calling stop when nothing is running is harmless; listener is cleared either way, so
 		// isEnabled becomes false.
 		if(listener != null){

@@ -295,7 +295,7 @@ public class SensorGraphPluginFinder implements EventMessageSender {
 				Class<?> pluginClass = Class.forName(plugin.getClass().getName(), true, PLUGIN_LOADER);
 				final SensorGraphPlugin currentPlugin = (SensorGraphPlugin) pluginClass.newInstance();
 				
-				Debug.println("PLUGINS -> Loaded plugin (class: " + pluginClass.getCanonicalName() + ")", 256);
+				Debug.println("PLUGINS -> Loaded plugin (class: " + pluginClass.getCanonicalName() + ")", Debug.DEBUG_MASK_EVENT_LOG);
 				// The plugin is registered and announced before startPlugin runs. An exception
 				// from any plugin aborts loading of all plugins after it.
 				SensorGraph.PLUGINS.add(currentPlugin);
@@ -304,7 +304,7 @@ public class SensorGraphPluginFinder implements EventMessageSender {
 				
 				currentPlugin.startPlugin();
 				
-				Debug.println("PLUGINS -> Started plugin (class: " + pluginClass.getCanonicalName() + ")", 256);
+				Debug.println("PLUGINS -> Started plugin (class: " + pluginClass.getCanonicalName() + ")", Debug.DEBUG_MASK_EVENT_LOG);
 				
 				notifySystemOfStartedPlugin(finder, currentPlugin);
 			}

@@ -329,12 +329,12 @@ public class ProcDiscover implements Runnable {
 					// added above stays registered.
 					if (messageStartRequest != null
 							&& messageStartRequest.getSourceDeviceAddress().getNetworkID() == 0xFF) {
-						Debug.println("Stopping the discovery process.", 2);
+						Debug.println("Stopping the discovery process.", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 						SensorGraph.getJobDialog().removeJob(this.progressDialog);
 						stop();
 					} else {
 						if (messageStartRequest != null && messageStartRequest.getCommandID() == 0x21) {
-							Debug.println(getStateDescription(iState) + " - [ok]", 2);
+							Debug.println(getStateDescription(iState) + " - [ok]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 
 							// Device type 0xE0 skips every remaining state and finishes at once,
 							// with a fixed host address on the replying network.
@@ -386,13 +386,13 @@ public class ProcDiscover implements Runnable {
 
 		if (message != null && message.getCommandID() == 0xA6
 				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_CAPABILITIES) != null) {
-			Debug.println(getStateDescription(iState) + " - [ok]", 2);
+			Debug.println(getStateDescription(iState) + " - [ok]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 			this.base.setCapabilities(message.getParameterByID(WiSensysProtocol.WIS_IEI_CAPABILITIES).getParameterData16BitUnsigned());
 		} else if (message != null && message.getCommandID() == 0x20) {
 			Debug.println(getStateDescription(iState) + " - [failed] (Error: "
-					+ WiSensysFunctions.getErrorString(message) + ")", 2);
+					+ WiSensysFunctions.getErrorString(message) + ")", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 		} else {
-			Debug.println(getStateDescription(iState) + " - [failed]", 2);
+			Debug.println(getStateDescription(iState) + " - [failed]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 		}
 		// Capabilities are optional: every outcome moves on to the base firmware version.
 		iState = STATE_RETRIEVE_BASE_FIRMWARE_VERSION;
@@ -410,7 +410,7 @@ public class ProcDiscover implements Runnable {
 
 		if (message != null && message.getCommandID() == 0x22
 				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_SOFTWARE_VERSION) != null) {
-			Debug.println(getStateDescription(iState) + " - [ok]", 2);
+			Debug.println(getStateDescription(iState) + " - [ok]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 
 			this.base.setFirmwareVersion(message.getParameterByID(WiSensysProtocol.WIS_IEI_SOFTWARE_VERSION).getParameterDataString());
 
@@ -450,7 +450,7 @@ public class ProcDiscover implements Runnable {
 				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_PRODUCT_ID) != null) {
 			Debug.println(getStateDescription(iState) + " - [ok] (Product ID: "
 					+ message.getParameterByID(WiSensysProtocol.WIS_IEI_PRODUCT_ID).getParameterDataString()
-					+ ")", 2);
+					+ ")", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 
 			this.base.setProductID(message.getParameterByID(WiSensysProtocol.WIS_IEI_PRODUCT_ID).getParameterDataString());
 			iState = STATE_RETRIEVE_RADIO_FIRMWARE_VERSION;
@@ -480,7 +480,7 @@ public class ProcDiscover implements Runnable {
 		message = ioBoardIO.doPollCommand();
 
 		if (message != null && message.getCommandID() == 0x21) {
-			Debug.println(getStateDescription(iState) + " - [ok]", 2);
+			Debug.println(getStateDescription(iState) + " - [ok]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 			this.base.setIOBoard(message.getSourceDeviceAddress());
 			// Advances by setting the low bit, which relies on the numbering: 0x40 | 0x01 = 0x41,
 			// the IO board firmware version state. Renumbering either constant breaks this step.
@@ -514,7 +514,7 @@ public class ProcDiscover implements Runnable {
 			message = ioBoardIO.getAnalogPortExtendedSettings(iIOBoardCurrentAnalogOutput);
 
 			if (message != null && message.getCommandID() == 0xA7) {
-				Debug.println(getStateDescription(iState) + " - [ok]", 2);
+				Debug.println(getStateDescription(iState) + " - [ok]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 
 				// Get the analog channel
 				for (int i = 0; i < base.getIOBoard().getChannels().size(); i++) {
@@ -530,7 +530,7 @@ public class ProcDiscover implements Runnable {
 
 				// With no matching channel, the parameters are logged and dropped.
 				for (WiSensysParameter p : message.getParameters()) {
-					Debug.println(getStateDescription(iState) + ": retrieved extended setting " + p + " - [ok]", 2);
+					Debug.println(getStateDescription(iState) + ": retrieved extended setting " + p + " - [ok]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 					if (iochannel != null) {
 						iochannel.addParameter(p);
 					}
@@ -574,7 +574,7 @@ public class ProcDiscover implements Runnable {
 
 			if (message != null && message.getCommandID() == 0xA5
 					&& message.getParameterByID(WiSensysProtocol.WIS_IEI_ID) != null) {
-				Debug.println(getStateDescription(iState) + " - [ok]", 2);
+				Debug.println(getStateDescription(iState) + " - [ok]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 
 				index = message.getParameterByID(WiSensysProtocol.WIS_IEI_ID).getParameterData8BitUnsigned();
 				// The list index comes from the reply, not from the loop counter. It must be below
@@ -635,7 +635,7 @@ public class ProcDiscover implements Runnable {
 
 		if (message != null && message.getCommandID() == 0xA0
 				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_CAPABILITIES) != null) {
-			Debug.println(getStateDescription(iState) + " - [ok]", 2);
+			Debug.println(getStateDescription(iState) + " - [ok]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 
 			messageCapabilities = message.getParameterByID(WiSensysProtocol.WIS_IEI_CAPABILITIES);
 
@@ -673,7 +673,7 @@ public class ProcDiscover implements Runnable {
 
 		if (message != null && message.getCommandID() == 0x22
 				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_SOFTWARE_VERSION) != null) {
-			Debug.println(getStateDescription(iState) + " - [ok]", 2);
+			Debug.println(getStateDescription(iState) + " - [ok]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 
 			if (base.hasIOBoard()) {
 				base.getIOBoard().setFirmwareVersion(message.getParameterByID(WiSensysProtocol.WIS_IEI_SOFTWARE_VERSION).getParameterDataString());
@@ -704,7 +704,7 @@ public class ProcDiscover implements Runnable {
 
 		if (message != null && message.getCommandID() == 0xA4
 				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_NO_OF_ANALOG_OUTPUTS) != null) {
-			Debug.println(getStateDescription(iState) + " - [ok]", 2);
+			Debug.println(getStateDescription(iState) + " - [ok]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 
 			this.iIOBoardAnalogOutputsFound = message.getParameterByID(WiSensysProtocol.WIS_IEI_NO_OF_ANALOG_OUTPUTS).getParameterData8BitUnsigned();
 			this.iIOBoardCurrentAnalogOutput = 0;
@@ -770,7 +770,7 @@ public class ProcDiscover implements Runnable {
 
 		if (message != null && message.getCommandID() == 0x23
 				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_PRODUCT_ID) != null) {
-			Debug.println(getStateDescription(iState) + " - [ok]", 2);
+			Debug.println(getStateDescription(iState) + " - [ok]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 
 			if (base.hasIOBoard() && message.getParameterByID(WiSensysProtocol.WIS_IEI_PRODUCT_ID) != null) {
 				base.getIOBoard().setProductID(message.getParameterByID(WiSensysProtocol.WIS_IEI_PRODUCT_ID).getParameterDataString());
@@ -803,7 +803,7 @@ public class ProcDiscover implements Runnable {
 		message = hostDeviceIO.getVersionRequest();
 
 		if (message != null && message.getCommandID() == 0x22) {
-			Debug.println(getStateDescription(iState) + " - [ok]", 2);
+			Debug.println(getStateDescription(iState) + " - [ok]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 			this.base.setAccessLevel(0xFF, 0);
 			this.base.setHostDeviceAddress(new DeviceAddress(message.getSourceDeviceAddress().getNetworkID(), 0x84,
 					0x10));
@@ -812,7 +812,7 @@ public class ProcDiscover implements Runnable {
 			base.getProcMain().getProcWatchdog().setMethod(ProcWatchdog.Method.LEGACY);
 		} else if (message != null && message.getCommandID() == 0x20) {
 			Debug.println(getStateDescription(iState) + " - [failed] (Error: "
-					+ WiSensysFunctions.getErrorString(message) + ")", 2);
+					+ WiSensysFunctions.getErrorString(message) + ")", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 			WiSensysParameter errorParameter = message.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR);
 
 			if (errorParameter != null) {
@@ -842,7 +842,7 @@ public class ProcDiscover implements Runnable {
 
 		if (message != null && message.getCommandID() == 0xA7
 				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_DEVICE_NUM) != null) {
-			Debug.println(getStateDescription(iState) + " - [ok]", 2);
+			Debug.println(getStateDescription(iState) + " - [ok]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 			// The same counter is overwritten by the sensor count in stepDiscoverNumberOfSensors,
 			// so all child devices must be handled before the sensor states run.
 			iChildDevicesFound = message.getParameterByID(WiSensysProtocol.WIS_IEI_DEVICE_NUM).getParameterData16BitUnsigned();
@@ -856,7 +856,7 @@ public class ProcDiscover implements Runnable {
 			}
 		} else if (message != null && message.getCommandID() == 0x20) {
 			Debug.println(getStateDescription(iState) + " - [failed] (Error: "
-					+ WiSensysFunctions.getErrorString(message) + ")", 2);
+					+ WiSensysFunctions.getErrorString(message) + ")", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 			// An error reply is not fatal here; discovery goes on with the sensors.
 			iState = STATE_RETRIEVE_NUMBER_OF_SENSORS;
 		} else {
@@ -879,7 +879,7 @@ public class ProcDiscover implements Runnable {
 
 		if (message != null && message.getCommandID() == 0xA1
 				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_SENSOR_NUM) != null) {
-			Debug.println(getStateDescription(iState) + " - [ok]", 2);
+			Debug.println(getStateDescription(iState) + " - [ok]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 			// Overwrites the child device count; from here on it counts sensors.
 			iChildDevicesFound = message.getParameterByID(WiSensysProtocol.WIS_IEI_SENSOR_NUM).getParameterData16BitUnsigned();
 			iCurrentDevice = 0;
@@ -929,7 +929,7 @@ public class ProcDiscover implements Runnable {
 
 		if (message != null && message.getCommandID() == 0x22
 				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_SOFTWARE_VERSION) != null) {
-			Debug.println(getStateDescription(iState) + " - [ok]", 2);
+			Debug.println(getStateDescription(iState) + " - [ok]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 			this.base.setRadioFirmwareVersion(message.getParameterByID(WiSensysProtocol.WIS_IEI_SOFTWARE_VERSION).getParameterDataString());
 			iState = STATE_RETRIEVE_RADIO_PRODUCT_ID;
 		} else {
@@ -949,7 +949,7 @@ public class ProcDiscover implements Runnable {
 
 		if (message != null && message.getCommandID() == 0x23
 				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_PRODUCT_ID) != null) {
-			Debug.println(getStateDescription(iState) + " - [ok]", 2);
+			Debug.println(getStateDescription(iState) + " - [ok]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 			this.base.setRadioProductID(message.getParameterByID(WiSensysProtocol.WIS_IEI_PRODUCT_ID).getParameterDataString());
 			iState = STATE_RETRIEVE_BASE_NUMBER_OF_SETTINGS;
 		} else {
@@ -987,7 +987,7 @@ public class ProcDiscover implements Runnable {
 
 			if (message != null && message.getCommandID() == 0xA2
 					&& message.getParameterByID(WiSensysProtocol.WIS_IEI_ADDRESS_SHORT) != null) {
-				Debug.println(getStateDescription(iState) + " - [ok]", 2);
+				Debug.println(getStateDescription(iState) + " - [ok]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 
 				DeviceAddress tmpAddress = message.getParameterByID(WiSensysProtocol.WIS_IEI_ADDRESS_SHORT).getParameterDataDeviceAddress();
 
@@ -1069,7 +1069,7 @@ public class ProcDiscover implements Runnable {
 			message = hostDeviceIO.getChildDeviceNumberRequest(iCurrentChildDevice);
 
 			if (message != null && message.getParameterByID(WiSensysProtocol.WIS_IEI_ADDRESS_SHORT) != null) {
-				Debug.println(getStateDescription(iState) + " - [ok]", 2);
+				Debug.println(getStateDescription(iState) + " - [ok]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 				DeviceAddress tmpAddress = message.getParameterByID(WiSensysProtocol.WIS_IEI_ADDRESS_SHORT).getParameterDataDeviceAddress();
 				RangeExtender rangeExtender = new RangeExtender((Base) base, base);
 
@@ -1104,7 +1104,7 @@ public class ProcDiscover implements Runnable {
 	 */
 	private void stepError() {
 		stop();
-		Debug.println("Error message: " + strErrorString, 2);
+		Debug.println("Error message: " + strErrorString, Debug.DEBUG_MASK_PROCESS_DISCOVER);
 		iCurrentDevice = 0;
 		iChildDevicesFound = 0;
 		// 0 is STATE_DETECT_BASE, so a later start begins again with detection.
@@ -1135,7 +1135,7 @@ public class ProcDiscover implements Runnable {
 		SensorGraph.getJobDialog().removeJob(this.progressDialog);
 		// stop() interrupts this same thread, so the code below runs with its interrupt flag set.
 		stop();
-		Debug.println("The discover process has finished", 2);
+		Debug.println("The discover process has finished", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 
 		base.setIsReady(true);
 
@@ -1189,7 +1189,7 @@ public class ProcDiscover implements Runnable {
 	 * unchanged, the run loop calls this step again and sends a new indication.
 	 */
 	private void stepRetrieveOAMPAddress() {
-		Debug.println("Trying to retrieve OAMP address", 2);
+		Debug.println("Trying to retrieve OAMP address", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 		WiSensysMessage message = null;
 		DeviceAddress oampAddress = new DeviceAddress(0x00, 0x87, 0x00);
 		DeviceAddress nobody = new DeviceAddress(0xFF, 0x84, 0xFFF0);
@@ -1278,10 +1278,10 @@ public class ProcDiscover implements Runnable {
 
 		if (message != null && message.getCommandID() == 0x20) {
 			Debug.println(getStateDescription(this.iState) + " - [failed] (error: "
-					+ WiSensysFunctions.getErrorString(message) + ", state: " + lastErrorState + ")", 2);
+					+ WiSensysFunctions.getErrorString(message) + ", state: " + lastErrorState + ")", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 			this.lastErrorMessage = WiSensysFunctions.getErrorString(message);
 		} else {
-			Debug.println(getStateDescription(this.iState) + " - [failed]", 2);
+			Debug.println(getStateDescription(this.iState) + " - [failed]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 			this.lastErrorMessage = Translation.get("discoveryprocessdialog_unknownerror");
 		}
 	}

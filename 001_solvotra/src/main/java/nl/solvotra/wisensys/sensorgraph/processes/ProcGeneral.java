@@ -54,11 +54,11 @@ public class ProcGeneral implements Runnable {
     }
 
     private void handleAddedNewSensorIndication(final WiSensysMessage message) {
-        Debug.println("General added new sensor indication received", 0x04);
+        Debug.println("General added new sensor indication received", Debug.DEBUG_MASK_PROCESS_GENERAL);
     }
 
     private void handleAirMessageIndication(final WiSensysMessage message) {
-        Debug.println("General air message indication received", 0x04);
+        Debug.println("General air message indication received", Debug.DEBUG_MASK_PROCESS_GENERAL);
     }
 
     private void handleDebugIndication(final WiSensysMessage message) {
@@ -70,9 +70,9 @@ public class ProcGeneral implements Runnable {
             try {
                 Debug.println("Debug indication -> source device: "  + message.getSourceDeviceAddress().toString()
                         + ", severity: " + WiSensysFunctions.getSeverityString(severity.getParameterData8BitUnsigned())
-                        + ", message: " + debugMsg.getParameterDataString(), 0x0104);
+                        + ", message: " + debugMsg.getParameterDataString(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_PROCESS_GENERAL);
             } catch (Exception e) {
-                Debug.println("Debug indication received -> malformed", 0x0104);
+                Debug.println("Debug indication received -> malformed", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_PROCESS_GENERAL);
             }
         }
     }
@@ -159,7 +159,7 @@ public class ProcGeneral implements Runnable {
     
     private void handleAttentionIndication(final WiSensysMessage message) {
         try {
-            Debug.println("Attention indication -> source device: "  + message.getSourceDeviceAddress().toString() + "", 0x0104);
+            Debug.println("Attention indication -> source device: "  + message.getSourceDeviceAddress().toString() + "", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_PROCESS_GENERAL);
             final Object device;
             // Picks the object the alert is about. Types 135 and 138 map to this host, 137 to its
             // IO board, and anything else to the raw source address.
@@ -197,14 +197,14 @@ public class ProcGeneral implements Runnable {
             });
 
         } catch (Exception ex) {
-            Debug.println("Attention indication could not be handled: " + ex.getMessage(), 0x0104);
+            Debug.println("Attention indication could not be handled: " + ex.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_PROCESS_GENERAL);
             ex.printStackTrace();
         }
 
     }
 
     private void handleExitPairModeIndication(final WiSensysMessage message) {
-        Debug.println("General exit pair mode indication received", 0x04);
+        Debug.println("General exit pair mode indication received", Debug.DEBUG_MASK_PROCESS_GENERAL);
         
         // Pair-mode exit indications are handed to the pairing process through the host's pair
         // queue.
@@ -212,7 +212,7 @@ public class ProcGeneral implements Runnable {
     }
 
     private void handleFoundNewSensorIndication(final WiSensysMessage message) {
-        Debug.println("General found new sensor indication received", 0x04);
+        Debug.println("General found new sensor indication received", Debug.DEBUG_MASK_PROCESS_GENERAL);
         
         // Found-sensor indications go to the same pair queue as the exit indication, in arrival
         // order.
@@ -220,7 +220,7 @@ public class ProcGeneral implements Runnable {
     }
 
     private void handleGetProductIDRequest(final WiSensysMessage message) {
-        Debug.println("General get product ID request received", 0x04);
+        Debug.println("General get product ID request received", Debug.DEBUG_MASK_PROCESS_GENERAL);
         
         final GeneralIO generalIO = new GeneralIO(base.getGeneralQueue(), 0,  base.getHostDeviceAddress(), message.getSourceDeviceAddress(), base);
         // The product ID sent back is always this fixed string.
@@ -228,7 +228,7 @@ public class ProcGeneral implements Runnable {
     }
 
     private void handleGetStatisticsRequest(final WiSensysMessage message) {
-        Debug.println("General get statistics request received", 0x04);
+        Debug.println("General get statistics request received", Debug.DEBUG_MASK_PROCESS_GENERAL);
         
         final GeneralIO generalIO = new GeneralIO(base.getGeneralQueue(), 0,  base.getHostDeviceAddress(), message.getSourceDeviceAddress(), base);
         // The statistics reply always reports zeros and false.
@@ -239,7 +239,7 @@ public class ProcGeneral implements Runnable {
     }
 
     private void handleGetVersionRequest(final WiSensysMessage message) {
-        Debug.println("General get version request received", 0x04);
+        Debug.println("General get version request received", Debug.DEBUG_MASK_PROCESS_GENERAL);
         
         final GeneralIO generalIO = new GeneralIO(base.getGeneralQueue(), 0,  base.getHostDeviceAddress(), message.getSourceDeviceAddress(), base);
         // Replies with this application's software version, not a device version.
@@ -252,11 +252,11 @@ public class ProcGeneral implements Runnable {
         deviceType = message.getSourceDeviceAddress().getDeviceType();
         // Nothing is configured until the host's own device type is known.
         if (base.isDeviceTypeKnown()) {
-            Debug.println("General no config indication received.", 0x04);
+            Debug.println("General no config indication received.", Debug.DEBUG_MASK_PROCESS_GENERAL);
 
             // Device configuration for a base station/host
             if ((base instanceof Base) && deviceType == 135) {
-                Debug.println("Running base station configuration", 0x04);
+                Debug.println("Running base station configuration", Debug.DEBUG_MASK_PROCESS_GENERAL);
 
                 // The resetting flag is set before the job is queued. A repeated no-config
                 // indication while the dialog is pending queues no second wizard. This method
@@ -276,7 +276,7 @@ public class ProcGeneral implements Runnable {
                 
             // Device configuration for a range extender (repeater)
             } else if ((base instanceof HostRangeExtender) && deviceType == 138) {
-                Debug.println("Running range extender configuration", 0x04);
+                Debug.println("Running range extender configuration", Debug.DEBUG_MASK_PROCESS_GENERAL);
 
                 // Same guard as the base station path: one range extender configuration at a time
                 // per host device.
@@ -292,10 +292,10 @@ public class ProcGeneral implements Runnable {
                 
             // Unknown device type?
             } else {
-                Debug.println("General no config indication received, but no wizard id defined for device type " + deviceType, 0x04);
+                Debug.println("General no config indication received, but no wizard id defined for device type " + deviceType, Debug.DEBUG_MASK_PROCESS_GENERAL);
             }
         } else {
-            Debug.println("General no config indication received, but the device type is not known yet.", 0x04);
+            Debug.println("General no config indication received, but the device type is not known yet.", Debug.DEBUG_MASK_PROCESS_GENERAL);
         }
     }
 
@@ -425,7 +425,7 @@ public class ProcGeneral implements Runnable {
     }
 
     private void handlePollRequest(final WiSensysMessage message) {
-        Debug.println("General poll request received", 0x04);
+        Debug.println("General poll request received", Debug.DEBUG_MASK_PROCESS_GENERAL);
         
         final GeneralIO generalIO = new GeneralIO(base.getGeneralQueue(), 0, base.getHostDeviceAddress(), message.getSourceDeviceAddress(), base);
         // A poll is answered with a general confirm that echoes the request's command ID.
@@ -433,11 +433,11 @@ public class ProcGeneral implements Runnable {
     }
 
     private void handleRemovedSensorIndication(final WiSensysMessage message) {
-        Debug.println("General removed sensor indication received", 0x04);
+        Debug.println("General removed sensor indication received", Debug.DEBUG_MASK_PROCESS_GENERAL);
     }
 
     private void handleResetFactoryDefaultsRequest(final WiSensysMessage message) {
-        Debug.println("General reset factory defaults request received", 0x04);
+        Debug.println("General reset factory defaults request received", Debug.DEBUG_MASK_PROCESS_GENERAL);
         
         final GeneralIO generalIO = new GeneralIO(base.getGeneralQueue(), 0, base.getHostDeviceAddress(), message.getSourceDeviceAddress(), base);
         // The request is only acknowledged. No reset is performed here.
@@ -445,14 +445,14 @@ public class ProcGeneral implements Runnable {
     }
 
     private void handleResetRequest(final WiSensysMessage message) {
-        Debug.println("General reset request received", 0x04);
+        Debug.println("General reset request received", Debug.DEBUG_MASK_PROCESS_GENERAL);
     }
 
     private void handleSensorOutOfRangeIndication(final WiSensysMessage message) {
         RealtimeSensor sensor;
         WiSensysParameter addressParam;
         
-        Debug.println("General sensor out of range indication received", 0x04);
+        Debug.println("General sensor out of range indication received", Debug.DEBUG_MASK_PROCESS_GENERAL);
         
         sensor = null;
         
@@ -480,7 +480,7 @@ public class ProcGeneral implements Runnable {
         GeneralIO generalIO;
         WiSensysParameter address;
         
-        Debug.println("General set address request received", 0x04);
+        Debug.println("General set address request received", Debug.DEBUG_MASK_PROCESS_GENERAL);
 
         // Fixed reply address carrying the host's device type
         source = new DeviceAddress(0xFF, base.getHostDeviceAddress().getDeviceType(), 0xFFF0);
@@ -524,7 +524,7 @@ public class ProcGeneral implements Runnable {
      * @param message 
      */
     private void handleSetBaudrateRequest(final WiSensysMessage message) {
-        Debug.println("General set baudrate request received", 0x04);
+        Debug.println("General set baudrate request received", Debug.DEBUG_MASK_PROCESS_GENERAL);
         
         final GeneralIO generalIO = new GeneralIO(base.getGeneralQueue(), 0, base.getHostDeviceAddress(), message.getSourceDeviceAddress(), base);
         // Set-baudrate is never supported here.
@@ -627,7 +627,7 @@ public class ProcGeneral implements Runnable {
             }
 
         } catch (Exception ex) {
-            Debug.println("Device state change could not be handled: " + ex.getMessage(), 0x0104);
+            Debug.println("Device state change could not be handled: " + ex.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_PROCESS_GENERAL);
         }
     }
 
@@ -681,7 +681,7 @@ public class ProcGeneral implements Runnable {
                 }
             }
         } catch (Exception ex) {
-            Debug.println("Device state change could not be handled: " + ex.getMessage(), 0x0104);
+            Debug.println("Device state change could not be handled: " + ex.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_PROCESS_GENERAL);
         }
     }
     
@@ -739,7 +739,7 @@ public class ProcGeneral implements Runnable {
                 }
             }
         } catch (Exception ex) {
-            Debug.println("Device state change could not be handled: " + ex.getMessage(), 0x0104);
+            Debug.println("Device state change could not be handled: " + ex.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_PROCESS_GENERAL);
         }
     }
     
@@ -752,7 +752,7 @@ public class ProcGeneral implements Runnable {
         // Commands 0x30-0x3F (48-63) and 0xF0-0xFF (240-255) include the indications handled in
         // this class (48, 49, 50, 56 and 240-249). An indication a device kind does not handle is
         // dropped silently rather than answered.
-        Debug.println("General unknown command received", 0x04);
+        Debug.println("General unknown command received", Debug.DEBUG_MASK_PROCESS_GENERAL);
 
         // No error reply for command IDs 0x30-0x3F and 0xF0-0xFF
         if (message.getCommandID() >= 0x30 && message.getCommandID() <= 0x3F) {
@@ -999,7 +999,7 @@ public class ProcGeneral implements Runnable {
                     break;
             }
         } else {
-            Debug.println("Received an invalid message", 0x04);
+            Debug.println("Received an invalid message", Debug.DEBUG_MASK_PROCESS_GENERAL);
         }
     }
 

@@ -34,11 +34,11 @@ public class ProcHeartbeat implements Runnable {
 					io = HostDeviceIO.createHostDeviceIO(base.getBaseIOQueue(), 2, base.getHostDeviceAddress(), base.getBaseDeviceAddress(), base);
 					io.setTimeOut(0);
 					io.sendHeartbeatIndication();
-					Debug.println("PING: Heartbeat sent to " + base.getFriendlyName(), 1024);
+					Debug.println("PING: Heartbeat sent to " + base.getFriendlyName(), Debug.DEBUG_MASK_COMMUNICATION);
 				}
 			}
 			catch (Exception e) {
-				Debug.println("PING: Could not send heartbeat to " + base.getFriendlyName(), 1280);
+				Debug.println("PING: Could not send heartbeat to " + base.getFriendlyName(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_COMMUNICATION);
 				delay = HEARTBEAT_DELAY_AFTER_ERROR;
 			}
 			

@@ -193,7 +193,7 @@ public class ProcMain implements Runnable {
 		} else {
 			// Only device types 132 and 0 are routed. Any other type is logged and reported as not
 			// handled.
-			Debug.println("Invalid device type", 8);
+			Debug.println("Invalid device type", Debug.DEBUG_MASK_PROCESS_MAIN);
 			return false;
 		}
 		return true;
@@ -221,7 +221,7 @@ public class ProcMain implements Runnable {
 					final WiSensysMessage message = new WiSensysMessage(packet.getData());
 
 					// Send it to the debug queue to show it at the debug frame.
-					Debug.println(message.getDebugMessage(), 4096);
+					Debug.println(message.getDebugMessage(), Debug.DEBUG_MASK_PROCESS_RX_APP);
 
 					if (message != null) {
 						handleMessage(message, this.base);

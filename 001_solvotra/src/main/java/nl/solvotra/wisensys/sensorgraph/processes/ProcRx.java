@@ -87,7 +87,7 @@ public class ProcRx implements Runnable {
 				// 00002.
 				ProcMain.LAST_RXTX_ACTIVITY = System.nanoTime();
 
-				Debug.println("[" + String.format("%05d", startTime) + "] " + packet.getDebugMessage(), 16);
+				Debug.println("[" + String.format("%05d", startTime) + "] " + packet.getDebugMessage(), Debug.DEBUG_MASK_PROCESS_RX_DLE);
 
 				// Light up the LED
 				SensorGraph.LED_UPDATER_COM_RX.lightUp();

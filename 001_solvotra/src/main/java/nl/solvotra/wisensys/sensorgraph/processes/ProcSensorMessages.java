@@ -184,7 +184,7 @@ public class ProcSensorMessages implements Runnable {
 				if (sensor == null) {
 					Debug.println("Received a unknown message (Address: " + message.getSourceDeviceAddress().getNetworkID() + "-"
 							+ message.getSourceDeviceAddress().getDeviceType() + "-" + (message.getSourceDeviceAddress().getDeviceID()) + ")",
-							4);
+							Debug.DEBUG_MASK_PROCESS_GENERAL);
 				} else {
 
 					// The timestamp is computed only for known sensors.

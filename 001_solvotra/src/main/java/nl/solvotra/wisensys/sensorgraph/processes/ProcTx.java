@@ -61,7 +61,7 @@ public class ProcTx implements Runnable {
 				ProcMain.LAST_RXTX_ACTIVITY = System.nanoTime();
 
 				// Add the packets the the debugging ready to debug queue
-				Debug.println("[" + String.format("%05d", startTime) + "] " + packet.getDebugMessage(), 32);
+				Debug.println("[" + String.format("%05d", startTime) + "] " + packet.getDebugMessage(), Debug.DEBUG_MASK_PROCESS_TX_DLE);
 
 				// Light up the LED
 				SensorGraph.LED_UPDATER_COM_TX.lightUp();
@@ -111,7 +111,7 @@ public class ProcTx implements Runnable {
 		final int retries = 0;
 
 		// Send the packet
-		Debug.println(message.getDebugMessage(), 8192);
+		Debug.println(message.getDebugMessage(), Debug.DEBUG_MASK_PROCESS_TX_APP);
 
 		// The packet number is drawn before queuing and is used up even when the offer fails.
 		try {
@@ -131,7 +131,7 @@ public class ProcTx implements Runnable {
 				// packetNumber stays -1 when the queue is full or an exception is thrown.
 				packetNumber = number;
 			} else {
-				Debug.println(this.getClass().getName() + ".transmitPacket(message): Could not add packet to queue.", 1280);
+				Debug.println(this.getClass().getName() + ".transmitPacket(message): Could not add packet to queue.", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_COMMUNICATION);
 			}
 
 		} catch (final Exception e) {
@@ -153,7 +153,7 @@ public class ProcTx implements Runnable {
 		final int retries = 0;
 
 		// Send the packet
-		Debug.println(message.getDebugMessage(), 8192);
+		Debug.println(message.getDebugMessage(), Debug.DEBUG_MASK_PROCESS_TX_APP);
 
 		try {
 
@@ -167,7 +167,7 @@ public class ProcTx implements Runnable {
 			if (offered) {
 				return packetNumber;
 			}
-			Debug.println(this.getClass().getName() + ".transmitPacket(message, packetNumber): Could not add packet to queue.", 1280);
+			Debug.println(this.getClass().getName() + ".transmitPacket(message, packetNumber): Could not add packet to queue.", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_COMMUNICATION);
 
 		} catch (final Exception e) {
 			e.printStackTrace();

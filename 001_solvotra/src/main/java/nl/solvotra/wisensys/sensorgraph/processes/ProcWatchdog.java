@@ -241,7 +241,7 @@ public class ProcWatchdog implements Runnable
 		{
 			PanelSystem.addEventMessage( EventMessage.createEventMessage( hd, EventMessageType.INFORMATION, Translation.get("communication"), msg ) );
 		}
-		Debug.println( "WATCHDOG: "+msg, 1280 );
+		Debug.println( "WATCHDOG: "+msg, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_COMMUNICATION );
 	}
 	
 	public static boolean reinitializeHostDevice( final HostDevice hostDevice )

@@ -92,7 +92,7 @@ public class ReportDispatcher {
                 report = it.next();
 
                 if (report.getReportType() == ReportType.DAILY && shouldGenerateNow(calendar, report) == true) {
-                    Debug.println("Report dispatcher: generating daily report '" + report.getTitle() + "'", 256);
+                    Debug.println("Report dispatcher: generating daily report '" + report.getTitle() + "'", Debug.DEBUG_MASK_EVENT_LOG);
 
                     // Generation and mailing happen while the permit is held. An exception here
                     // skips the remaining reports; the finally block still releases the permit.
@@ -125,7 +125,7 @@ public class ReportDispatcher {
                 report = it.next();
 
                 if (report.getReportType() == ReportType.WEEKLY && shouldGenerateNow(calendar, report) == true) {
-                    Debug.println("Report dispatcher: generating weekly report '" + report.getTitle() + "'", 256);
+                    Debug.println("Report dispatcher: generating weekly report '" + report.getTitle() + "'", Debug.DEBUG_MASK_EVENT_LOG);
 
                     reportFile = ReportGenerator.generateReport(report, Calendar.getInstance(), null);
                     EmailSender.send(report.getTarget(), report.getTitle(), Translation.format("reportdispatcher_reportready", new String[]{report.getTitle()}), true, reportFile);
@@ -156,7 +156,7 @@ public class ReportDispatcher {
                 report = it.next();
 
                 if (report.getReportType() == ReportType.MONTHLY && shouldGenerateNow(calendar, report) == true) {
-                    Debug.println("Report dispatcher: generating monthly report '" + report.getTitle() + "'", 256);
+                    Debug.println("Report dispatcher: generating monthly report '" + report.getTitle() + "'", Debug.DEBUG_MASK_EVENT_LOG);
 
                     reportFile = ReportGenerator.generateReport(report, Calendar.getInstance(), null);
                     EmailSender.send(report.getTarget(), report.getTitle(), Translation.format("reportdispatcher_reportready", new String[]{report.getTitle()}), true, reportFile);

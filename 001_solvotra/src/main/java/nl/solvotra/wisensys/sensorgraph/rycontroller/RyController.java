@@ -72,7 +72,7 @@ public class RyController {
 	public void open(boolean initialize) {
 		try {
 			Debug.println("FT232R -> Opening JD2XX with serial number: "
-					+ this.serialNumber, 1280);
+					+ this.serialNumber, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_COMMUNICATION);
 			// Any failure here skips the settings below and initialize() and is only logged, so
 			// the caller cannot tell from this method whether the device opened.
 			jd.openBySerialNumber(serialNumber);
@@ -85,11 +85,11 @@ public class RyController {
 				initialize();
 			Debug.println(
 					"FT232R -> Connection sucessful to JD2XX with serial number: "
-							+ this.serialNumber, 1280);
+							+ this.serialNumber, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_COMMUNICATION);
 		} catch (Exception e) {
 			Debug.println(
 					"FT232R -> Could not open JD2XX object: " + e.getMessage(),
-					1280);
+					Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_COMMUNICATION);
 			e.printStackTrace();
 		}
 	}
@@ -145,7 +145,7 @@ public class RyController {
 			Debug.println(
 					"FT232R -> Could not enable switch " + rcs.number + " to "
 							+ enabled + ": " + e.getMessage(),
-					1024);
+					Debug.DEBUG_MASK_COMMUNICATION);
 			return false;
 		}
 	}

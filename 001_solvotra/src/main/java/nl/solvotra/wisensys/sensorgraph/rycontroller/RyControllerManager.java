@@ -105,7 +105,7 @@ public class RyControllerManager {
 				// Loop through all attached USB relay boards
 				for (int i = 0; i < deviceList.length; i++) {
 					Debug.println("USB_RyController -> Loaded RyController: "
-							+ (String) deviceList[i], 256);
+							+ (String) deviceList[i], Debug.DEBUG_MASK_EVENT_LOG);
 					// Each device is opened and initialized before the id check. Only relay boards
 					// are kept, and the rest are closed again.
 					RyController c = new RyController((String) deviceList[i]);
@@ -122,11 +122,11 @@ public class RyControllerManager {
 			} catch (UnsatisfiedLinkError e) {
 				Debug.println(
 						"USB_RyController -> USB driver not installed or DLL not in class path",
-						256);
+						Debug.DEBUG_MASK_EVENT_LOG);
 			} catch (Exception e) {
 				Debug.println(
 						"USB_RyController -> Could not load RyControllers: "
-								+ e.getLocalizedMessage(), 256);
+								+ e.getLocalizedMessage(), Debug.DEBUG_MASK_EVENT_LOG);
 			}
 		}
 	}

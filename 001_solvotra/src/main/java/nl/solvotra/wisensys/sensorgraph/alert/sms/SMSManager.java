@@ -75,12 +75,12 @@ public class SMSManager {
 					boolean numberSent = ready && command(connection, "AT+CMGS=\"" + number.replace(" ", "") + "\"\r", ">", COMMAND_TIMEOUT)
 							&& command(connection, text + (char) CTRL_Z, "OK", SEND_TIMEOUT);
 
-					Debug.println("SMS: Message to " + number + (numberSent ? " sent" : " not sent"), 1024);
+					Debug.println("SMS: Message to " + number + (numberSent ? " sent" : " not sent"), Debug.DEBUG_MASK_COMMUNICATION);
 					sent = sent && numberSent;
 				}
 			}
 		} catch (Exception e) {
-			Debug.println("SMS: Could not send a message on " + port + ": " + e.getMessage(), 1024);
+			Debug.println("SMS: Could not send a message on " + port + ": " + e.getMessage(), Debug.DEBUG_MASK_COMMUNICATION);
 			sent = false;
 		} finally {
 			connection.close();

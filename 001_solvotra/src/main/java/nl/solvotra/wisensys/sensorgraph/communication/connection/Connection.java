@@ -321,7 +321,7 @@ public abstract class Connection {
                         // if packetnumber match, ignore double packet
                         if (iPacketNumberLastReceived != -1 && packetNumber == iPacketNumberLastReceived) {
                             // double packet received, ignore!
-                            Debug.println("(ERROR) Received a double packet: " + packetNumber, 16);
+                            Debug.println("(ERROR) Received a double packet: " + packetNumber, Debug.DEBUG_MASK_PROCESS_RX_DLE);
                             return null;
                         } else iPacketNumberLastReceived = packetNumber;
 
@@ -442,23 +442,23 @@ public abstract class Connection {
 
         if (ConnectionSerialPort.isValidSerialPort(connectionString)) {
             // connection string is a serial port
-            Debug.println("CONNECTION-FACTORY: Found a serial port connection string: " + connectionString, 1024);
+            Debug.println("CONNECTION-FACTORY: Found a serial port connection string: " + connectionString, Debug.DEBUG_MASK_COMMUNICATION);
 
             connection = ConnectionSerialPort.getSerialPort(connectionString,
                     ConnectionSerialPort.DEFAULT_BAUDRATE, ConnectionSerialPort.DEFAULT_DATABITS, ConnectionSerialPort.DEFAULT_PARITY,
                     ConnectionSerialPort.DEFAULT_STOPBITS);
         } else if (ConnectionTCPIPSlow.isValidIPAddress(connectionString)) {
             // connection string is a WAN address
-            Debug.println("CONNECTION-FACTORY: Found a TCP/IP (WAN) connection string: " + connectionString, 1024);
+            Debug.println("CONNECTION-FACTORY: Found a TCP/IP (WAN) connection string: " + connectionString, Debug.DEBUG_MASK_COMMUNICATION);
 
             connection = new ConnectionTCPIP(connectionString);
         } else if (ConnectionTCPIP.isValidIPAddress(connectionString)) {
             // connection string is an IP address
-            Debug.println("CONNECTION-FACTORY: Found a TCP/IP (LAN) connection string: " + connectionString, 1024);
+            Debug.println("CONNECTION-FACTORY: Found a TCP/IP (LAN) connection string: " + connectionString, Debug.DEBUG_MASK_COMMUNICATION);
 
             connection = new ConnectionTCPIP(connectionString);
         } else {
-            Debug.println("CONNECTION-FACTORY: Found a POSSIBLE TCP/IP connection string: " + connectionString, 1024);
+            Debug.println("CONNECTION-FACTORY: Found a POSSIBLE TCP/IP connection string: " + connectionString, Debug.DEBUG_MASK_COMMUNICATION);
 
             connection = new ConnectionTCPIP(connectionString);
         }

@@ -87,7 +87,7 @@ public class ProcMissedDataHandler implements Runnable, EventMessageSender
 
 		boolean b = false;
 		
-		Debug.println( TAG+": Starting...", 128 );
+		Debug.println( TAG+": Starting...", Debug.DEBUG_MASK_PROCESS_LOG );
 		
 		while ( process == currentThread )
 		{
@@ -206,7 +206,7 @@ public class ProcMissedDataHandler implements Runnable, EventMessageSender
 		
 		b = false;
 		
-		Debug.println( TAG+": Handling sample ["+sample+"]", 128 );
+		Debug.println( TAG+": Handling sample ["+sample+"]", Debug.DEBUG_MASK_PROCESS_LOG );
 		try
 		{
 			dataType = sample.sensor.getDataType();
@@ -215,7 +215,7 @@ public class ProcMissedDataHandler implements Runnable, EventMessageSender
 			// result of 0 or less means not found.
 			timestamp = DataType.determineTimestamp( sample.sensor, sample.sequence, dateMinTimestamp, timestampReference );
 			
-			Debug.println( TAG+": Got a timestamp "+PHPDateFormat.formatDateTime( timestamp )+" for sample ["+sample+"]", 128 );
+			Debug.println( TAG+": Got a timestamp "+PHPDateFormat.formatDateTime( timestamp )+" for sample ["+sample+"]", Debug.DEBUG_MASK_PROCESS_LOG );
 
 			if( timestamp > 0 )
 			{
@@ -225,7 +225,7 @@ public class ProcMissedDataHandler implements Runnable, EventMessageSender
 		}
 		catch ( final Exception ex )
 		{
-			Debug.println( TAG+": Could not process missed sample [" + sample + "]: " + ex.getLocalizedMessage(), 128 );
+			Debug.println( TAG+": Could not process missed sample [" + sample + "]: " + ex.getLocalizedMessage(), Debug.DEBUG_MASK_PROCESS_LOG );
 		}
 
 		return b;

@@ -74,7 +74,7 @@ public class ProcHandler implements Runnable {
 	private void handleMessage(SerialSensorConfigurationMessage message)
 	{
 		try {
-			Debug.println(message.getDebugMessage(), 4096);
+			Debug.println(message.getDebugMessage(), Debug.DEBUG_MASK_PROCESS_RX_APP);
 			
 			if (message == null)
 				return;
@@ -135,7 +135,7 @@ public class ProcHandler implements Runnable {
 	
 	private void handleUnknownMessage(SerialSensorConfigurationMessage message)
 	{
-		Debug.println("SERIALSENSOR - Received unknown message: " + message.getDebugMessage(), 4096);
+		Debug.println("SERIALSENSOR - Received unknown message: " + message.getDebugMessage(), Debug.DEBUG_MASK_PROCESS_RX_APP);
 	}
 	
 	public void start()

@@ -43,12 +43,12 @@ public class ProcHeartbeat implements Runnable {
 				if (response != null)
 				{
 					// ACK received, connection is OK
-					Debug.println("SERIALSENSOR_WATCHDOG - Connection OK: " + response.getTimestamp() + ".", 1024);
+					Debug.println("SERIALSENSOR_WATCHDOG - Connection OK: " + response.getTimestamp() + ".", Debug.DEBUG_MASK_COMMUNICATION);
 				}
 				else
 				{
 					// No ACK. Connection is supposed to be down
-					Debug.println("SERIALSENSOR_WATCHDOG - Connection DOWN.", 1024);
+					Debug.println("SERIALSENSOR_WATCHDOG - Connection DOWN.", Debug.DEBUG_MASK_COMMUNICATION);
 				}
 			}
 			catch (Exception e) { e.printStackTrace(); }

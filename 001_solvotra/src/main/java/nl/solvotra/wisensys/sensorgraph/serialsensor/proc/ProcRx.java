@@ -52,7 +52,7 @@ public class ProcRx implements Runnable {
 						default:
 					}
 					
-					Debug.println(rxPacket.getDebugMessage(), 16400);
+					Debug.println(rxPacket.getDebugMessage(), Debug.DEBUG_MASK_PROCESS_RX_DLE | Debug.DEBUG_MASK_USB_DEVICES);
 				}
 			}
 			catch (InterruptedException ie) { Thread.currentThread().interrupt(); }

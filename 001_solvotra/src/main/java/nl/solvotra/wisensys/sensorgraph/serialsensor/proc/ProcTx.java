@@ -38,7 +38,7 @@ public class ProcTx implements Runnable {
 				// it.
 				txPacket = sensor.getTxQueue().take();
 				sensor.getConnection().transmitDataLinkPacket(txPacket);
-				Debug.println(txPacket.getDebugMessage(), 16416);
+				Debug.println(txPacket.getDebugMessage(), Debug.DEBUG_MASK_PROCESS_TX_DLE | Debug.DEBUG_MASK_USB_DEVICES);
 			}
 			catch (SocketException se) {}
 			catch (InterruptedException ie) {
@@ -73,7 +73,7 @@ public class ProcTx implements Runnable {
 	 */
 	public synchronized int transmitPacket(SerialSensorConfigurationMessage message)
 	{
-		Debug.println(message.getDebugMessage(), 8192);
+		Debug.println(message.getDebugMessage(), Debug.DEBUG_MASK_PROCESS_TX_APP);
 
 		DataLinkMessage packet = null;
 		try {
@@ -98,7 +98,7 @@ public class ProcTx implements Runnable {
 	 */
 	public synchronized int transmitPacket(SerialSensorConfigurationMessage message, int packetNumber)
 	{
-		Debug.println(message.getDebugMessage(), 8192);
+		Debug.println(message.getDebugMessage(), Debug.DEBUG_MASK_PROCESS_TX_APP);
 
 		DataLinkMessage packet = null;
 		try {

@@ -102,13 +102,13 @@ public class ConnectionTCPIP extends Connection {
 
     /** Closes the socket, then connects again. */
     public synchronized void reset() throws CouldNotOpenConnectionException {
-        Debug.println("CONNECTION: Resetting TCP/IP connection -> " + connectionString, 257);
+        Debug.println("CONNECTION: Resetting TCP/IP connection -> " + connectionString, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_GUI);
 
         this.close();
 
         if (this.open(true)) {
-            Debug.println("CONNECTION: Connection has been reset -> " + connectionString, 257);
-        } else Debug.println("CONNECTION: Connection could not be reset -> " + connectionString, 257);
+            Debug.println("CONNECTION: Connection has been reset -> " + connectionString, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_GUI);
+        } else Debug.println("CONNECTION: Connection could not be reset -> " + connectionString, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_GUI);
     }
 
     /**
