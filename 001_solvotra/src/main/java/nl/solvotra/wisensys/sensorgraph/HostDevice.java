@@ -469,11 +469,11 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
   public void logout(boolean quickStopMode)
   {
     WiSensysMessage functionCodeMessage = null;
-    Debug.println("BASE: Logging out base " + this, 0x101);
+    Debug.println("BASE: Logging out base " + this, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_GUI);
 
     if ((getBaseDeviceAddress() == null) || (getHostDeviceAddress() == null))
     {
-      Debug.println("BASE: Could not logout, no address set on base " + this, 0x101);
+      Debug.println("BASE: Could not logout, no address set on base " + this, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_GUI);
       return;
     }
     
@@ -487,13 +487,13 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
     
     if (functionCodeMessage == null)
     {
-      Debug.println("BASE: Could not logout from base (no response) " + this, 0x101);
+      Debug.println("BASE: Could not logout from base (no response) " + this, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_GUI);
     } else if (functionCodeMessage.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM)
     {
-      Debug.println("BASE: Could not logout from base (error) " + this, 0x101);
+      Debug.println("BASE: Could not logout from base (error) " + this, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_GUI);
     } else
     {
-      Debug.println("BASE: Logged out " + this, 0x101);
+      Debug.println("BASE: Logged out " + this, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_GUI);
     }
   }
 
@@ -506,7 +506,7 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
   {
     boolean foundHostOAMPAddress;
 
-    Debug.println("BASE: Trying to retrieve OAMP address", 0x2);
+    Debug.println("BASE: Trying to retrieve OAMP address", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 
     setHostAddressSet(false);
     

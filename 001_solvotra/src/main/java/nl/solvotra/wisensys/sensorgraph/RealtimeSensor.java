@@ -1095,7 +1095,7 @@ public class RealtimeSensor extends Sensor {
 				WiSensysParameter newParam = null;
 				WiSensysMessage result = null;
 				Debug.println("SETTINGS " + getDeviceAddress() + " - Retrieving sensor settings",
-						2);
+						Debug.DEBUG_MASK_PROCESS_DISCOVER);
 
 				if (!silentMode) {
 					job = SensorGraph.getJobDialog().createJob(
@@ -1126,7 +1126,7 @@ public class RealtimeSensor extends Sensor {
 										.getParameterData8BitUnsigned();
 
 						Debug.println("SETTINGS " + getDeviceAddress()
-								+ " - Number of settings found: " + numberOfSettings, 2);
+								+ " - Number of settings found: " + numberOfSettings, Debug.DEBUG_MASK_PROCESS_DISCOVER);
 
 						// For every setting
 						for (int i = 0; i < numberOfSettings; i++) {
@@ -1167,7 +1167,7 @@ public class RealtimeSensor extends Sensor {
 									addParameter(newParam);
 
 									Debug.println("SETTINGS " + getDeviceAddress()
-											+ " - Refreshed setting: " + newParam, 2);
+											+ " - Refreshed setting: " + newParam, Debug.DEBUG_MASK_PROCESS_DISCOVER);
 								} else {
 									// Error
 									if (!silentMode) {

@@ -108,7 +108,7 @@ class SDLineBuffer
 		// Incomplete line
 		if(parts.length < 9)
 		{
-			Debug.println("SD-Buffer: Invalid line detected (" + line + ")", 128);
+			Debug.println("SD-Buffer: Invalid line detected (" + line + ")", Debug.DEBUG_MASK_PROCESS_LOG);
 			return true;
 		}
 			
@@ -129,7 +129,7 @@ class SDLineBuffer
 		catch(Exception e)
 		{
 			// Sensor could not be identified
-			Debug.println("SD-Buffer: Could not identify sensor (" + line + ")", 128);
+			Debug.println("SD-Buffer: Could not identify sensor (" + line + ")", Debug.DEBUG_MASK_PROCESS_LOG);
 			return false;
 		}
 		
@@ -143,7 +143,7 @@ class SDLineBuffer
 		catch(Exception e)
 		{
 			// Data type could not be parsed, keep the default
-			Debug.println("SD-Buffer: Could not get data type (" + line + ")", 128);
+			Debug.println("SD-Buffer: Could not get data type (" + line + ")", Debug.DEBUG_MASK_PROCESS_LOG);
 		}
 		
 		try
@@ -154,7 +154,7 @@ class SDLineBuffer
 		catch(Exception e)
 		{
 			// Sequence number could not be parsed
-			Debug.println("SD-Buffer: Could not get sequence number (" + line + ")", 128);
+			Debug.println("SD-Buffer: Could not get sequence number (" + line + ")", Debug.DEBUG_MASK_PROCESS_LOG);
 			return false;
 		}
 		
@@ -199,7 +199,7 @@ class SDLineBuffer
 			catch(Exception e)
 			{
 				// Invalid line
-				Debug.println("SD-Buffer: Could not parse the timestamp (" + line + ")", 128);
+				Debug.println("SD-Buffer: Could not parse the timestamp (" + line + ")", Debug.DEBUG_MASK_PROCESS_LOG);
 				return false;
 			}
 			
@@ -218,14 +218,14 @@ class SDLineBuffer
 					catch(Exception e)
 					{
 						// Invalid values
-						Debug.println("SD-Buffer: Could not parse the values (" + line + ")", 128);
+						Debug.println("SD-Buffer: Could not parse the values (" + line + ")", Debug.DEBUG_MASK_PROCESS_LOG);
 						return false;
 					}
 				}
 				
 				if(heartbeatValues.length < 2)
 				{
-					Debug.println("SD-Buffer: Could not parse the values (" + line + ")", 128);
+					Debug.println("SD-Buffer: Could not parse the values (" + line + ")", Debug.DEBUG_MASK_PROCESS_LOG);
 					return false;
 				}
 				
@@ -283,7 +283,7 @@ class SDLineBuffer
 					}
 					catch(Exception e)
 					{
-						Debug.println("SD-Buffer: Could not parse the values (" + line + ")", 384);
+						Debug.println("SD-Buffer: Could not parse the values (" + line + ")", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_PROCESS_LOG);
 						return false;
 					}
 				}
@@ -397,7 +397,7 @@ class SDLineBuffer
 					catch(Exception e)
 					{
 						// Give up at this point and stop parsing the SD CSV file
-						Debug.println("SD-Buffer: Something has gone wrong while parsing real-time log line (" + line + "): " + e.getMessage(), 384);
+						Debug.println("SD-Buffer: Something has gone wrong while parsing real-time log line (" + line + "): " + e.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_PROCESS_LOG);
 						return false;
 					}
 				}
@@ -436,7 +436,7 @@ class SDLineBuffer
 				catch(Exception e)
 				{
 					// Skip values
-					Debug.println("SD-Buffer: Could not parse the values (" + line + ")", 384);
+					Debug.println("SD-Buffer: Could not parse the values (" + line + ")", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_PROCESS_LOG);
 					return false;
 				}
 			}
@@ -536,7 +536,7 @@ class SDLineBuffer
 				catch(Exception e)
 				{
 					// Give up at this point and stop parsing the SD CSV file
-					Debug.println("SD-Buffer: Something has gone wrong while parsing non-real-time log line (" + line + "): " + e.getMessage(), 384);
+					Debug.println("SD-Buffer: Something has gone wrong while parsing non-real-time log line (" + line + "): " + e.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_PROCESS_LOG);
 					return false;
 				}
 			}

@@ -21,7 +21,7 @@ public class WiSensysUtilities {
             WiSensysMessage message = null;
             WiSensysMessage tempMessage = null;
 
-            Debug.println(sensor + " - Refreshing sensor parameter number: " + Integer.toString(Integer.valueOf(parameterNumber)), 256);
+            Debug.println(sensor + " - Refreshing sensor parameter number: " + Integer.toString(Integer.valueOf(parameterNumber)), Debug.DEBUG_MASK_EVENT_LOG);
             // Each call builds its own BaseIO over the base's existing queue and addresses.
             BaseIO driver = new BaseIO(sensor.getBase().getBaseIOQueue(), 2, sensor.getBase().getHostDeviceAddress(), sensor.getBase().getBaseDeviceAddress(),sensor.getBase());
 
@@ -59,7 +59,7 @@ public class WiSensysUtilities {
             WiSensysParameter numberOfEntries = null;
             BaseIO driver = new BaseIO(sensor.getBase().getBaseIOQueue(), 2, sensor.getBase().getHostDeviceAddress(), sensor.getBase().getBaseDeviceAddress(),sensor.getBase());
 
-            Debug.println(sensor + " - Refreshing sensor parameter: " + parameter.toString(), 256);
+            Debug.println(sensor + " - Refreshing sensor parameter: " + parameter.toString(), Debug.DEBUG_MASK_EVENT_LOG);
             message = driver.getSensorSettingRequest(sensor.getDeviceAddress(), parameter.getParameterID());
             if (message != null) {
                 setting = message.getParameterByID(32783);
@@ -85,10 +85,10 @@ public class WiSensysUtilities {
      * @param setting The setting being refreshed.
      */
     public static void logSettingRefresh(HostDevice base, WiSensysSetting setting) {
-        Debug.println(base + " - Refreshing base station setting: " + setting.toString(), 256);
+        Debug.println(base + " - Refreshing base station setting: " + setting.toString(), Debug.DEBUG_MASK_EVENT_LOG);
     }
     public static void logSettingRefresh(IOBoard ioBoard, WiSensysSetting setting) {
-        Debug.println(ioBoard.getBase() + " - Refreshing base station setting: " + setting.toString(), 256);
+        Debug.println(ioBoard.getBase() + " - Refreshing base station setting: " + setting.toString(), Debug.DEBUG_MASK_EVENT_LOG);
     }
 
     /**

@@ -68,7 +68,7 @@ public class DBPostgreSQL extends DB
 		}
 		catch (Exception e)
 		{
-			Debug.println("DB: Could not get user, falling back to 'root'", 512);
+			Debug.println("DB: Could not get user, falling back to 'root'", Debug.DEBUG_MASK_DB);
 		}
 		if (user.length() == 0)
 		{
@@ -82,7 +82,7 @@ public class DBPostgreSQL extends DB
 		}
 		catch (Exception e)
 		{
-			Debug.println("DB: Could not get user, falling back to 'root'", 512);
+			Debug.println("DB: Could not get user, falling back to 'root'", Debug.DEBUG_MASK_DB);
 		}
 		
 		// Apply user and password to connection
@@ -96,7 +96,7 @@ public class DBPostgreSQL extends DB
 		}
 		catch (Exception e)
 		{
-			Debug.println("DB: Could not get host, falling back to localhost", 512);
+			Debug.println("DB: Could not get host, falling back to localhost", Debug.DEBUG_MASK_DB);
 		}
 		if (host.length() == 0)
 		{
@@ -110,7 +110,7 @@ public class DBPostgreSQL extends DB
 		}
 		catch (Exception e)
 		{
-			Debug.println("DB: Could not get port, falling back to 3306", 512);
+			Debug.println("DB: Could not get port, falling back to 3306", Debug.DEBUG_MASK_DB);
 		}
 		if (port.length() == 0)
 		{
@@ -124,7 +124,7 @@ public class DBPostgreSQL extends DB
 		}
 		catch (Exception e)
 		{
-			Debug.println("DB: Could not get database name, falling back to 'sensorgraph'", 512);
+			Debug.println("DB: Could not get database name, falling back to 'sensorgraph'", Debug.DEBUG_MASK_DB);
 		}
 		if (database.length() == 0)
 		{
@@ -133,7 +133,7 @@ public class DBPostgreSQL extends DB
 		
 		connectionString = "jdbc:postgresql://" + host + ":" + port + "/" + database;
 		
-		Debug.println("DB: Trying to connect in client mode: " + connectionString, 768);
+		Debug.println("DB: Trying to connect in client mode: " + connectionString, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 		
 		// Load driver
 		if (proceed)
@@ -143,12 +143,12 @@ public class DBPostgreSQL extends DB
 				// Creating an instance forces class initialization, which registers the driver
 				// with DriverManager.
 				DBPostgreSQL.DRIVER_CLIENT.newInstance();
-				Debug.println("DB: Loaded driver: " + DBPostgreSQL.DRIVER_CLIENT, 768);
+				Debug.println("DB: Loaded driver: " + DBPostgreSQL.DRIVER_CLIENT, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 			}
 			catch (Exception e)
 			{
 				proceed = false;
-				Debug.println("DB: Could not load driver: " + DBPostgreSQL.DRIVER_CLIENT + " - " + e.getMessage(), 768);
+				Debug.println("DB: Could not load driver: " + DBPostgreSQL.DRIVER_CLIENT + " - " + e.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 			}
 		}
 		
@@ -165,17 +165,17 @@ public class DBPostgreSQL extends DB
 					}
 					catch (Exception ce)
 					{
-						Debug.println("DB: Could not close previous connection: " + ce.getMessage(), 768);
+						Debug.println("DB: Could not close previous connection: " + ce.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 					}
 				}
 				this.connection = DriverManager.getConnection(this.connectionString, connectionProperties);
 				opened = true;
-				Debug.println("DB: Connection opened in client mode (database exists)", 768);
+				Debug.println("DB: Connection opened in client mode (database exists)", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 			} 
 			catch (Exception e)
 			{
 				proceed = false;
-				Debug.println("DB: Could not open connection in client mode, giving up: " + e.getMessage(), 768);
+				Debug.println("DB: Could not open connection in client mode, giving up: " + e.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 			}
 		}
 		
@@ -189,7 +189,7 @@ public class DBPostgreSQL extends DB
 			catch (SQLException e)
 			{
 				proceed = false;
-				Debug.println("DB: Could not set catalog name", 768);
+				Debug.println("DB: Could not set catalog name", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 			}
 		}
 		
@@ -203,7 +203,7 @@ public class DBPostgreSQL extends DB
 			catch (Exception e)
 			{
 				proceed = false;
-				Debug.println("DB: Could not turn off auto commit, continuing with auto commit enabled", 768);
+				Debug.println("DB: Could not turn off auto commit, continuing with auto commit enabled", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 			}
 		}
 		
@@ -227,7 +227,7 @@ public class DBPostgreSQL extends DB
 		
 		if (proceed)
 		{
-			Debug.println("DB: Connection successfull", 768);
+			Debug.println("DB: Connection successfull", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 		}
 		else if (opened)
 		{
@@ -237,7 +237,7 @@ public class DBPostgreSQL extends DB
 			}
 			catch (Exception e)
 			{
-				Debug.println("DB: Could not close connection: " + e.getMessage(), 768);
+				Debug.println("DB: Could not close connection: " + e.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 			}
 		}
 		
@@ -314,7 +314,7 @@ public class DBPostgreSQL extends DB
 		}
 		catch (Exception e)
 		{
-			Debug.println("DB: Succesfully closed: " + e.getMessage(), 768);
+			Debug.println("DB: Succesfully closed: " + e.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
 		}
 	}
 	

@@ -82,7 +82,7 @@ public abstract class ConnectionSerialPort extends Connection {
     public final void reset() throws CouldNotOpenConnectionException {
     	// The lock is held across close and open, so no other port administration runs between
     	// them. A failing open still releases it.
-    	Debug.println("CONNECTION: Resetting serial port -> "+connectionString, 257);
+    	Debug.println("CONNECTION: Resetting serial port -> "+connectionString, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_GUI);
     	
     	try {
     		LOCK_ADMINISTRATION.lock();
@@ -90,8 +90,8 @@ public abstract class ConnectionSerialPort extends Connection {
     		this.close();
         	
         	if (this.open(true)) {
-        		Debug.println("CONNECTION: Connection has been reset -> " + connectionString, 257);
-        	} else Debug.println("CONNECTION: Connection could not be reset -> " + connectionString, 257);
+        		Debug.println("CONNECTION: Connection has been reset -> " + connectionString, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_GUI);
+        	} else Debug.println("CONNECTION: Connection could not be reset -> " + connectionString, Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_GUI);
     	} finally {
     		LOCK_ADMINISTRATION.unlock();
     	}

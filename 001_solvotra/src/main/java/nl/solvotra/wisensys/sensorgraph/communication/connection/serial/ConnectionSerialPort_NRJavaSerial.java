@@ -99,7 +99,7 @@ public class ConnectionSerialPort_NRJavaSerial extends ConnectionSerialPort {
 	    			e.printStackTrace();
 	    		}
 	    		
-	    		Debug.println("Connection close result: " + result, 1024);
+	    		Debug.println("Connection close result: " + result, Debug.DEBUG_MASK_COMMUNICATION);
 	
 	            // Cleared even if a step timed out, so the next open starts from fresh objects.
 	            this.inputStream = null;
