@@ -695,7 +695,7 @@ public class PanelConfigurationBase extends JPanel implements ActionListener, Se
 				this.vSettingsTable.clear();
 
 				for (int i = 0; i < PanelConfigurationBase.this.base.getSettings().size(); i++) {
-					WiSensysSetting setting = (WiSensysSetting) PanelConfigurationBase.this.base.getSettings().get(i);
+					WiSensysSetting setting = PanelConfigurationBase.this.base.getSettings().get(i);
 
 					if (setting.isVisible() || WiSensysParameter.bCalibrationEnabled) {
 						this.vSettingsTable.add(setting.clone());
