@@ -9,6 +9,7 @@ import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.sensorgraph.io.IOBoardIO;
 import nl.solvotra.wisensys.sensorgraph.valuetype.ValueFormatter;
 
@@ -111,11 +112,11 @@ public class IOBoardAnalogChannel implements Cloneable {
 	public int getAnalogChannelID() {
 		// Throws NullPointerException if the parameter is absent, unlike getDataChannelID, which
 		// returns 0. Reads it as signed; refresh compares it as unsigned.
-		return getParameterByID(32801).getParameterData8BitSigned();
+		return getParameterByID(WiSensysProtocol.WIS_IEI_ID).getParameterData8BitSigned();
 	}
 
 	public synchronized int getDataChannelID() {
-		WiSensysParameter dataChannelParameter = getParameterByID(32811);
+		WiSensysParameter dataChannelParameter = getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_DATA_IDX);
 		if (dataChannelParameter == null) {
 			return 0;
 		}
@@ -151,7 +152,7 @@ public class IOBoardAnalogChannel implements Cloneable {
 	}
 
 	public synchronized void setDataChannelID(int i) {
-		WiSensysParameter dataChannelParameter = getParameterByID(32811);
+		WiSensysParameter dataChannelParameter = getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_DATA_IDX);
 		if (dataChannelParameter == null) {
 			return;
 		}
@@ -162,11 +163,11 @@ public class IOBoardAnalogChannel implements Cloneable {
 	 * Throws if the parameter has not been loaded. The value is clamped first.
 	 */
 	public void setMaxDACValue(int value) {
-		getParameterByID(32803).setParameterValueInt(checkDACValue(value));
+		getParameterByID(WiSensysProtocol.WIS_IEI_DAC_VALUE_MAX).setParameterValueInt(checkDACValue(value));
 	}
 
 	public void setMinDACValue(int value) {
-		getParameterByID(32804).setParameterValueInt(checkDACValue(value));
+		getParameterByID(WiSensysProtocol.WIS_IEI_DAC_VALUE_MIN).setParameterValueInt(checkDACValue(value));
 	}
 
 	/**
@@ -201,7 +202,7 @@ public class IOBoardAnalogChannel implements Cloneable {
 	 * Always returns true.
 	 */
 	public boolean setTestDACValue(int value) {
-		getParameterByID(32817).setParameterValueInt(checkDACValue(value));
+		getParameterByID(WiSensysProtocol.WIS_IEI_DAC_TEST_VALUE).setParameterValueInt(checkDACValue(value));
 		return true;
 	}
 
@@ -210,7 +211,7 @@ public class IOBoardAnalogChannel implements Cloneable {
 		try {
 			// Shown one-based: channel ID 0 is displayed as 1. Without the parameter only the
 			// label is returned.
-			return Translation.get("tostring_analogchannel") + " " + (this.getParameterByID(32801).getParameterData8BitSigned() + 1);
+			return Translation.get("tostring_analogchannel") + " " + (this.getParameterByID(WiSensysProtocol.WIS_IEI_ID).getParameterData8BitSigned() + 1);
 		} catch (Exception exept) {
 			return Translation.get("tostring_analogchannel");
 		}
@@ -261,25 +262,25 @@ public class IOBoardAnalogChannel implements Cloneable {
 		// 165 is the accepted reply and 32 an error reply carrying an error string; anything else,
 		// including no reply, is a generic failure.
 		if (response != null && response.getCommandID() == 165) {
-			if (response.getParameterByID(32801) == null) {
+			if (response.getParameterByID(WiSensysProtocol.WIS_IEI_ID) == null) {
 				if (!silent) {
 					JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.format("couldnotretrievesettings", new String[] { toString() }), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
 				}
-			} else if (response.getParameterByID(32801).getParameterData8BitUnsigned() == channelid) {
+			} else if (response.getParameterByID(WiSensysProtocol.WIS_IEI_ID).getParameterData8BitUnsigned() == channelid) {
 				try {
 					// A missing parameter throws here and skips the rest of the list; the ones
 					// already added stay.
-					addParameter(response.getParameterByID(32768));
-					addParameter(response.getParameterByID(32801));
-					addParameter(response.getParameterByID(32804));
-					addParameter(response.getParameterByID(32803));
-					addParameter(response.getParameterByID(32806));
-					addParameter(response.getParameterByID(32805));
-					addParameter(response.getParameterByID(32811));
-					addParameter(response.getParameterByID(32810));
-					addParameter(response.getParameterByID(32807));
-					addParameter(response.getParameterByID(32817));
-					addParameter(response.getParameterByID(32818));
+					addParameter(response.getParameterByID(WiSensysProtocol.WIS_IEI_ADDRESS_SHORT));
+					addParameter(response.getParameterByID(WiSensysProtocol.WIS_IEI_ID));
+					addParameter(response.getParameterByID(WiSensysProtocol.WIS_IEI_DAC_VALUE_MIN));
+					addParameter(response.getParameterByID(WiSensysProtocol.WIS_IEI_DAC_VALUE_MAX));
+					addParameter(response.getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MIN));
+					addParameter(response.getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MAX));
+					addParameter(response.getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_DATA_IDX));
+					addParameter(response.getParameterByID(WiSensysProtocol.WIS_IEI_DAC_ERROR_VALUE));
+					addParameter(response.getParameterByID(WiSensysProtocol.WIS_IEI_DAC_OFFSET));
+					addParameter(response.getParameterByID(WiSensysProtocol.WIS_IEI_DAC_TEST_VALUE));
+					addParameter(response.getParameterByID(WiSensysProtocol.WIS_IEI_TEST_MODE));
 				} catch (Exception e) {
 					if (!silent) {
 						JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.format("couldnotretrievesettingserror", new String[] { toString(), e.getMessage() }), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
@@ -304,7 +305,7 @@ public class IOBoardAnalogChannel implements Cloneable {
 		// appended.
 		response = io.getAnalogPortExtendedSettings(channelid);
 		if (response != null && response.getCommandID() == 167) {
-			if (response.getParameterByID(32801) != null && response.getParameterByID(32801).getParameterData8BitUnsigned() == channelid) {
+			if (response.getParameterByID(WiSensysProtocol.WIS_IEI_ID) != null && response.getParameterByID(WiSensysProtocol.WIS_IEI_ID).getParameterData8BitUnsigned() == channelid) {
 				for (WiSensysParameter param : response.getParameters()) {
 					addParameter(param);
 				}

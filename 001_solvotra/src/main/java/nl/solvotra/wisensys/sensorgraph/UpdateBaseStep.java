@@ -11,6 +11,7 @@ import net.miginfocom.swing.MigLayout;
 
 import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.io.BaseIO;
 import nl.solvotra.wisensys.sensorgraph.io.HostDeviceIO;
@@ -171,7 +172,7 @@ class UpdateBaseStep extends AbstractStep{
 					try {
 						// A missing or unreadable status parameter leaves status at 0, which is
 						// treated as success.
-						status = resultMessage.getParameterByID(0x8006).getParameterData8BitUnsigned();
+						status = resultMessage.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR).getParameterData8BitUnsigned();
 					} catch (Exception e) {}
 					
 					if(status != 0)

@@ -12,6 +12,7 @@ import net.miginfocom.swing.MigLayout;
 
 import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.io.BaseIO;
 import nl.solvotra.wisensys.sensorgraph.io.HostDeviceIO;
@@ -142,7 +143,7 @@ class UpdateRangeExtenderStep extends AbstractStep{
 
 					int status = 0;					
 					try {
-						status = resultMessage.getParameterByID(0x8006).getParameterData8BitUnsigned();
+						status = resultMessage.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR).getParameterData8BitUnsigned();
 					} catch (Exception e) {}
 					
 					if(status != 0)

@@ -4,6 +4,7 @@ import java.util.Calendar;
 
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.WiSensysSetting;
 import nl.solvotra.wisensys.sensorgraph.io.BaseIO;
 
@@ -30,9 +31,9 @@ public class WiSensysUtilities {
             // Fields 32785, 32783 and 32831 of the reply are read. These are the same ids the
             // overload below uses for the setting and its flags.
             if (message != null){
-                final WiSensysParameter idField = message.getParameterByID(32785);
-                final WiSensysParameter settingField = message.getParameterByID(32783);
-                final WiSensysParameter flagsField = message.getParameterByID(32831);
+                final WiSensysParameter idField = message.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_ID);
+                final WiSensysParameter settingField = message.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_DATA);
+                final WiSensysParameter flagsField = message.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_FLAGS);
                 if ((idField != null) && (settingField != null)) {
                     final WiSensysParameter parameter = new WiSensysParameter(idField.getParameterData16BitUnsigned(),
                                                                                                 settingField.getParameterData(),
@@ -62,8 +63,8 @@ public class WiSensysUtilities {
             Debug.println(sensor + " - Refreshing sensor parameter: " + parameter.toString(), Debug.DEBUG_MASK_EVENT_LOG);
             message = driver.getSensorSettingRequest(sensor.getDeviceAddress(), parameter.getParameterID());
             if (message != null) {
-                setting = message.getParameterByID(32783);
-                numberOfEntries = message.getParameterByID(32831);
+                setting = message.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_DATA);
+                numberOfEntries = message.getParameterByID(WiSensysProtocol.WIS_IEI_SETTING_FLAGS);
                 if (setting != null) {
                     parameter.setParameterData(setting.getParameterData());
                     parameter.setParameterFlags(setting.getParameterFlags());

@@ -36,7 +36,7 @@ public final class SensorMessage
 		setSourceDeviceAddress(msg.getSourceDeviceAddress());
 
 		// Check for Air message data parameter!
-		WiSensysParameter param = msg.getParameterByID(0x8015);
+		WiSensysParameter param = msg.getParameterByID(WiSensysProtocol.WIS_IEI_AIR_MESSAGE);
 		if (param != null)
 		{
 			int[] paramdata = param.getParameterData();

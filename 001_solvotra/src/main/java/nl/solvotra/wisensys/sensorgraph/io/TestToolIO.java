@@ -201,7 +201,7 @@ public class TestToolIO extends HostDeviceIO
 			if (lResponse!=null && lResponse.getCommandID()==WiSensysProtocol.WIS_GENERAL_CFM)
 			{
 				// get command id
-				WiSensysParameter lPar1=lResponse.getParameterByID(0x8003);
+				WiSensysParameter lPar1=lResponse.getParameterByID(WiSensysProtocol.WIS_IEI_COMMAND_ID);
 				
 				// check if parameter exists
 				if(lPar1!=null)
@@ -230,8 +230,8 @@ public class TestToolIO extends HostDeviceIO
 			else if (lResponse!=null && lResponse.getCommandID()==WiSensysProtocol.WIS_ERROR_CFM)
 			{
 				// get command id
-				WiSensysParameter lPar1=lResponse.getParameterByID(0x8003);
-				WiSensysParameter lPar2=lResponse.getParameterByID(0x8006);
+				WiSensysParameter lPar1=lResponse.getParameterByID(WiSensysProtocol.WIS_IEI_COMMAND_ID);
+				WiSensysParameter lPar2=lResponse.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR);
 				
 				// check if parameter exists
 				if(lPar1!=null && lPar2!=null)
