@@ -291,7 +291,7 @@ public class IOBoardAnalogChannel implements Cloneable {
 					JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.format("couldnotretrievesettings", new String[] { toString() }), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
 				}
 			}
-		} else if (response != null && response.getCommandID() == 32) {
+		} else if (response != null && response.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 			if (!silent) {
 				JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.format("couldnotretrievesettingserror", new String[] { toString(), WiSensysFunctions.getErrorString(response) }), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
 			}
@@ -314,7 +314,7 @@ public class IOBoardAnalogChannel implements Cloneable {
 					JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.format("couldnotretrievesettings", new String[] { toString() }), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
 				}
 			}
-		} else if (response != null && response.getCommandID() == 32) {
+		} else if (response != null && response.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 			if (!silent) {
 				JOptionPane.showMessageDialog(SensorGraph.getSensorGraph(), Translation.format("couldnotretrievesettingserror", new String[] { toString(), WiSensysFunctions.getErrorString(response) }), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
 			}

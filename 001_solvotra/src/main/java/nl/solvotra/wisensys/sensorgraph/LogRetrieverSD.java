@@ -314,7 +314,7 @@ public class LogRetrieverSD extends LogRetriever {
 			}
 			
 			// 0x20 is the error reply.
-			if(recvMessage.getCommandID() == 0x20) {
+			if(recvMessage.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 				//Received error message
 				WiSensysParameter param = recvMessage.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR);	//Error code
 				final int errorcode = param.getParameterData8BitSigned();

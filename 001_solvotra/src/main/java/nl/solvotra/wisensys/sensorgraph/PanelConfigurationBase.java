@@ -29,6 +29,7 @@ import nl.solvotra.wisensys.protocol.GeneralProtocol;
 import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.WiSensysSetting;
 import nl.solvotra.wisensys.protocol.deviceaddress.DeviceAddress;
 import nl.solvotra.wisensys.sensorgraph.io.HostDeviceIO;
@@ -558,7 +559,7 @@ public class PanelConfigurationBase extends JPanel implements ActionListener, Se
 
 					if (!setting.compareValues(PanelConfigurationBase.this.base.getSetting(setting.getSettingID()))) {
 						msg = hostDeviceIO.setSettingRequest(setting.getSettingID(), setting.getSettingData());
-						if (msg != null && msg.getCommandID() == 33) {
+						if (msg != null && msg.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM) {
 							count++;
 							PanelConfigurationBase.this.base.changeSetting(setting);
 
@@ -580,7 +581,7 @@ public class PanelConfigurationBase extends JPanel implements ActionListener, Se
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-						} else if (msg != null && msg.getCommandID() == 32) {
+						} else if (msg != null && msg.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 							throw new Exception(Translation.format("couldnotsavesetting", new String[] { setting.getSettingDescription(), WiSensysFunctions.getErrorString(msg) }));
 						} else {
 							throw new Exception(Translation.format("couldnotsavesetting", new String[] { setting.getSettingDescription(), Translation.get("wrongornoresponse") }));

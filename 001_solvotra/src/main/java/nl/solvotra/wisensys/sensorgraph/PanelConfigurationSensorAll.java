@@ -33,6 +33,7 @@ import nl.solvotra.wisensys.protocol.WiSensysFunctions;
 import nl.solvotra.wisensys.protocol.WiSensysMeasurementScale;
 import nl.solvotra.wisensys.protocol.WiSensysMessage;
 import nl.solvotra.wisensys.protocol.WiSensysParameter;
+import nl.solvotra.wisensys.protocol.WiSensysProtocol;
 import nl.solvotra.wisensys.protocol.WiSensysProtocolThermCplType;
 import nl.solvotra.wisensys.protocol.WiSensysProtocolTransmitMissedData;
 import nl.solvotra.wisensys.sensorgraph.io.BaseIO;
@@ -528,12 +529,12 @@ public class PanelConfigurationSensorAll extends JPanel implements ActionListene
 										// any other reply both throw, which stops the remaining
 										// writes. Writes already acknowledged stay applied, and so
 										// do the sensor updates made for them.
-										if(messageAck != null && messageAck.getCommandID() == 33){
+										if(messageAck != null && messageAck.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM){
 											count++;
 
 											sensor.changeParameter((WiSensysParameter)parameter.clone());
 											realtimeSensorsChanged.add(sensor);
-										}else if(messageAck != null && messageAck.getCommandID() == 32){
+										}else if(messageAck != null && messageAck.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM){
 											throw new Exception(Translation.format("couldnotsavesetting",new String[]{parameter.toString(), WiSensysFunctions.getErrorString(messageAck)}));
 										}else{
 											throw new Exception(Translation.format("couldnotsavesetting",new String[]{parameter.toString(),Translation.get("wrongornoresponse")}));

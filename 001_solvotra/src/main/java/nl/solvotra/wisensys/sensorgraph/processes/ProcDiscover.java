@@ -333,7 +333,7 @@ public class ProcDiscover implements Runnable {
 						SensorGraph.getJobDialog().removeJob(this.progressDialog);
 						stop();
 					} else {
-						if (messageStartRequest != null && messageStartRequest.getCommandID() == 0x21) {
+						if (messageStartRequest != null && messageStartRequest.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM) {
 							Debug.println(getStateDescription(iState) + " - [ok]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 
 							// Device type 0xE0 skips every remaining state and finishes at once,
@@ -351,7 +351,7 @@ public class ProcDiscover implements Runnable {
 							base.setBaseDeviceAddress(new DeviceAddress(messageStartRequest.getSourceDeviceAddress()
 									.getNetworkID(), messageStartRequest.getSourceDeviceAddress().getDeviceType(),
 									messageStartRequest.getSourceDeviceAddress().getDeviceID() & 0xFFF0));
-						} else if (messageStartRequest != null && messageStartRequest.getCommandID() == 0x20) {
+						} else if (messageStartRequest != null && messageStartRequest.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 							this.handleError(iState, STATE_ERROR, messageStartRequest);
 						} else {
 							this.handleError(iState, STATE_ERROR, messageStartRequest);
@@ -388,7 +388,7 @@ public class ProcDiscover implements Runnable {
 				&& message.getParameterByID(WiSensysProtocol.WIS_IEI_CAPABILITIES) != null) {
 			Debug.println(getStateDescription(iState) + " - [ok]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 			this.base.setCapabilities(message.getParameterByID(WiSensysProtocol.WIS_IEI_CAPABILITIES).getParameterData16BitUnsigned());
-		} else if (message != null && message.getCommandID() == 0x20) {
+		} else if (message != null && message.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 			Debug.println(getStateDescription(iState) + " - [failed] (Error: "
 					+ WiSensysFunctions.getErrorString(message) + ")", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 		} else {
@@ -479,7 +479,7 @@ public class ProcDiscover implements Runnable {
 
 		message = ioBoardIO.doPollCommand();
 
-		if (message != null && message.getCommandID() == 0x21) {
+		if (message != null && message.getCommandID() == WiSensysProtocol.WIS_GENERAL_CFM) {
 			Debug.println(getStateDescription(iState) + " - [ok]", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 			this.base.setIOBoard(message.getSourceDeviceAddress());
 			// Advances by setting the low bit, which relies on the numbering: 0x40 | 0x01 = 0x41,
@@ -537,7 +537,7 @@ public class ProcDiscover implements Runnable {
 				}
 				// The counter advances even when no channel matched.
 				iIOBoardCurrentAnalogOutput++;
-			} else if (message != null && message.getCommandID() == 0x20) {
+			} else if (message != null && message.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 				handleError(iState, STATE_ERROR, message);
 			} else {
 				handleError(iState, STATE_ERROR, message);
@@ -603,7 +603,7 @@ public class ProcDiscover implements Runnable {
 				} catch (Exception ex) {
 					handleError(iState, STATE_ERROR, message);
 				}
-			} else if (message != null && message.getCommandID() == 0x20) {
+			} else if (message != null && message.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 				handleError(iState, STATE_ERROR, message);
 			} else {
 				handleError(iState, STATE_ERROR, message);
@@ -721,7 +721,7 @@ public class ProcDiscover implements Runnable {
 			}
 
 			iState = STATE_RETRIEVE_IO_BOARD_ANALOG_CHANNEL_SETTINGS;
-		} else if (message != null && message.getCommandID() == 0x20) {
+		} else if (message != null && message.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 			// error message
 			handleError(iState, STATE_RETRIEVE_NUMBER_OF_CHILD_DEVICES, message);
 		} else {
@@ -810,7 +810,7 @@ public class ProcDiscover implements Runnable {
 			iState = STATE_RETRIEVE_BASE_FIRMWARE_VERSION;
 			// Only devices that answer without login switch the watchdog to the legacy method.
 			base.getProcMain().getProcWatchdog().setMethod(ProcWatchdog.Method.LEGACY);
-		} else if (message != null && message.getCommandID() == 0x20) {
+		} else if (message != null && message.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 			Debug.println(getStateDescription(iState) + " - [failed] (Error: "
 					+ WiSensysFunctions.getErrorString(message) + ")", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 			WiSensysParameter errorParameter = message.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR);
@@ -854,7 +854,7 @@ public class ProcDiscover implements Runnable {
 			} else {
 				iState = STATE_RETRIEVE_CHILD_DEVICE_NUMBER;
 			}
-		} else if (message != null && message.getCommandID() == 0x20) {
+		} else if (message != null && message.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 			Debug.println(getStateDescription(iState) + " - [failed] (Error: "
 					+ WiSensysFunctions.getErrorString(message) + ")", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 			// An error reply is not fatal here; discovery goes on with the sensors.
@@ -884,7 +884,7 @@ public class ProcDiscover implements Runnable {
 			iChildDevicesFound = message.getParameterByID(WiSensysProtocol.WIS_IEI_SENSOR_NUM).getParameterData16BitUnsigned();
 			iCurrentDevice = 0;
 			iState = STATE_RETRIEVE_SENSOR_NUMBER;
-		} else if (message != null && message.getCommandID() == 0x20) {
+		} else if (message != null && message.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 			messageError = message.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR);
 			if (messageError != null) {
 				error = messageError.getParameterData8BitUnsigned();
@@ -1034,7 +1034,7 @@ public class ProcDiscover implements Runnable {
 				});
 
 				iCurrentDevice++;
-			} else if (message != null && message.getCommandID() == 0x20) {
+			} else if (message != null && message.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 				handleError(iState, STATE_ERROR, message);
 			} else {
 				handleError(iState, STATE_ERROR, message);
@@ -1087,7 +1087,7 @@ public class ProcDiscover implements Runnable {
 				this.iState = STATE_RETRIEVE_NUMBER_OF_CHILD_DEVICE_SETTINGS;
 
 				iCurrentChildDevice++;
-			} else if (message != null && message.getCommandID() == 0x20) {
+			} else if (message != null && message.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 				handleError(iState, STATE_ERROR, message);
 			} else {
 				handleError(iState, STATE_ERROR, message);
@@ -1226,7 +1226,7 @@ public class ProcDiscover implements Runnable {
 
 				hostDeviceIO.sendGeneralConfirm(0x05);
 				return;
-			} else if (message.getCommandID() == 0x20) {
+			} else if (message.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 				this.iLastError = message.getParameterByID(WiSensysProtocol.WIS_IEI_ERROR).getParameterData8BitSigned();
 				// Error 9 is passed over and retried on the next pass. Any other error is fatal
 				// and is answered with an error confirm.
@@ -1276,7 +1276,7 @@ public class ProcDiscover implements Runnable {
 		this.lastErrorState = lastErrorState;
 		this.iState = iState;
 
-		if (message != null && message.getCommandID() == 0x20) {
+		if (message != null && message.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
 			Debug.println(getStateDescription(this.iState) + " - [failed] (error: "
 					+ WiSensysFunctions.getErrorString(message) + ", state: " + lastErrorState + ")", Debug.DEBUG_MASK_PROCESS_DISCOVER);
 			this.lastErrorMessage = WiSensysFunctions.getErrorString(message);
