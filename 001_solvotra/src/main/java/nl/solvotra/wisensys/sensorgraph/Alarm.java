@@ -268,13 +268,13 @@ public class Alarm implements Comparable<Alarm>
                     if (SensorGraphFeatures.ALARM_LOGGING)
                         doAlarmLog(alarmValue);
 
-                    SensorGraph.getNetwork().fireEvent(this, 8);
+                    SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.ALARM_STATE_CHANGED);
                 }
 
                 // On the first firing lastTriggerValue still holds Double.MAX_VALUE, so this fires
                 // as well unless the value equals it.
                 if(alarmValue != lastTriggerValue) {
-                    SensorGraph.getNetwork().fireEvent(this, 8);
+                    SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.ALARM_STATE_CHANGED);
                 }
 
                 // doNotification and doSound swallow their own exceptions. An exception from a
@@ -896,7 +896,7 @@ public class Alarm implements Comparable<Alarm>
             isCurrentlyReset = true;
             isCurrentlyTriggered = false;
 
-            SensorGraph.getNetwork().fireEvent(this, 8);
+            SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.ALARM_STATE_CHANGED);
         }
     }
 

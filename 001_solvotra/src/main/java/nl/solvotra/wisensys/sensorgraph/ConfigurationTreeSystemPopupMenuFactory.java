@@ -349,8 +349,8 @@ public class ConfigurationTreeSystemPopupMenuFactory {
 		SensorGraph.EXECUTOR_SERVICE_MULTI.execute(new Runnable() {
 			public void run() {
 				sensor.refresh(false, 1, sensor.getBase().getPairQueue());
-				SensorGraph.getNetwork().fireEvent(sensor, 0);
-				SensorGraph.getNetwork().fireEvent(sensor, 5);
+				SensorGraph.getNetwork().fireEvent(sensor, SensorGraphEvent.HARDWARE_CHANGED);
+				SensorGraph.getNetwork().fireEvent(sensor, SensorGraphEvent.ALARM_CHANGED);
 			}
 		});
 	}

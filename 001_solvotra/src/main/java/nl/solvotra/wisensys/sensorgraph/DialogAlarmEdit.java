@@ -700,8 +700,8 @@ public class DialogAlarmEdit extends JWDialog implements ActionListener {
         // Alarms are persisted before the alarm is reset and before listeners are notified.
         SensorGraph.FILE_MANAGER_ALARMS.saveAlarms();
         alarm.resetAlarm();
-        SensorGraph.getNetwork().fireEvent(this, 6);
-        SensorGraph.getNetwork().fireEvent(this, 5);
+        SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.ALARM_ADDED);
+        SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.ALARM_CHANGED);
         return true;
     }
 
@@ -718,8 +718,8 @@ public class DialogAlarmEdit extends JWDialog implements ActionListener {
             // After removal the list is saved and the same two events fire as after a save.
             dataChannel.getAlarms().remove(alarm);
             SensorGraph.FILE_MANAGER_ALARMS.saveAlarms();
-            SensorGraph.getNetwork().fireEvent(this, 6);
-            SensorGraph.getNetwork().fireEvent(this, 5);
+            SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.ALARM_ADDED);
+            SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.ALARM_CHANGED);
             return true;
         }
 

@@ -144,7 +144,7 @@ public class DialogChangeUserMode extends JWDialog implements ActionListener {
 		long pw = password2CRC32(tfPassword.getPassword());
 		if(this.base.setAccessLevel(mode, (int)pw)) {
 			currentResult = LOGIN_SUCCESS;
-			SensorGraph.getNetwork().fireEvent(this, 7);
+			SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.LOGGED_IN);
 			dispose();
 		}else {
 			JOptionPane.showMessageDialog(this, 

@@ -501,8 +501,8 @@ public class DialogEqualize extends JFrame{
 				s.getBase().getExecutorService().execute(new Runnable() {
 					public void run() {
 						sensor.refresh(true, 1, sensor.getBase().getPairQueue());
-						SensorGraph.getNetwork().fireEvent(this, 0);
-						SensorGraph.getNetwork().fireEvent(this, 5);
+						SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.HARDWARE_CHANGED);
+						SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.ALARM_CHANGED);
 					}
 				});
 			} else {
@@ -561,8 +561,8 @@ public class DialogEqualize extends JFrame{
 				s.getBase().getExecutorService().execute(new Runnable() {
 					public void run() {
 						sensor.refresh(true, 1, sensor.getBase().getPairQueue());
-						SensorGraph.getNetwork().fireEvent(this, 0);
-						SensorGraph.getNetwork().fireEvent(this, 5);
+						SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.HARDWARE_CHANGED);
+						SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.ALARM_CHANGED);
 					}
 				});
 			} else {

@@ -411,7 +411,7 @@ public class DialogSensorCalibrationLinear extends JWDialog implements ActionLis
 		
 		// Fired after every send attempt, including an unacknowledged one. It is not fired when an
 		// exception is thrown.
-		SensorGraph.getNetwork().fireEvent(this, 0);
+		SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.HARDWARE_CHANGED);
 		
 		return success;
 	}

@@ -1656,7 +1656,7 @@ public class DialogSettings extends JWDialog implements ActionListener, SensorGr
 		loadSettings();
 		// Listeners on the network are notified only after the settings have been stored and
 		// reloaded.
-		SensorGraph.getNetwork().fireEvent(this, 16);
+		SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.SETTINGS_CHANGED);
 	}
 
 	/**
@@ -2016,7 +2016,7 @@ public class DialogSettings extends JWDialog implements ActionListener, SensorGr
 		switch (event.eventType) {
 			// Only event type 22 is handled. It refreshes the last-backup label. All other event
 			// types are ignored.
-			case 22:
+			case SensorGraphEvent.DATABASE_BACKUP_CREATED:
 				actionReloadLastDatabaseBackup();
 				break;
 			default:

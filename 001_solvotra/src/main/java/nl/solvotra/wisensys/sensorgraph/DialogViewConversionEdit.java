@@ -356,7 +356,7 @@ public class DialogViewConversionEdit extends JWDialog implements ActionListener
 		// Runs for both create and edit: all conversions are written, then event 0 is fired on the
 		// network with this dialog as source.
 		SensorGraph.FILE_MANAGER_CONVERSION_CONFIG.saveConversions();
-		SensorGraph.getNetwork().fireEvent(this, 0);
+		SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.HARDWARE_CHANGED);
 
 		return true;
 	}

@@ -120,7 +120,7 @@ public class DialogViewConversionSensor extends JWDialog implements ActionListen
 		}
 
 		SensorGraph.FILE_MANAGER_CONVERSION_MAPPING.saveSensorConversions();
-		SensorGraph.getNetwork().fireEvent(this, 0);
+		SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.HARDWARE_CHANGED);
 
 		return true;
 	}

@@ -163,7 +163,7 @@ public class DialogViewGraphEdit extends JWDialog implements ActionListener {
 		}
 
 		SensorGraph.FILE_MANAGER_CONVERSION_CONFIG.saveConversions();
-		SensorGraph.getNetwork().fireEvent(this, 0);
+		SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.HARDWARE_CHANGED);
 
 		return true;
 	}

@@ -554,13 +554,13 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
  
     sensors.clear();
  
-    SensorGraph.getNetwork().fireEvent(this, 0);    
+    SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.HARDWARE_CHANGED);    
   }
 
   public void removeAllSettings()
   {
     settings.clear();
-    SensorGraph.getNetwork().fireEvent(this, 0);
+    SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.HARDWARE_CHANGED);
   }
 
   /**
@@ -588,8 +588,8 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
     
     SensorGraph.FILE_MANAGER_CONVERSION_MAPPING.saveSensorConversions();
     
-    SensorGraph.getNetwork().fireEvent(this, 0);
-    SensorGraph.getNetwork().fireEvent(this, 3);
+    SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.HARDWARE_CHANGED);
+    SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.STATUS_BALLOON_TIP);
 
     return isDeleted;
   }
@@ -660,7 +660,7 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
 
     if (bResult)
     {
-      SensorGraph.getNetwork().fireEvent(this, 9);
+      SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.ACCESS_LEVEL_CHANGED);
     }
     return bResult;
   }
@@ -680,14 +680,14 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
               Translation.get("status_disconnected"), 
               Translation.get("event_hostdisconnected")));
       
-      SensorGraph.getNetwork().fireEvent(this, 19);
+      SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.DEVICE_STATUS_CHANGED);
     } else if (alive && !oldAlive) {
       PanelSystem.addEventMessage(
           EventMessage.createEventMessage(this, EventMessageType.INFORMATION, 
               Translation.get("status_connected"), 
               Translation.get("event_hostreconnected")));
       
-      SensorGraph.getNetwork().fireEvent(this, 19);
+      SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.DEVICE_STATUS_CHANGED);
     }
   }	// End of setAlive
 
@@ -747,7 +747,7 @@ public class HostDevice implements  EventMessageSender, GatewayDevice, WiSensysD
   public void setIsReady(boolean bIsReady)
   {
     this.bIsReady = bIsReady;
-    SensorGraph.getNetwork().fireEvent(this, 1);
+    SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.BASE_READY);
   }
 
   public void setProcMain(ProcMain procMain)

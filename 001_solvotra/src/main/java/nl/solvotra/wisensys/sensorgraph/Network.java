@@ -316,7 +316,7 @@ public class Network {
 			hostDevice.stopBase();
 			hostDevices.remove(hostDevice);
 
-			fireEvent(this, 0);
+			fireEvent(this, SensorGraphEvent.HARDWARE_CHANGED);
 
 			Debug.println("Removed host device from network: " + hostDevice, Debug.DEBUG_MASK_EVENT_LOG);
 		}

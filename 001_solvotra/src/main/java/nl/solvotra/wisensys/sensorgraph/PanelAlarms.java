@@ -165,9 +165,9 @@ public class PanelAlarms extends JPanel implements SensorGraphListener, MouseLis
 		// current rows. Code 6 refills the table for the last selected node. Any other code is
 		// ignored.
 		switch(event.eventType) {
-			case 0: 
-			case 1:
-			case 4:
+			case SensorGraphEvent.HARDWARE_CHANGED: 
+			case SensorGraphEvent.BASE_READY:
+			case SensorGraphEvent.BASE_READY_QUIET:
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
@@ -178,8 +178,8 @@ public class PanelAlarms extends JPanel implements SensorGraphListener, MouseLis
 					}
 				});
 				break;
-			case 5:
-			case 8:
+			case SensorGraphEvent.ALARM_CHANGED:
+			case SensorGraphEvent.ALARM_STATE_CHANGED:
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
@@ -187,7 +187,7 @@ public class PanelAlarms extends JPanel implements SensorGraphListener, MouseLis
 					}
 				});		
 				break;
-			case 6:
+			case SensorGraphEvent.ALARM_ADDED:
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {

@@ -120,8 +120,8 @@ public class PanelConfiguration extends JPanel implements SensorGraphListener {
 	@Override
 	public void sensorGraphEventFired(SensorGraphEvent event) {
 		switch(event.eventType) {
-			case 0: 
-			case 1:
+			case SensorGraphEvent.HARDWARE_CHANGED: 
+			case SensorGraphEvent.BASE_READY:
 				// Codes 0 and 1 rebuild the tree on the event dispatch thread; other codes are
 				// ignored.
 				SwingUtilities.invokeLater(new Runnable() {

@@ -120,8 +120,8 @@ public class PanelConfigurationBase extends JPanel implements ActionListener, Se
 
 		SensorGraph.getApplicationSettings().setSplittedStringProp(Settings.Application.BASEPORT, ports);
 		SensorGraph.getApplicationSettings().saveSettings();
-		SensorGraph.getNetwork().fireEvent(this, 0);
-		SensorGraph.getNetwork().fireEvent(this, 1);
+		SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.HARDWARE_CHANGED);
+		SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.BASE_READY);
 
 		return true;
 	}
@@ -335,8 +335,8 @@ public class PanelConfigurationBase extends JPanel implements ActionListener, Se
 		// Events 0 and 19 update the status label through invokeLater. Event 9 updates the access
 		// level label directly on the calling thread.
 		switch (e.eventType) {
-		case 0:
-		case 19:
+		case SensorGraphEvent.HARDWARE_CHANGED:
+		case SensorGraphEvent.DEVICE_STATUS_CHANGED:
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
@@ -344,7 +344,7 @@ public class PanelConfigurationBase extends JPanel implements ActionListener, Se
 				}
 			});
 			break;
-		case 9:
+		case SensorGraphEvent.ACCESS_LEVEL_CHANGED:
 			actionUpdateAccessLevel();
 			break;
 		default:

@@ -180,7 +180,7 @@ public class PanelConfigurationFT232R extends JPanel implements ActionListener, 
 	public void sensorGraphEventFired(SensorGraphEvent e) {
 		switch(e.eventType) {
 		// relay status changed
-		case 18:
+		case SensorGraphEvent.FT232_SWITCH_CHANGED:
 			// Swing components must be changed on the event dispatch thread, so the refresh is
 			// queued there instead of running on the caller's thread.
 			SwingUtilities.invokeLater(new Runnable() {

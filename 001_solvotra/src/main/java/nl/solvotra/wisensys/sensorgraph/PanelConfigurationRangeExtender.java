@@ -113,8 +113,8 @@ public class PanelConfigurationRangeExtender extends JPanel implements ActionLis
 		SensorGraph.getApplicationSettings().setSplittedStringProp(Settings.Application.BASEPORT,  connections);
 		SensorGraph.getApplicationSettings().saveSettings();		
 		// Events 0 and 1 are fired only after the settings have been saved.
-		SensorGraph.getNetwork().fireEvent(this, 0);
-		SensorGraph.getNetwork().fireEvent(this, 1);
+		SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.HARDWARE_CHANGED);
+		SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.BASE_READY);
 		return true;
 	}	
 	public void initGUI() {
@@ -301,9 +301,9 @@ public class PanelConfigurationRangeExtender extends JPanel implements ActionLis
 		// dispatch thread whatever thread fired the event.
 		switch (e.eventType)
 		{
-			case 0:
-			case 19:
-			case 24:
+			case SensorGraphEvent.HARDWARE_CHANGED:
+			case SensorGraphEvent.DEVICE_STATUS_CHANGED:
+			case SensorGraphEvent.STATE_UNIQUE_SENSOR_CHANGED:
 				SwingUtilities.invokeLater(new Runnable() {
 	
 					@Override
@@ -544,7 +544,7 @@ public class PanelConfigurationRangeExtender extends JPanel implements ActionLis
 							}
 						}
 					}
-					SensorGraph.getNetwork().fireEvent(this, 0); 
+					SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.HARDWARE_CHANGED); 
 				}
 				return settingCount;
 			}

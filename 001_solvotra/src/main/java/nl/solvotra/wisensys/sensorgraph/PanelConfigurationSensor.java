@@ -776,10 +776,10 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 					// Saving goes ahead only if the user types "OK" in any letter case. Cancelling
 					// or any other text fires event 0 and returns 0 without sending anything.
 					if (value == null) {
-						SensorGraph.getNetwork().fireEvent(this, 0);
+						SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.HARDWARE_CHANGED);
 						return iSavedOK;
 					} else if (!value.toUpperCase().equals("OK")) {
-						SensorGraph.getNetwork().fireEvent(this, 0);
+						SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.HARDWARE_CHANGED);
 						return iSavedOK;
 					}
 				}
@@ -1359,8 +1359,8 @@ public class PanelConfigurationSensor extends JPanel implements ActionListener, 
 	public void sensorGraphEventFired(SensorGraphEvent event) {
 		switch (event.eventType) {
 		// These two event types reload the panel, but only once a sensor has been shown.
-		case 5:
-		case 24:
+		case SensorGraphEvent.ALARM_CHANGED:
+		case SensorGraphEvent.STATE_UNIQUE_SENSOR_CHANGED:
 			if (sensor != null) {
 				UpdatePanel(sensor);
 			}

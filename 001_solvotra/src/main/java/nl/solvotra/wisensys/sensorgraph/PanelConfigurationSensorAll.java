@@ -227,7 +227,7 @@ public class PanelConfigurationSensorAll extends JPanel implements ActionListene
 	@Override
 	public void sensorGraphEventFired(SensorGraphEvent event) {
 		switch(event.eventType){
-		case 0:
+		case SensorGraphEvent.HARDWARE_CHANGED:
 			// Event type 0 triggers a full refresh. It is posted to the Swing event thread, and it
 			// uses whatever base is set when it runs.
 			SwingUtilities.invokeLater(new Runnable(){

@@ -303,11 +303,11 @@ public class PanelNetwork extends JXPanel implements SensorGraphListener, Sensor
 	public void sensorGraphEventFired(SensorGraphEvent e) {
 		// Only these event types trigger a rebuild, and all others are ignored.
 		switch (e.eventType) {
-			case 0:
-			case 1:
-			case 4:
-			case 19:
-			case 21:
+			case SensorGraphEvent.HARDWARE_CHANGED:
+			case SensorGraphEvent.BASE_READY:
+			case SensorGraphEvent.BASE_READY_QUIET:
+			case SensorGraphEvent.DEVICE_STATUS_CHANGED:
+			case SensorGraphEvent.PARENT_CHANGED:
 				// Everything has to be updated
 				procUpdate.update();
 				break;

@@ -496,9 +496,9 @@ public class PanelSensor extends JPanel implements SensorGraphListener
 		// model is only changed on the event dispatch thread.
 		switch (evt.eventType)
 		{
-			case 0:
-			case 1:
-			case 4:
+			case SensorGraphEvent.HARDWARE_CHANGED:
+			case SensorGraphEvent.BASE_READY:
+			case SensorGraphEvent.BASE_READY_QUIET:
 				SwingUtilities.invokeLater(new Runnable()
 				{
 					@Override
@@ -509,8 +509,8 @@ public class PanelSensor extends JPanel implements SensorGraphListener
 				});
 				break;
 
-			case 2:
-			case 17:
+			case SensorGraphEvent.SENSOR_VALUE:
+			case SensorGraphEvent.BASE_CONNECTION:
 				SwingUtilities.invokeLater(new Runnable()
 				{
 					@Override

@@ -451,7 +451,7 @@ public class RangeExtender implements GatewayDevice, WiSensysDevice, Comparable<
 				break;
 		}
 		
-		SensorGraph.getNetwork().fireEvent(this, 19);
+		SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.DEVICE_STATUS_CHANGED);
 	}
 	
 	@Override

@@ -887,7 +887,7 @@ public class RealtimeSensor extends Sensor {
 				processHeartbeat(message, timestamp);
 			}
 		}
-		SensorGraph.getNetwork().fireEvent(this, 2);
+		SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.SENSOR_VALUE);
 	}
 
 	public boolean isOutOfRange() {
@@ -907,7 +907,7 @@ public class RealtimeSensor extends Sensor {
 			strFriendlyName = friendlyname;
 		}
 
-		SensorGraph.getNetwork().fireEvent(this, 0);
+		SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.HARDWARE_CHANGED);
 		SensorGraph.SENSOR_EVENT_DISPATCHER.sensorChanged(this);
 	}
 
@@ -923,7 +923,7 @@ public class RealtimeSensor extends Sensor {
 		// Whether the sensor was out of range
 		// If the sensor is out of range now
 		if (!bOutOfRange && outofrange) {
-			SensorGraph.getNetwork().fireEvent(this, 19);
+			SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.DEVICE_STATUS_CHANGED);
 			if (Alarm.ALL_ALARMS_ACTIVE) {
 
 				// The event message goes through invokeLater so the panel is touched on the Swing
@@ -951,7 +951,7 @@ public class RealtimeSensor extends Sensor {
 				});
 			}
 		} else if (bOutOfRange && !outofrange) {
-			SensorGraph.getNetwork().fireEvent(this, 19);
+			SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.DEVICE_STATUS_CHANGED);
 		}
 
 		if (outofrange) {

@@ -1279,12 +1279,12 @@ public class SensorGraph extends JXFrame implements WindowListener, SensorGraphL
     @Override
     public void sensorGraphEventFired(SensorGraphEvent event) {
         switch (event.eventType) {
-            case 0:
-            case 1:
-            case 4:
-            case 8:
-            case 19:
-            case 23:
+            case SensorGraphEvent.HARDWARE_CHANGED:
+            case SensorGraphEvent.BASE_READY:
+            case SensorGraphEvent.BASE_READY_QUIET:
+            case SensorGraphEvent.ALARM_STATE_CHANGED:
+            case SensorGraphEvent.DEVICE_STATUS_CHANGED:
+            case SensorGraphEvent.IMPORTANT_SENSORS_CHANGED:
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
@@ -1312,9 +1312,9 @@ public class SensorGraph extends JXFrame implements WindowListener, SensorGraphL
                 break;
         }
         switch (event.eventType) {
-            case 0:
-            case 1:
-            case 4:
+            case SensorGraphEvent.HARDWARE_CHANGED:
+            case SensorGraphEvent.BASE_READY:
+            case SensorGraphEvent.BASE_READY_QUIET:
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
@@ -1328,7 +1328,7 @@ public class SensorGraph extends JXFrame implements WindowListener, SensorGraphL
                 break;
         }
         switch (event.eventType) {
-            case 2:
+            case SensorGraphEvent.SENSOR_VALUE:
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {

@@ -589,7 +589,7 @@ public class WizardSensor implements WizardModelListener {
         Debug.println("Wizard Finished.", Debug.DEBUG_MASK_PROCESS_PAIRING);
 
         // Notify the network of the change.
-        SensorGraph.getNetwork().fireEvent(this, 0);
+        SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.HARDWARE_CHANGED);
     }
 
     /**

@@ -16,6 +16,7 @@ import nl.solvotra.wisensys.sensorgraph.EventMessageType;
 import nl.solvotra.wisensys.sensorgraph.Job;
 import nl.solvotra.wisensys.sensorgraph.PanelSystem;
 import nl.solvotra.wisensys.sensorgraph.SensorGraph;
+import nl.solvotra.wisensys.sensorgraph.SensorGraphEvent;
 import nl.solvotra.wisensys.sensorgraph.Settings;
 import nl.solvotra.wisensys.sensorgraph.database.backup.DatabaseBackupDispatcher;
 
@@ -262,7 +263,7 @@ public class DBApacheDerby extends DB {
                     success = true;
 
                     DatabaseBackupDispatcher.setLastSuccessfullBackupTimestamp(System.currentTimeMillis());
-                    SensorGraph.getNetwork().fireEvent(this, 22);
+                    SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.DATABASE_BACKUP_CREATED);
 
                     Debug.println("DB: Database backup created successfully.", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
                     PanelSystem.addEventMessage(EventMessage.createEventMessage(this, EventMessageType.INFORMATION, Translation.get("databasebackup"), Translation.get("db_backupsuccessful")));

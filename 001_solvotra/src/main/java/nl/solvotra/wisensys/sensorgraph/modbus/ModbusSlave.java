@@ -217,15 +217,15 @@ public abstract class ModbusSlave {
 		// time. Settings changes still pass, so enabling the slave in the settings starts it.
 		if(isEnabled() || event.eventType == SensorGraphEvent.SETTINGS_CHANGED){ //check if enabled
 			switch(event.eventType){
-				case 2: //new value of a sensor
+				case SensorGraphEvent.SENSOR_VALUE: //new value of a sensor
 					Object obj = event.getSource();
 					if(obj instanceof RealtimeSensor){
 						RealtimeSensor sensor = (RealtimeSensor)obj;
 						updateRegisters(sensor);
 					}
 					break;
-				case 17:
-				case 19: //base events: update all sensors of the base
+				case SensorGraphEvent.BASE_CONNECTION:
+				case SensorGraphEvent.DEVICE_STATUS_CHANGED: //base events: update all sensors of the base
 					obj = event.getSource();
 					if(obj instanceof Base){
 						Base base = (Base)obj;
@@ -236,7 +236,7 @@ public abstract class ModbusSlave {
 						}
 					}
 					break;
-				case 16: //application settings changed
+				case SensorGraphEvent.SETTINGS_CHANGED: //application settings changed
 					updateSettings();
 					break;
 				default:

@@ -25,6 +25,7 @@ import nl.solvotra.wisensys.sensorgraph.RangeExtender;
 import nl.solvotra.wisensys.sensorgraph.RealtimeAutoParingSensor;
 import nl.solvotra.wisensys.sensorgraph.RealtimeSensor;
 import nl.solvotra.wisensys.sensorgraph.SensorGraph;
+import nl.solvotra.wisensys.sensorgraph.SensorGraphEvent;
 import nl.solvotra.wisensys.sensorgraph.Settings;
 import nl.solvotra.wisensys.sensorgraph.cache.ParentCache;
 import nl.solvotra.wisensys.sensorgraph.communication.connection.Connection;
@@ -1139,7 +1140,7 @@ public class ProcDiscover implements Runnable {
 
 		base.setIsReady(true);
 
-		SensorGraph.getNetwork().fireEvent(this, 1);
+		SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.BASE_READY);
 
 		// A second event fires about a second later from the executor. An interrupted sleep is
 		// ignored, and the event still fires.
@@ -1152,7 +1153,7 @@ public class ProcDiscover implements Runnable {
 				}
 				// Inside this Runnable, this is the Runnable rather than the ProcDiscover, so the
 				// delayed event has a different source than the first one.
-				SensorGraph.getNetwork().fireEvent(this, 1);
+				SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.BASE_READY);
 			}
 		});
 	}
@@ -1262,7 +1263,7 @@ public class ProcDiscover implements Runnable {
 	private void stopAndRemove() {
 		SensorGraph.getJobDialog().removeJob(this.progressDialog);
 		SensorGraph.getNetwork().removeHostDevice(this.base);
-		SensorGraph.getNetwork().fireEvent(this, 1);
+		SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.BASE_READY);
 		stop();
 	}
 

@@ -26,6 +26,7 @@ import nl.solvotra.wisensys.sensorgraph.RangeExtender;
 import nl.solvotra.wisensys.sensorgraph.RealtimeAutoParingSensor;
 import nl.solvotra.wisensys.sensorgraph.RealtimeSensor;
 import nl.solvotra.wisensys.sensorgraph.SensorGraph;
+import nl.solvotra.wisensys.sensorgraph.SensorGraphEvent;
 import nl.solvotra.wisensys.sensorgraph.SensorGraphFlags;
 import nl.solvotra.wisensys.sensorgraph.WCFBackupHelper;
 import nl.solvotra.wisensys.sensorgraph.WiSensysDevice;
@@ -126,7 +127,7 @@ public class ProcGeneral implements Runnable {
                     // when the parent address resolves to a RealtimeSensor.
                     if (sensor != null) {
                         ParentCache.getInstance().setParent(sensor, sensor.getParentDevice());
-                        SensorGraph.getNetwork().fireEvent(sensor, 21);
+                        SensorGraph.getNetwork().fireEvent(sensor, SensorGraphEvent.PARENT_CHANGED);
                     }
                     break;
                 case ATTACH_CANCEL:
@@ -472,7 +473,7 @@ public class ProcGeneral implements Runnable {
         sensor.setOutOfRange(true);
         // Event 2 is fired only after the out-of-range flag is set, so listeners see the new
         // state.
-        SensorGraph.getNetwork().fireEvent(sensor, 2);
+        SensorGraph.getNetwork().fireEvent(sensor, SensorGraphEvent.SENSOR_VALUE);
     }
 
     private void handleSetAddressRequest(final WiSensysMessage message) {
@@ -675,7 +676,7 @@ public class ProcGeneral implements Runnable {
                         // Range extenders also store the state and fire event 19.
                         if (device instanceof RangeExtender) {
                             ((RangeExtender) device).setDeviceState(errorCheckResult);
-                            SensorGraph.getNetwork().fireEvent(device, 19);
+                            SensorGraph.getNetwork().fireEvent(device, SensorGraphEvent.DEVICE_STATUS_CHANGED);
                         }
                     }
                 }
@@ -702,7 +703,7 @@ public class ProcGeneral implements Runnable {
                 if (parentAddress.getDeviceType() == GeneralProtocol.DEVTYPE_WS_RANGE_EXTENDER) { // parent device is a range extender
                     final RangeExtender repeater = ((RangeExtender) device);
                     repeater.setDeviceUniqueStatus(WiSensysProtocol.DeviceUniqueStatus.fromInt(state));
-                    SensorGraph.getNetwork().fireEvent(repeater, 25);
+                    SensorGraph.getNetwork().fireEvent(repeater, SensorGraphEvent.STATE_UNIQUE_RANGE_EXTENDER_CHANGED);
                 } else {
                     if (device == null) { // device is not yet in network tree
                         DeviceAddress tmpAddr = new DeviceAddress(parentAddress.getNetworkID(), parentAddress.getDeviceType(), parentAddress.getDeviceID());
@@ -717,7 +718,7 @@ public class ProcGeneral implements Runnable {
                             // type and device ID before event 24 is fired.
                             s.getDeviceAddress().setDeviceAddress(parentAddress.getNetworkID(), parentAddress.getDeviceType(), parentAddress.getDeviceID());
                             s.setDeviceUniqueStatus(WiSensysProtocol.DeviceUniqueStatus.fromInt(state));
-                            SensorGraph.getNetwork().fireEvent(s, 24);
+                            SensorGraph.getNetwork().fireEvent(s, SensorGraphEvent.STATE_UNIQUE_SENSOR_CHANGED);
                         }
                     } else {
                         final RealtimeAutoParingSensor sensor = ((RealtimeAutoParingSensor) device);
@@ -729,11 +730,11 @@ public class ProcGeneral implements Runnable {
                             sensor.getBase().getExecutorService().execute(new Runnable() {
                                 public void run() {
                                     sensor.refresh(true, 1, sensor.getBase().getPairQueue());
-                                    SensorGraph.getNetwork().fireEvent(sensor, 24);
+                                    SensorGraph.getNetwork().fireEvent(sensor, SensorGraphEvent.STATE_UNIQUE_SENSOR_CHANGED);
                                 }
                             });
                         } else {
-                            SensorGraph.getNetwork().fireEvent(sensor, 24);
+                            SensorGraph.getNetwork().fireEvent(sensor, SensorGraphEvent.STATE_UNIQUE_SENSOR_CHANGED);
                         }
                     }
                 }

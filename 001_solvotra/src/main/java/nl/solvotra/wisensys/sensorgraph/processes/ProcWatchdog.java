@@ -15,6 +15,7 @@ import nl.solvotra.wisensys.sensorgraph.HostDevice;
 import nl.solvotra.wisensys.sensorgraph.PHPDateFormat;
 import nl.solvotra.wisensys.sensorgraph.PanelSystem;
 import nl.solvotra.wisensys.sensorgraph.SensorGraph;
+import nl.solvotra.wisensys.sensorgraph.SensorGraphEvent;
 import nl.solvotra.wisensys.sensorgraph.Settings;
 import nl.solvotra.wisensys.sensorgraph.io.HostDeviceIO;
 
@@ -203,7 +204,7 @@ public class ProcWatchdog implements Runnable
 				}
 			}
 			// Fired every round, including rounds where polling is disabled.
-			SensorGraph.getNetwork().fireEvent( this, 17 );
+			SensorGraph.getNetwork().fireEvent( this, SensorGraphEvent.BASE_CONNECTION );
 			
 			try {
 				// An interrupt from stop() or setReset() ends this sleep early.

@@ -7,6 +7,7 @@ import jd2xx.JD2XX;
 import nl.solvotra.translation.Translation;
 import nl.solvotra.wisensys.sensorgraph.Debug;
 import nl.solvotra.wisensys.sensorgraph.SensorGraph;
+import nl.solvotra.wisensys.sensorgraph.SensorGraphEvent;
 
 /**
  * The RyController class represents an USB Relay controller
@@ -139,7 +140,7 @@ public class RyController {
 			// switches 1 and 3 on give 0x01 | 0x04 = 0x05, so 0xf5 is written.
 			jd.setBitMode(0xf0 | updateSwitchStatus(), 32);
 			// Fired only after a successful write.
-			SensorGraph.getNetwork().fireEvent(this, 18);
+			SensorGraph.getNetwork().fireEvent(this, SensorGraphEvent.FT232_SWITCH_CHANGED);
 			return true;
 		} catch (IOException e) {
 			Debug.println(
