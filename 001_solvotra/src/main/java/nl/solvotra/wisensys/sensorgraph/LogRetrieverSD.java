@@ -66,7 +66,7 @@ public class LogRetrieverSD extends LogRetriever {
 	 * contains ".csv" in any case and starts with the day's DDMMYYYY. Returns null when nothing
 	 * matches.
 	 */
-	private WiSensysMessage findSDFileWithDate(Calendar date) {
+	private WiSensysMessage findSDFileByListing(Calendar date) {
 		
 		WiSensysMessage fileInfo = null;
 		WiSensysParameter fileNameParam = null;
@@ -132,7 +132,7 @@ public class LogRetrieverSD extends LogRetriever {
 	/**
 	 * Asks for one file named after the date plus ".CSV", without listing the card.
 	 */
-	private WiSensysMessage findSDFileWithDate2(Calendar date) {
+	private WiSensysMessage findSDFileByName(Calendar date) {
 		
 		//Search on remote
 		//Directly try to find the file with the given date
@@ -473,7 +473,7 @@ public class LogRetrieverSD extends LogRetriever {
 			
 			Debug.println("SD-SYNC: Trying to get file info by looking up file info directly: " + this.base, Debug.DEBUG_MASK_EVENT_LOG);
 			
-			fileInfo = findSDFileWithDate2(date);
+			fileInfo = findSDFileByName(date);
 			// Command 32 is the same error reply as 0x20. Error code 2 switches this retriever to
 			// listing for the current day and all later days.
 			if(fileInfo != null && fileInfo.getCommandID() == WiSensysProtocol.WIS_ERROR_CFM) {
@@ -489,7 +489,7 @@ public class LogRetrieverSD extends LogRetriever {
 			
 			Debug.println("SD-SYNC: Trying to get file info by listing files: " + this.base, Debug.DEBUG_MASK_EVENT_LOG);
 			
-			fileInfo = findSDFileWithDate(date);
+			fileInfo = findSDFileByListing(date);
 			
 		}
 		
