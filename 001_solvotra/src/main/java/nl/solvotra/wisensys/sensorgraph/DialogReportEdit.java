@@ -326,10 +326,10 @@ public class DialogReportEdit extends JWDialog {
      * Catches exceptions and shows them to the user
      */
     private void actionSave() {
-        // Any failure from actionSave2() is shown as an error message, and the dialog stays open
+        // Any failure from saveReport() is shown as an error message, and the dialog stays open
         // for correction.
         try {
-            this.actionSave2();
+            this.saveReport();
         } catch (Exception e1) {
             JOptionPane.showMessageDialog(this, e1.getMessage(), Translation.get("error"), JOptionPane.ERROR_MESSAGE);
         }
@@ -340,7 +340,7 @@ public class DialogReportEdit extends JWDialog {
      * 
      * @throws Exception
      */
-    private void actionSave2() throws Exception {
+    private void saveReport() throws Exception {
         final int END_OF_DAY_HOUR = 6;
         final int END_OF_DAY_MINUTE = 0;
         final int END_OF_DAY_END_HOUR = 23;
