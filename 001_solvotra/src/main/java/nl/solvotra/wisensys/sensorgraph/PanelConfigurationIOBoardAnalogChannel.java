@@ -661,7 +661,7 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 			
 			// The generic verifiers are reset every time. The min and max input fields get a
 			// channel-specific verifier for whichever data channel ends up selected.
-			createInpucVerifiers();
+			createGenericInputVerifiers();
 			
 			if(cbDataChannel.getSelectedItem() instanceof DataChannel)
 			{
@@ -675,7 +675,7 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 	}
 	
 	
-	private void createInpucVerifiers()
+	private void createGenericInputVerifiers()
 	{
 		tfTestV.setInputVerifier(new MyInputVerifierGeneric());
 		tfTestA.setInputVerifier(new MyInputVerifierGeneric());
