@@ -131,6 +131,27 @@ public abstract class DB implements EventMessageSender {
 	
 	
 	/**
+	 * Closes the connection held from an earlier or failed connect, if any. A failure to close is
+	 * only logged.
+	 */
+	protected void closeConnection()
+	{
+		if (this.connection != null)
+		{
+			try
+			{
+				this.connection.close();
+			}
+			catch (Exception e)
+			{
+				Debug.println("DB: Could not close connection: " + e.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
+			}
+		}
+	}
+	
+	
+	
+	/**
 	 * Creates the database schema
 	 * @return	true is success, otherwise false
 	 */

@@ -81,13 +81,7 @@ public class DBApacheDerby extends DB {
 
             if (!error) {
                 try {
-                    if (connection != null) {
-                        try {
-                            connection.close();
-                        } catch (Exception ce) {
-                            Debug.println("DB: Could not close previous connection: " + ce.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
-                        }
-                    }
+                    closeConnection();
                     connection = DriverManager.getConnection(connectionString, props);
                     opened = true;
                     Debug.println("DB: Connection opened in server/embedded mode (database exists)", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
@@ -117,13 +111,7 @@ public class DBApacheDerby extends DB {
                 }
                 if (!error) {
                     try {
-                        if (connection != null) {
-                            try {
-                                connection.close();
-                            } catch (Exception ce) {
-                                Debug.println("DB: Could not close previous connection: " + ce.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
-                            }
-                        }
+                        closeConnection();
                         connection = DriverManager.getConnection(connectionString, props);
                         opened = true;
                         Debug.println("DB: Connection opened in client mode (database exists)", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
@@ -174,11 +162,7 @@ public class DBApacheDerby extends DB {
         if (!error) {
             Debug.println("DB: Connection successfull", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
         } else if (opened) {
-            try {
-                connection.close();
-            } catch (Exception ex) {
-                Debug.println("DB: Could not close connection: " + ex.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
-            }
+            closeConnection();
         }
 
         try {

@@ -158,17 +158,7 @@ public class DBMySQLMariaDB extends DBMySQL
 		{
 			try
 			{
-				if (this.connection != null)
-				{
-					try
-					{
-						this.connection.close();
-					}
-					catch (Exception ce)
-					{
-						Debug.println("DB: Could not close previous connection: " + ce.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
-					}
-				}
+				this.closeConnection();
 				this.connection = DriverManager.getConnection(this.connectionString, connectionProperties);
 				opened = true;
 				Debug.println("DB: Connection opened in client mode (database exists)", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
@@ -236,14 +226,7 @@ public class DBMySQLMariaDB extends DBMySQL
 		}
 		else if (opened)
 		{
-			try
-			{
-				this.connection.close();
-			}
-			catch (Exception e)
-			{
-				Debug.println("DB: Could not close connection: " + e.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
-			}
+			this.closeConnection();
 		}
 		
 		try

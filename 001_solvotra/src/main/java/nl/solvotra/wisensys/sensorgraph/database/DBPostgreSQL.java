@@ -157,17 +157,7 @@ public class DBPostgreSQL extends DB
 		{
 			try
 			{
-				if (this.connection != null)
-				{
-					try
-					{
-						this.connection.close();
-					}
-					catch (Exception ce)
-					{
-						Debug.println("DB: Could not close previous connection: " + ce.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
-					}
-				}
+				this.closeConnection();
 				this.connection = DriverManager.getConnection(this.connectionString, connectionProperties);
 				opened = true;
 				Debug.println("DB: Connection opened in client mode (database exists)", Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
@@ -231,14 +221,7 @@ public class DBPostgreSQL extends DB
 		}
 		else if (opened)
 		{
-			try
-			{
-				this.connection.close();
-			}
-			catch (Exception e)
-			{
-				Debug.println("DB: Could not close connection: " + e.getMessage(), Debug.DEBUG_MASK_EVENT_LOG | Debug.DEBUG_MASK_DB);
-			}
+			this.closeConnection();
 		}
 		
 		try
