@@ -101,14 +101,8 @@ public class EquationLinear extends Equation {
 	 */
 	public synchronized boolean setConversionValues(double dInA, double dOutA, double dInB, double dOutB) {
 		
-		// The points are stored before validation. After a false return, the getters report the
-		// rejected points while dEqA and dEqB keep their previous values.
-		this.dInA = dInA;
-		this.dOutA = dOutA;
-		this.dInB = dInB;
-		this.dOutB = dOutB;
-		
-		
+		// The points are stored only after validation. After a false return, the getters still
+		// report the points that dEqA and dEqB were derived from.
 		if (dInB == dInA) {
 			// The A and B input values cannot be equal
 			return false;
@@ -119,6 +113,10 @@ public class EquationLinear extends Equation {
 			return false;
 		}
 		
+		this.dInA = dInA;
+		this.dOutA = dOutA;
+		this.dInB = dInB;
+		this.dOutB = dOutB;
 		
 		// Example: (1, 5) and (3, 9) give dEqA = 4 / 2 = 2 and dEqB = 5 - 2 * 1 = 3.
 		dEqA = (dOutB - dOutA) / (dInB - dInA);
