@@ -228,8 +228,13 @@ public class DialogSynchronizationManagerFileList extends JWDialog implements Ac
 		// create IO
 		IOBoardIO io = new IOBoardIO(base.getIOBoardIOSDSyncQueue(), 7, base.getHostDeviceAddress(), base.getBaseDeviceAddress(), base);
 		
-		// clear data
-		modelFiles.getData().clear();
+		// clear data; the model is only changed on the Swing thread, which also paints and sorts it
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				modelFiles.getData().clear();
+			}
+		});
 		
 		while (more && !isDisposed()) {
 			msg = io.findFileRequest(first);
@@ -295,13 +300,18 @@ public class DialogSynchronizationManagerFileList extends JWDialog implements Ac
 							updateLabels(numberOfFiles, totalSize);
 						}
 						
-						// add to list
-						modelFiles.getData().add(new SDFileListTableItem(name, date, time, attributes, size));
-						
-						// update table model
-						if (threaded) {
-							modelFiles.fireTableDataChanged();
-						}
+						// add to list and update table model
+						final SDFileListTableItem item = new SDFileListTableItem(name, date, time, attributes, size);
+						SwingUtilities.invokeLater(new Runnable() {
+							@Override
+							public void run() {
+								modelFiles.getData().add(item);
+								
+								if (threaded) {
+									modelFiles.fireTableDataChanged();
+								}
+							}
+						});
 					}
 				} else {
 					more = false;
@@ -324,7 +334,12 @@ public class DialogSynchronizationManagerFileList extends JWDialog implements Ac
 		}
 		
 		// This final refresh also covers unthreaded calls and an empty or failed listing.
-		modelFiles.fireTableDataChanged();
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				modelFiles.fireTableDataChanged();
+			}
+		});
 	}
 	
 	/**
