@@ -89,8 +89,8 @@ class JButtonGroup extends ButtonGroup {
 	}
 
 	/**
-	 * Ignores buttons outside the group. selectedButton changes only when this model ends up as
-	 * the group's selection.
+	 * Ignores buttons outside the group. selectedButton follows the group's selection: it becomes
+	 * this button when its model is selected, and null when this button is deselected.
 	 */
 	public void setSelected(AbstractButton button, boolean selected) {
 		if (button == null || buttons.contains(button) == false) {
@@ -101,6 +101,8 @@ class JButtonGroup extends ButtonGroup {
 
 		if (getSelection() == button.getModel()) {
 			this.selectedButton = button;
+		} else if (selectedButton == button) {
+			this.selectedButton = null;
 		}
 	}
 
@@ -111,8 +113,11 @@ class JButtonGroup extends ButtonGroup {
 	public void setSelected(ButtonModel model, boolean selected) {
 		// Models that belong to no member button are ignored, since getButton returns null for
 		// them.
+		// ButtonGroup ignores a deselection, so deselecting the selected model clears the group.
 		final AbstractButton button = getButton(model);
-		if (buttons.contains(button)) {
+		if (buttons.contains(button) && selected == false && getSelection() == model) {
+			clearSelection();
+		} else if (buttons.contains(button)) {
 			super.setSelected(model, selected);
 		}
 	}
