@@ -59,8 +59,8 @@ public class BasestationDetector
     }
 
     /*
-    * Detect new host devices on the serial ports and, when requested,
-    * via a TCP/IP broadcast.
+    * Detect new host devices on the serial ports and via a TCP/IP broadcast,
+    * each when requested.
     *
     * Each connection that is not yet part of the network is checked
     * in the background and discovered when a device answers.
@@ -73,7 +73,7 @@ public class BasestationDetector
         {
             try
             {
-                ArrayList<String> comPorts = ConnectionSerialPort.listSerialPorts();
+                ArrayList<String> comPorts = detectCOMBasestations ? ConnectionSerialPort.listSerialPorts() : new ArrayList<String>();
 
                 for (final String port : comPorts)
                 {
