@@ -162,8 +162,8 @@ class ExportLine
 	/**
 	 * Sends this line's setting and checks the reply, appending a translated message to b for
 	 * every failure or unsupported setting. Returns true on success, on an unsupported reply
-	 * (error code 2) and for unknown types. Returns false for an error or unexpected reply. Throws
-	 * BackupException when m stays null.
+	 * (error code 2), for skipped lines and for unknown types. Returns false for an error or
+	 * unexpected reply. Throws BackupException when m stays null.
 	 */
 	public boolean sendSetting(StringBuilder b) throws BackupException
 	{
@@ -209,11 +209,13 @@ class ExportLine
 					else
 					{
 						Debug.println("BACKUP: Skipping line because of a wrong IO object - " + this.toString(), Debug.DEBUG_MASK_GUI);
+						return true;
 					}
 				}
 				else
 				{
 					Debug.println("BACKUP: Skipping line because the device is a range extender - " + this.toString(), Debug.DEBUG_MASK_GUI);
+					return true;
 				}
 				break;
 			case BackupHelper.backupHostDeviceSetting:
@@ -253,11 +255,13 @@ class ExportLine
 					else
 					{
 						Debug.println("BACKUP: Skipping line because of a wrong IO object - " + this.toString(), Debug.DEBUG_MASK_GUI);
+						return true;
 					}
 				}
 				else
 				{
 					Debug.println("BACKUP: Skipping line because the device is a range extender - " + this.toString(), Debug.DEBUG_MASK_GUI);
+					return true;
 				}
 				
 				break;
