@@ -349,7 +349,8 @@ public class PanelSensor extends JPanel implements SensorGraphListener
 
 		add(new JWTableScrollPane(sensorTable), "span, grow, pushy, wrap");
 
-		add(new JLabel(""), "span, split, growx");
+		add(cbHideNotConfiguredValues, "span, split");
+		add(new JLabel(""), "growx");
 		add(buttonAppearance, "");
 		add(buttonShowGraph, "");
 		add(buttonClear, "");
