@@ -119,7 +119,7 @@ public enum ValueTypes {
   VALUE_TYPE_VOLTAGE(5,"valuetype_voltage", "#0.00", "#0.00","#0.00","#0.00", 0.01),                    // Average of measurements
   VALUE_TYPE_PERCENTAGE(12,"valuetype_percentage", "#0.00", "#0.00","#0.00","#0.00", 0.01),             // Percentage
   VALUE_TYPE_MILLIVOLTAGE(13,"valuetype_millivoltage", "#0.000", "#0.000","#0.000","#0.000", 0.001),      // Val*100 afronden; /100 = mV
-  VALUE_TYPE_RMS_VOLTAGE(13,"valuetype_rms_voltage", "#0.000", "#0.000","#0.000","#0.000", 0.001),     // int*100 = mV**2 RMS value
+  VALUE_TYPE_RMS_VOLTAGE(26,"valuetype_rms_voltage", "#0.000", "#0.000","#0.000","#0.000", 0.001),     // int*100 = mV**2 RMS value
   VALUE_TYPE_PULSE_DIFFERENTIAL(14,"valuetype_pulses", "#", "#0.000","#0.00","#0.0",1),     // Pulses of differential pulsemeters
   VALUE_TYPE_UNKNOWN(0,"valuetype_unknown", "#0", "#0","#0","#0",1),  // Mostly Sensor unknown ValueTypes. In case a meter does not use a specific ValueType
   VALUE_TYPE_RSSI(16,"valuetype_rssi", "#0", "#0","#0","#0",1),
@@ -135,7 +135,7 @@ public enum ValueTypes {
   VALUE_TYPE_MODBUS_FLOAT32(22,"valuetype_modbus_float32", "#0.#####", "#0.#####","#0.#####","#0.#####", 1), //P = P
   VALUE_TYPE_RS232_INT32(23,"valuetype_rs232_int32", "#0.#####","#0.#####","#0.#####","#0.#####",1),
   VALUE_TYPE_RS232_INT16(24,"valuetype_rs232_int16", "#0.#####","#0.#####","#0.#####","#0.#####",1),
-  VALUE_TYPE_KG(25,"valuetype_temperature", "#0.000", "#0.000","#0.000","#0.000",0.001);
+  VALUE_TYPE_KG(25,"valuetype_kg", "#0.000", "#0.000","#0.000","#0.000",0.001);
 
   public final ValueAutoFormatter defaultFormatter;
 
