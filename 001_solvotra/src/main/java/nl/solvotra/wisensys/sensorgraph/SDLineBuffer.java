@@ -346,7 +346,7 @@ class SDLineBuffer
 						else if(sensor.getDataType() instanceof DataTypeSDI12_10ch)
 						{
 							for(int i=0; i<sampleFlags.length; i++)
-								sampleFlags[i] |= DataTypeSDI12_10ch.handleSpecialFlag((int)(sampleValues[i]*10));
+								sampleFlags[i] |= DataTypeSDI12_10ch.handleSpecialFlag((int)Math.round(sampleValues[i]*10));
 						}
 						else if(sensor.getDataType() instanceof DataTypeSDI12_5ch)
 						{
@@ -381,7 +381,7 @@ class SDLineBuffer
 						else if(sensor.getDataType() instanceof DataTypeSDI12_10ch)
 						{
 							for(int i=0; i<sampleFlags.length; i++)
-								sampleValues[i] = DataTypeSDI12_10ch.handleSpecialValue((int)(sampleValues[i]*10));
+								sampleValues[i] = DataTypeSDI12_10ch.handleSpecialValue((int)Math.round(sampleValues[i]*10));
 						}
 						else if(sensor.getDataType() instanceof DataTypeSDI12_5ch)
 						{
@@ -485,7 +485,7 @@ class SDLineBuffer
 					else if(sensor.getDataType() instanceof DataTypeSDI12_10ch)
 					{
 						for(int i=0; i<sampleFlags.length; i++)
-							sampleFlags[i] |= DataTypeSDI12_10ch.handleSpecialFlag((int)(sampleValues[i]*10));
+							sampleFlags[i] |= DataTypeSDI12_10ch.handleSpecialFlag((int)Math.round(sampleValues[i]*10));
 					}
 					else if(sensor.getDataType() instanceof DataTypeSDI12_5ch)
 					{
@@ -520,7 +520,7 @@ class SDLineBuffer
 					else if(sensor.getDataType() instanceof DataTypeSDI12_10ch)
 					{
 						for(int i=0; i<sampleFlags.length; i++)
-							sampleValues[i] = DataTypeSDI12_10ch.handleSpecialValue((int)(sampleValues[i]*10));
+							sampleValues[i] = DataTypeSDI12_10ch.handleSpecialValue((int)Math.round(sampleValues[i]*10));
 					}
 					else if(sensor.getDataType() instanceof DataTypeSDI12_5ch)
 					{
