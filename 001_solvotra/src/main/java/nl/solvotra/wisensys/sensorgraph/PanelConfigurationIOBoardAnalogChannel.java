@@ -4,6 +4,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Vector;
 
 import javax.swing.InputVerifier;
@@ -42,6 +43,9 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 {
 	private IOBoardAnalogChannel analogChannel;
 	private HostDevice base; 
+	// Copies of the channel's parameters that the input fields edit, so the channel keeps the
+	// device's values until a save is accepted.
+	private final HashMap<Integer, WiSensysParameter> fieldParameters = new HashMap<Integer, WiSensysParameter>();
 	
 	
 	// UI elements.
@@ -236,7 +240,8 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 	
 	
 	/**
-	 * Returns null when no channel has been set yet.
+	 * Returns the fields' copy of the channel's parameter, or null when no channel has been set
+	 * yet or the channel lacks the parameter.
 	 */
 	public WiSensysParameter getParameterByID(int paramID)
 	{
@@ -245,7 +250,10 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 		if(analogChannel != null)
 			param = analogChannel.getParameterByID(paramID);
 		
-		return param;
+		if(param != null && fieldParameters.containsKey(paramID) == false)
+			fieldParameters.put(paramID, (WiSensysParameter) param.clone());
+		
+		return (param == null) ? null : fieldParameters.get(paramID);
 	}
 	
 	
@@ -509,6 +517,8 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 		// Store references.
 		this.base = analogChannel.getIOBoard().getBase();
 		this.analogChannel = analogChannel;
+		// The fields start again from the channel's values.
+		fieldParameters.clear();
 		
     	// Update basestation and analog channel text.
     	lbBaseStation.setText(base.toString());
@@ -865,13 +875,13 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 				HostDevice host = base;
 				IOBoardAnalogChannel analogChannel = PanelConfigurationIOBoardAnalogChannel.this.analogChannel;
 				
-				// These fixed parameters come from the channel itself, not from the table rows.
-				// They are what the text field verifiers write into, and they are sent on every
-				// save, changed or not.
-				WiSensysParameter paramMaxOutputV = analogChannel.getParameterByID(WiSensysProtocol.WIS_IEI_DAC_VALUE_MAX);
-				WiSensysParameter paramMinOutputV = analogChannel.getParameterByID(WiSensysProtocol.WIS_IEI_DAC_VALUE_MIN);
-				WiSensysParameter paramTestValueV = analogChannel.getParameterByID(WiSensysProtocol.WIS_IEI_DAC_TEST_VALUE);
-				WiSensysParameter paramErrorValueV = analogChannel.getParameterByID(WiSensysProtocol.WIS_IEI_DAC_ERROR_VALUE);
+				// These fixed parameters are the fields' copies, not the table rows. They are what
+				// the text field verifiers write into, and they are sent on every save, changed or
+				// not.
+				WiSensysParameter paramMaxOutputV = getParameterByID(WiSensysProtocol.WIS_IEI_DAC_VALUE_MAX);
+				WiSensysParameter paramMinOutputV = getParameterByID(WiSensysProtocol.WIS_IEI_DAC_VALUE_MIN);
+				WiSensysParameter paramTestValueV = getParameterByID(WiSensysProtocol.WIS_IEI_DAC_TEST_VALUE);
+				WiSensysParameter paramErrorValueV = getParameterByID(WiSensysProtocol.WIS_IEI_DAC_ERROR_VALUE);
 				
 				io = new IOBoardIO(host.getParameterQueue(), 5, host.getHostDeviceAddress(), host.getBaseDeviceAddress(), host);
 				
@@ -879,13 +889,13 @@ public class PanelConfigurationIOBoardAnalogChannel extends JPanel implements Ac
 				WiSensysParameter paramMapAMin, paramMapAMax;
 				if(analogChannel.is32bit() == true)
 				{
-					paramMapAMax = analogChannel.getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MAX_32);
-					paramMapAMin = analogChannel.getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MIN_32);
+					paramMapAMax = getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MAX_32);
+					paramMapAMin = getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MIN_32);
 				}
 				else
 				{
-					paramMapAMax = analogChannel.getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MAX);
-					paramMapAMin = analogChannel.getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MIN);
+					paramMapAMax = getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MAX);
+					paramMapAMin = getParameterByID(WiSensysProtocol.WIS_IEI_MEASURE_VALUE_MIN);
 				}
 				
 				
