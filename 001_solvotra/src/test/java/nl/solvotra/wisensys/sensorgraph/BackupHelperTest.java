@@ -2,6 +2,7 @@ package nl.solvotra.wisensys.sensorgraph;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -51,5 +52,16 @@ class BackupHelperTest {
         assertEquals(9, line.parameterDataInt);
 
         assertEquals(new DeviceAddress(5, 135, 0x10), WCFBackupHelper.getDeviceAddressWCF(base, reader));
+    }
+
+    @Test
+    void sensorLinesAreSkippedWhenRestoredToARangeExtender() throws Exception {
+        HostRangeExtender extender = new HostRangeExtender(null);
+        StringBuilder messages = new StringBuilder();
+
+        // Nothing is sent for a skipped line, so the restore goes on with the next one.
+        assertTrue(new ExportLine(extender, "1;5;3;33").sendSetting(messages));
+        assertTrue(new ExportLine(extender, "20;5;3;33;12;2;" + WCFBackupHelper.arrayToString(new int[] { 1, 2 }) + ";64").sendSetting(messages));
+        assertEquals("", messages.toString());
     }
 }

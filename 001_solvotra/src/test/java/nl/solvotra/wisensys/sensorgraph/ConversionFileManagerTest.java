@@ -1,6 +1,8 @@
 package nl.solvotra.wisensys.sensorgraph;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -50,5 +52,30 @@ class ConversionFileManagerTest {
         assertEquals(graph.getUniqueName(), loaded.getGraph().getUniqueName());
         assertEquals("Pressure view", loaded.getGraph().getTitle());
         assertTrue(GraphManager.getGraphs(1).contains(loaded.getGraph()));
+    }
+
+    @Test
+    void aCopyForAnotherScreenConvertsAsItsTemplateAfterARejectedEdit(@TempDir Path directory) throws Exception {
+        TestProgram.use(directory);
+        Graph graph = new Graph(1, GraphManager.generateUniqueName(), "Pressure view");
+        GraphManager.addGraph(graph);
+        EquationLinear template = new EquationLinear(1, EquationManager.generateUniqueName(), graph.getUniqueName(), "Pressure", "bar",
+                new ValueType(ValueType.ValueTypes.VALUE_TYPE_RMS_VOLTAGE));
+        template.setConversionValues(4., 0., 20., 10.);
+        EquationManager.addEquation(template);
+
+        // Equal inputs are refused, and the template keeps converting with its earlier points.
+        assertFalse(template.setConversionValues(4., 0., 4., 10.));
+        Equation copy = EquationManager.getEquation(2, template.getUniqueName());
+        assertEquals(template.evaluate(12.), copy.evaluate(12.), 1e-9);
+    }
+
+    @Test
+    void eachValueTypeIsFoundByItsCodeAndNamedByItsOwnKey() {
+        // The conversion dialog lists value types by code and reads the chosen one back by code.
+        for (ValueType.ValueTypes type : ValueType.ValueTypes.values()) {
+            assertEquals(type, ValueType.ValueTypes.getValueType(type.getDefaultValueType()));
+        }
+        assertNotEquals(ValueType.ValueTypes.VALUE_TYPE_TEMPERATURE.toString(), ValueType.ValueTypes.VALUE_TYPE_KG.toString());
     }
 }
