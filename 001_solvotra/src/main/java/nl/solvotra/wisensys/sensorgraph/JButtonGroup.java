@@ -112,13 +112,15 @@ class JButtonGroup extends ButtonGroup {
 	@Override
 	public void setSelected(ButtonModel model, boolean selected) {
 		// Models that belong to no member button are ignored, since getButton returns null for
-		// them.
-		// ButtonGroup ignores a deselection, so deselecting the selected model clears the group.
+		// them. ButtonGroup ignores a deselection, so deselecting the selected model clears the
+		// group.
 		final AbstractButton button = getButton(model);
-		if (buttons.contains(button) && selected == false && getSelection() == model) {
-			clearSelection();
-		} else if (buttons.contains(button)) {
-			super.setSelected(model, selected);
+		if (buttons.contains(button)) {
+			if (selected == false && getSelection() == model) {
+				clearSelection();
+			} else {
+				super.setSelected(model, selected);
+			}
 		}
 	}
 

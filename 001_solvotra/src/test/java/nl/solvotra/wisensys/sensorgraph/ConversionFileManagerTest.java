@@ -24,13 +24,8 @@ class ConversionFileManagerTest {
     void conversionsAreSavedAndLoadedBack(@TempDir Path directory) throws Exception {
         TestProgram.use(directory);
         ConversionFileManager manager = new ConversionFileManager();
-
-        Graph graph = new Graph(1, GraphManager.generateUniqueName(), "Pressure view");
-        GraphManager.addGraph(graph);
-        EquationLinear equation = new EquationLinear(1, EquationManager.generateUniqueName(), graph.getUniqueName(), "Pressure", "bar",
-                new ValueType(ValueType.ValueTypes.VALUE_TYPE_RMS_VOLTAGE));
-        equation.setConversionValues(4., 0., 20., 10.);
-        EquationManager.addEquation(equation);
+        EquationLinear equation = addPressureEquation();
+        Graph graph = equation.getGraph();
 
         assertTrue(manager.saveConversions());
         EquationManager.removeEquation(equation);
@@ -57,12 +52,7 @@ class ConversionFileManagerTest {
     @Test
     void aCopyForAnotherScreenConvertsAsItsTemplateAfterARejectedEdit(@TempDir Path directory) throws Exception {
         TestProgram.use(directory);
-        Graph graph = new Graph(1, GraphManager.generateUniqueName(), "Pressure view");
-        GraphManager.addGraph(graph);
-        EquationLinear template = new EquationLinear(1, EquationManager.generateUniqueName(), graph.getUniqueName(), "Pressure", "bar",
-                new ValueType(ValueType.ValueTypes.VALUE_TYPE_RMS_VOLTAGE));
-        template.setConversionValues(4., 0., 20., 10.);
-        EquationManager.addEquation(template);
+        EquationLinear template = addPressureEquation();
 
         // Equal inputs are refused, and the template keeps converting with its earlier points.
         assertFalse(template.setConversionValues(4., 0., 4., 10.));
@@ -77,5 +67,16 @@ class ConversionFileManagerTest {
             assertEquals(type, ValueType.ValueTypes.getValueType(type.getDefaultValueType()));
         }
         assertNotEquals(ValueType.ValueTypes.VALUE_TYPE_TEMPERATURE.toString(), ValueType.ValueTypes.VALUE_TYPE_KG.toString());
+    }
+
+    /** A 4-20 to 0-10 conversion on screen 1, with its own graph. */
+    private static EquationLinear addPressureEquation() {
+        Graph graph = new Graph(1, GraphManager.generateUniqueName(), "Pressure view");
+        GraphManager.addGraph(graph);
+        EquationLinear equation = new EquationLinear(1, EquationManager.generateUniqueName(), graph.getUniqueName(), "Pressure", "bar",
+                new ValueType(ValueType.ValueTypes.VALUE_TYPE_RMS_VOLTAGE));
+        equation.setConversionValues(4., 0., 20., 10.);
+        EquationManager.addEquation(equation);
+        return equation;
     }
 }
